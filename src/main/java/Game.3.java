@@ -1,0 +1,840 @@
+/*
+ * Builds the game's info menus, soft keys and screen decorations, and turns key presses into menu
+ * navigation or game actions. handleDraw is called with a phase code and a layer, and paints
+ * backgrounds, frames, arrows, images or the achievement carousel for that layer. handleKey sends
+ * a key to the open menu when currentMenu is set; otherwise it acts according to mode. In mode 4,
+ * directionStep picks between a setup phase (0), where moveMode chooses which option the keys
+ * change, and an aiming phase (1), where yaw and pitch are adjusted and a shot is launched. All of
+ * these read and write the shared static fields, so a menu rebuilt afterwards shows the new
+ * values.
+ */
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Part 3 of 9 of one long class. This part holds the menu building, key handling, and
+// draw routines for the game screen. Other parts hold its remaining members.
+// Used here, declared in other parts:
+//   private void buildMenu(int kind)
+//   private void advanceTrack()
+//   private static void tick()
+//   private static void computeBonus()
+//   private static void resetRound()
+//   private static void resetGame()
+//   private static void advancePath()
+//   private static void updateFrame()
+//   private static void resetPlayers()
+//   private static void recordValue(int value)
+//   private static int cosine(int angle, int scale)
+//   private static int sine(int angle, int scale)
+//   private static int wrapAngle(int angle)
+//   private static void fillTiled(int x, int y, int width, int height, int tile, Graphics graphics)
+//   void fillGradient(int fromColor, int toColor, int x, int y, int edgeY, int width, int height, Graphics graphics)
+//   void drawPanel(int x, int y, int width, int height, boolean framed)
+
+public final class Game {
+    private static final boolean allowed;
+    private static int[] itemIds;
+    private Layer currentMenu = null;
+    private int mode = 1;
+    private static int cursor;
+    /**
+     * Index into messages and adImages; handleKey moves it forward and back, wrapping at both
+     * ends.
+     */
+    private static byte adIndex;
+    private static int elapsed;
+    private static int cursor2;
+    /**
+     * Index of the carousel entry on layer 10, kept in 0..8 by wrapping in handleKey.
+     */
+    private static byte facing;
+    /**
+     * How many keys of the byteTable sequence have matched in a row on layer 18; it returns to 0
+     * on a wrong key or a full match.
+     */
+    private static byte lastDir;
+    private static final byte[] byteTable;
+    private int delay = 0;
+    private static final int screenHeight;
+    private int counter;
+    private boolean isDying;
+    private static Image[] adImages;
+    private static String[] messages;
+    private static int frameTicks;
+    private static int hitY;
+    private static int health;
+    private static int bonusCounter;
+    private static int[] healthBase;
+    private static int[] bonusLevel;
+    private static int difficulty;
+    private static int difficulty2;
+    private static int[] angles;
+    private static int selectedKind;
+    private static int[] heading;
+    private static int savedHeading;
+    private static int[] angle;
+    private static int[] pitchAngles;
+    private static int[] cosVals;
+    private static int[] sinVals;
+    private static int moveMode;
+    private static int activeCount;
+    private static int baseAngle;
+    private static int camX;
+    private static int camY;
+    private static boolean isFinished;
+    private static int hitTicks;
+    private static boolean fastMode;
+    private static int missTicks;
+    private static int maxCount;
+    private static int[] playerState;
+    /**
+     * An entry counts as unlocked for display only when its flag is exactly 127; any other value
+     * shows the placeholder icon 395.
+     */
+    private static byte[] achievementFlags;
+    private static short[] achievementIds;
+    private static final int[] icons;
+    private static short[] types;
+    private static boolean flashing;
+    private static int difficultyLevel;
+    private static int gameMode;
+    /**
+     * 0 is the setup phase and 1 the aiming phase for mode 4 keys; populateMenu also reads it to
+     * choose soft key 1.
+     */
+    private static int directionStep;
+    /**
+     * Level set selector: set n covers currentLevel n*25 up to collected, because n*75/3 equals
+     * n*25.
+     */
+    private static byte level;
+    private static byte collected;
+    private static byte currentLevel;
+    private static byte deathCount;
+    private static int eatenCount;
+    private static byte counter2;
+    private static boolean isChasing;
+    private static int bombs;
+    private static int ghostDelayB;
+    private static int depthTarget;
+    private static int effectTimerA;
+    private static int effectTimerB;
+    private static int idleTimer;
+    private static int idleState;
+    private static int levelIndex;
+    private static boolean isGrounded;
+    private static int activeBlocks;
+
+    /**
+     * Adds text lines to s, plus icon lines for counters above zero. Type 0 adds one line for
+     * difficultyLevel 0..5, using texts 70..75; any other value leaves it empty. Type 1 shows the
+     * level within its set, so currentLevel 27 gives 27 % 25 + 1 = 3, together with the set name
+     * for level 0..2. Any other type shows deathCount + 1 with text 56 formatted around
+     * eatenCount.
+     */
+    private static void buildInfoMenu(int menuType, Layer s) {
+        StringBuffer sb = new StringBuffer();
+
+        if (menuType == 0) {
+            switch (difficultyLevel) {
+                case 0: sb.append(Assets.getText(70)); break;
+                case 1: sb.append(Assets.getText(71)); break;
+                case 2: sb.append(Assets.getText(72)); break;
+                case 3: sb.append(Assets.getText(73)); break;
+                case 4: sb.append(Assets.getText(74)); break;
+                case 5: sb.append(Assets.getText(75)); break;
+                default: break;
+            }
+
+            s.addItem(new Actor(sb.toString(), -1, s, -1));
+            return;
+        }
+
+        int levelNumber = 0;
+        String modeStr = null;
+
+        if (menuType == 1) {
+            levelNumber = (currentLevel % 25) + 1;
+            if (level == 0) modeStr = Assets.getText(48);
+            if (level == 1) modeStr = Assets.getText(49);
+            if (level == 2) modeStr = Assets.getText(50);
+        } else {
+            levelNumber = deathCount + 1;
+            modeStr = Assets.formatText(56, new String[]{"" + eatenCount});
+        }
+
+        sb.append(Assets.formatText(47, new String[]{"" + levelNumber, modeStr}));
+        s.addItem(new Actor(sb.toString(), -1, s, -1));
+
+        // The title item takes the layer's property 13 before the layer's own properties 1 and 13
+        // are overwritten, so this order keeps the layer's earlier value on the title.
+        s.getItem(0).setProperty(1, 8);
+        s.getItem(0).setProperty(13, s.getProperty(13));
+
+        s.setProperty(1, 0);
+        s.setProperty(13, 12);
+
+        // Each counter gets its own line with sprite 153, 154, 156, 152 or 155, and only when
+        // positive, so zero or negative counters add no line.
+        if (bombs > 0) s.addItem(new Actor(" " + bombs, 153, s, -1));
+        if (ghostDelayB > 0) s.addItem(new Actor(" " + ghostDelayB, 154, s, -1));
+        if (depthTarget > 0) s.addItem(new Actor(" " + depthTarget, 156, s, -1));
+        if (effectTimerA > 0) s.addItem(new Actor(" " + effectTimerA, 152, s, -1));
+        if (effectTimerB > 0) s.addItem(new Actor(" " + effectTimerB, 155, s, -1));
+    }
+
+    /**
+     * Goes back from a menu to play. Clearing currentMenu makes the next key go to the mode
+     * branches of handleKey instead of a menu.
+     */
+    private void setGame() {
+        currentMenu = null;
+        isDying = false;
+        populateMenu();
+        Assets.setState(2);
+        Assets.refresh();
+    }
+
+    /**
+     * Soft key 0 is always set. Soft key 1 uses text 12 and action 2 during setup, text 6 and
+     * action 3 while aiming with activeCount above zero, and is left empty otherwise.
+     */
+    private static void populateMenu() {
+        Assets.clearSoftKeys();
+
+        Assets.setSoftKey(0, Assets.getText(10), 1);
+
+        if (directionStep == 0) {
+            Assets.setSoftKey(1, Assets.getText(12), 2);
+        } else if (activeCount > 0) {
+            Assets.setSoftKey(1, Assets.getText(6), 3);
+        }
+    }
+
+    /**
+     * keyCode is a draw phase selector, not a key. Phase 1 paints the layer background, 2 draws an
+     * image over it, 8 fills the carousel on layer 10, 9 draws a panel behind an item and 10 draws
+     * the idle overlay. It returns false after phases 1, 2 and 9 and true for all others.
+     */
+    public final boolean handleDraw(Layer l, Actor a, int keyCode, int x, int y, int width, int height) {
+        Graphics g = Assets.getGraphics();
+
+        if (keyCode == 1) {
+            switch (l.id) {
+                case 41:
+                case 42:
+                    g.setColor(0x000000);
+                    g.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+
+                    // arrows on both sides when there is more than one message to flip through
+                    if (l.id == 41 && messages.length > 1) {
+                        // Arrow size grows with screen width: 4 below 176 pixels, 6 below 240, and
+                        // 8 from 240 up.
+                        int w = Assets.screenWidth < 176 ? 4 :
+                                Assets.screenWidth < 240 ? 6 : 8;
+
+                        g.setColor(0xFFFFFF);
+                        g.drawLine((w >> 1) - 1, Assets.screenHeight >> 1, w - 1, Assets.screenHeight - w >> 1);
+                        g.drawLine((w >> 1) - 1, Assets.screenHeight >> 1, w - 1, Assets.screenHeight + w >> 1);
+                        g.drawLine(Assets.screenWidth - (w >> 1), Assets.screenHeight >> 1, Assets.screenWidth - w, Assets.screenHeight - w >> 1);
+                        g.drawLine(Assets.screenWidth - (w >> 1), Assets.screenHeight >> 1, Assets.screenWidth - w, Assets.screenHeight + w >> 1);
+                    }
+                    return false;
+
+                default:
+                    if (mode == 4) {
+                        g.setColor(0xFFFFCB);
+                        g.fillRect(x, y, width, height);
+
+                        // Example with y = 0 and height 200: topHeight 100, fogY 100 - 25 = 75,
+                        // fadeY 75 - 50 = 25. The flat band then runs from 75 to the bottom, the
+                        // first gradient covers 75..175 and the second covers 175..200.
+                        int topHeight = height >> 1;
+                        int fogY = y + (height >> 1) - (topHeight >> 2);
+                        int fadeY = fogY - (topHeight >> 1);
+
+                        g.setColor(0xF1F0B8);
+                        g.fillRect(x, fadeY + (topHeight >> 1), width, y + height - fadeY - (topHeight >> 1));
+
+                        fillGradient(0xFFFFCB, 0xF1F0B8, x, fogY, fadeY, width, topHeight, g);
+
+                        int bottomY = fogY + topHeight;
+                        fillGradient(0xF1F0B8, 0xFFFFCB, x, bottomY, bottomY, width, y + height - bottomY, g);
+
+                        int pillarSpacing = 22;
+
+                        // Drawing width / 22 + 1 pillars covers the leftover strip; width 176
+                        // gives 9 pillars at x 0 to 176.
+                        for (int i = 0; i < width / pillarSpacing + 1; i++) {
+                            Assets.drawSprite(x + i * pillarSpacing, y + 1, 36, 388);
+                        }
+                        for (int i = 0; i < width / pillarSpacing + 1; i++) {
+                            Assets.drawSprite(x + i * pillarSpacing, y + height - 1, 20, 387);
+                        }
+
+                    } else {
+                        int tileWidth = 13;
+                        int tileHeight = 18;
+                        fillTiled(0, 0, Assets.screenWidth, Assets.screenHeight, 182, g);
+
+                        int rectX = 1;
+                        int rectY = 1;
+                        int rectWidth = Assets.screenWidth - rectX * 2;
+                        int rectHeight = Assets.screenHeight - rectY * 2;
+
+                        Graphics frame = Assets.getGraphics();
+                        int oldClipX = frame.getClipX();
+                        int oldClipY = frame.getClipY();
+                        int oldClipW = frame.getClipWidth();
+                        int oldClipH = frame.getClipHeight();
+
+                        // Each edge strip is clipped to leave out the corner sprites' sizes, so
+                        // the repeated tiles never paint over the corners drawn at the end. The
+                        // count rectWidth / 13 + 1 tiles the remainder as well.
+                        frame.setClip(rectX + Assets.getSpriteSize(59, 0), rectY, rectWidth - Assets.getSpriteSize(59, 0) - Assets.getSpriteSize(60, 0), rectHeight);
+                        for (int tx = 0; tx < rectWidth / tileWidth + 1; tx++) {
+                            Assets.drawSprite(rectX + tx * tileWidth, rectY, 20, 48);
+                        }
+
+                        frame.setClip(rectX, rectY + Assets.getSpriteSize(59, 1), rectWidth, rectHeight - Assets.getSpriteSize(59, 1) - Assets.getSpriteSize(57, 1));
+                        for (int ty = 0; ty < rectHeight / tileHeight + 1; ty++) {
+                            Assets.drawSprite(rectX, rectY + ty * tileHeight, 20, 49);
+                            Assets.drawSprite(rectX + rectWidth, rectY + ty * tileHeight, 24, 49);
+                        }
+
+                        frame.setClip(rectX + Assets.getSpriteSize(57, 0), rectY, rectWidth - Assets.getSpriteSize(57, 0) - Assets.getSpriteSize(58, 0), rectHeight);
+                        for (int tx = 0; tx < rectWidth / tileWidth + 1; tx++) {
+                            Assets.drawSprite(rectX + tx * tileWidth, rectY + rectHeight, 36, 47);
+                        }
+
+                        // Corners go last inside the full frame clip. The caller's clip is saved
+                        // first and put back after, so later drawing is not limited to this frame.
+                        frame.setClip(rectX, rectY, rectWidth, rectHeight);
+                        Assets.drawSprite(rectX, rectY, 20, 59);
+                        Assets.drawSprite(rectX + rectWidth, rectY, 24, 60);
+                        Assets.drawSprite(rectX, rectY + rectHeight, 36, 57);
+                        Assets.drawSprite(rectX + rectWidth, rectY + rectHeight, 40, 58);
+
+                        frame.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
+                    }
+                    return false;
+            }
+        }
+
+        if (keyCode == 2) {
+            if (l.id == 17) {
+                Assets.drawSprite(x + (width >> 1), y, 17, 177);
+            } else if (l.id == 41 && adImages[adIndex] != null) {
+                g.drawImage(adImages[adIndex], Assets.screenWidth - adImages[adIndex].getWidth() >> 1, l.getItemY(6), Graphics.TOP | Graphics.LEFT);
+            }
+            return false;
+        }
+
+        // Only the one item whose property 12 is 32 above the layer's gets this treatment. Its
+        // text becomes the 1-based entry number and the entry's name, or text 90 while the entry
+        // is still locked.
+        if (keyCode == 8 && l.id == 10 && a.getProperty(12) == l.getProperty(12) + 32) {
+            a.setText("" + (facing + 1) + " " + Assets.getText(achievementFlags[facing] == 127 ? achievementIds[facing] : 90), -1);
+
+            int nodeWidth = 32;
+            int spacing = 2;
+            // Nodes sit 34 pixels apart starting at x0 = W/2 - 34, so the middle node is at the
+            // screen centre. A 240-wide screen gives 86, 120 and 154, with the arrows at x0 - 21
+            // and x0 + 88.
+            int x0 = (Assets.screenWidth >> 1) - nodeWidth - spacing;
+
+            // previous, current and next entry, wrapping around the nine entries
+            int cy = y + height - 16;
+            for (int i = 0; i < 3; i++) {
+                int xi = x0 + i * (nodeWidth + spacing);
+                Assets.drawIcon(xi, cy, 399);
+                if (i == 0) {
+                    // Neighbours wrap: facing 0 shows entry 8 on the left, and facing 8 shows
+                    // entry 0 on the right.
+                    if (achievementFlags[facing > 0 ? facing - 1 : 8] == 127) {
+                        Assets.drawIcon(xi, cy, icons[facing > 0 ? facing - 1 : 8]);
+                    } else {
+                        Assets.drawIcon(xi, cy, 395);
+                    }
+                }
+                if (i == 1) {
+                    Assets.drawIcon(xi, cy, 400);
+                    if (achievementFlags[facing] == 127) {
+                        Assets.drawIcon(xi, cy, icons[facing]);
+                    } else {
+                        Assets.drawIcon(xi, cy, 395);
+                    }
+                }
+                if (i == 2) {
+                    if (achievementFlags[facing < 8 ? facing + 1 : 0] == 127) {
+                        Assets.drawIcon(xi, cy, icons[facing < 8 ? facing + 1 : 0]);
+                    } else {
+                        Assets.drawIcon(xi, cy, 395);
+                    }
+                }
+            }
+
+            Assets.drawIcon(x0 - 16 - 4 - 1, cy, 179);
+            Assets.drawIcon(x0 + 64 + 16 + 6 + 2, cy, 180);
+
+            // The parameter a is reused for item 6, which takes the type text of the current
+            // entry.
+            a = l.getItem(6);
+            a.setText(Assets.getText(types[facing]), -1);
+        }
+
+        if (keyCode == 9 && mode != 4) {
+            // The panel is widened by 6 pixels on each side: x - 6 and width + 12.
+            int rectX = x - 11 + 5;
+            int rectY = y;
+            int rectWidth = width + 11 - 5 + 11 - 5;
+            int rectHeight = height;
+
+            drawPanel(rectX, rectY, rectWidth, rectHeight, true);
+
+            return false;
+        }
+
+        if (keyCode == 10) {
+            drawTiles(g);
+        }
+        return true;
+    }
+
+    /**
+     * The overlay is only drawn while idleState is not zero. The clip is reset to the full screen
+     * first, so an earlier item clip cannot cut it. The frame is idleTimer / 60, rounded down, so
+     * idleTimer 300 gives frame 5. The grid step is 12 pixels.
+     */
+    private static void drawTiles(Graphics g) {
+        if (idleState != 0) {
+            g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+            int shade = idleTimer * 10 / 600;
+            for (int j = 0; j < Assets.screenHeight; j += 12) {
+                for (int k = 0; k < Assets.screenWidth; k += 12) {
+                    Assets.drawSpriteFrame(k, j, 443, shade);
+                }
+            }
+        }
+    }
+
+    /**
+     * Called with b true when an item gains selection and false when it loses it. Layers 14 and 15
+     * put column 3 of the asset table row into the layer's text: layer 14 uses its own selected
+     * row, layer 15 the row from Assets.getCurrentIndex.
+     */
+    public final void toggleSelection(Layer l, Actor a, boolean b) {
+        if (b) {
+            if (l.id == 15 || l.id == 14) {
+                String s[][] = Assets.getTable();
+                if (l.id == 14) {
+                    l.setText(s[l.getSelectedIndex()][3], -1, 1);
+                } else {
+                    l.setText(s[Assets.getCurrentIndex()][3], -1, 1);
+                }
+            }
+            // Selection switches an item's sprite from 45 to 47, and deselection switches it back.
+            // The text is set again with its own width, which makes the item pick up the new look.
+            if (currentMenu != null && mode != 4 && a.style.spriteId == 45) {
+                l.getItem(l.getSelectedIndex()).setProperty(9, 47);
+                l.getItem(l.getSelectedIndex()).setText(a.getText(), l.getItem(l.getSelectedIndex()).getTextWidth());
+            }
+        } else if (currentMenu != null && mode != 4 && a.style.spriteId == 47) {
+            a.setProperty(9, 45);
+            a.setText(a.getText(), a.getTextWidth());
+        }
+    }
+
+    /**
+     * Menu keys go first to the layer-specific cases below. Whenever one of them sets
+     * inputChanged, the open menu does not get the key.
+     */
+    public final void handleKey(int key) {
+        int keyCode = key;
+        if (currentMenu != null) {
+            Layer s = currentMenu;
+
+            boolean inputChanged = false;
+
+            // The first key pair steps back and the second steps forward. Both wrap, and the menu
+            // is rebuilt so the new message and image show.
+            if (s.id == 41 && messages.length > 1) {
+                switch (keyCode) {
+                    case '\003':
+                    case '\016':
+                        if (adIndex > 0) {
+                            adIndex--;
+                        } else {
+                            adIndex = (byte) (messages.length - 1);
+                        }
+                        buildMenu(41);
+                        break;
+                    case '\004':
+                    case '\020':
+                        if (adIndex < messages.length - 1) {
+                            adIndex++;
+                        } else {
+                            adIndex = 0;
+                        }
+                        buildMenu(41);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            // Only facing changes here. Drawing phase 8 reads it on the next paint, so no menu
+            // rebuild is needed.
+            if (s.id == 10) {
+                switch (keyCode) {
+                    case '\003':
+                    case '\016':
+                        if (facing > 0) {
+                            facing--;
+                        } else {
+                            facing = 8;
+                        }
+                        break;
+                    case '\004':
+                    case '\020':
+                        if (facing < 8) {
+                            facing++;
+                        } else {
+                            facing = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            if (s.id == 18) {
+                // typing the byteTable key sequence jumps to the last level of the current set
+                if (byteTable[lastDir] == keyCode) {
+                    lastDir++;
+                    if (lastDir == byteTable.length) {
+                        lastDir = 0;
+                        currentLevel = collected = (byte) ((level + 1) * 75 / 3 - 1);
+                        buildMenu(18);
+                    }
+                } else {
+                    lastDir = 0;
+                }
+
+                switch (keyCode) {
+                    case '\f':
+                    case '\001':
+                        // Stepping is limited to the current set's first level (level * 25) and
+                        // collected. At either end the key is not consumed and goes on to the
+                        // menu.
+                        if (currentLevel > level * 75 / 3) {
+                            currentLevel--;
+                            buildMenu(18);
+                            inputChanged = true;
+                        }
+                        break;
+                    case '\002':
+                    case '\022':
+                        if (currentLevel < collected) {
+                            currentLevel++;
+                            buildMenu(18);
+                            inputChanged = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            if (s.id == 44 && directionStep == 0) {
+                // Ends the finished state and returns to play, but only from the setup phase.
+                if (keyCode == 10 && isFinished) {
+                    isFinished = !isFinished;
+                    setGame();
+                    inputChanged = true;
+                }
+            }
+
+            if (!inputChanged) {
+                currentMenu.handleKey(key);
+            }
+
+        } else if (mode == 2) {
+            advanceTrack();
+
+        } else if (mode == 3) {
+            // keys are ignored in this mode
+
+        } else if (mode == 4) {
+            switch (keyCode) {
+                case '\001':
+                    if (directionStep == 1) {
+                        // Yaw moves 80 per key. If it started at or above 69120 and would fall
+                        // below that, it stops there: 69150 becomes 69070 and is set back to
+                        // 69120. The right key mirrors this at 23040.
+                        int oldYaw = angle[0];
+                        boolean wasYawWrapped = oldYaw >= 69120;
+                        angle[0] -= 80;
+                        angle[0] = wrapAngle(angle[0]);
+                        if (wasYawWrapped && angle[0] < 69120) {
+                            angle[0] = 69120;
+                        }
+                    }
+                    break;
+                case '\002':
+                    if (directionStep == 1) {
+                        int oldYaw = angle[0];
+                        boolean wasYawWrapped = oldYaw <= 23040;
+                        angle[0] += 80;
+                        angle[0] = wrapAngle(angle[0]);
+                        if (wasYawWrapped && angle[0] > 23040) {
+                            angle[0] = 23040;
+                        }
+                    }
+                    break;
+                case '\003':
+                    if (directionStep == 1) {
+                        // Pitch moves 80 per key and is held within 10240..17920.
+                        pitchAngles[0] -= 80;
+                        if (pitchAngles[0] < 10240) {
+                            pitchAngles[0] = 10240;
+                        }
+                    }
+                    break;
+                case '\004':
+                    if (directionStep == 1) {
+                        pitchAngles[0] += 80;
+                        if (pitchAngles[0] > 17920) {
+                            pitchAngles[0] = 17920;
+                        }
+                    }
+                    break;
+                case '\005':
+                    isDying = true;
+                    break;
+                case '\006':
+                    // In setup this resets the game. While aiming with players active, it resets
+                    // the round when a shot is in progress and returns to setup. In gameMode 2,
+                    // once counter2 reaches 3, it stays in the aiming phase.
+                    if (directionStep == 0) {
+                        resetGame();
+                    } else if (directionStep == 1 && activeCount > 0) {
+                        fastMode = false;
+                        if (playerState[0] != 0) {
+                            hitTicks = 0;
+                            missTicks = 0;
+                            resetRound();
+
+                            if (gameMode == 2) {
+                                computeBonus();
+                                tick();
+                            }
+                        }
+                        if (gameMode != 2 || counter2 < 3) {
+                            directionStep = 0;
+                            flashing = true;
+                            isChasing = false;
+                            populateMenu();
+                        }
+                    }
+                    break;
+                case '\007':
+                case '\017':
+                    if (directionStep == 0) {
+                        resetGame();
+                        populateMenu();
+                    } else if (directionStep == 1) {
+                        // An active chase view is closed first and the camera returned to
+                        // baseAngle before any shot can start.
+                        if (isChasing) {
+                            isChasing = false;
+                            camX = 0;
+                            camY = baseAngle;
+                            populateMenu();
+                        } else if (playerState[0] == 0) {
+                            int k;
+                            // Both players' states are set to 3; k is only an index here.
+                            playerState[k = 0] = 4 - 1;
+                            playerState[1] = 3;
+                            hitTicks = 0;
+                            missTicks = 1;
+                            maxCount = 550;
+                            isGrounded = false;
+
+                            // Pitch becomes launch power through integer steps: times (bonusLevel
+                            // + 10) / 10, then times healthBase / 100. For example 12800 with
+                            // bonus 2 and health 90 gives 15360, then 13824. The velocity parts
+                            // are then the cosine and sine of the yaw at that size.
+                            for (k = 0; k < 2; k++) {
+                                pitchAngles[k] *= bonusLevel[k] + 10;
+                                pitchAngles[k] /= 10;
+                                pitchAngles[k] *= healthBase[k];
+                                pitchAngles[k] /= 100;
+                                cosVals[k] = cosine(angle[k], pitchAngles[k]);
+                                sinVals[k] = sine(angle[k], pitchAngles[k]);
+                            }
+
+                            // The base index is 537 and rises by 5, 6 and 8 as the scaled pitch
+                            // passes each threshold. 13824 passes only the first, giving 542.
+                            levelIndex = 512 + 25;
+                            if (pitchAngles[0] > 12160) levelIndex += 5;
+                            if (pitchAngles[0] > 14080) levelIndex += 6;
+                            if (pitchAngles[0] > 16000) levelIndex += 8;
+
+                            // Flag 2 is cleared at every launch unless it has already reached 127.
+                            if (achievementFlags[2] < 127) achievementFlags[2] = 0;
+
+                            populateMenu();
+                            return;
+                        } else if (playerState[0] == 3) {
+                            populateMenu();
+                        } else if (playerState[0] == 2) {
+                            updateFrame();
+                            populateMenu();
+                        } else {
+                            fastMode = true;
+                            populateMenu();
+                        }
+                    } else {
+                        populateMenu();
+                    }
+                    break;
+                case '\024':
+                    if (directionStep == 1 || directionStep == 0) {
+                        // The chase view only toggles while no shot is in flight and at least one
+                        // effect timer is positive. The condition reads as playerState[0] != 0 ||
+                        // (both timers <= 0).
+                        if (playerState[0] != 0 || effectTimerB <= 0 && effectTimerA <= 0) {
+                            break;
+                        }
+                        // Flips isChasing and then tests the new value. Turning it on clears
+                        // activeBlocks and moves along the path; turning it off puts the camera
+                        // back.
+                        if (isChasing = !isChasing) {
+                            activeBlocks = 0;
+                            advancePath();
+                        } else {
+                            camX = 0;
+                            camY = baseAngle;
+                        }
+                    }
+                    break;
+                case '\b':
+                case '\t':
+                case '\n':
+                case '\013':
+                case '\f':
+                case '\r':
+                case '\016':
+                case '\023':
+                default:
+                    break;
+            }
+
+            // Setup keys: the first pair cycles moveMode over 0..activeCount-1. The second pair
+            // changes the option that moveMode selects, and the confirm key records value 111 to
+            // 114 for that option.
+            if (directionStep == 0) {
+                switch (keyCode) {
+                    case '\001':
+                        moveMode--;
+                        if (moveMode == -1) {
+                            moveMode = activeCount - 1;
+                        }
+                        break;
+                    case '\002':
+                        moveMode++;
+                        if (moveMode == activeCount) {
+                            moveMode = 0;
+                        }
+                        break;
+                    case '\003':
+                        // Options 0, 2 and 3 cycle through 0..2 with wrap. Option 1 steps heading
+                        // by 80 within 46336..66560 with no wrap. Options 1 and 2 call
+                        // resetPlayers so the players follow the new setting.
+                        if (moveMode == 0) {
+                            bonusLevel[0]--;
+                            if (bonusLevel[0] < 0) {
+                                bonusLevel[0] = 2;
+                            }
+                            difficulty = bonusLevel[0];
+                        } else if (moveMode == 1) {
+                            heading[0] -= 80;
+                            if (heading[0] < 46336) {
+                                heading[0] = 46336;
+                            }
+                            resetPlayers();
+                        } else if (moveMode == 2) {
+                            angles[0]--;
+                            if (angles[0] < 0) {
+                                angles[0] = 3 - 1;
+                            }
+                            resetPlayers();
+                            selectedKind = angles[0];
+                        } else if (moveMode == 3) {
+                            difficulty2--;
+                            if (difficulty2 < 0) {
+                                difficulty2 = 3 - 1;
+                            }
+                        }
+                        break;
+                    case '\004':
+                        if (moveMode == 0) {
+                            bonusLevel[0]++;
+                            if (bonusLevel[0] > 2) {
+                                bonusLevel[0] = 0;
+                            }
+                            difficulty = bonusLevel[0];
+                        } else if (moveMode == 1) {
+                            heading[0] += 80;
+                            if (heading[0] > 66560) {
+                                heading[0] = 66560;
+                            }
+                            resetPlayers();
+                        } else if (moveMode == 2) {
+                            angles[0]++;
+                            if (angles[0] > (3 - 1)) {
+                                angles[0] = 0;
+                            }
+                            resetPlayers();
+                            selectedKind = angles[0];
+                        } else if (moveMode == 3) {
+                            difficulty2++;
+                            if (difficulty2 > 2) {
+                                difficulty2 = 0;
+                            }
+                        }
+                        break;
+                    case '\n':
+                        if (moveMode == 0) {
+                            recordValue(60 + 51);
+                        } else if (moveMode == 1) {
+                            recordValue(60 + 52);
+                        } else if (moveMode == 2) {
+                            recordValue(60 + 53);
+                        } else if (moveMode == 3) {
+                            recordValue(60 + 54);
+                        }
+                        break;
+                    case '\005':
+                    case '\006':
+                    case '\007':
+                    case '\b':
+                    case '\t':
+                    case '\013':
+                    case '\f':
+                    case '\r':
+                    case '\016':
+                    case '\017':
+                    case '\020':
+                    case '\021':
+                    case '\022':
+                    case '\023':
+                    case '\024':
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+}
