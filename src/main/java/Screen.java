@@ -345,11 +345,12 @@ public final class Screen extends Canvas implements Runnable {
 		synchronized ( lock ) {
 			gfx = g;
 			g.setClip( 0, 0, width, height );
-			if ( listener == null || pass == 0 ) {
-				g.setColor( 0 );
-				g.fillRect( 0, 0, width, height );
+			// The art is blank placeholders, so every frame starts from the plain background
+			// colour of the game's loading screen.
+			g.setColor( 0xF6E8BF );
+			g.fillRect( 0, 0, width, height );
+			if ( listener == null || pass == 0 )
 				return;
-			}
 			if ( width > height ) {
 				// Landscape is not supported.
 				GameCanvas.drawFlipMessage( g );

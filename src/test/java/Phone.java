@@ -1,0 +1,107 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Test helper: starts the game's MIDlet in MicroEmulator's Headless phone inside the test JVM,
+ * presses the phone's keys through the emulator's display and reads what the game shows.
+ */
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	static void start() {
+		org.microemu.app.Headless.main( new String[] { "--appclassloader", "system", "--device",
+				"org/microemu/device/large/device.xml", "RMIDlet", "--propertiesjad", "game.jad" } );
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static void key( final int code ) throws InterruptedException {
+		display().keyPressed( code );
+		Thread.sleep( 60 );
+		display().keyReleased( code );
+		Thread.sleep( 250 );
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static void waitFor( final String what, final Condition c ) throws Exception {
+		final long end = System.currentTimeMillis() + 20000;
+		while ( !c.holds() ) {
+			if ( System.currentTimeMillis() > end )
+				throw new AssertionError( "timed out waiting for " + what );
+			Thread.sleep( 50 );
+		}
+	}
+
+	static Object get( final Object o, final String name ) throws Exception {
+		final Field f = ( o instanceof Class ? ( Class ) o : o.getClass() ).getDeclaredField( name );
+		f.setAccessible( true );
+		return f.get( o instanceof Class ? null : o );
+	}
+
+	static void set( final Object o, final String name, final Object value ) throws Exception {
+		final Field f = ( o instanceof Class ? ( Class ) o : o.getClass() ).getDeclaredField( name );
+		f.setAccessible( true );
+		f.set( o instanceof Class ? null : o, value );
+	}
+
+	/** The open menu, or null. */
+	static Menu menu() throws Exception {
+		return Screen.listener == null ? null : ( Menu ) get( Screen.listener, "activeMenu" );
+	}
+
+	static int menuId() throws Exception {
+		final Menu m = menu();
+		return m == null ? -1 : m.style;
+	}
+
+	static void waitForMenu( final int id ) throws Exception {
+		waitFor( "menu " + id, new Condition() {
+			public boolean holds() throws Exception {
+				return menuId() == id;
+			}
+		} );
+		Thread.sleep( 300 );
+	}
+
+	static String[] entries() throws Exception {
+		final Menu m = menu();
+		final String[] s = new String[ m.getItemCount() ];
+		for ( int i = 0; i < s.length; i++ )
+			s[ i ] = m.getItem( i ).getText();
+		return s;
+	}
+
+	static byte[] record( final String name ) throws Exception {
+		return Screen.loadRecord( name );
+	}
+
+	static void storeRecord( final String name, final byte[] data ) throws Exception {
+		final RecordStore rs = RecordStore.openRecordStore( name, true );
+		if ( rs.getNumRecords() == 0 )
+			rs.addRecord( data, 0, data.length );
+		else
+			rs.setRecord( 1, data, 0, data.length );
+		rs.closeRecordStore();
+	}
+
+	/** First start: the language menu, a choice, sound off, the main menu. */
+	static void toMainMenu( final int language ) throws Exception {
+		start();
+		waitForMenu( 14 );
+		for ( int i = 0; i < language; i++ )
+			key( DOWN );
+		key( FIRE );
+		waitForMenu( 16 );
+		key( SOFT_RIGHT );
+		waitForMenu( 17 );
+	}
+}
