@@ -1,7 +1,8 @@
 /*
  * The MIDlet, the program's start. startApp shows the splash canvas (GameCanvas(MIDlet)) and
  * starts its thread; when the splash has run its frames, GameCanvas.quit() calls endSplash and
- * continueStartup, which hand the phone's display to Screen with a new GameCanvas as the game.
+ * continueStartup, which checks GameCanvas.isExpired and hands the phone's display to Screen with a
+ * new GameCanvas as the game.
  * pauseApp and a later startApp become the game's pause and resume phases.
  */
 import javax.microedition.midlet.MIDlet;
@@ -36,6 +37,10 @@ public final class RMIDlet extends MIDlet {
 
 	/** Goes on with the start: Screen shows and drives the game from here on. */
 	public void continueStartup() {
+		if (GameCanvas.isExpired()) {
+			notifyDestroyed();
+			return;
+		}
 		Screen.start(this, new GameCanvas());
 	}
 }

@@ -28,6 +28,15 @@ final class Phone {
 		Thread.sleep( 250 );
 	}
 
+	/** Presses (down) or releases a key and gives the display's event thread time to deliver it. */
+	static void hold( final int code, final boolean down ) throws InterruptedException {
+		if ( down )
+			display().keyPressed( code );
+		else
+			display().keyReleased( code );
+		Thread.sleep( 100 );
+	}
+
 	interface Condition {
 		boolean holds() throws Exception;
 	}
