@@ -102,6 +102,37 @@ final class Phone {
 		rs.closeRecordStore();
 	}
 
+	static int[] ints( final String field ) throws Exception {
+		return ( int[] ) get( GameCanvas.class, field );
+	}
+
+	static int screenState() throws Exception {
+		return Screen.listener == null ? -1 : ( ( Integer ) get( Screen.listener, "screenState" ) ).intValue();
+	}
+
+	/** From a briefing menu, the left soft key starts play. */
+	static void play() throws Exception {
+		key( SOFT_LEFT );
+		waitFor( "play", new Condition() {
+			public boolean holds() throws Exception {
+				return screenState() == 4 && menu() == null;
+			}
+		} );
+		Thread.sleep( 300 );
+	}
+
+	/** In play: leaves the setup page if it is open, launches and waits for the landing. */
+	static void launch() throws Exception {
+		if ( ( ( Integer ) get( GameCanvas.class, "cameraZoom" ) ).intValue() == 0 )
+			key( FIRE );
+		key( FIRE );
+		waitFor( "the landing", new Condition() {
+			public boolean holds() throws Exception {
+				return ints( "carStatus" )[ 0 ] == 2;
+			}
+		} );
+	}
+
 	/** First start: the language menu, a choice, sound off, the main menu. */
 	static void toMainMenu( final int language ) throws Exception {
 		start();

@@ -1,0 +1,47 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+/** Mode 1: difficulty, the tier list with its locked entries, play, and the "ppgame" progress. */
+public class CareerTest {
+	@Test
+	public void difficultyTiersPlayAndProgressStored() throws Exception {
+		Phone.toMainMenu( 0 );
+		Phone.key( Phone.FIRE );
+		Phone.waitForMenu( 29 );
+		Phone.key( Phone.DOWN );
+		Phone.key( Phone.FIRE );
+		Phone.waitForMenu( 51 );
+		// with no career saved, Normal and Hard carry the lock icon
+		assertEquals( -1, Phone.menu().getItem( 0 ).getStyle() );
+		assertEquals( 153, Phone.menu().getItem( 1 ).getStyle() );
+		Phone.key( Phone.FIRE );
+		Phone.waitForMenu( 18 );
+		assertEquals( 27, Phone.record( "ppgame" ).length );
+		assertEquals( 0, Phone.record( "ppgame" )[ 0 ] );
+		// the first tier lists level 1; the later tiers are locked headers
+		final Menu tiers = Phone.menu();
+		assertEquals( "Level 1", Phone.entries()[ 1 ] );
+		assertEquals( 1, tiers.getFocusIndex() );
+		for ( int i = 2; i < tiers.getItemCount(); i++ ) {
+			assertEquals( 153, tiers.getItem( i ).getStyle() );
+			assertFalse( tiers.getItem( i ).hasSlot() );
+		}
+		Phone.key( Phone.FIRE );
+		Phone.waitForMenu( 26 );
+		Phone.play();
+		Phone.launch();
+		Phone.waitForMenu( 48 );
+		final int distance = ( ( Integer ) Phone.get( GameCanvas.class, "bestStartX" ) ).intValue() >> 19;
+		// a first flight is a best distance: stored in "ppgame" with its replay in "ghost0"
+		final DataInputStream in = new DataInputStream( new ByteArrayInputStream( Phone.record( "ppgame" ) ) );
+		assertEquals( 0, in.readByte() );
+		assertEquals( 0, in.readByte() );
+		assertEquals( distance, in.readInt() );
+		assertEquals( 124, Phone.record( "ghost0" ).length );
+		assertEquals( Screen.formatText( 36, new String[] { "1" } ), ( ( TextItem ) Phone.get( tiers, "title" ) ).text );
+	}
+}
