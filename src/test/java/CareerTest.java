@@ -43,5 +43,23 @@ public class CareerTest {
 		assertEquals( distance, in.readInt() );
 		assertEquals( 124, Phone.record( "ghost0" ).length );
 		assertEquals( Screen.formatText( 36, new String[] { "1" } ), ( ( TextItem ) Phone.get( tiers, "title" ) ).text );
+		assertEquals( Screen.getText( 77 ), Phone.entries()[ 0 ] );
+
+		// the goal missed, the level is flown again; a flight that meets every goal opens level 2
+		Phone.key( Phone.SOFT_LEFT );
+		Phone.waitFor( "play again", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.menu() == null;
+			}
+		} );
+		Phone.set( GameCanvas.class, "maxStatA", new Integer( 1 ) );
+		Phone.launch();
+		Phone.waitForMenu( 48 );
+		assertEquals( Screen.getText( 76 ), Phone.entries()[ 0 ] );
+		assertEquals( 1, Phone.record( "ppgame" )[ 0 ] );
+		Phone.key( Phone.SOFT_LEFT );
+		Phone.waitForMenu( 18 );
+		assertEquals( "Level 2", Phone.entries()[ 2 ] );
+		assertEquals( 2, Phone.menu().getFocusIndex() );
 	}
 }

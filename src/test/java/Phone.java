@@ -21,6 +21,10 @@ final class Phone {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
+	static org.microemu.MIDletAccess midlet() {
+		return MIDletBridge.getMIDletAccess();
+	}
+
 	static void key( final int code ) throws InterruptedException {
 		display().keyPressed( code );
 		Thread.sleep( 60 );
