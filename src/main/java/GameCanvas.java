@@ -7248,6 +7248,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 keyOffset += (long) frameDelay;
+            } else {
+                // Not shown yet: wait a frame before asking again, so the display's thread gets
+                // to show the canvas (a tight loop here can spin forever on a JIT-compiled VM).
+                try {
+                    Thread.sleep(frameDelay);
+                } catch (Exception ex) {
+                }
             }
         }
         // Raising the run count ends the splash drawing in paint.

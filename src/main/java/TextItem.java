@@ -96,7 +96,7 @@ public final class TextItem {
 	}
 
 	/**
-	 * Draws the block with its top-left at x,y: text in color, the flags&3 effect (outline) in
+	 * Draws the block with its top-left at x,y: text in color, outlined in
 	 * color2. No background; the caller sets the clip.
 	 */
 	public final void draw( final int x, final int y, final int color, final int color2 ) {
@@ -120,14 +120,10 @@ public final class TextItem {
 		if ( lineCount == 0 )
 			return;
 
-		if ( ( flags & 3 ) != 0 ) {
-			Screen.selectFont( font, 3 );
-			Screen.setColorSlot( 0, color );
-			Screen.setColorSlot( 1, color2 );
-		} else {
-			Screen.selectFont( font, 1 );
-			Screen.setColorSlot( 0, color );
-		}
+		// The text in color, outlined in color2, so it reads on light and dark backgrounds alike.
+		Screen.selectFont( font, 3 );
+		Screen.setColorSlot( 0, color );
+		Screen.setColorSlot( 1, color2 );
 
 		for ( int i = 0; i < lineCount * 3; i += 3, ty += lh ) {
 			if ( lines[ i + 1 ] > 0 )

@@ -13,8 +13,12 @@ final class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
 	static void start() {
+		start( "game.jad" );
+	}
+
+	static void start( final String jad ) {
 		org.microemu.app.Headless.main( new String[] { "--appclassloader", "system", "--device",
-				"org/microemu/device/large/device.xml", "RMIDlet", "--propertiesjad", "game.jad" } );
+				"org/microemu/device/large/device.xml", "RMIDlet", "--propertiesjad", jad } );
 	}
 
 	static DisplayAccess display() {
