@@ -622,9 +622,9 @@ public final class Screen extends Canvas implements Runnable {
 		return languageRows;
 	}
 
-	/** Index into the game's logo tables; this build is variant 0. */
+	/** Index into the game's five logo variants (cmdTable, colorTable): the language's row. */
 	public static int getVariant() {
-		return 0;
+		return language % 5;
 	}
 
 	private static String[][] readLanguages() {

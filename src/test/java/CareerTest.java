@@ -47,11 +47,7 @@ public class CareerTest {
 
 		// the goal missed, the level is flown again; a flight that meets every goal opens level 2
 		Phone.key( Phone.SOFT_LEFT );
-		Phone.waitFor( "play again", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.menu() == null;
-			}
-		} );
+		Phone.waitForPlay();
 		Phone.set( GameCanvas.class, "maxStatA", new Integer( 1 ) );
 		Phone.launch();
 		Phone.waitForMenu( 48 );

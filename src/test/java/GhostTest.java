@@ -26,24 +26,12 @@ public class GhostTest {
 		final int angle = in.readInt(), power = in.readInt();
 		assertEquals( 88000, angle );
 
-		// quit the challenge through the pause menu
-		Phone.key( Phone.SOFT_LEFT );
-		Phone.waitForMenu( 24 );
-		Phone.key( Phone.UP );
-		Phone.key( Phone.FIRE );
-		Phone.waitForMenu( 23 );
-		Phone.key( Phone.SOFT_LEFT );
-		Phone.waitForMenu( 17 );
+		Phone.quitToMainMenu();
 		Phone.key( Phone.FIRE );
 		Phone.waitForMenu( 29 );
 		Phone.key( Phone.UP );
 		Phone.key( Phone.FIRE );
-		Phone.waitFor( "the ghost race", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.screenState() == 4 && Phone.menu() == null;
-			}
-		} );
-		Thread.sleep( 300 );
+		Phone.waitForPlay();
 		assertEquals( 3, ( ( Integer ) Phone.get( GameCanvas.class, "gameMode" ) ).intValue() );
 		// leaving the setup page loads the ghost of the chosen slot into the second car
 		Phone.key( Phone.FIRE );

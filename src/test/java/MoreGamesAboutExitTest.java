@@ -1,10 +1,8 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** About with the descriptor's version, the more games list, a link, and exit. */
 public class MoreGamesAboutExitTest {
@@ -41,14 +39,8 @@ public class MoreGamesAboutExitTest {
 		assertEquals( Screen.getText( 104 ), Phone.entries()[ 0 ] );
 
 		// the link: its page, then the phone opens it and the game ends
-		final MIDlet midlet = Screen.midlet;
 		Phone.key( Phone.SOFT_LEFT );
 		Phone.waitForMenu( 42 );
-		Phone.display().keyPressed( Phone.SOFT_LEFT );
-		Phone.waitFor( "the MIDlet destroyed", new Phone.Condition() {
-			public boolean holds() {
-				return MIDletBridge.getMIDletContext( midlet ) == null;
-			}
-		} );
+		Phone.pressToExit( Phone.SOFT_LEFT );
 	}
 }

@@ -2,10 +2,7 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Options: sound on and off, another language at once, the career reset; then exit. */
 public class OptionsAndExitTest {
@@ -13,14 +10,7 @@ public class OptionsAndExitTest {
 	public void soundLanguageAndReset() throws Exception {
 		final byte[] progress = new byte[ 27 ];
 		progress[ 0 ] = 3;
-		Phone.start();
-		// stored while the splash still runs, before the game reads it
-		assertNull( Screen.listener );
-		Phone.storeRecord( "pplang", new byte[] { 0 } );
-		Phone.storeRecord( "ppgame", progress );
-		Phone.waitForMenu( 16 );
-		Phone.key( Phone.SOFT_RIGHT );
-		Phone.waitForMenu( 17 );
+		Phone.startWithProgress( progress );
 		for ( int i = 0; i < 3; i++ )
 			Phone.key( Phone.DOWN );
 		Phone.key( Phone.FIRE );
@@ -66,12 +56,6 @@ public class OptionsAndExitTest {
 		Phone.key( Phone.UP );
 		Phone.key( Phone.FIRE );
 		Phone.waitForMenu( 23 );
-		final MIDlet midlet = Screen.midlet;
-		Phone.display().keyPressed( Phone.SOFT_LEFT );
-		Phone.waitFor( "the MIDlet destroyed", new Phone.Condition() {
-			public boolean holds() {
-				return MIDletBridge.getMIDletContext( midlet ) == null;
-			}
-		} );
+		Phone.pressToExit( Phone.SOFT_LEFT );
 	}
 }

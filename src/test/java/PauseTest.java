@@ -7,22 +7,11 @@ public class PauseTest {
 	@Test
 	public void pauseResumeHelpAndQuit() throws Exception {
 		Phone.toMainMenu( 0 );
-		Phone.key( Phone.FIRE );
-		Phone.waitForMenu( 29 );
-		Phone.key( Phone.FIRE );
-		Phone.waitForMenu( 50 );
-		Phone.key( Phone.FIRE );
-		Phone.waitForMenu( 25 );
-		Phone.play();
+		Phone.toTrainingPlay();
 		Phone.key( Phone.SOFT_LEFT );
 		Phone.waitForMenu( 24 );
 		Phone.key( Phone.FIRE );
-		Phone.waitFor( "play again", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.menu() == null;
-			}
-		} );
-		assertEquals( 4, Phone.screenState() );
+		Phone.waitForPlay();
 
 		// the phone pauses the MIDlet: the pause menu is open when it comes back
 		Phone.midlet().pauseApp();
@@ -37,12 +26,7 @@ public class PauseTest {
 		Phone.key( Phone.SOFT_RIGHT );
 		Phone.waitForMenu( 24 );
 
-		// quit, confirmed, to the main menu
-		Phone.key( Phone.UP );
-		Phone.key( Phone.FIRE );
-		Phone.waitForMenu( 23 );
-		Phone.key( Phone.SOFT_LEFT );
-		Phone.waitForMenu( 17 );
+		Phone.quitToMainMenu();
 		assertEquals( 3, Phone.screenState() );
 	}
 }

@@ -121,12 +121,67 @@ final class Phone {
 	/** From a briefing menu, the left soft key starts play. */
 	static void play() throws Exception {
 		key( SOFT_LEFT );
+		waitForPlay();
+	}
+
+	/** Waits for play with no menu open. */
+	static void waitForPlay() throws Exception {
 		waitFor( "play", new Condition() {
 			public boolean holds() throws Exception {
 				return screenState() == 4 && menu() == null;
 			}
 		} );
 		Thread.sleep( 300 );
+	}
+
+	/** From the main menu to play on the first training level. */
+	static void toTrainingPlay() throws Exception {
+		key( FIRE );
+		waitForMenu( 29 );
+		key( FIRE );
+		waitForMenu( 50 );
+		key( FIRE );
+		waitForMenu( 25 );
+		play();
+	}
+
+	/** From play, the pause menu's last entry quits, confirmed, to the main menu. */
+	static void quitToMainMenu() throws Exception {
+		if ( menuId() != 24 ) {
+			key( SOFT_LEFT );
+			waitForMenu( 24 );
+		}
+		key( UP );
+		key( FIRE );
+		waitForMenu( 23 );
+		key( SOFT_LEFT );
+		waitForMenu( 17 );
+	}
+
+	/** Presses the key that ends the MIDlet and waits until the phone has destroyed it. */
+	static void pressToExit( final int code ) throws Exception {
+		final javax.microedition.midlet.MIDlet midlet = Screen.midlet;
+		display().keyPressed( code );
+		waitFor( "the MIDlet destroyed", new Condition() {
+			public boolean holds() {
+				return MIDletBridge.getMIDletContext( midlet ) == null;
+			}
+		} );
+	}
+
+	/**
+	 * A start with "pplang" (English) and the given "ppgame" stored while the splash still runs,
+	 * before the game reads them; then the sound question to the main menu.
+	 */
+	static void startWithProgress( final byte[] progress ) throws Exception {
+		start();
+		if ( Screen.listener != null )
+			throw new AssertionError( "the splash is over before the records are stored" );
+		storeRecord( "pplang", new byte[] { 0 } );
+		storeRecord( "ppgame", progress );
+		waitForMenu( 16 );
+		key( SOFT_RIGHT );
+		waitForMenu( 17 );
 	}
 
 	/** In play: leaves the setup page if it is open, launches and waits for the landing. */

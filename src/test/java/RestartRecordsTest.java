@@ -21,14 +21,7 @@ public class RestartRecordsTest {
 		out.writeInt( 1234 );
 		for ( int i = 0; i < 9; i++ )
 			out.writeByte( i == 3 ? 127 : 0 );
-		Phone.start();
-		// stored while the splash still runs, before the game reads it
-		assertNull( Screen.listener );
-		Phone.storeRecord( "pplang", new byte[] { 0 } );
-		Phone.storeRecord( "ppgame", bytes.toByteArray() );
-		Phone.waitForMenu( 16 );
-		Phone.key( Phone.SOFT_RIGHT );
-		Phone.waitForMenu( 17 );
+		Phone.startWithProgress( bytes.toByteArray() );
 	}
 
 	@Test

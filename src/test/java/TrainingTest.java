@@ -7,13 +7,7 @@ public class TrainingTest {
 	@Test
 	public void aimLaunchResultsAndNextLevel() throws Exception {
 		Phone.toMainMenu( 0 );
-		Phone.key( Phone.FIRE );
-		Phone.waitForMenu( 29 );
-		Phone.key( Phone.FIRE );
-		Phone.waitForMenu( 50 );
-		Phone.key( Phone.FIRE );
-		Phone.waitForMenu( 25 );
-		Phone.play();
+		Phone.toTrainingPlay();
 		final int[] angle = Phone.ints( "angle" ), power = Phone.ints( "carColor" );
 		final int a = angle[ 0 ], p = power[ 0 ];
 		Phone.key( Phone.UP );
