@@ -1217,7 +1217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /*
      * Builds every menu and dialog screen of the game on one reusable Menu object, chosen by a
      * numeric menu id. buildMenu clears that Menu and applies shared layout attributes. A switch then
-     * adds a title, soft keys and Background items for the requested id, reading game progress from
+     * adds a title, soft keys and MenuItem items for the requested id, reading game progress from
      * static fields such as trackIndex, subState, menuState, the achievement arrays and the per-round
      * counters. After layout it makes the Menu the active menu, puts Screen into mode 2 and
      * refreshes. The id of the menu just built is kept in tickCount, so the next build can pick
@@ -3810,7 +3810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (effectsActive)
                 {
-                    // The translation is undone from getTranslateX/Y, so drawBackground always
+                    // The translation is undone from getTranslateX/Y, so drawFade always
                     // starts at the screen origin, whatever shifts were applied.
                     screen.translate(-screen.getTranslateX(), -screen.getTranslateY());
                 }

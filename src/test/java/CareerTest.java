@@ -20,8 +20,8 @@ public class CareerTest {
 		assertEquals( 153, Phone.menu().getItem( 1 ).getStyle() );
 		Phone.key( Phone.FIRE );
 		Phone.waitForMenu( 18 );
-		assertEquals( 27, Phone.record( "ppgame" ).length );
-		assertEquals( 0, Phone.record( "ppgame" )[ 0 ] );
+		assertEquals( 27, Screen.loadRecord( "ppgame" ).length );
+		assertEquals( 0, Screen.loadRecord( "ppgame" )[ 0 ] );
 		// the first tier lists level 1; the later tiers are locked headers
 		final Menu tiers = Phone.menu();
 		assertEquals( "Level 1", Phone.entries()[ 1 ] );
@@ -37,11 +37,11 @@ public class CareerTest {
 		Phone.waitForMenu( 48 );
 		final int distance = ( ( Integer ) Phone.get( GameCanvas.class, "bestStartX" ) ).intValue() >> 19;
 		// a first flight is a best distance: stored in "ppgame" with its replay in "ghost0"
-		final DataInputStream in = new DataInputStream( new ByteArrayInputStream( Phone.record( "ppgame" ) ) );
+		final DataInputStream in = new DataInputStream( new ByteArrayInputStream( Screen.loadRecord( "ppgame" ) ) );
 		assertEquals( 0, in.readByte() );
 		assertEquals( 0, in.readByte() );
 		assertEquals( distance, in.readInt() );
-		assertEquals( 124, Phone.record( "ghost0" ).length );
+		assertEquals( 124, Screen.loadRecord( "ghost0" ).length );
 		assertEquals( Screen.formatText( 36, new String[] { "1" } ), ( ( TextItem ) Phone.get( tiers, "title" ) ).text );
 		assertEquals( Screen.getText( 77 ), Phone.entries()[ 0 ] );
 
@@ -52,7 +52,7 @@ public class CareerTest {
 		Phone.launch();
 		Phone.waitForMenu( 48 );
 		assertEquals( Screen.getText( 76 ), Phone.entries()[ 0 ] );
-		assertEquals( 1, Phone.record( "ppgame" )[ 0 ] );
+		assertEquals( 1, Screen.loadRecord( "ppgame" )[ 0 ] );
 		Phone.key( Phone.SOFT_LEFT );
 		Phone.waitForMenu( 18 );
 		assertEquals( "Level 2", Phone.entries()[ 2 ] );

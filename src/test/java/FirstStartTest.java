@@ -10,7 +10,7 @@ public class FirstStartTest {
 	@BeforeClass
 	public static void startGame() throws Exception {
 		Phone.start();
-		assertNull( Phone.record( "pplang" ) );
+		assertNull( Screen.loadRecord( "pplang" ) );
 		Phone.waitForMenu( 14 );
 		assertEquals( Arrays.asList( new String[] { "English", "Deutsch" } ), Arrays.asList( Phone.entries() ) );
 		Phone.key( Phone.DOWN );
@@ -23,7 +23,7 @@ public class FirstStartTest {
 
 	@Test
 	public void chosenLanguageIsStoredAndShown() throws Exception {
-		assertArrayEquals( new byte[] { 1 }, Phone.record( "pplang" ) );
+		assertArrayEquals( new byte[] { 1 }, Screen.loadRecord( "pplang" ) );
 		final String[] entries = Phone.entries();
 		assertEquals( "Spielen", entries[ 0 ] );
 		assertTrue( Arrays.asList( entries ).contains( "Hilfe" ) );

@@ -20,7 +20,7 @@ public class GhostTest {
 		Phone.ints( "angle" )[ 0 ] = 88000;
 		Phone.launch();
 		// a first flight is the best distance: its run is the ghost of slot 0
-		final byte[] ghost = Phone.record( "ghost0" );
+		final byte[] ghost = Screen.loadRecord( "ghost0" );
 		assertEquals( 124, ghost.length );
 		final DataInputStream in = new DataInputStream( new ByteArrayInputStream( ghost, 29 * 4, 8 ) );
 		final int angle = in.readInt(), power = in.readInt();

@@ -34,7 +34,7 @@ public class OptionsAndExitTest {
 		Phone.waitForMenu( 20 );
 		Phone.key( Phone.SOFT_LEFT );
 		Phone.waitForMenu( 19 );
-		assertEquals( -1, Phone.record( "ppgame" )[ 0 ] );
+		assertEquals( -1, Screen.loadRecord( "ppgame" )[ 0 ] );
 		assertEquals( 2, Phone.entries().length );
 
 		// language: German at once, and stored
@@ -48,7 +48,7 @@ public class OptionsAndExitTest {
 				return Phone.menuId() == 19 && "Sprache".equals( Phone.entries()[ 1 ] );
 			}
 		} );
-		assertArrayEquals( new byte[] { 1 }, Phone.record( "pplang" ) );
+		assertArrayEquals( new byte[] { 1 }, Screen.loadRecord( "pplang" ) );
 
 		// exit, confirmed: the MIDlet ends
 		Phone.key( Phone.SOFT_RIGHT );

@@ -1,7 +1,5 @@
 import java.lang.reflect.Field;
 
-import javax.microedition.rms.RecordStore;
-
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
@@ -97,19 +95,6 @@ final class Phone {
 		return s;
 	}
 
-	static byte[] record( final String name ) throws Exception {
-		return Screen.loadRecord( name );
-	}
-
-	static void storeRecord( final String name, final byte[] data ) throws Exception {
-		final RecordStore rs = RecordStore.openRecordStore( name, true );
-		if ( rs.getNumRecords() == 0 )
-			rs.addRecord( data, 0, data.length );
-		else
-			rs.setRecord( 1, data, 0, data.length );
-		rs.closeRecordStore();
-	}
-
 	static int[] ints( final String field ) throws Exception {
 		return ( int[] ) get( GameCanvas.class, field );
 	}
@@ -177,8 +162,8 @@ final class Phone {
 		start();
 		if ( Screen.listener != null )
 			throw new AssertionError( "the splash is over before the records are stored" );
-		storeRecord( "pplang", new byte[] { 0 } );
-		storeRecord( "ppgame", progress );
+		Screen.saveRecord( "pplang", new byte[] { 0 } );
+		Screen.saveRecord( "ppgame", progress );
 		waitForMenu( 16 );
 		key( SOFT_RIGHT );
 		waitForMenu( 17 );

@@ -12,7 +12,7 @@ public class SecondStartTest {
 		Phone.start();
 		// stored while the splash still runs, before the game reads it
 		assertNull( Screen.listener );
-		Phone.storeRecord( "pplang", new byte[] { 0 } );
+		Screen.saveRecord( "pplang", new byte[] { 0 } );
 		final long end = System.currentTimeMillis() + 20000;
 		while ( Phone.menuId() != 16 ) {
 			assertTrue( "reached the sound question", System.currentTimeMillis() < end );
