@@ -143,7 +143,7 @@ public final class Screen extends Canvas implements Runnable {
 		442, 442, 176, 32, 88, 16,
 		444, 444, 18, 18, 0, 0,     // fade tile, every 18 px
 		466, 466, 176, 32, 88, 16,
-		468, 468, 176, 32, 88, 16,
+		468, 468, 176, 32, 88, 64,  // its band ends below the one of 466 (scene 3 stacks them)
 		538, 578, 48, 48, 24, 40,   // launch poses
 		579, 579, 176, 32, 88, 16 };
 
