@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int boardH = 101253120;
     /**
      * Divides by the screen width. A width of 240 gives 78643200/240 = 327680. If
-     * Screen.screenWidth is 0 when the class initializes, this throws ArithmeticException and
+     * Screen.width is 0 when the class initializes, this throws ArithmeticException and
      * class initialization fails. Java rejects a simple-name forward reference here, so this line
      * must stay below accelRate.
      */
@@ -1273,7 +1273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (screenState == 4) {
             // The cap is 75 percent of the area left under the bar, in integer math; for example a
-            // screenHeight of 320 and a bar of 20 give 300 * 75 / 100 = 225.
+            // Screen.height of 320 and a bar of 20 give 300 * 75 / 100 = 225.
             display.setMenuAttr(12, (Screen.height - Screen.getBarHeight()) * 75 / 100);
             display.setMenuAttr(4, 64);
         }
@@ -1550,7 +1550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 display.setTitle(Screen.getText(46), -1, 1);
                 display.setSoftKey(0, Screen.getText(21), 0, 38, true);
                 display.setSoftKey(1, Screen.getText(6), 0, 50, true);
-                // Menus 25, 26 and 27 share addPresetItems and differ in the mode argument 0, 1 or
+                // Menus 25, 26 and 27 share buildMenu and differ in the mode argument 0, 1 or
                 // 2 and their soft-key targets.
                 GameCanvas.buildMenu(0, display);
                 display.setMenuAttr(5, 128);
@@ -1874,11 +1874,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     /*
      * Runs a two-player shot game on a MIDP Canvas, handling both its menus and its play screen, with
      * nearly all state kept in static fields. buildMenu fills a status menu from the current level,
-     * stage and collected counts. drawItem and onFocusChanged are callbacks that paint menu parts and
+     * stage and collected counts. paintPart and onFocusChanged are callbacks that paint menu parts and
      * swap icons as focus moves. handleAction routes each key action in a fixed order: first to the
      * open menu in activeMenu, then to skipping the intro, then to play-screen input. Play input
      * either aims the shot (cameraZoom 1) or moves through an options cursor (cameraZoom 0).
-     * updateSoftkeys and drawItem stop early unless a stored check value equals hashString of a
+     * updateSoftkeys and paintPart stop early unless a stored check value equals hashString of a
      * messages entry minus keyOffset.
      */
 
@@ -2240,7 +2240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
             }
-            // No refresh happens here; drawItem rebuilds the carousel label and description on the
+            // No refresh happens here; paintPart rebuilds the carousel label and description on the
             // next paint.
             if (menu.style == 10) {
                 switch (action) {
@@ -2283,7 +2283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (action) {
                     case 1:
                     case 12:
-                        // Menu stepping stays between the menuState's first level (menuState 2
+                        // Level stepping stays between the menuState's first level (menuState 2
                         // gives 50) and subState. handled is set only when the level moves, so a
                         // key at either bound falls through to handleKey.
                         if (trackIndex > menuState * 75 / 3) {
@@ -2534,7 +2534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         if (cursorIndex == 2) {
-                            // Style cycles through 0..2; updatePreview is called before bulletY2
+                            // Style cycles through 0..2; resetSpriteData is called before bulletY2
                             // is updated to the new value.
                             bonusTimer2[0]--;
                             if (bonusTimer2[0] < 0) {
@@ -2620,7 +2620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  // Advances the game by one frame: menus, input, camera, effect spawning and timers.
  public final int update(int incomingMSPTicks) {
   
-  // incomingMSPTicks is never read; every timer here uses Screen.frameTime or a step derived
+  // incomingMSPTicks is never read; every timer here uses Screen.animStep or a step derived
   // from it. When nextState is 2 and either a menu is open or state 4 is showing, pendingState
   // gathers frame time, and once it totals 600 nextState drops to 0.
   if (((activeMenu==null) &&(screenState!=4)) ||
@@ -2643,7 +2643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     updateEffects(Screen.animStep);
 
     // Effects and enemies keep moving behind the menu using unscaled frame time. The leftover is
-    // dropped on reload: with frameTime 30 the count goes 100, 70, 40, 10, -20, so testStep is
+    // dropped on reload: with animStep 30 the count goes 100, 70, 40, 10, -20, so testStep is
     // true on every fourth frame.
     cursorY -= Screen.animStep;
     boolean testStep=false;
@@ -2672,7 +2672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 				fadeTarget+=step;
 				
-    // updateState runs while car 0 has status 2 and the level is not keyUp; in gameMode 2 it
+    // updateState runs while car 0 has status 2 and the level is not finished; in gameMode 2 it
     // also waits until lapCount reaches 2.
     if ((carStatus[0] == 2) && (!keyUp) && ((gameMode != 2) || (lapCount >= 2))) {
 
@@ -3195,7 +3195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // that depends on the variant, instead of the entry's own frame.
                 if (levelIds[counter] != 26) {
                     int frame = itemIds[counter];
-                    // Centres the frame: (screenWidth - info 0) / 2 + info 2. With a 240-pixel
+                    // Centres the frame: (Screen.width - info 0) / 2 + info 2. With a 240-pixel
                     // screen, info 0 = 100 and info 2 = 0, the sprite is drawn at x = 70; Y uses
                     // info 1 and info 3 the same way.
                     Screen.drawIcon((Screen.width - Screen.getIconMetric(frame, 0)) / 2 + Screen.getIconMetric(frame, 2), (Screen.height - Screen.getIconMetric(frame, 1)) / 2 + Screen.getIconMetric(frame, 3), frame);
@@ -3537,7 +3537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (cameraZoom == 1 || trackLoaded || effectsActive)
                 {
-                    // In autopilot, clampCamera is skipped while carStatus[0] is 0 or 3.
+                    // In autopilot, clampScroll is skipped while carStatus[0] is 0 or 3.
                     if (!trackLoaded || carStatus[0] != 0 && carStatus[0] != 3)
                     {
                         clampScroll();
@@ -3778,7 +3778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     arrow = 0x83;
                                 }
                             }
-                            // The direction is shifted left 8 bits before computeOffset with
+                            // The direction is shifted left 8 bits before computeRotation with
                             // radius 15. The arrow is drawn at that offset plus 15 to centre it in
                             // its 30-pixel area.
                             computeRotation(direction << 8, 15, 0);
@@ -3834,7 +3834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /*
      * Acts as the game's central controller on a MIDP Canvas. It reacts to lifecycle phases in
      * onPhase, runs numbered screen states step by step in dispatchStep, and turns menu messages from
-     * onMessage into state changes, menu rebuilds or a new game mode. Nearly all game and progress
+     * dispatchSlot into state changes, menu rebuilds or a new game mode. Nearly all game and progress
      * state lives in static fields, so every path reads and writes the same values. Two record stores
      * are used: "pplang" holds one language byte, and "ppgame" is read in dispatchStep state 1 and
      * written by saveGame, which must keep the same field order. The loader draws a bouncing progress
@@ -4076,7 +4076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					screenState = 2;
 				}
 				Screen.loadResource(levelIds[index]);
-				// Id 26 also shows an extra screen taken from cmdTable at Screen.nextCmdIndex().
+				// Id 26 also shows an extra screen taken from cmdTable at Screen.getVariant().
 				if (levelIds[index] == 26) {
 					Screen.loadResource(cmdTable[Screen.getVariant()]);
 				}
@@ -4103,7 +4103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					else {
-						// With no record, subState is -1, which tells onMessage cases 31 to 33
+						// With no record, subState is -1, which tells dispatchSlot cases 31 to 33
 						// that no difficulty has been chosen yet.
 						subState = -1;
 						difficultyLevel = 0;
@@ -4185,7 +4185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				screenState = 3;
 				if (Screen.isSoundOn()) {
 					// Command 42 is set when the next page is 34, and 34 otherwise. nextPageId is
-					// set earlier by onMessage or stepScript.
+					// set earlier by dispatchSlot or stepScript.
 					Screen.playSound((nextPageId == 34) ? 42 : 34, -1);
 				}
 				buildMenu(nextPageId);
@@ -4253,7 +4253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if ((cursorCount = cameraX) > fallSpeed) {
 							cursorCount = fallSpeed;
 						}
-						// Levels 4 and 5 of mode 0 preset the first bonus entries. Menu 4 sets
+						// Levels 4 and 5 of mode 0 preset the first bonus entries. Level 4 sets
 						// itemPrices to -50 and bonusA to 20, and level 5 sets accelOffsets to 80.
 						switch (cameraX) {
 						case 4 : {
@@ -4574,7 +4574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if (gameMode == 1) {
 				if (keyRight) {
-					// After keyRight, an trackIndex that is a multiple of 25 is reset to
+					// After keyRight, a trackIndex that is a multiple of 25 is reset to
 					// subState and leads to page 34. Any other value leads to page 18. Without
 					// keyRight, the round just restarts.
 					if (trackIndex % 25 == 0) {
@@ -4743,9 +4743,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Advances the loading script by one entry, but only when Screen.canAdvance accepts the next
-	 * id. It records the time and pushes the id of the entry before the new one. For example, the
-	 * first advance to counter 0 pushes nothing, and the advance to counter 1 pushes levelIds[0].
+	 * Advances the loading script by one entry, but only when Screen.isAvailable accepts the next
+	 * id. It records the time and releases the resource of the entry before the new one. For
+	 * example, the first advance to counter 0 releases nothing, and the advance to counter 1
+	 * releases levelIds[0].
 	 */
 	private void stepScript() {
 		if (counter + 1 < levelIds.length) {
@@ -5418,7 +5419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * from back to front, each shifted by scrollX and scrollY at its own rate, with drawEffects passes
      * and flying sprites between them. drawMarkers and drawCarSprite place world objects relative to
      * the camera, and clampScroll keeps the camera near car 0. stepCarPhysics uses elapsed time in
-     * fixed 50-unit steps: it applies colCount, surface forces and torque, then tests bonusD body
+     * fixed 50-unit steps: it applies gravity, surface forces and torque, then tests rotated body
      * points against radii and the ground. Nearly all state is static and shared, so the scale,
      * camera, table and car arrays must be filled before any of this runs.
      */
@@ -5548,7 +5549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if((spr = layerSprites[layer][n]) >= 9999) {
                     if(foreground) {
                         // Scenery id 162 is drawn as an animation: sprite 482 cycles through four
-                        // frames, changing every 260 fadeTarget.
+                        // frames, changing every 260 ticks.
                         if(spr-9999 == 162) {
                             Screen.drawAnim(x, y, 482, fadeTarget/260%4);
                         } else {
@@ -5605,7 +5606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawCountdownSprite(int spriteIdx) {
-        // Nothing is drawn unless checksum(messages[17]) minus keyOffset equals checksumSeed.
+        // Nothing is drawn unless hashString(messages[17]) minus keyOffset equals checksumSeed.
         if(checksumSeed != hashString(messages[17])-keyOffset) {
             return;
         }
@@ -5682,7 +5683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(frameIndex == 0) {
             int baseX = -(scrollX/bounceFactorStatic);
             int y = 196608000/cellHeight-mvY/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
-            // Both the strip and sprite 87 drift left one pixel every 50 fadeTarget. Sprite 87 starts
+            // Both the strip and sprite 87 drift left one pixel every 50 ticks. Sprite 87 starts
             // from bonus at lastSpawnDistance.
             int initX = baseX-(fadeTarget-lastSpawnDistance)/50+bonus/bounceFactorStatic;
             for(int xx = -(Screen.width*3); xx < 5000; xx += 176) {
@@ -5807,7 +5808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             aimY[idx] += 50*colCount/gridRows;
             carColor[idx] = distance(aimX[idx], aimY[idx]);
             // Besides the colCount on aimY, a separate bounce speed builds up, scaled by
-            // upgrade activeMenu, boost and animTable. bulletY is added to every drawn and
+            // upgrade level, boost and animTable. bulletY is added to every drawn and
             // tested y.
             int bounce = 50*colCount*(1+carBoostLevel[idx]+boost)/gridRows/20*animTable[idx]/100;
             bulletX[idx] += bounce;
@@ -5991,7 +5992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 }
-                                // Both cars call crashCar on a marker of type 40 or more. When car
+                                // Both cars call updatePeaks on a marker of type 40 or more. When car
                                 // 0 passes a ring, its type drops below 20, so it is never drawn
                                 // or tested again, and 20 particles start at its centre.
                                 if(radii[m] >= 40) {
@@ -6007,7 +6008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // If any point goes below the fixed ground line, the car is moved up by the
-                // excess, crashCar is called, and the remaining points are skipped for this step.
+                // excess, updatePeaks is called, and the remaining points are skipped for this step.
                 if(pointY > 202833920) {
                     aimY2[idx] -= pointY-202833920;
                     updatePeaks(idx);

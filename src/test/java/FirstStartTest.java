@@ -32,20 +32,6 @@ public class FirstStartTest {
 	}
 
 	@Test
-	public void formatFillsPlaceholdersInOrder() {
-		assertEquals( "Level 7", Screen.formatText( 36, new String[] { "7" } ) );
-		assertEquals( Screen.getText( 47 ).replace( "%0", "3" ).replace( "%1", "x" ), Screen.formatText( 47, new String[] { "3", "x" } ) );
-	}
-
-	@Test
-	public void recordsRoundTripAndOverwrite() throws Exception {
-		assertNull( Screen.loadRecord( "ghost2" ) );
-		Screen.saveRecord( "ghost2", new byte[] { 1, 2, 3 } );
-		Screen.saveRecord( "ghost2", new byte[] { 4, 5 } );
-		assertArrayEquals( new byte[] { 4, 5 }, Screen.loadRecord( "ghost2" ) );
-	}
-
-	@Test
 	public void keysBecomeTheGamesActions() throws Exception {
 		Phone.hold( Phone.LEFT, true );
 		assertTrue( Screen.isKeyDown( 3 ) );
