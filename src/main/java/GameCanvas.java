@@ -1349,8 +1349,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (menuId == 14) {
                     // Menu 14 gives the focused entry attribute 9 = 47 (the focus font) and rebuilds
                     // its label with it: no menu is active yet, so onFocusChanged does not restyle it.
-                    display.getItem(display.getFocusIndex()).setAttr(9, 47);
-                    display.getItem(display.getFocusIndex()).buildLabel(display.getItem(display.getFocusIndex()).getText(), display.getItem(display.getFocusIndex()).getStyle());
+                    final MenuItem focused = display.getItem(display.getFocusIndex());
+                    focused.setAttr(9, 47);
+                    focused.buildLabel(focused.getText(), focused.getStyle());
                 }
                 display.setMenuAttr(5, 128);
                 break;
@@ -7220,8 +7221,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // With a 64 ms delay, 2048 allows 32 shown frames.
         inputTime = 2048L;
         keyOffset = 0L;
-        // Must be set before loadResources, which needs it (keyBuffer is allocated by its declaration); midlet is
-        // assigned first so a failure can call notifyDestroyed.
+        // Must be set before loadResources, which needs it (keyBuffer is allocated by its
+        // declaration); midlet is assigned first so a failure can call notifyDestroyed.
         keyBufferIndex = 2;
         this.midlet = midlet;
         loadResources();

@@ -206,16 +206,11 @@ public final class Screen extends Canvas implements Runnable {
 		clearSlots();
 	}
 
-	/** Ends the MIDlet: stops the loop and the sounds, destroyApp(true), notifyDestroyed. */
+	/** Ends the MIDlet: destroyApp(true), which stops the loop and the sounds, then notifyDestroyed. */
 	public static void closeScreen() {
 		if ( !running )
 			return;
-		stop();
-		try {
-			if ( midlet instanceof RMIDlet )
-				( (RMIDlet) midlet ).destroyApp( true );
-		} catch ( Exception e ) {
-		}
+		( (RMIDlet) midlet ).destroyApp( true );
 		midlet.notifyDestroyed();
 	}
 

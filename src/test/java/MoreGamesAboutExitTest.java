@@ -8,12 +8,7 @@ import org.junit.Test;
 public class MoreGamesAboutExitTest {
 	@Test
 	public void aboutMoreGamesAndExit() throws Exception {
-		Phone.start( "src/test/resources/more-games.jad" );
-		Phone.waitForMenu( 14 );
-		Phone.key( Phone.FIRE );
-		Phone.waitForMenu( 16 );
-		Phone.key( Phone.SOFT_RIGHT );
-		Phone.waitForMenu( 17 );
+		Phone.toMainMenu( "src/test/resources/more-games.jad", 0 );
 
 		// about: the version comes from the descriptor
 		Phone.key( Phone.UP );

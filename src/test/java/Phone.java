@@ -183,7 +183,11 @@ final class Phone {
 
 	/** First start: the language menu, a choice, sound off, the main menu. */
 	static void toMainMenu( final int language ) throws Exception {
-		start();
+		toMainMenu( "game.jad", language );
+	}
+
+	static void toMainMenu( final String jad, final int language ) throws Exception {
+		start( jad );
 		waitForMenu( 14 );
 		for ( int i = 0; i < language; i++ )
 			key( DOWN );
