@@ -418,7 +418,7 @@ public final class Game {
                 this.screenMenu.addButton(1, Assets.text(6), 0, 50, true);
                 // Menus 25, 26 and 27 share the list builder and pass kinds 0, 1 and 2; menu 26
                 // first calls `loadTrack`.
-                Game.fillList(0, this.screenMenu);
+                Game.buildInfoMenu(0, this.screenMenu);
                 this.screenMenu.set(5, 128);
                 break;
             }
@@ -427,7 +427,7 @@ public final class Game {
                 this.screenMenu.addTitle(Assets.text(46), -1, 1);
                 this.screenMenu.addButton(0, Assets.text(21), 0, 30, true);
                 this.screenMenu.addButton(1, Assets.text(6), 0, 18, true);
-                Game.fillList(1, this.screenMenu);
+                Game.buildInfoMenu(1, this.screenMenu);
                 break;
             }
             case 27: {
@@ -439,7 +439,7 @@ public final class Game {
                 this.screenMenu.addTitle(Assets.text(46), -1, 1);
                 this.screenMenu.addButton(0, Assets.text(21), 0, 36, true);
                 this.screenMenu.addButton(1, Assets.text(6), 0, 23, true);
-                Game.fillList(2, this.screenMenu);
+                Game.buildInfoMenu(2, this.screenMenu);
                 break;
             }
             case 29: {
@@ -470,21 +470,21 @@ public final class Game {
                 // unlocked and shown only while its flag is below 127, so it appears once.
                 this.screenMenu.add(new Actor(Assets.format(53, new String[]{level == 0 ? Assets.text(48) : (level == 1 ? Assets.text(49) : Assets.text(50))}), -1, this.screenMenu, -1));
                 if (level == 0 && achievementFlags[5] < 127) {
-                    Game.unlockAchievement(5);
+                    Game.grantAchievement(5);
                     this.screenMenu.add(new Actor(Assets.text(achievementIds[5]), -1, this.screenMenu, -1));
                     if (icons != null) {
                         this.screenMenu.add(new Actor(null, icons[5], this.screenMenu, -1));
                     }
                 }
                 if (level == 1 && achievementFlags[6] < 127) {
-                    Game.unlockAchievement(6);
+                    Game.grantAchievement(6);
                     this.screenMenu.add(new Actor(Assets.text(achievementIds[6]), -1, this.screenMenu, -1));
                     if (icons != null) {
                         this.screenMenu.add(new Actor(null, icons[6], this.screenMenu, -1));
                     }
                 }
                 if (level == 2 && achievementFlags[7] < 127) {
-                    Game.unlockAchievement(7);
+                    Game.grantAchievement(7);
                     this.screenMenu.add(new Actor(Assets.text(achievementIds[7]), -1, this.screenMenu, -1));
                     if (icons != null) {
                         this.screenMenu.add(new Actor(null, icons[7], this.screenMenu, -1));

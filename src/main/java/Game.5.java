@@ -4,7 +4,7 @@
  * bar. drawFrame is the entry point. It mostly reads static state kept elsewhere (moveMode,
  * activeCount, the counters and targets, camera and map sizes). It writes back only shakeX, shakeY
  * and lastFrameTime. In mode 4 on pass 1 it draws the panel, the scene or both side by side, then
- * finishFrame, then the open menu on top. drawText draws either one of three fixed images or a
+ * drawTiles, then the open menu on top. drawText draws either one of three fixed images or a
  * white string.
  */
 import javax.microedition.lcdui.Graphics;
@@ -306,8 +306,8 @@ public final class Game {
                         } else {
                             // In compact form only the two end images 0 and 1 are drawn, on either
                             // side of the centered number.
-                            Renderer.drawAnchored(x0 + margin, y + (rowH2 >> 1), 6, 0);
-                            Renderer.drawAnchored(x0 + barW - margin, y + (rowH2 >> 1), 10, 1);
+                            Renderer.drawAnchored(x0 + margin, y + (rowH >> 1), 6, 0);
+                            Renderer.drawAnchored(x0 + barW - margin, y + (rowH >> 1), 10, 1);
                         }
                     }
                     if (activeCount > 1) {
@@ -578,7 +578,7 @@ public final class Game {
                         // timer is positive.
                         Renderer.drawString(text = new StringBuffer().append(bullets).append("/").append(effectTimerB).toString(), 0, text.length(),
                                 Renderer.width - 2 - hudLeft, hudY, 24);
-                        hudY += 13;
+                        hudY += 14;
                     }
                     if (effectTimerA > 0) {
                         Renderer.drawAnchored(hudX, hudY, 20, 151);
@@ -672,11 +672,11 @@ public final class Game {
                     }
                 }
                 if (flashing) {
-                    // Removes all translation, so finishFrame and the menu draw at the real screen
+                    // Removes all translation, so drawTiles and the menu draw at the real screen
                     // origin.
                     screen.translate(-screen.getTranslateX(), -screen.getTranslateY());
                 }
-                finishFrame(screen);
+                drawTiles(screen);
             }
             // The menu is painted last, over everything else, on pass 1 in any mode except 2.
             if (currentMenu != null) {

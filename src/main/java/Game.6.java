@@ -196,7 +196,7 @@ public final class Game
         if (i == 2) {
             // The current value is read before the rebuild and restored after it, so rebuilding
             // menu index n keeps the selection the user had.
-            if (mode == 3 || currentMenu != null) {
+            if (currentMenu != null) {
                 int n = currentMenu.getValue();
                 buildMenu(currentMenu.index);
                 currentMenu.setValue(n);
@@ -477,13 +477,13 @@ public final class Game
                         resetPlayers();
                         initialY = -1;
                         mode = 4;
-                        reset();
+                        setGame();
                         if (completeSound != null) {
                             Assets.playSound(completeSound[layoutType], -1);
                         }
                     } else {
                         mode = 4;
-                        reset();
+                        setGame();
                         if (completeSound != null) {
                             Assets.playSound(completeSound[layoutType], -1);
                         }
@@ -630,7 +630,7 @@ public final class Game
             // completion sound is played when one is set.
             case 8:
                 isDying = false;
-                reset();
+                setGame();
                 if (completeSound != null) {
                     Assets.playSound(completeSound[layoutType], -1);
                 }
@@ -791,7 +791,7 @@ public final class Game
                     if (Assets.isSoundOn() && completeSound != null) {
                         Assets.playSound(completeSound[layoutType], -1);
                     }
-                    reset();
+                    setGame();
                 } else {
                     if (gameMode == 2) {
                         lineHeight = (deathCount < 3) ? 27 : 29;
@@ -814,7 +814,7 @@ public final class Game
                     Assets.setScreen(48);
                     break;
                 }
-                reset();
+                setGame();
                 break;
 
             case 47:
@@ -830,7 +830,7 @@ public final class Game
                 hitTicks = 0;
                 missTicks = 0;
                 resetRound();
-                reset();
+                setGame();
                 break;
         }
     }
@@ -904,7 +904,7 @@ public final class Game
         angle[1] = lastPitch[0];
         pitchAngles[1] = altitudes[0];
         cosCache[1] = cosine(angle[1], pitchAngles[1]);
-        cosCache[1] = sine(angle[1], pitchAngles[1]);
+        projectionY[1] = sine(angle[1], pitchAngles[1]);
         accelX[1] = 0;
         accumY[1] = 0;
         accumZ[1] = 0;
@@ -1190,6 +1190,8 @@ public final class Game
     private static int altitudes[];
 
     private static int cosCache[];
+
+    private static int projectionY[];
 
     private static int accelX[];
 

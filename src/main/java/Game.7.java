@@ -454,7 +454,7 @@ public final class Game {
             Manager.unload(25);
 
             if (itemIds != null) {
-                    Manager.load(itemIds[layoutType]);
+                    Manager.unload(itemIds[layoutType]);
             }
             Manager.unload(40);
             Manager.unload(41);
@@ -875,12 +875,12 @@ public final class Game {
 
                     x2 = offsetPos[0] << 12;
                     y2 = offsetPos[1] << 12;
-                    // The start point is the anchor plus the first rotated offset; the end point
-                    // adds the second rotated offset to that start point, not to the anchor.
+                    // Both points are the anchor plus their rotated offset, so the segment is
+                    // centred on the anchor.
                     x = x + ar[i + 1];
                     y = y + ar[i + 2];
-                    x2 = x2 + x;
-                    y2 = y2 + y;
+                    x2 = x2 + ar[i + 1];
+                    y2 = y2 + ar[i + 2];
 
                     // Marker types are 20 + tip, or 40 + tip for kryshka segments, each followed
                     // by x1, y1, x2, y2 at slot u + (i / 3) * 5; e.g. the second triple (i = 3)
@@ -908,7 +908,7 @@ public final class Game {
             // reported; the data is saved in every case.
             achievementFlags[index] = 127;
             if (index != 5 && index != 6 && index != 7) {
-                    reportAchievement(achievementIds[index]);
+                    recordValue(achievementIds[index]);
             }
             saveGameData();
     }
@@ -1240,7 +1240,7 @@ public final class Game {
                     if (y2 == y1) {
                             g.fillRect(x1, y1 + i * 1, wid, 1);
                     } else {
-                            for (int k = 0; x1 + wid / Math.abs(y2 - y1) * k < wid; k++) {
+                            for (int k = 0; wid / Math.abs(y2 - y1) * k < wid; k++) {
                                     g.fillRect(x1 + wid / Math.abs(y2 - y1) * k, y1 + i * 1
                                                     + (y2 > y1 ? (k) : (-k)), wid / Math.abs(y2 - y1), 1);
                             }

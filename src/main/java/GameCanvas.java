@@ -3392,8 +3392,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             // Without choice sprites, frames 0 and 1 are drawn at the row's left
                             // and right edges instead.
-                            Screen.drawIcon(x + margin, y + (iconRowHeight >> 1), 6, 0);
-                            Screen.drawIcon(x + rowWidth - margin, y + (iconRowHeight >> 1), 10, 1);
+                            Screen.drawIcon(x + margin, y + (choiceRowHeight >> 1), 6, 0);
+                            Screen.drawIcon(x + rowWidth - margin, y + (choiceRowHeight >> 1), 10, 1);
                         }
                     }
                     if (cursorCount > 1)
@@ -3690,8 +3690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Screen.drawIcon(statX, statY - 1, 24, 0x91);
                         String text = (new StringBuffer()).append(coinValue).append("/").append(bonusTimer).toString();
                         Screen.drawString(text, 0, text.length(), Screen.width - 2 - rightInset, statY, 24);
-                        // This row advances only 17 pixels, unlike the 18 used by the rows above.
-                        statY += 17;
+                        statY += 18;
                     }
                     if (boostTimer2 > 0)
                     {
@@ -4017,7 +4016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (phase == 2) {
 			// Rebuilds the active menu with its own type. It then restores the selected id so the
 			// rebuild does not move the highlight.
-			if (screenState == 3 || activeMenu != null) {
+			if (activeMenu != null) {
 				final int menuType = activeMenu.getFocusIndex();
 				buildMenu(activeMenu.style);
 				activeMenu.setFocus(menuType);
@@ -4699,7 +4698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.angle[1] = GameCanvas.baseX[0];
 		GameCanvas.carColor[1] = GameCanvas.baseY[0];
 		GameCanvas.aimX[1] = checkedSinScale(GameCanvas.angle[1], GameCanvas.carColor[1]);
-		GameCanvas.aimX[1] = sinScale(GameCanvas.angle[1], GameCanvas.carColor[1]);
+		GameCanvas.aimY[1] = sinScale(GameCanvas.angle[1], GameCanvas.carColor[1]);
 		GameCanvas.bulletX[1] = 0;
 		GameCanvas.bulletY[1] = 0;
 		GameCanvas.bulletSpeed[1] = 0;
@@ -4891,7 +4890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Screen.releaseResource(9); Screen.releaseResource(7); Screen.releaseResource(8); Screen.releaseResource(10);
         Screen.releaseResource(11); Screen.releaseResource(20); Screen.releaseResource(21); Screen.releaseResource(16);
         Screen.releaseResource(14); Screen.releaseResource(19); Screen.releaseResource(25);
-        if (commandIds != null) Screen.loadResource(commandIds[frameIndex]);
+        if (commandIds != null) Screen.releaseResource(commandIds[frameIndex]);
         Screen.releaseResource(40); Screen.releaseResource(41);
         if (soundEnabled) Screen.releaseSound(2);
         Screen.loadResource(34); Screen.loadResource(42); Screen.loadResource(18); Screen.loadResource(23); Screen.loadResource(31);
@@ -5207,13 +5206,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             computeRotation(rot * 45 << 8, end >> 12, 0);
             int bx = bonusD[0] << 12;
             int by = bonusD[1] << 12;
-            // The first rotated offset is placed at the entry's point, centring the segment, since
-            // start is minus half the size.
+            // Both rotated offsets are placed at the entry's point, centring the segment, since
+            // start is minus half the size and end plus half.
             int x1 = ax + buildData[i + 1];
             int y1 = ay + buildData[i + 2];
-            // The second offset is added to x1 and y1, not to the original point.
-            int x2 = bx + x1;
-            int y2 = by + y1;
+            int x2 = bx + buildData[i + 1];
+            int y2 = by + buildData[i + 2];
             // Path records get id type + 20 and single-point records type + 40. For example, type
             // 7 becomes 27 or 47.
             radii[slot + baseRegion] = curType + 20;
@@ -5450,7 +5448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // moved one pixel further toward y2, which gives a slanted band instead of a flat one.
             if(y2 != y1) {
                 int dy = Math.abs(y2-y1);
-                for(int xx = 0; x+width/dy*xx < width; xx++) {
+                for(int xx = 0; width/dy*xx < width; xx++) {
                     graphics.fillRect(x+width/dy*xx, y1+i+(y2>y1?xx:-xx), width/dy, 1);
                 }
             } else {

@@ -355,7 +355,7 @@ public final class Menu {
 						scrollOffset = 0;
 					}
 					// search for the last focusable item, starting from the end:
-					for ( i = items.size() - 1; i > 0; --i ) {
+					for ( i = items.size() - 1; i >= 0; --i ) {
 						if ( !fitsInView( i ) ) {
 							// not visible, drop the focus
 							setFocus( -1 );
@@ -431,7 +431,7 @@ public final class Menu {
 					// cycle to first focusable item:
 					scrollOffset = 0;
 					// search for the first focusable item, starting from the beginning:
-					for ( i = 0; i < items.size() - 1; ++i ) {
+					for ( i = 0; i < items.size(); ++i ) {
 						final MenuItem mi = (MenuItem) items.elementAt( i );
 						if ( !fitsInView( i ) ) {
 							// not visible, drop the focus

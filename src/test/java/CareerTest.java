@@ -57,5 +57,18 @@ public class CareerTest {
 		Phone.waitForMenu( 18 );
 		assertEquals( "Level 2", Phone.entries()[ 2 ] );
 		assertEquals( 2, Phone.menu().getFocusIndex() );
+
+		// level 4 has a target point: its record is a segment of the full length
+		Phone.set( GameCanvas.class, "subState", new Byte( ( byte ) 3 ) );
+		Phone.key( Phone.SOFT_RIGHT );
+		Phone.waitForMenu( 29 );
+		Phone.key( Phone.DOWN );
+		Phone.key( Phone.FIRE );
+		Phone.waitForMenu( 18 );
+		Phone.key( Phone.FIRE );
+		Phone.waitForMenu( 26 );
+		final int[] r = Phone.ints( "radii" );
+		final double length = Math.hypot( r[ 3 ] - r[ 1 ], r[ 4 ] - r[ 2 ] );
+		assertEquals( Phone.ints( "enemyStats" )[ ( r[ 0 ] - 40 ) / 4 ], length, length / 50 );
 	}
 }
