@@ -616,7 +616,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int hashSeedS = -270746416;
     private static long checksumB = -93731927;
 
-    // ---- from GameCanvas.2.java ----
     /*
      * Holds the shared state of a game screen built on the MIDP Canvas: lookup tables, two-slot
      * arrays, score and timing counters, and two byte buffers that a static initializer fills when the
@@ -1213,7 +1212,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         compressedData[17] = (byte) 109;
     }
 
-    // ---- from GameCanvas.3.java ----
     /*
      * Builds every menu and dialog screen of the game on one reusable Menu object, chosen by a
      * numeric menu id. buildMenu clears that Menu and applies shared layout attributes. A switch then
@@ -1871,7 +1869,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         tickCount = activeMenu.style;
     }
 
-    // ---- from GameCanvas.4.java ----
     /*
      * Runs a two-player shot game on a MIDP Canvas, handling both its menus and its play screen, with
      * nearly all state kept in static fields. buildMenu fills a status menu from the current level,
@@ -2607,7 +2604,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // ---- from GameCanvas.5.java ----
     /*
      * Drives the per-frame logic of a J2ME game: update advances menus, player input, an automatic
      * camera path, a launch sequence, random background spawns and boost timing, all measured in the
@@ -3165,7 +3161,6 @@ public final class GameCanvas extends Canvas implements Runnable {
   return 0;
  }
 
-    // ---- from GameCanvas.6.java ----
     /*
      * Draws one frame per onEvent call, with the branch chosen by screenState and param2. In state 2
      * it plays a timed script of full-screen entries and ignores param2. In state 4 with param2 equal
@@ -3830,7 +3825,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         return 0;
     }
 
-    // ---- from GameCanvas.7.java ----
     /*
      * Acts as the game's central controller on a MIDP Canvas. It reacts to lifecycle phases in
      * onPhase, runs numbered screen states step by step in dispatchStep, and turns menu messages from
@@ -4766,7 +4760,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-    // ---- from GameCanvas.8.java ----
     /*
      * Sets up scene and play resources, builds an integer sine table once, and picks a round's targets
      * either from preset tables or at random. The targets are written as five-int records into
@@ -5411,7 +5404,6 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
       }
 
-    // ---- from GameCanvas.9.java ----
     /*
      * Draws a side-scrolling scene with parallax layers and advances a per-car flight simulation, all
      * in fixed-point integers. paintScene chooses a sky gradient from frameIndex and draws the layers
@@ -6030,7 +6022,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // ---- from GameCanvas.10.java ----
     /*
      * Records and replays per-car runs, tracks best results, handles end-of-stage progression and runs
      * a pool of up to 1000 particle effects for the game canvas. updatePeaks records new bests, and
@@ -6794,7 +6785,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // ---- from GameCanvas.11.java ----
     /*
      * Shows a full-screen splash canvas that decrypts a packed resource blob, fills messages with
      * decimal strings taken from it, and paints the contained image centred on black. The blob is read
