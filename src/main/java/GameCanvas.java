@@ -12,7 +12,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -2055,21 +2054,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Screen.drawIcon(innerWidth + 1, innerHeight + 1, 40, 50);
                     g.setClip(clipX, clipY, clipWidth, clipHeight);
                 } else {
-                    Graphics g = graphics;
                     // Fills the whole rect with the first color, fills from bandTop down with the
                     // second, then blends across the band and again from lowerTop to the bottom.
                     // With y 0 and height 100: band 50, bandTop 38, upperTop 13, a solid fill from
                     // 38 for 62 pixels, and lowerTop 88 with a second gradient 12 pixels tall.
-                    g.setColor(16777163);
-                    g.fillRect(x, y, width, height);
+                    graphics.setColor(16777163);
+                    graphics.fillRect(x, y, width, height);
                     int band = height >> 1;
                     int bandTop = y + (height >> 1) - (band >> 2);
                     int upperTop = bandTop - (band >> 1);
-                    g.setColor(15855800);
-                    g.fillRect(x, upperTop + (band >> 1), width, y + height - upperTop - (band >> 1));
-                    drawGradientBar(16777163, 15855800, x, bandTop, upperTop, width, band, g);
+                    graphics.setColor(15855800);
+                    graphics.fillRect(x, upperTop + (band >> 1), width, y + height - upperTop - (band >> 1));
+                    drawGradientBar(16777163, 15855800, x, bandTop, upperTop, width, band, graphics);
                     int lowerTop = bandTop + band;
-                    drawGradientBar(15855800, 16777163, x, lowerTop, lowerTop, width, y + height - lowerTop, g);
+                    drawGradientBar(15855800, 16777163, x, lowerTop, lowerTop, width, y + height - lowerTop, graphics);
                     // Rows of 31-pixel frames along the top and bottom edges; the + 1 covers any
                     // remaining width.
                     for (int k = 0; k < width / 31 + 1; k++) {
@@ -2113,7 +2111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Shows the one-based number plus the item's name when unlocked, or string 90 when
             // not.
             item.buildLabel("" + (mode + 1) + " "
-                    + Screen.getText(mapData[mode] == 127 ? (int) mapTiles[mode] : 90), -1);
+                    + Screen.getText(mapData[mode] == 127 ? mapTiles[mode] : 90), -1);
             // Three 46-pixel slots start 46 pixels left of center; on a 176-pixel screen the slots
             // are at 42, 88 and 134.
             int left = (Screen.width >> 1) - 44 - 2;
@@ -2661,7 +2659,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 			
    if (screenState == 4) {
-    GameCanvas gc=this;
     int step = Screen.animStep;
 				// Fast-forward quadruples the step, so 25 becomes 100, and every timer below,
 				// fadeTarget included, advances by the scaled value.
@@ -2677,8 +2674,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // Pausing opens menu 24 and clears input so a held key does not act on that menu; the rest of
     // the frame, spawning and timers included, is skipped.
-    if (gc.paused2) {
-     gc.buildMenu(24);
+    if (paused2) {
+     buildMenu(24);
      Screen.resetInput();
     } else {
 					
@@ -2744,8 +2741,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		      // Each axis gets a share of 256 in proportion to its remaining distance in units of
 		      // 256, floored at 1. Distances of 30 and 10 units give speedX 192 and speedY 64, so
 		      // both axes arrive together.
-		      int dxUnits = Math.abs(gc.scrollX - gc.cameraX2) >> 8;
-		      int dyUnits = Math.abs(gc.scrollY - gc.cameraY) >> 8;
+		      int dxUnits = Math.abs(scrollX - cameraX2) >> 8;
+		      int dyUnits = Math.abs(scrollY - cameraY) >> 8;
 		      if (dxUnits < 1) { dxUnits = 1; }
 		      if (dyUnits < 1) { dyUnits = 1; }
 		      int speedX=(dxUnits << 8)/(dxUnits+dyUnits);
@@ -2755,50 +2752,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 		      // never drops below 10.
 		      if (holdTicks==radii.length/5) 
 			  {
-		       speedX = Math.abs(gc.scrollX - gc.cameraX2) >> 18;
-		       speedY = Math.abs(gc.scrollY - gc.cameraY) >> 18;
+		       speedX = Math.abs(scrollX - cameraX2) >> 18;
+		       speedY = Math.abs(scrollY - cameraY) >> 18;
 		      }
 		      if (speedX < 10) { speedX = 10; }
 		      if (speedY < 10) { speedY = 10; }
-        if (gc.scrollX < gc.cameraX2) 
+        if (scrollX < cameraX2) 
 		{
          // Movement per frame is step*350*speed, for example 20*350*192 = 1,344,000; an overshoot
          // snaps to the target and marks that axis reached.
-         if ((gc.scrollX += step * 350 * speedX) >= gc.cameraX2) 
+         if ((scrollX += step * 350 * speedX) >= cameraX2) 
 		 {
-          gc.scrollX = gc.cameraX2;
+          scrollX = cameraX2;
           reachedX = true;
          }
-        } else if (gc.scrollX > gc.cameraX2) 
+        } else if (scrollX > cameraX2) 
 		{
-         if ((gc.scrollX -= step * 350 * speedX) <= gc.cameraX2) 
+         if ((scrollX -= step * 350 * speedX) <= cameraX2) 
 		 {
-          gc.scrollX = gc.cameraX2;
+          scrollX = cameraX2;
           reachedX = true;
          }
         } else
 		{
          reachedX = true;
         }
-        if (gc.scrollY < gc.cameraY) 
+        if (scrollY < cameraY) 
 		{
-         if ((gc.scrollY += step * 350 * speedY) >= gc.cameraY) 
+         if ((scrollY += step * 350 * speedY) >= cameraY) 
 		 {
-          gc.scrollY = gc.cameraY;
+          scrollY = cameraY;
           reachedY = true;
          }
          // When moving in the increasing direction, scrollY is also capped at baseTicks, which
          // counts as arrival even if cameraY lies beyond it.
-         if (gc.scrollY > baseTicks) 
+         if (scrollY > baseTicks) 
 		 {
-          gc.scrollY = baseTicks;
+          scrollY = baseTicks;
           reachedY = true;
          }
-        } else if (gc.scrollY > gc.cameraY)
+        } else if (scrollY > cameraY)
 		{
-         if ((gc.scrollY -= step * 350 * speedY) <= gc.cameraY) 
+         if ((scrollY -= step * 350 * speedY) <= cameraY) 
 		 {
-          gc.scrollY = gc.cameraY;
+          scrollY = cameraY;
           reachedY = true;
          }
         } else 
@@ -2812,7 +2809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
        } 
 	   
-	   else if (gc.cameraZoom == 1) 
+	   else if (cameraZoom == 1) 
 	   {
         if (Screen.isKeyDown(3))
 		{
@@ -3146,9 +3143,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	      // While countdown is positive, menu 44 opens, levelComplete blocks another opening, and
 	      // choiceIds shifts left by one, so it needs at least five entries.
-	      if ((levelComplete==false)&&(countdown>0)) { GameCanvas gc2=gc;
+	      if ((levelComplete==false)&&(countdown>0)) {
 	
-	       gc2.buildMenu(44);
+	       buildMenu(44);
 		   levelComplete = true;
 		   for (int slot = 0; slot < 4; slot++) { choiceIds[slot] = choiceIds[slot + 1];}
 		   countdown--;
@@ -3206,7 +3203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The test is strictly greater than, so the entry advances only after more than
                 // speeds[counter] has passed since startTime.
-                if (currentTime() - startTime > (long)speeds[counter])
+                if (currentTime() - startTime > speeds[counter])
                 {
                     stepScript();
                 }
@@ -3791,7 +3788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // lapCount 0, 1 and 2 are shown as 1, 2 and 3, and 3 is shown as 3
                         // itself.
                         String lapText = Screen.formatText(57, new String[] {
-                            (new StringBuffer()).append("").append(lapCount < 3 ? lapCount + 1 : (int) lapCount).toString()
+                            (new StringBuffer()).append("").append(lapCount < 3 ? lapCount + 1 : lapCount).toString()
                         });
                         Screen.drawString(lapText, 0, lapText.length(), textX, textY, 33);
                         int nextY = textY + Screen.getFontHeight(Screen.getFont());
@@ -6085,7 +6082,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * exception is swallowed, so the code after the try block, including saveGame, always runs.
      */
     private static void saveGhost(int slot) {
-        final int ghostSlot = slot;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream(124);
             DataOutputStream out = new DataOutputStream(bytes);
@@ -6125,15 +6121,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             out.writeInt(baseX[0]);
             out.writeInt(baseY[0]);
             byte[] data = bytes.toByteArray();
-            if (ghostSlot == 0) {
+            if (slot == 0) {
                 Screen.saveRecord("ghost0", data);
             }
 
-            if (ghostSlot == 1) {
+            if (slot == 1) {
                 Screen.saveRecord("ghost1", data);
             }
 
-            if (ghostSlot == 2) {
+            if (slot == 2) {
                 Screen.saveRecord("ghost2", data);
             }
         } catch (Exception ex) {
@@ -6409,9 +6405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int kind = counterE[idx];
                     int tx = effectDuration[idx];
                     int ty = targetX[idx];
-                    int cx = tx;
                     int shots = 100;
-                    int style = kind;
                     for (int s = 0; s < shots; s++) {
                         // deg is 0 to 359 and sinTable[deg + 90] serves as the cosine, giving a
                         // random direction. The speed scale is 1625 to 27624.
@@ -6419,9 +6413,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int scale = Math.abs(nextRandom() % 26000) + 1625;
                         // The negative delay, up to half the kind's duration, makes addEffect
                         // start each particle partway through its life, which staggers the burst.
-                        addEffect((byte) style, cx, ty, sinTable[deg] * scale / 360,
+                        addEffect((byte) kind, tx, ty, sinTable[deg] * scale / 360,
                                 sinTable[(deg + 90) % 360] * scale / 360,
-                                -Math.abs(nextRandom() % (effectLayer[style] >> 1)), 1);
+                                -Math.abs(nextRandom() % (effectLayer[kind] >> 1)), 1);
                     }
                 } else if (fire) {
                     // The position divides by counterF before multiplying by elapsed. For example,
@@ -6651,10 +6645,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             frames = 4;
                         }
                         int scale;
-                        int step;
                         // scale swings with life through sinTable on a 3600-unit cycle. Kinds 3
                         // and 4 are drawn offset by bonusD.
-                        computeRotation((step = ((scale = sinTable[effectVelY[idx] / 10 % 360] * 50 / 360) + 90)) << 8, 300, 0);
+                        computeRotation(((scale = sinTable[effectVelY[idx] / 10 % 360] * 50 / 360) + 90) << 8, 300, 0);
                         if (sprite == 437) {
                             // Kind 4 cycles its 4 frames every 260 units of life.
                             int animStep = effectVelY[idx] / 260 % frames;
@@ -7214,18 +7207,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         keyBufferIndex = 2;
         this.midlet = midlet;
         loadResources();
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
         Display.getDisplay(midlet).setCurrent(this);
     }
 
     public void run() {
         while (keyOffset < inputTime) {
             // keyOffset advances only while the canvas is shown, so hidden time never counts.
-            if (((Displayable) this).isShown()) {
+            if (isShown()) {
                 long currentTimeMillis = System.currentTimeMillis();
                 processKeys();
-                ((Canvas) this).repaint();
-                ((Canvas) this).serviceRepaints();
+                repaint();
+                serviceRepaints();
                 int elapsed = (int) (System.currentTimeMillis() - currentTimeMillis);
                 if (elapsed < frameDelay) {
                     try {
@@ -7268,11 +7261,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 frameCount++;
             }
             graphics.setColor(0);
-            graphics.fillRect(0, 0, ((Canvas) this).getWidth(), ((Canvas) this).getHeight());
+            graphics.fillRect(0, 0, getWidth(), getHeight());
             graphics.setColor(16777215);
             if (backBuffer != null) {
                 // Anchor 3 is HCENTER|VCENTER, centring the image on screen.
-                graphics.drawImage(backBuffer, ((Canvas) this).getWidth() / 2, ((Canvas) this).getHeight() / 2, 3);
+                graphics.drawImage(backBuffer, getWidth() / 2, getHeight() / 2, 3);
             }
             drawOutlinedText(graphics, new String(compressedData), 2, 2);
             return;
