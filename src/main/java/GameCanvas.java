@@ -2613,9 +2613,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
 
  // Advances the game by one frame: menus, input, camera, effect spawning and timers.
- public final int update(int incomingMSPTicks) {
+ public final int update(int frameTime) {
   
-  // incomingMSPTicks is never read; every timer here uses Screen.animStep or a step derived
+  // frameTime is never read; every timer here uses Screen.animStep or a step derived
   // from it. When nextState is 2 and either a menu is open or state 4 is showing, pendingState
   // gathers frame time, and once it totals 600 nextState drops to 0.
   if (((activeMenu==null) &&(screenState!=4)) ||
@@ -2840,14 +2840,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
          if ((fireCooldown += step) >= 230) 
 		 {
-          boolean b = false;
-          if (angle[0] >= 69120) { b = true; }
+          boolean wasAbove = false;
+          if (angle[0] >= 69120) { wasAbove = true; }
           fireCooldown = 0;
           // An angle that starts at or above 69120 may not be lowered past it: 70000 minus 2400
           // gives 67600, which snaps back to 69120.
           angle[0] -= 2400;
 						angle[0] = wrapAngle(angle[0]);
-          if ((b) && (angle[0] < 69120)) {
+          if ((wasAbove) && (angle[0] < 69120)) {
            angle[0] = 69120;
           }
          }
@@ -2855,14 +2855,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
          if ((fireCooldown += step) >= 230) 
 		 {
-          boolean b = false;
+          boolean wasBelow = false;
           // The same stop applies on the other side: an angle at or below 23040 cannot be raised
           // past 23040.
-          if (angle[0] <= 23040) { b = true; }
+          if (angle[0] <= 23040) { wasBelow = true; }
           fireCooldown = 0;
           angle[0] += 2400;
 						angle[0] = wrapAngle(angle[0]);
-          if ((b) && (angle[0] > 23040)) {
+          if ((wasBelow) && (angle[0] > 23040)) {
            angle[0] = 23040;
           }
          }
@@ -3159,8 +3159,8 @@ public final class GameCanvas extends Canvas implements Runnable {
  }
 
     /*
-     * Draws one frame per onEvent call, with the branch chosen by screenState and param2. In state 2
-     * it plays a timed script of full-screen entries and ignores param2. In state 4 with param2 equal
+     * Draws one frame per onEvent call, with the branch chosen by screenState and pass. In state 2
+     * it plays a timed script of full-screen entries and ignores pass. In state 4 with pass equal
      * to 1 it draws a settings page, the in-game scene with its HUD, or both side by side while a page
      * switch is running. Every layout value comes from static fields shared with the other drawing and
      * update methods. activeMenu is drawn last, over whatever was painted.
@@ -3170,10 +3170,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Returns 0 on every path. It fetches one Graphics from Screen and passes it to the helpers,
      * while the scene and settings page draw on a second Graphics fetched inside.
      */
-    public final int onEvent(int param1, int param2)
+    public final int onEvent(int frameTime, int pass)
     {
         Graphics g = Screen.getGraphics();
-        // The scripted sequence does not look at param2 and returns before any menu is drawn.
+        // The scripted sequence does not look at pass and returns before any menu is drawn.
         if (screenState == 2) {
             // While counter is negative, stepScript is still called every frame, so it is the only
             // thing that moves the script past the loading screen.
@@ -3210,8 +3210,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return 0;
         }
-        // param2 == 1 is the normal paint path; param2 == 2 only draws the loading screen.
-        if (param2 == 1) {
+        // pass == 1 is the normal paint path; pass == 2 only draws the loading screen.
+        if (pass == 1) {
             if (screenState == 4) {
                 Graphics screen = Screen.getGraphics();
                 screen.setClip(0, 0, Screen.width, Screen.height);
@@ -3814,9 +3814,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 activeMenu.paint();
             }
         } else
-        if (param2 == 2)
+        if (pass == 2)
         {
-            // param2 == 2 draws only the loading screen, on the Graphics fetched at the top.
+            // pass == 2 draws only the loading screen, on the Graphics fetched at the top.
             drawLoading(g);
         }
         return 0;
@@ -3842,8 +3842,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (style == 1) {
 			// (anchor | 16) equals 16 only when anchor is 0 or exactly Graphics.TOP, which selects
 			// glyph 0xaa. Any other anchor bit selects 0xa7.
-			int c = (anchor|16) == 16 ? 0xaa : 0xa7;
-			Screen.drawIcon(x, y, anchor, c);
+			int glyph = (anchor|16) == 16 ? 0xaa : 0xa7;
+			Screen.drawIcon(x, y, anchor, glyph);
 		}
 		else if (style == 2) {
 			Screen.drawIcon(x, y, anchor, 0x9a);
@@ -4008,9 +4008,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Rebuilds the active menu with its own type. It then restores the selected id so the
 			// rebuild does not move the highlight.
 			if (activeMenu != null) {
-				final int menuType = activeMenu.getFocusIndex();
+				final int focusIndex = activeMenu.getFocusIndex();
 				buildMenu(activeMenu.style);
-				activeMenu.setFocus(menuType);
+				activeMenu.setFocus(focusIndex);
 			}
 			// Recomputes these ratios from the current screen size.
 			bounceFactorStatic = accelRate / Screen.width;
@@ -4076,12 +4076,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (index == levelIds.length) {
 				initGame();
 				try {
-					final byte[] result2;
+					final byte[] record;
 					// Reads the fields in the order saveGame writes them: two bytes, four ints,
 					// then nine flags. Exceptions are swallowed, so a short record leaves the
 					// later fields unread.
-					if ((result2 = Screen.loadRecord("ppgame")) != null) {
-						final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(result2);
+					if ((record = Screen.loadRecord("ppgame")) != null) {
+						final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
 						final DataInputStream dataInputStream;
 						subState = (dataInputStream = new DataInputStream(byteArrayInputStream)).readByte();
 						difficultyLevel = dataInputStream.readByte();
@@ -4119,11 +4119,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if (index == 1) {
 				if (activeMenu != null) {
-					final int v = activeMenu.getFocusIndex();
+					final int language = activeMenu.getFocusIndex();
 					// Stores the chosen id as a single byte, which the bounds check in state 0
 					// reads back on the next start.
-					Screen.saveRecord("pplang", new byte[] { (byte)v });
-					Screen.setLanguage(v);
+					Screen.saveRecord("pplang", new byte[] { (byte)language });
+					Screen.setLanguage(language);
 				}
 				Screen.loadResource(33);
 				return 2;
@@ -4291,10 +4291,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 12 : {
 			if (index == 0) {
 				Screen.setSoundOn(!Screen.isSoundOn());
-				final MenuItem curBackground = activeMenu.getFocusedItem();
+				final MenuItem soundItem = activeMenu.getFocusedItem();
 				// Updates the menu item text to match the new sound setting, keeping the item's
 				// own level type.
-				curBackground.buildLabel(Screen.getText(Screen.isSoundOn() ? 28 : 29), curBackground.label.style);
+				soundItem.buildLabel(Screen.getText(Screen.isSoundOn() ? 28 : 29), soundItem.label.style);
 				if (Screen.isSoundOn()) {
 					// Outside play, turning sound on shows screens 34 and 42. In play, it shows
 					// the frameIndex command plus 40 and 41, and plays sound 2 only when
@@ -4395,7 +4395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return 0;
 	}
 
-	public final void dispatchSlot(final int type, final Menu level) {
+	public final void dispatchSlot(final int type, final Menu menu) {
 		// integrity check: ignore all messages unless the stored hash matches
 		if (GameCanvas.hashSeedN != hashString(messages[13]) - keyOffset) {
 			return;
@@ -4455,7 +4455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 25 : {
 			// The chosen level id is kept in cameraX. State 6 later reads it to pick cursorCount
 			// and the level presets.
-			cameraX = level.getFocusIndex();
+			cameraX = menu.getFocusIndex();
 			buildMenu(type);
 			return;
 		}
@@ -4612,7 +4612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		case 47 : {
 			// Adds score to the level id and truncates the sum to a byte.
-			trackIndex = (byte)((trackIndex = (byte)level.getFocusIndex()) + score);
+			trackIndex = (byte)((trackIndex = (byte)menu.getFocusIndex()) + score);
 			buildMenu(26);
 			return;
 		}
@@ -4771,28 +4771,28 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Paints the whole screen white, then draws either a wrapped localized panel or a fixed black
      * fallback line centred on the screen.
      */
-    public static void drawFlipMessage(Graphics g2)
+    public static void drawFlipMessage(Graphics graphics)
       {
-        int tx, ty;
+        int panelWidth, panelHeight;
 
-        g2.setClip(0, 0, Screen.width, Screen.height);
-        g2.setColor(0xFFFFFF);
-        g2.fillRect(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setColor(0xFFFFFF);
+        graphics.fillRect(0, 0, Screen.width, Screen.height);
         if (Screen.isAvailable(33))
           {
             // The panel wraps to three quarters of the width and starts one eighth in. For
             // example, on a 240x320 screen it is 180 wide at x 30. A panel 60 high is drawn at y
             // (320-60)/2 = 130.
-            tx = Screen.width - (Screen.width >> 2);
-            TextItem w = new TextItem(Screen.getText(118), tx, Screen.getFont(), 8);
-            ty = w.height;
-            w.draw(Screen.width >> 3, (Screen.height - ty) >> 1, 0, 0xFFFFFF);
+            panelWidth = Screen.width - (Screen.width >> 2);
+            TextItem panel = new TextItem(Screen.getText(118), panelWidth, Screen.getFont(), 8);
+            panelHeight = panel.height;
+            panel.draw(Screen.width >> 3, (Screen.height - panelHeight) >> 1, 0, 0xFFFFFF);
           }
         else
           {
-            g2.setColor(0x000000);
-            g2.drawString("FLIP THE SCREEN, PLEASE!",
-                          Screen.width >> 1, Screen.height >> 1, g2.BASELINE | g2.HCENTER);
+            graphics.setColor(0x000000);
+            graphics.drawString("FLIP THE SCREEN, PLEASE!",
+                          Screen.width >> 1, Screen.height >> 1, Graphics.BASELINE | Graphics.HCENTER);
           }
       }
 
@@ -5057,97 +5057,96 @@ public final class GameCanvas extends Canvas implements Runnable {
             int idx2;
             do { idx2 = Math.abs(nextRandom() % 3); }
             while (idx2 == idx1);
-            // bulletX1 is a percentage from 10 to 90. The local bulletY2 takes the remainder of
-            // 100 and hides the field of the same name, which stays untouched here.
-            int bulletX1 = Math.abs(nextRandom() % 81) + 10;
-            int bulletY2 = 100 - bulletX1;
-            int bulletX2onto, bulletX2;
+            // share1 is a percentage from 10 to 90, and share2 takes the remainder of 100.
+            int share1 = Math.abs(nextRandom() % 81) + 10;
+            int share2 = 100 - share1;
+            int factor1, factor2;
             // When index 1 is picked, both multipliers are 89 if the other index is 0, and 83 if
             // it is 2.
             if (idx1 == 1 || idx2 == 1)
               {
                 if ((idx1 == 0 || idx1 == 1) && (idx2 == 0 || idx2 == 1))
-                  { bulletX2onto = bulletX2 = 89; }
+                  { factor1 = factor2 = 89; }
                 else
-                  { bulletX2onto = bulletX2 = 83; }
+                  { factor1 = factor2 = 83; }
               }
             else
               {
                 // For indices 0 and 2 the split narrows to 40 to 60 percent. The index-2 side
                 // keeps 83, and the other side gets 83 minus index 2's share.
-                bulletX1 = Math.abs(nextRandom() % 21) + 40;
-                bulletY2 = 100 - bulletX1;
-                if (idx1 == 2) { bulletX2 = 83; bulletX2onto = 83 - bulletY2; }
-                else { bulletX2onto = 83; bulletX2 = 83 - bulletX1; }
+                share1 = Math.abs(nextRandom() % 21) + 40;
+                share2 = 100 - share1;
+                if (idx1 == 2) { factor2 = 83; factor1 = 83 - share2; }
+                else { factor1 = 83; factor2 = 83 - share1; }
               }
             // Interpolates from pathSpeed to pathAngle at the chosen percentage, then applies
             // the multiplier and 70 percent. For example, pathSpeed 100, kerning 300, 50 percent
             // and 89 give 200 * 89/100 = 178, then 124.
-            int m1 = pathAngle[idx1] - pathSpeed[idx1];
-            int mm1 = m1 * bulletX1 / 100 + pathSpeed[idx1];
-            mm1 = mm1 * bulletX2onto / 100;
-            mm1 = mm1 * 70 / 100;
-            int m2 = pathAngle[idx2] - pathSpeed[idx2];
-            int mm2 = m2 * bulletY2 / 100 + pathSpeed[idx2];
-            mm2 = mm2 * bulletX2 / 100;
-            mm2 = mm2 * 70 / 100;
-            if (idx1 == 0) maxStatA = mm1;
-            if (idx1 == 1) blueKeys = mm1;
-            if (idx1 == 2) greenKeys = mm1;
-            if (idx2 == 0) maxStatA = mm2;
-            if (idx2 == 1) blueKeys = mm2;
-            if (idx2 == 2) greenKeys = mm2;
+            int range1 = pathAngle[idx1] - pathSpeed[idx1];
+            int target1 = range1 * share1 / 100 + pathSpeed[idx1];
+            target1 = target1 * factor1 / 100;
+            target1 = target1 * 70 / 100;
+            int range2 = pathAngle[idx2] - pathSpeed[idx2];
+            int target2 = range2 * share2 / 100 + pathSpeed[idx2];
+            target2 = target2 * factor2 / 100;
+            target2 = target2 * 70 / 100;
+            if (idx1 == 0) maxStatA = target1;
+            if (idx1 == 1) blueKeys = target1;
+            if (idx1 == 2) greenKeys = target1;
+            if (idx2 == 0) maxStatA = target2;
+            if (idx2 == 1) blueKeys = target2;
+            if (idx2 == 2) greenKeys = target2;
           }
         if (scenario == 1)
           {
-            int[] antSp = new int[3];
-            antSp[0] = 10;
+            int[] point = new int[3];
+            point[0] = 10;
             // The x coordinate lands between about 60 and 140 million above the fixed x offset,
             // because nextRandom() % 40000000 can be negative.
-            antSp[1] = 100000000 + nextRandom() % 40000000 + 10922666;
-            antSp[2] = nextRandom() % 15000000 + 176947200;
+            point[1] = 100000000 + nextRandom() % 40000000 + 10922666;
+            point[2] = nextRandom() % 15000000 + 176947200;
             // For example, a remainder of 0 gives x offset 100,000,000, so 1,000,000,000 /
             // 140,000,000 = 7 and boostTimer2 = (10-7)*10 = 30. Across the drawn range the value
             // runs from 10 to 60 before the clamp.
-            boostTimer2 = (antSp[1] - 10922666) * 10 / 140000000;
+            boostTimer2 = (point[1] - 10922666) * 10 / 140000000;
             boostTimer2 = (10 - boostTimer2) * 10;
             if (boostTimer2 > 90) boostTimer2 = 90;
             if (boostTimer2 < 1) boostTimer2 = 1;
             radii = new int[5];
-            buildSlotRegions(0, antSp, true);
+            buildSlotRegions(0, point, true);
           }
         if (scenario == 2)
           {
             // The path target starts at 300 and drops by the cost of the slope below.
             bonusTimer = 300;
             int[] buildData = new int[15];
-            int startX = 40000000 + nextRandom() % 10000000 + 10922666;
-            int antGut = 6000000 + nextRandom() % 1000000 + 10922666;
+            int originX = 40000000 + nextRandom() % 10000000 + 10922666;
+            int stepX = 6000000 + nextRandom() % 1000000 + 10922666;
             int randDir = Math.abs(nextRandom() % 100);
-            int antFours = 6000000 + nextRandom() % 3000000;
-            // antFours ranges from about 3 to 9 million. For example, 6,000,000 costs 100, leaving
+            int slopeStep = 6000000 + nextRandom() % 3000000;
+            // slopeStep ranges from about 3 to 9 million. For example, 6,000,000 costs 100, leaving
             // bonusTimer 200.
-            int costPerAntFour = antFours * 150 / 9000000;
-            bonusTimer -= costPerAntFour;
+            int slopeCost = slopeStep * 150 / 9000000;
+            bonusTimer -= slopeCost;
             // Half the time the path slopes the other way. A positive slope also starts 40 million
             // further along x.
-            if (randDir < 50) antFours = -antFours;
-            if (antFours > 0) startX += 40000000;
-            int totalAntFourPotential = 0;
-            // Point i is offset by 0, 1, 3, 6 and 10 times antFours, so the total is 10*antFours.
+            if (randDir < 50) slopeStep = -slopeStep;
+            if (slopeStep > 0) originX += 40000000;
+            int totalRise = 0;
+            // Point i is offset by 0, 1, 3, 6 and 10 times slopeStep, so the total is 10*slopeStep.
             // The clamp keeps the last point at or below maxY.
-            for (int i = 0; i < 5; i++) totalAntFourPotential += i * antFours;
-            int startY = 176947200 + nextRandom() % 1000000;
+            for (int i = 0; i < 5; i++) totalRise += i * slopeStep;
+            int originY = 176947200 + nextRandom() % 1000000;
             int maxY = 190054400;
-            if (startY + totalAntFourPotential > maxY)
-              startY = maxY - totalAntFourPotential;
-            int debTot = 0;
+            if (originY + totalRise > maxY)
+              originY = maxY - totalRise;
+            int rise = 0;
             int prevX = 10922666, prevY = 176947200;
             for (int i = 0; i < 5; i++)
               {
-                int pointX = startX + antGut * i;
-                debTot += i * antFours;
-                int pointY = startY + debTot;
+                int pointX = originX + stepX * i;
+                rise += i * slopeStep;
+                int pointY = originY + rise;
                 buildData[i * 3 + 1] = pointX;
                 buildData[i * 3 + 2] = pointY;
                 int dx = pointX - prevX;
@@ -5176,7 +5175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
     // Each entry of buildData is (type, x, y); writes (id, x1, y1, x2, y2) per entry
-    private static void buildSlotRegions(int baseRegion, int[] buildData, boolean entryLevel)
+    private static void buildSlotRegions(int baseRegion, int[] buildData, boolean singlePoint)
       {
         int slot = 0;
         for (int i = 0; i < buildData.length; i += 3)
@@ -5205,7 +5204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Path records get id type + 20 and single-point records type + 40. For example, type
             // 7 becomes 27 or 47.
             radii[slot + baseRegion] = curType + 20;
-            if (entryLevel) radii[slot + baseRegion] = curType + 40;
+            if (singlePoint) radii[slot + baseRegion] = curType + 40;
             radii[slot + baseRegion + 1] = x1;
             radii[slot + baseRegion + 2] = y1;
             radii[slot + baseRegion + 3] = x2;
@@ -5277,46 +5276,46 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void computeScore()
       {
-        int sumt = 0;
+        int sum = 0;
         int satisfied = 0;
-        int more = 2;
+        int needed = 2;
 
         // Meeting either count target lowers the number of targets needed from 2 to 1.
         if (dragDy >= boostTimer2 && boostTimer2 > 0)
-          { sumt = sumt + ((dragDy - boostTimer2) * 10 + 400); satisfied++; more = 1; }
+          { sum = sum + ((dragDy - boostTimer2) * 10 + 400); satisfied++; needed = 1; }
         if (coinValue >= bonusTimer && bonusTimer > 0)
-          { sumt += (coinValue - bonusTimer) * 5 + 400; satisfied++; more = 1; }
+          { sum += (coinValue - bonusTimer) * 5 + 400; satisfied++; needed = 1; }
         // Ratio targets add 200 plus 1000 times the fractional excess, computed in 8-bit fixed
         // point. For example, a target of 100 and a reached 150 give (50<<8)/100 = 128, then
         // 128*1000 >> 8 = 500, plus 200 = 700.
         if (bestStartX >> 19 >= maxStatA && maxStatA > 0)
-          { sumt += ((((bestStartX >> 19) - maxStatA) << 8) / maxStatA * 1000 >> 8) + 200; satisfied++; }
+          { sum += ((((bestStartX >> 19) - maxStatA) << 8) / maxStatA * 1000 >> 8) + 200; satisfied++; }
         if (maxBound >> 19 >= blueKeys && blueKeys > 0)
-          { sumt += ((((maxBound >> 19) - blueKeys) << 8) / blueKeys * 1000 >> 8) + 200; satisfied++; }
+          { sum += ((((maxBound >> 19) - blueKeys) << 8) / blueKeys * 1000 >> 8) + 200; satisfied++; }
         if (lastRow >> 8 >= greenKeys && greenKeys > 0)
-          { sumt += ((((lastRow >> 8) - greenKeys) << 8) / greenKeys * 1000 >> 8) + 200; satisfied++; }
+          { sum += ((((lastRow >> 8) - greenKeys) << 8) / greenKeys * 1000 >> 8) + 200; satisfied++; }
 
         // With only ratio targets set, two of them must be met, or the score is 0.
-        if (satisfied < more) sumt = 0;
+        if (satisfied < needed) sum = 0;
         // The random two-target setup always sets exactly one of these pairs. Each pair scales the
         // sum by its own factor.
-        if (blueKeys > 0 && greenKeys > 0) sumt = sumt * 2 / 3;
-        if (blueKeys > 0 && maxStatA > 0) sumt /= 3;
-        if (maxStatA > 0 && greenKeys > 0) sumt /= 2;
+        if (blueKeys > 0 && greenKeys > 0) sum = sum * 2 / 3;
+        if (blueKeys > 0 && maxStatA > 0) sum /= 3;
+        if (maxStatA > 0 && greenKeys > 0) sum /= 2;
 
         // A new best spawns three enemies of id 12 to 14. Each has x near half of scrollX plus
         // half of accelRate, varied by up to two thirds of accelRate, and y within a sixth of
         // boardH of scrollY.
-        if (sumt > bestPending)
+        if (sum > bestPending)
           {
-            bestPending = sumt;
-            if (sumt > 0)
+            bestPending = sum;
+            if (sum > 0)
               {
                 for (int i = 0; i < 3; i++)
                   {
-                    int num1 = Math.abs(nextRandom() % 3) + 12;
-                    int xx1 = (scrollX >> 1) + (accelRate >> 1) + nextRandom() % ((accelRate << 1) / 3);
-                    spawnEnemy(num1, xx1, scrollY + nextRandom() % (boardH / 6));
+                    int kind = Math.abs(nextRandom() % 3) + 12;
+                    int x = (scrollX >> 1) + (accelRate >> 1) + nextRandom() % ((accelRate << 1) / 3);
+                    spawnEnemy(kind, x, scrollY + nextRandom() % (boardH / 6));
                   }
               }
           }
@@ -5562,17 +5561,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * with color1. Returns that bottom edge so that callers can stack bands or fill below it.
      */
     private static int drawHeaderBar(int color1, int color2, int spriteIdx, int y, int limit, Graphics graphics) {
-        int dy = y+(short)Screen.getFrameOffset(Screen.getFrame(spriteIdx, 0), 0);
-        int t = Screen.height/3;
+        int bottom = y+(short)Screen.getFrameOffset(Screen.getFrame(spriteIdx, 0), 0);
+        int bandHeight = Screen.height/3;
         if(limit != 9999) {
-            t = dy-limit;
+            bandHeight = bottom-limit;
         }
-        drawGradientBar(color1, color2, 0, dy-t, dy-t, Screen.width, t, graphics);
-        if(dy-t > 0) {
+        drawGradientBar(color1, color2, 0, bottom-bandHeight, bottom-bandHeight, Screen.width, bandHeight, graphics);
+        if(bottom-bandHeight > 0) {
             graphics.setColor(color1);
-            graphics.fillRect(0, 0, Screen.width, dy-t);
+            graphics.fillRect(0, 0, Screen.width, bottom-bandHeight);
         }
-        return dy;
+        return bottom;
     }
 
     /**
@@ -5618,28 +5617,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         int mvY = (scrollY-baseTicks);
         // Uses the quarter-speed vertical offset, the same as layer 3, so the sky bands stay
         // aligned with the farthest layer.
-        int c2 = 196608000/cellHeight-(mvY>>2)/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
+        int skyY = 196608000/cellHeight-(mvY>>2)/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
         if(frameIndex == 0) {
-            drawHeaderBar(9369599, 16252923, 442, c2, 9999, graphics);
+            drawHeaderBar(9369599, 16252923, 442, skyY, 9999, graphics);
         }
         if(frameIndex == 2) {
-            drawHeaderBar(5410807, 14869447, 430, c2, 9999, graphics);
+            drawHeaderBar(5410807, 14869447, 430, skyY, 9999, graphics);
         }
         if(frameIndex == 4) {
-            drawHeaderBar(14480815, 15922330, 579, c2, 9999, graphics);
+            drawHeaderBar(14480815, 15922330, 579, skyY, 9999, graphics);
         }
         if(frameIndex == 1) {
-            int calcHeight = drawHeaderBar(9092847, 16770933, 425, c2, 9999, graphics);
+            int skyBottom = drawHeaderBar(9092847, 16770933, 425, skyY, 9999, graphics);
             graphics.setColor(16770933);
-            graphics.fillRect(0, calcHeight, Screen.width, Screen.height>>1);
+            graphics.fillRect(0, skyBottom, Screen.width, Screen.height>>1);
             drawCountdownSprite(404);
         }
         if(frameIndex == 3) {
             // The inner band's bottom edge is passed as the outer band's limit, so the second
             // gradient starts where the first one ends.
-            int calcHeight = drawHeaderBar(16313548, 16752245, 468, c2, drawHeaderBar(16767877, 16313548, 466, c2, 9999, graphics), graphics);
+            int skyBottom = drawHeaderBar(16313548, 16752245, 468, skyY, drawHeaderBar(16767877, 16313548, 466, skyY, 9999, graphics), graphics);
             graphics.setColor(16752245);
-            graphics.fillRect(0, calcHeight, Screen.width, Screen.height>>1);
+            graphics.fillRect(0, skyBottom, Screen.width, Screen.height>>1);
             drawCountdownSprite(423);
         }
         drawSpriteRow(3);
@@ -5669,14 +5668,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSpriteRow(1);
         drawLayerRow(1, true);
         if(frameIndex == 0) {
-            int baseX = -(scrollX/bounceFactorStatic);
+            int stripX = -(scrollX/bounceFactorStatic);
             int y = 196608000/cellHeight-mvY/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
             // Both the strip and sprite 87 drift left one pixel every 50 ticks. Sprite 87 starts
             // from bonus at lastSpawnDistance.
-            int initX = baseX-(fadeTarget-lastSpawnDistance)/50+bonus/bounceFactorStatic;
+            int initX = stripX-(fadeTarget-lastSpawnDistance)/50+bonus/bounceFactorStatic;
             for(int xx = -(Screen.width*3); xx < 5000; xx += 176) {
                 int dsX;
-                if((dsX = baseX+xx-fadeTarget/50%176) > -176 && dsX < Screen.width) {
+                if((dsX = stripX+xx-fadeTarget/50%176) > -176 && dsX < Screen.width) {
                     Screen.drawIcon(dsX, y, 20);
                 }
             }
@@ -5719,18 +5718,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             dx += nudgeX;
             dy += fadeSteps;
         }
-        short[] arr = spriteW;
+        short[] frames = spriteW;
         if(id == 1) {
-            arr = spriteH;
+            frames = spriteH;
         }
-        int ix;
+        int bucket;
         // Divides a full turn into one bucket per frame and clamps the result, then reads the
-        // array from the end. Example: with 16 frames each bucket is 5760, so angle 11520 gives ix
-        // 2 and draws arr[13].
-        if((ix = angle[id]/(92160/arr.length)) > (arr.length-1)) {
-            ix = (arr.length-1);
+        // array from the end. Example: with 16 frames each bucket is 5760, so angle 11520 gives
+        // bucket 2 and draws frames[13].
+        if((bucket = angle[id]/(92160/frames.length)) > (frames.length-1)) {
+            bucket = (frames.length-1);
         }
-        Screen.drawIcon(dx, dy, arr[(arr.length-1)-ix]);
+        Screen.drawIcon(dx, dy, frames[(frames.length-1)-bucket]);
     }
 
     /**
@@ -5745,11 +5744,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Keeps only the first five distances; later calls do nothing.
+     * Keeps only the first five ids; later calls do nothing.
      */
-    private static void recordSplit(int dist) {
+    private static void recordSplit(int textId) {
         if(countdown < 5) {
-            choiceIds[countdown] = dist;
+            choiceIds[countdown] = textId;
             countdown++;
         }
     }
@@ -5776,9 +5775,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void stepCarPhysics(int idx, int tc) {
-        // Example: tc 20 adds 90, which runs one step and carries 40 into the next call.
-        bestScores[idx] += tc*9/2;
+    private static void stepCarPhysics(int idx, int dt) {
+        // Example: dt 20 adds 90, which runs one step and carries 40 into the next call.
+        bestScores[idx] += dt*9/2;
         while(bestScores[idx] >= 50) {
             if(idx == 0) {
                 bonusCount += 50;
@@ -5897,12 +5896,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             angle[idx] += rotation;
             angle[idx] = wrapAngle(angle[idx]);
-            int targetX = checkedSinScale(angle[idx], carColor[idx]);
-            int targetY = sinScale(angle[idx], carColor[idx]);
+            int headingX = checkedSinScale(angle[idx], carColor[idx]);
+            int headingY = sinScale(angle[idx], carColor[idx]);
             // Pulls the velocity halfway toward the new heading each step and keeps its speed, so
             // the car moves more and more along where it points.
-            int adjustX = (targetX-aimX[idx])>>1;
-            int adjustY = (targetY-aimY[idx])>>1;
+            int adjustX = (headingX-aimX[idx])>>1;
+            int adjustY = (headingY-aimY[idx])>>1;
             aimX[idx] += adjustX;
             aimY[idx] += adjustY;
             // Tests cameraOffset*2 body points; point p uses offset slots 2p and 2p+1. Only point
@@ -6664,8 +6663,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (count < 0) {
                             count = 0;
                         }
-                        int color = Screen.getFrame(sprite, frames - 1 - count);
-                        Screen.drawIcon(sx + (bonusD[0] << 16) / bounceFactorStatic, sy + (bonusD[1] << 16) / cellHeight, color);
+                        int frameId = Screen.getFrame(sprite, frames - 1 - count);
+                        Screen.drawIcon(sx + (bonusD[0] << 16) / bounceFactorStatic, sy + (bonusD[1] << 16) / cellHeight, frameId);
                         break;
                     case 1:
                     case 5:
@@ -6827,33 +6826,33 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawFrame(int x, int y, int width, int height, boolean alternate) {
         Graphics graphics = Screen.getGraphics();
-        int fillTop = alternate ? 362 : 363;
-        int edgeTop = alternate ? 356 : 357;
-        int fillBottom = alternate ? 360 : 361;
-        int edgeLeft = alternate ? 354 : 355;
-        int edgeRight = alternate ? 366 : 367;
+        int stripTop = alternate ? 362 : 363;
+        int fillMiddle = alternate ? 356 : 357;
+        int stripBottom = alternate ? 360 : 361;
+        int cornerTopLeft = alternate ? 354 : 355;
+        int cornerTopRight = alternate ? 366 : 367;
         int cornerBottomLeft = alternate ? 352 : 353;
         int cornerBottomRight = alternate ? 348 : 349;
         int clipXOld = graphics.getClipX();
         int clipYOld = graphics.getClipY();
         int clipWidthOld = graphics.getClipWidth();
         int clipHeightOld = graphics.getClipHeight();
-        fillTiles(x, y + 9, width, height - Screen.getIconMetric(fillTop, 1) - Screen.getIconMetric(fillBottom, 1), edgeTop, graphics);
+        fillTiles(x, y + 9, width, height - Screen.getIconMetric(stripTop, 1) - Screen.getIconMetric(stripBottom, 1), fillMiddle, graphics);
         // Strips are clipped between the left and right corner tiles so they do not overdraw them.
-        graphics.setClip(x + Screen.getIconMetric(edgeLeft, 0), y, width - Screen.getIconMetric(edgeLeft, 0) - Screen.getIconMetric(edgeRight, 0), height);
+        graphics.setClip(x + Screen.getIconMetric(cornerTopLeft, 0), y, width - Screen.getIconMetric(cornerTopLeft, 0) - Screen.getIconMetric(cornerTopRight, 0), height);
         // One extra tile covers the remainder; width 50 with 16-pixel tiles draws four tiles
         // spanning 64 pixels, trimmed by the clip.
-        for (int k = 0; k < width / Screen.getIconMetric(fillTop, 0) + 1; k++) {
-            Screen.drawIcon(x + Screen.getIconMetric(fillTop, 0) * k, y, 20, fillTop);
+        for (int k = 0; k < width / Screen.getIconMetric(stripTop, 0) + 1; k++) {
+            Screen.drawIcon(x + Screen.getIconMetric(stripTop, 0) * k, y, 20, stripTop);
         }
-        for (int k = 0; k < width / Screen.getIconMetric(fillBottom, 0) + 1; k++) {
-            Screen.drawIcon(x + Screen.getIconMetric(fillBottom, 0) * k, y + height, 36, fillBottom);
+        for (int k = 0; k < width / Screen.getIconMetric(stripBottom, 0) + 1; k++) {
+            Screen.drawIcon(x + Screen.getIconMetric(stripBottom, 0) * k, y + height, 36, stripBottom);
         }
         graphics.setClip(x, y, width, height);
         // The third argument values 20, 24, 36 and 40 equal the Graphics anchors TOP|LEFT,
         // TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT, matching the corner coordinates passed.
-        Screen.drawIcon(x, y, 20, edgeLeft);
-        Screen.drawIcon(x + width, y, 24, edgeRight);
+        Screen.drawIcon(x, y, 20, cornerTopLeft);
+        Screen.drawIcon(x + width, y, 24, cornerTopRight);
         Screen.drawIcon(x, y + height, 36, cornerBottomLeft);
         Screen.drawIcon(x + width, y + height, 40, cornerBottomRight);
         graphics.setClip(clipXOld, clipYOld, clipWidthOld, clipHeightOld);
