@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Five consecutive values, 35 to 39. The array is not final, so code may replace or edit it in
      * place.
      */
-    private static int[] commandIds = new int[]{35, 36, 37, 38, 39};
+    private static int[] musicIds = new int[]{35, 36, 37, 38, 39};
     
     
 	/**
@@ -40,12 +40,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * second canvas would hold its own pair.
 	 */
 	private Menu activeMenu;
-    private Menu display;
+    private Menu screenMenu;
     private int screenState;
     
     
-    private static int tickCount;
-    private static int lastKeyCode;
+    private static int lastMenuId;
+    private static int pendingDifficulty;
     
     /**
      * phase, mode and comboIndex are bytes and hold only -128 to 127; larger values wrap when
@@ -55,18 +55,18 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A byte holds -128 to 127, so any value stored in phase, mode or comboIndex has to stay
      * within that range.
      */
-    private static byte phase = 0;
+    private static byte currentAdIndex = 0;
     /**
-     * Starts at zero on every class load. Nothing in the declarations keeps it apart from hiScores
-     * or bestScores.
+     * Starts at zero on every class load. Nothing in the declarations keeps it apart from layerTiles
+     * or stepAccumulators.
      */
-    private static int score = 0;
+    private static int levelListOffset = 0;
     private static int lives;
-    private static byte mode = 0;
+    private static byte achievementIndex = 0;
     private static byte comboIndex = 0;
     
     /**
-     * For the static final arrays (comboKeys, cmdTable, colorTable, levelTable), final fixes the
+     * For the static final arrays (comboKeys, variantPackIds, variantIconIds, achievementIconIds), final fixes the
      * array reference but not its elements, which can still be written.
      */
     /**
@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Starts false. As a static field, it is shared by every instance rather than held per canvas.
      */
-    private static boolean paused = false;
+    private static boolean setEndPending = false;
     /**
      * The only instance field in the class, so two GameCanvas objects differ only in this counter.
      * It defaults to 0.
@@ -86,10 +86,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     
     /**
-     * bounceFactor is per-instance byte storage, separate from the shared static int
+     * loadingDirection is per-instance byte storage, separate from the shared static int
      * bounceFactorStatic; writing one never changes the other.
      */
-    private byte bounceFactor;
+    private byte loadingDirection;
     /**
      * Sixty percent of the screen width, using integer math. The multiply comes before the divide
      * so that 60/100 is not truncated to zero; a width of 240 gives 240*60 = 14400, and 14400/100
@@ -101,21 +101,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 1 = 17. The +1 keeps the result at least 1: a height of 19 gives 95/100 = 0, then 1.
      */
     private static final int MAX_ITEMS = (Screen.height * 5 / 100 + 1);
-    private int counter;
+    private int introIndex;
     private long startTime;
     /**
-     * levelIds, itemIds, speeds and colors all hold three entries, so any index shared between
+     * introPackIds, introIconIds, speeds and colors all hold three entries, so any index shared between
      * them must stay within 0..2.
      */
-    private static int[] levelIds = new int[]{12, 13, 26};
-    private static int[] itemIds = new int[]{172, 48, 371};
+    private static int[] introPackIds = new int[]{12, 13, 26};
+    private static int[] introIconIds = new int[]{172, 48, 371};
     /**
-     * Five entries, matching the length of commandIds and colorTable. Positions 0 and 2 repeat in
-     * both this table and colorTable: 27 here and 373 there.
+     * Five entries, matching the length of musicIds and variantIconIds. Positions 0 and 2 repeat in
+     * both this table and variantIconIds: 27 here and 373 there.
      */
-    private static final int[] cmdTable = new int[]{27, 28, 27, 29, 30};
-    private static final int[] colorTable = new int[]{373, 375, 373, 372, 374};
-    private static int[] speeds = new int[]{3000, 3000, 3000};
+    private static final int[] variantPackIds = new int[]{27, 28, 27, 29, 30};
+    private static final int[] variantIconIds = new int[]{373, 375, 373, 372, 374};
+    private static int[] introDurations = new int[]{3000, 3000, 3000};
     /**
      * The first two entries are equal and the third differs. All three values fit in the low 24
      * bits of an int.
@@ -130,26 +130,26 @@ public final class GameCanvas extends Canvas implements Runnable {
  
     
     /**
-     * paused2 is an instance flag and independent of the static paused, so the two can disagree.
+     * pauseRequested is an instance flag and independent of the static paused, so the two can disagree.
      */
-    private boolean paused2;
-    private static int frameIndex;
+    private boolean pauseRequested;
+    private static int sceneIndex;
     /**
      * Four int slots, all zero until written.
      */
-    private static int[] hiScores = new int[4];
+    private static int[] layerTiles = new int[4];
     /**
      * Four rows of ten ints. The first index runs 0..3 and the second 0..9, and every cell starts
      * at 0.
      */
     private static int[][] layerSprites = new int[4][10];
-    private static boolean hasSave = false;
+    private static boolean gameInitialized = false;
     /**
      * images, labels, adDescriptions and adLinks are shared arrays that are null until assigned,
      * and any element can also be null.
      */
     private static Image[] images;
-    private static String[] labels;
+    private static String[] adImageNames;
     private static String[] adDescriptions;
     private static String[] adLinks;
     private static boolean adLoaded = false;
@@ -196,200 +196,200 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static long lastFrameTime = System.currentTimeMillis();
     
-    private static int cameraX3;
+    private static int hitX;
     
-    private static int cameraY2;
+    private static int hitY;
     /**
      * Small starting values for layout and motion counters. They are non-final and may be changed
      * later.
      */
-    private static int colCount = 2;
-    private static int gridRows = 2;
-    private static int accelFactor = 10;
-    private static int cellHeight2 = 10;
+    private static int gravityStrength = 2;
+    private static int gravityDivisor = 2;
+    private static int torqueCoefficient = 10;
+    private static int liftCoefficient = 10;
     
     /**
-     * bodyXs, bodyYs, backgroundMap, bodyVys and bodyAngles are arrays of arrays. Each row is its
+     * surfaceLengths, surfaceSizes, surfaceAngles, surfaceOffsets and surfacePoints are arrays of arrays. Each row is its
      * own array, so rows may differ in length and an individual row may be null.
      */
     /**
-     * bodyXs, bodyYs, backgroundMap and bodyVys are 2x2 grids, so both indices must be 0 or 1.
+     * surfaceLengths, surfaceSizes, surfaceAngles and surfaceOffsets are 2x2 grids, so both indices must be 0 or 1.
      */
-    private static int[][] bodyXs = new int[2][2];
-    private static int[][] bodyYs = new int[2][2];
-    private static int[][] backgroundMap = new int[2][2];
-    private static int[][] bodyVys = new int[2][2];
+    private static int[][] surfaceLengths = new int[2][2];
+    private static int[][] surfaceSizes = new int[2][2];
+    private static int[][] surfaceAngles = new int[2][2];
+    private static int[][] surfaceOffsets = new int[2][2];
     /**
      * Unlike the 2x2 grids above, this array has eight rows of two, so its first index runs 0..7
      * and its second 0..1.
      */
-    private static int[][] bodyAngles = new int[8][2];
+    private static int[][] surfacePoints = new int[8][2];
     /**
      * Each two-entry array here and below holds one value per slot, so every index must be 0 or 1
      * or an ArrayIndexOutOfBoundsException follows.
      */
-    private static int[] armorValues = new int[2];
-    private static int[] ammo = new int[2];
-    private static int[] animTable = new int[2];
-    private static int[] animDelays = new int[2];
-    private static int[] animFrames = new int[2];
+    private static int[] powerPercents = new int[2];
+    private static int[] boostPercents = new int[2];
+    private static int[] gravityPercents = new int[2];
+    private static int[] liftFactor = new int[2];
+    private static int[] torqueFactor = new int[2];
     /**
      * Part of the same block of two-slot arrays, each zeroed at class load.
      */
-    private static int[] carSlideFactor = new int[2];
-    private static int[] cameraOffset = new int[2];
-    private static int[] carBoostLevel = new int[2];
-    private static int bestScore;
-    private static int bulletCount;
-    private static int[] bonusTimer2 = new int[2];
-    private static int bulletY2;
-    private static int[] bonuses = new int[2];
-    private static int comboB;
-    private static int[] aimX2 = new int[2];
-    private static int[] aimY2 = new int[2];
+    private static int[] windFactor = new int[2];
+    private static int[] surfaceCount = new int[2];
+    private static int[] strengthLevels = new int[2];
+    private static int chosenStrength;
+    private static int replaySlot;
+    private static int[] styles = new int[2];
+    private static int chosenStyle;
+    private static int[] tailAngles = new int[2];
+    private static int chosenTailAngle;
+    private static int[] carX = new int[2];
+    private static int[] carY = new int[2];
     /**
-     * carScreenX, like the neighbouring two-slot arrays, starts at zero for both slots.
+     * prevPointX, like the neighbouring two-slot arrays, starts at zero for both slots.
      */
-    private static int[] carScreenX = new int[2];
-    private static int[] bulletSpeed2 = new int[2];
+    private static int[] prevPointX = new int[2];
+    private static int[] prevPointY = new int[2];
     private static int[] angle = new int[2];
-    private static int[] carColor = new int[2];
+    private static int[] carSpeed = new int[2];
     /**
-     * baseX/baseY and aimX/aimY form coordinate pairs per slot. Each starts at 0,0.
+     * launchAngles/launchPowers and velocityX/velocityY form coordinate pairs per slot. Each starts at 0,0.
      */
-    private static int[] baseX = new int[2];
-    private static int[] baseY = new int[2];
-    private static int[] aimX = new int[2];
-    private static int[] aimY = new int[2];
+    private static int[] launchAngles = new int[2];
+    private static int[] launchPowers = new int[2];
+    private static int[] velocityX = new int[2];
+    private static int[] velocityY = new int[2];
     /**
-     * bulletX, bulletY and bulletSpeed hold one value for each of the two slots, not one per shot.
+     * sinkSpeed, sinkOffset and bulletSpeed hold one value for each of the two slots, not one per shot.
      */
-    private static int[] bulletX = new int[2];
-    private static int[] bulletY = new int[2];
+    private static int[] sinkSpeed = new int[2];
+    private static int[] sinkOffset = new int[2];
     private static int[] bulletSpeed = new int[2];
     /**
      * A separate pool of 100 timers, far larger than the two-slot arrays around it.
      */
     private static int[] bulletTimers = new int[100];
-    private static int curX;
-    private static int curY; 
-    private static int fireCooldown;
+    private static int startAngle;
+    private static int startPower; 
+    private static int keyRepeatTime;
     private static int cursorIndex;
-    private static int fallSpeed = 3;
-    private static int maxLevel = 4;
+    private static int maxOptionRows = 3;
+    private static int replayOptionRows = 4;
     private static int cursorCount;
     /**
-     * accelRate and boardH are the inputs for the four derived values below, which are computed
+     * viewWidth and viewHeight are the inputs for the four derived values below, which are computed
      * once. Changing either later does not update them.
      */
-    private static int accelRate = 78643200;
-    private static int boardH = 101253120;
+    private static int viewWidth = 78643200;
+    private static int viewHeight = 101253120;
     /**
      * Divides by the screen width. A width of 240 gives 78643200/240 = 327680. If
      * Screen.width is 0 when the class initializes, this throws ArithmeticException and
      * class initialization fails. Java rejects a simple-name forward reference here, so this line
-     * must stay below accelRate.
+     * must stay below viewWidth.
      */
-    private static int bounceFactorStatic = (accelRate / Screen.width);
+    private static int bounceFactorStatic = (viewWidth / Screen.width);
     /**
      * The +1 means a height of 0 cannot divide by zero. For a height of 320, 101253120/321
      * truncates to 315430, with a remainder of 90.
      */
-    private static int cellHeight = (boardH / (Screen.height + 1));
+    private static int cellHeight = (viewHeight / (Screen.height + 1));
     /**
-     * One quarter of boardH: 101253120/4 = 25313280, which divides exactly.
+     * One quarter of viewHeight: 101253120/4 = 25313280, which divides exactly.
      */
-    private static int difficulty = (boardH / 4);
+    private static int difficulty = (viewHeight / 4);
     /**
      * Evaluated left to right: 196608000 - 101253120 = 95354880, then + 25313280 = 120668160.
      * Every intermediate stays well below Integer.MAX_VALUE, so nothing overflows with these
      * starting values.
      */
-    private static int baseTicks = (196608000 - boardH + difficulty);
+    private static int baseTicks = (196608000 - viewHeight + difficulty);
     private static int scrollX;
     private static int scrollY;
     
-    private static boolean levelComplete;
-    private static int countdown;
+    private static boolean noticeShown;
+    private static int noticeCount;
     /**
-     * Five slots, the same count as commandIds and cmdTable. All are zero until assigned.
+     * Five slots, the same count as musicIds and variantPackIds. All are zero until assigned.
      */
-    private static int[] choiceIds = new int[5];
-    private static int[] bestScores = new int[2];
-    private static int bonusCount;
-    private static int fadeTarget;
-    private static int combo;
-    private static boolean bossActive;
-    private static int comboBest;
-    private static int pageCount;
+    private static int[] noticeIds = new int[5];
+    private static int[] stepAccumulators = new int[2];
+    private static int flightTime;
+    private static int playTime;
+    private static int launchAnimTime;
+    private static boolean fastForward;
+    private static int launchPhase;
+    private static int launchAnimDuration;
     private static int[] carStatus = new int[2];
-    private static int bestStartX;
-    private static int maxBound;
-    private static int lastRow;
-    private static int dragDy;
-    private static int coinValue;
-    private static int idleTime;
-    private static int labelB;
-    private static int combo2;
+    private static int flightDistance;
+    private static int maxHeight;
+    private static int spinTotal;
+    private static int targetHitScore;
+    private static int ringScore;
+    private static int bestDistance;
+    private static int bestHeight;
+    private static int bestSpin;
     private static int highScore;
-    private static boolean mapLoaded;
+    private static boolean ghostLoaded;
     /**
-     * Nine flags, one for each entry of mapTiles, levelTable and tileFlags, which also hold nine
+     * Nine flags, one for each entry of achievementNameIds, achievementIconIds and achievementDescriptionIds, which also hold nine
      * entries each. An index valid for one is valid for all four.
      */
-    private static byte[] mapData = new byte[9];
+    private static byte[] achievementProgress = new byte[9];
     /**
      * Holds 82 through 89 with 89 moved to position 4, plus 91; the value 90 is absent.
      */
-    private static short[] mapTiles = new short[]{82, 83, 84, 85, 89, 86, 87, 88, 91};
+    private static short[] achievementNameIds = new short[]{82, 83, 84, 85, 89, 86, 87, 88, 91};
     /**
      * Nine values drawn from 378..387. Like the tables around it, the array is indexed by the same
      * 0..8 position.
      */
-    private static final int[] levelTable = new int[]{382, 387, 383, 381, 380, 378, 386, 385, 379};
+    private static final int[] achievementIconIds = new int[]{382, 387, 383, 381, 380, 378, 386, 385, 379};
     /**
-     * Position by position this equals mapTiles plus 10 for the first eight entries (82 to
+     * Position by position this equals achievementNameIds plus 10 for the first eight entries (82 to
      * 92, 89 to 99). The last pair breaks the pattern: 91 against 100.
      */
-    private static short[] tileFlags = new short[]{92, 93, 94, 95, 99, 96, 97, 98, 100};
+    private static short[] achievementDescriptionIds = new short[]{92, 93, 94, 95, 99, 96, 97, 98, 100};
     /**
      * Five two-slot arrays, each zeroed at class load.
      */
-    private static int[] itemPrices = new int[2];
-    private static int[] bonusA = new int[2];
-    private static int[] accelOffsets = new int[2];
-    private static int[] bonusC = new int[2];
-    private static boolean effectsActive;
-    private static int[] bonusD = new int[2];
-    private static int cameraX;
+    private static int[] windX = new int[2];
+    private static int[] windY = new int[2];
+    private static int[] rainAmount = new int[2];
+    private static int[] wetness = new int[2];
+    private static boolean pageSliding;
+    private static int[] rotatedPoint = new int[2];
+    private static int lessonIndex;
     private static int gameMode;
-    private static int cameraZoom;
-    private static int boostTimer;
+    private static int activePage;
+    private static int pageSlidePosition;
     /**
-     * menuState, subState, difficultyLevel, trackIndex, carIndex and lapCount are bytes, limited
+     * careerDifficulty, unlockedLevel, unlockedDifficulty, careerLevel, challengeRound and attemptCount are bytes, limited
      * to -128 to 127 like the other byte fields.
      */
-    private static byte menuState;
-    private static byte subState;
-    private static byte difficultyLevel;
-    private static byte trackIndex;
+    private static byte careerDifficulty;
+    private static byte unlockedLevel;
+    private static byte unlockedDifficulty;
+    private static byte careerLevel;
     /**
      * Byte-sized counters and indices that start at zero.
      */
-    private static byte carIndex = 0;
+    private static byte challengeRound = 0;
     /**
      * accumulated and bestPending are plain ints that start at 0. Their sum could overflow if
      * either grows near Integer.MAX_VALUE.
      */
     private static int accumulated = 0;
     private static int bestPending = 0;
-    private static byte lapCount = 0;
-    private static boolean trackLoaded;
+    private static byte attemptCount = 0;
+    private static boolean overviewMode;
     /**
      * Stored as short because the entries range from -100 up to 890, which is too wide for a byte.
      * Most entries are zero, and the rest sit at scattered positions.
      */
-    private static short[] pathX = new short[]{300, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 180, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 450, 0, 0, 0, 0, 0, 0,
+    private static short[] levelPresets = new short[]{300, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 180, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 450, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 150, 0, 0, 0, 250, 150, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             100, 50, 0, 0, 0, 0, 0, 0, 0, 75, 0, 440, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 50, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 200, 0, 0, 0, 300, 0, 40, 0, 0, 0, 0, 0, 0, 0, 350, 150, 0, 0, 0, 0, 0, 0, 0, 0, 150, 0, 360,
@@ -418,56 +418,56 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A flat int table that mixes positive and negative entries. Any code reading it in fixed-size
      * records has to keep its own stride, because the array carries no record boundaries.
      */
-    private static int[] bonusE = new int[]{9, 10, 40, 0, 10, 80, 0, 11, 120, 20, 12, 9, 30, -20, 10, 60, -30, 11, 90, -20, 11, 120, 10, 24,
+    private static int[] ringPaths = new int[]{9, 10, 40, 0, 10, 80, 0, 11, 120, 20, 12, 9, 30, -20, 10, 60, -30, 11, 90, -20, 11, 120, 10, 24,
             9, 30, -20, 10, 45, -25, 9, 50, -50, 10, 60, -30, 10, 61, -60, 10, 70, -10, 10, 80, -50, 11, 90, -20,
             24, 5, 30, -20, 6, 45, -25, 5, 50, -50, 6, 60, -30, 6, 61, -60, 6, 70, -10, 6, 80, -50, 7, 90, -20, 24,
             1, 30, -20, 2, 45, -25, 1, 50, -50, 2, 60, -30, 2, 61, -60, 2, 70, -10, 2, 80, -50, 3, 90, -20};
     /**
      * A short table with negative entries (-1, -10, -20, -50) alongside values up to 250.
      */
-    private static short[] pathY = new short[]{10, 70, -20, 6, 100, -20, 2, 150, -20, 9, 100, -50, 5, 130, -50, 1, 150, -50, 11, 100, -10, 7,
+    private static short[] targetPoints = new short[]{10, 70, -20, 6, 100, -20, 2, 150, -20, 9, 100, -50, 5, 130, -50, 1, 150, -50, 11, 100, -10, 7,
             120, -10, 3, 150, -10, 10, 150, -20, 6, 200, -20, 2, 250, -20, 8, 100, -1, 4, 180, -1, 0, 250, -1, 11,
             140, 10, 7, 140, 10, 3, 140, 10};
     /**
-     * pathAngle, pathSpeed and enemyStats each hold three entries, the same count as levelIds and
+     * challengeGoalMax, challengeGoalMin and markerLengths each hold three entries, the same count as introPackIds and
      * speeds.
      */
-    private static short[] pathAngle = new short[]{700, 350, 1080};
-    private static short[] pathSpeed = new short[]{30, 30, 30};
+    private static short[] challengeGoalMax = new short[]{700, 350, 1080};
+    private static short[] challengeGoalMin = new short[]{30, 30, 30};
     /**
-     * The enemyStats rise by 10,000,000 per step: 20, 30 and 40 million. The largest is still far below
+     * The markerLengths rise by 10,000,000 per step: 20, 30 and 40 million. The largest is still far below
      * Integer.MAX_VALUE.
      */
-    private static int[] enemyStats = new int[]{20000000, 30000000, 40000000};
-    private static int maxStatA;
-    private static int blueKeys;
-    private static int greenKeys;
-    private static int lifeTimer;
-    private static int boostTimer2;
-    private static int levelTimer;
-    private static int bonusTimer;
-    private static int[] radii;
+    private static int[] markerLengths = new int[]{20000000, 30000000, 40000000};
+    private static int distanceGoal;
+    private static int heightGoal;
+    private static int spinGoal;
+    private static int targetPointIndex;
+    private static int targetGoal;
+    private static int ringPathIndex;
+    private static int ringGoal;
+    private static int[] markerSegments;
     /**
      * The twelve values are a reordering of 53..64, so each appears exactly once.
      */
-    private static short[] spriteX = new short[]{64, 61, 62, 63, 60, 57, 58, 59, 56, 53, 54, 55};
+    private static short[] targetIcons = new short[]{64, 61, 62, 63, 60, 57, 58, 59, 56, 53, 54, 55};
     /**
-     * Each entry is the spriteX entry at the same position plus 154: 64 gives 218, 61 gives
+     * Each entry is the targetIcons entry at the same position plus 154: 64 gives 218, 61 gives
      * 215 and 55 gives 209. Edits to one table need the matching edit in the other.
      */
-    private static short[] spriteY = new short[]{218, 215, 216, 217, 214, 211, 212, 213, 210, 207, 208, 209};
+    private static short[] ringIcons = new short[]{218, 215, 216, 217, 214, 211, 212, 213, 210, 207, 208, 209};
     /**
      * Sixty-four entries that reorder 284..347, so each value appears exactly once.
      */
-    private static short[] spriteW = new short[]{284, 285, 296, 307, 318, 329, 340, 345, 346, 347, 286, 287, 288, 289, 290, 291, 292, 293, 294,
+    private static short[] playerFrames = new short[]{284, 285, 296, 307, 318, 329, 340, 345, 346, 347, 286, 287, 288, 289, 290, 291, 292, 293, 294,
             295, 297, 298, 299, 300, 301, 302, 303, 304, 305, 306, 308, 309, 310, 311, 312, 313, 314, 315, 316, 317,
             319, 320, 321, 322, 323, 324, 325, 326, 327, 328, 330, 331, 332, 333, 334, 335, 336, 337, 338, 339, 341,
             342, 343, 344};
     /**
-     * Each entry is exactly 65 less than the spriteW entry at the same index, for example
+     * Each entry is exactly 65 less than the playerFrames entry at the same index, for example
      * 284 to 219 and 344 to 279. Both tables must stay the same length and order.
      */
-    private static short[] spriteH = new short[]{219, 220, 231, 242, 253, 264, 275, 280, 281, 282, 221, 222, 223, 224, 225, 226, 227, 228, 229,
+    private static short[] ghostCarFrames = new short[]{219, 220, 231, 242, 253, 264, 275, 280, 281, 282, 221, 222, 223, 224, 225, 226, 227, 228, 229,
             230, 232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 243, 244, 245, 246, 247, 248, 249, 250, 251, 252,
             254, 255, 256, 257, 258, 259, 260, 261, 262, 263, 265, 266, 267, 268, 269, 270, 271, 272, 273, 274, 276,
             277, 278, 279};
@@ -475,56 +475,56 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Thirty-one distinct values covering 107..131 and 135..140. The values 132, 133 and 134 are
      * absent.
      */
-    private static short[] spriteFrame = new short[]{107, 118, 129, 135, 136, 137, 138, 139, 140, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117,
+    private static short[] gaugeNeedleFrames = new short[]{107, 118, 129, 135, 136, 137, 138, 139, 140, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117,
             119, 120, 121, 122, 123, 124, 125, 126, 127, 128, 130, 131};
-    private static int nextRed;
-    private static int lastSpawnDistance;
-    private static int bonus;
+    private static int driftSpriteTimer;
+    private static int driftSpriteStartTime;
+    private static int driftSpriteX;
     /**
      * State flags shared across instances, all false on class load.
      */
-    private static boolean keyLeft = false;
-    private static boolean keyRight = false;
-    private static boolean keyFire = false;
-    private static int pendingState;
-    private static int nextState = 0;
+    private static boolean levelNoticeQueued = false;
+    private static boolean levelGoalsMet = false;
+    private static boolean newHighScore = false;
+    private static int fadeTime;
+    private static int fadeState = 0;
     private static int nudgeX;
-    private static int fadeSteps;
-    private static int fadeDuration;
-    private static boolean keyUp = false;
-    private static boolean keyDown = false;
-    private static boolean keyAccel = false;
-    private static boolean keyBrake = false;
-    private static int holdTicks;
-    private static int cameraX2;
-    private static int cameraY;
+    private static int nudgeY;
+    private static int launchAnimId;
+    private static boolean stageFinished = false;
+    private static boolean newDistanceBest = false;
+    private static boolean newHeightBest = false;
+    private static boolean newSpinBest = false;
+    private static int pathIndex;
+    private static int cameraTargetX;
+    private static int cameraTargetY;
     private static int nextPageId;
     /**
      * A 1000-byte scratch array, zeroed at allocation.
      */
-    private static byte[] soundData = new byte[1000];
+    private static byte[] effectKind = new byte[1000];
     /**
      * These arrays are declared without initializers and stay null until the static block below
      * assigns them. They are assigned before any outside code can reach the class.
      */
-    private static int[] waypoints;
-    private static int[] effectX;
-    private static int[] effectY;
-    private static int[] effectVelX;
-    private static int[] effectVelY;
-    private static int[] effectLife;
-    private static int[] effectLayer;
-    private static int[] effectDuration;
-    private static int[] targetX;
-    private static int[] targetY;
-    private static int[] startX;
-    private static int[] startY;
-    private static int[] counterE;
-    private static int[] counterF;
-    private static int cursorX;
-    private static int cursorY;
+    private static int[] effectPosX;
+    private static int[] effectPosY;
+    private static int[] effectSpeedX;
+    private static int[] effectSpeedY;
+    private static int[] effectLifeLeft;
+    private static int[] effectParallaxLayer;
+    private static int[] effectLifespans;
+    private static int[] launcherEndX;
+    private static int[] launcherEndY;
+    private static int[] launcherStartX;
+    private static int[] launcherStartY;
+    private static int[] launcherTimeLeft;
+    private static int[] launcherKind;
+    private static int[] launcherDuration;
+    private static int effectSpawnTimer;
+    private static int launcherTrailTimer;
     private static int effectCount;
-    private static int enemyCooldown;
+    private static int enemyCount;
     private static int bomberCount;
     /**
      * Twenty String slots, each null until assigned, so any reader must handle null entries.
@@ -546,7 +546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * assigned.
      */
     private static MIDlet midlet;
-    private Image backBuffer;
+    private Image splashImage;
     /**
      * keyBufferIndex starts at 2 rather than 0. keyBuffer is allocated with 256 bytes each time an
      * instance is constructed, and final pins that array but not its contents. As a byte,
@@ -634,30 +634,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Runs once, during class initialization and after the field initializers above in textual
         // order. All arrays assigned here are therefore ready before any static method or instance
         // can use them.
-        effectLayer = null;
+        effectLifespans = null;
         // Six 1000-slot effect arrays, allocated together so that one index selects matching
         // entries in each of them.
-        waypoints = new int[1000];
-        effectX = new int[1000];
-        effectY = new int[1000];
-        effectVelX = new int[1000];
-        effectVelY = new int[1000];
-        effectLife = new int[1000];
+        effectPosX = new int[1000];
+        effectPosY = new int[1000];
+        effectSpeedX = new int[1000];
+        effectSpeedY = new int[1000];
+        effectLifeLeft = new int[1000];
+        effectParallaxLayer = new int[1000];
         // Thirty-two entries, with index 0 set to 0. Indices 20 through 31 all hold 70000, the
         // largest value, and the other non-zero entries range from 1000 to 30000.
-        effectLayer = new int[]{0, 1000, 8000, 12000, 12000, 2300, 2300, 30000, 30000, 8000, 20000, 8000, 2500, 2500, 2500,
+        effectLifespans = new int[]{0, 1000, 8000, 12000, 12000, 2300, 2300, 30000, 30000, 8000, 20000, 8000, 2500, 2500, 2500,
                 1200, 3000, 3000, 3000, 20000, 70000, 70000, 70000, 70000, 70000, 70000, 70000, 70000, 70000, 70000,
                 70000, 70000};
         // Seven six-entry arrays allocated together, so an index in 0..5 is valid for each of
         // them.
-        effectDuration = new int[6];
-        targetX = new int[6];
-        targetY = new int[6];
-        startX = new int[6];
-        startY = new int[6];
-        counterE = new int[6];
-        counterF = new int[6];
-        Object unusedA = null;
+        launcherEndX = new int[6];
+        launcherEndY = new int[6];
+        launcherStartX = new int[6];
+        launcherStartY = new int[6];
+        launcherTimeLeft = new int[6];
+        launcherKind = new int[6];
+        launcherDuration = new int[6];
         // Every index from 0 to 518 is written exactly once, in order, so the whole 519-byte array
         // is filled. Each literal is cast to byte and lies within -128..127. Adding an assignment
         // past 518 would throw ArrayIndexOutOfBoundsException at class load, and dropping one
@@ -1185,7 +1184,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         resourceData[517] = (byte) 17;
         // This is the last slot, index 518, one less than the array length.
         resourceData[518] = (byte) -78;
-        Object unusedB = null;
         // A fresh 18-byte array replaces the null left by the field declaration. The eighteen
         // assignments below cover indices 0..17, and every value written is positive.
         compressedData = new byte[18];
@@ -1215,14 +1213,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Builds every menu and dialog screen of the game on one reusable Menu object, chosen by a
      * numeric menu id. buildMenu clears that Menu and applies shared layout attributes. A switch then
      * adds a title, soft keys and MenuItem items for the requested id, reading game progress from
-     * static fields such as trackIndex, subState, menuState, the achievement arrays and the per-round
+     * static fields such as careerLevel, unlockedLevel, careerDifficulty, the achievement arrays and the per-round
      * counters. After layout it makes the Menu the active menu, puts Screen into mode 2 and
-     * refreshes. The id of the menu just built is kept in tickCount, so the next build can pick
+     * refreshes. The id of the menu just built is kept in lastMenuId, so the next build can pick
      * different soft-key targets depending on which screen came before.
      */
 
     /**
-     * Nearly all state is static, so values such as tickCount, score, trackIndex and the achievement
+     * Nearly all state is static, so values such as lastMenuId, score, careerLevel and the achievement
      * arrays persist across instances and across every rebuild of the menu.
      */
 	// Constructor
@@ -1231,77 +1229,77 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// activeMenu stays null until buildMenu first completes; the single Menu created here is
 		// reused by every later build rather than replaced.
 		activeMenu = null;
-		display = new Menu();
+		screenMenu = new Menu();
 		// Only screenState 4 changes buildMenu's behaviour: it then skips the default offsets and
 		// caps the menu height, so any other starting value behaves the same as 1.
 		screenState = 1;
 		animFrame = 0;
-		bounceFactor = 0;
+		loadingDirection = 0;
 	}
 
 	/**
 	 * Rebuilds the shared Menu in place for menuId; an id with no case falls to default and
 	 * yields an empty list carrying only the common attributes. Ids that read the static arrays
-	 * (mapData, mapTiles, tileFlags, images, adLinks, adDescriptions, choiceIds) need
+	 * (achievementProgress, achievementNameIds, achievementDescriptionIds, images, adLinks, adDescriptions, noticeIds) need
 	 * those arrays filled first.
 	 */
 	private void buildMenu(int menuId) {
         // Resetting and clearing both soft keys, header and footer keeps nothing from the previous
         // screen; cases that set only soft key 1 therefore leave key 0 empty.
-        display.clear();
-        display.clearSoftKey(0);
-        display.clearSoftKey(1);
-        display.attrs = null;
-        display.extraAttrs = null;
-        display.style = menuId;
+        screenMenu.clear();
+        screenMenu.clearSoftKey(0);
+        screenMenu.clearSoftKey(1);
+        screenMenu.attrs = null;
+        screenMenu.extraAttrs = null;
+        screenMenu.style = menuId;
         // These defaults are applied before the switch so that individual cases can override them,
         // as menus 17, 41 and 42 do with the same keys.
-        display.setItemAttr(9, 46);
-        display.setMenuAttr(13, 48);
+        screenMenu.setItemAttr(9, 46);
+        screenMenu.setMenuAttr(13, 48);
         if (screenState != 4) {
-            display.setMenuAttr(6, 5);
-            display.setMenuAttr(8, 6);
-            display.setMenuAttr(15, 14);
-            display.setMenuAttr(16, 14);
+            screenMenu.setMenuAttr(6, 5);
+            screenMenu.setMenuAttr(8, 6);
+            screenMenu.setMenuAttr(15, 14);
+            screenMenu.setMenuAttr(16, 14);
             // The extra attribute 18 is set only when Screen reports a bar height of zero.
             if (Screen.getBarHeight() == 0) {
-                display.setMenuAttr(18, 18);
+                screenMenu.setMenuAttr(18, 18);
             }
         }
         if (screenState == 4) {
             // The cap is 75 percent of the area left under the bar, in integer math; for example a
             // Screen.height of 320 and a bar of 20 give 300 * 75 / 100 = 225.
-            display.setMenuAttr(12, (Screen.height - Screen.getBarHeight()) * 75 / 100);
-            display.setMenuAttr(4, 64);
+            screenMenu.setMenuAttr(12, (Screen.height - Screen.getBarHeight()) * 75 / 100);
+            screenMenu.setMenuAttr(4, 64);
         }
         switch (menuId) {
             default: {
                 break;
             }
-            // Menu 10 lists the three counters idleTime, labelB and combo2, then highScore, then
+            // Menu 10 lists the three counters bestDistance, bestHeight and bestSpin, then highScore, then
             // the achievement and cost texts for the current mode.
             case 10: {
-                display.setTitle(Screen.getText(22), -1, 1);
-                display.setSoftKey(1, Screen.getText(6), 0, 17, true);
-                display.setItemAttr(1, 0);
-                display.setItemAttr(13, 16);
+                screenMenu.setTitle(Screen.getText(22), -1, 1);
+                screenMenu.setSoftKey(1, Screen.getText(6), 0, 17, true);
+                screenMenu.setItemAttr(1, 0);
+                screenMenu.setItemAttr(13, 16);
                 // The second arguments 143, 144 and 146 are paired with the same counters in menu
                 // 48, where the round notes use them again.
-                display.addItem(new MenuItem(" " + idleTime, 143, display, -1));
-                display.addItem(new MenuItem(" " + labelB, 144, display, -1));
-                display.addItem(new MenuItem(" " + combo2, 146, display, -1));
-                display.addItem(new MenuItem(Screen.formatText(78, new String[]{"" + highScore}), -1, display, -1));
-                display.addItem(new MenuItem(Screen.getText(101), -1, display, -1));
+                screenMenu.addItem(new MenuItem(" " + bestDistance, 143, screenMenu, -1));
+                screenMenu.addItem(new MenuItem(" " + bestHeight, 144, screenMenu, -1));
+                screenMenu.addItem(new MenuItem(" " + bestSpin, 146, screenMenu, -1));
+                screenMenu.addItem(new MenuItem(Screen.formatText(78, new String[]{"" + highScore}), -1, screenMenu, -1));
+                screenMenu.addItem(new MenuItem(Screen.getText(101), -1, screenMenu, -1));
                 // The item attribute is switched here, so only the items added after this line
                 // (the achievement and cost texts) receive value 8.
-                display.setItemAttr(1, 8);
+                screenMenu.setItemAttr(1, 8);
                 // A flag of exactly 127 selects the achievement's own text id; any other value
                 // falls back to text 90.
-                display.addItem(new MenuItem(Screen.getText(mapData[mode] == 127 ? mapTiles[mode] : 90), -1, display, -1));
+                screenMenu.addItem(new MenuItem(Screen.getText(achievementProgress[achievementIndex] == 127 ? achievementNameIds[achievementIndex] : 90), -1, screenMenu, -1));
                 // Five items were added before the achievement text, so index 5 is that item, and
                 // it is given attribute 12 set 44 above the list-wide value.
-                display.getItem(5).setAttr(12, display.getItemAttr(12) + 44);
-                display.addItem(new MenuItem(Screen.getText(tileFlags[mode]), -1, display, -1));
+                screenMenu.getItem(5).setAttr(12, screenMenu.getItemAttr(12) + 44);
+                screenMenu.addItem(new MenuItem(Screen.getText(achievementDescriptionIds[achievementIndex]), -1, screenMenu, -1));
                 break;
             }
             case 14: 
@@ -1323,341 +1321,341 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Screen.setLanguage(i);
                     }
                 }
-                display.setTitle(null, -1, 1);
+                screenMenu.setTitle(null, -1, 1);
                 // Soft key 0 shows column 2 of the current language row, so after locale detection
                 // its label already belongs to the detected language.
-                display.setSoftKey(0, languages[Screen.getLanguage()][2], 0, -2, true);
+                screenMenu.setSoftKey(0, languages[Screen.getLanguage()][2], 0, -2, true);
                 if (menuId == 15) {
-                    display.setSoftKey(1, Screen.getText(6), 0, 19, true);
+                    screenMenu.setSoftKey(1, Screen.getText(6), 0, 19, true);
                 }
-                display.setItemAttr(5, 256);
+                screenMenu.setItemAttr(5, 256);
                 for (int i = 0; i < languages.length; ++i) {
-                    MenuItem item = new MenuItem(languages[i][0], -1, display, 2);
+                    MenuItem item = new MenuItem(languages[i][0], -1, screenMenu, 2);
                     if (menuId == 14) {
                         // On menu 14 each entry also carries column 2 of its own row as its label.
                         item.altText = languages[i][2];
                     }
-                    display.addItem(item);
+                    screenMenu.addItem(item);
                 }
                 if (menuId == 15) {
                     // Menu 15 opens with the language in use already selected.
-                    display.setFocus(Screen.getLanguage());
+                    screenMenu.setFocus(Screen.getLanguage());
                 }
                 if (menuId == 14) {
                     // Menu 14 gives the focused entry attribute 9 = 47 (the focus font) and rebuilds
                     // its label with it: no menu is active yet, so onFocusChanged does not restyle it.
-                    final MenuItem focused = display.getItem(display.getFocusIndex());
+                    final MenuItem focused = screenMenu.getItem(screenMenu.getFocusIndex());
                     focused.setAttr(9, 47);
                     focused.buildLabel(focused.getText(), focused.getStyle());
                 }
-                display.setMenuAttr(5, 128);
+                screenMenu.setMenuAttr(5, 128);
                 break;
             }
             case 16: {
-                display.setTitle(Screen.getText(18), -1, 1);
-                display.setSoftKey(0, Screen.getText(8), 0, 3, false);
-                display.setSoftKey(1, Screen.getText(9), 0, 4, false);
-                display.addItem(new MenuItem(Screen.getText(20), -1, display, -1));
+                screenMenu.setTitle(Screen.getText(18), -1, 1);
+                screenMenu.setSoftKey(0, Screen.getText(8), 0, 3, false);
+                screenMenu.setSoftKey(1, Screen.getText(9), 0, 4, false);
+                screenMenu.addItem(new MenuItem(Screen.getText(20), -1, screenMenu, -1));
                 break;
             }
             case 17: {
-                display.setItemAttr(9, 48);
-                display.setMenuAttr(13, 48);
+                screenMenu.setItemAttr(9, 48);
+                screenMenu.setMenuAttr(13, 48);
                 // The vertical offset shrinks as font 48 grows: 59 minus that font's height.
-                display.setMenuAttr(6, 59 - Screen.getFontHeight(48));
-                display.setMenuAttr(7, 8);
-                display.setTitle(Screen.getText(18), -1, 1);
-                display.setItemAttr(5, 256);
-                display.setSoftKey(0, Screen.getText(4), 0, -2, true);
-                display.setSoftKey(1, Screen.getText(5), 0, 23, false);
-                display.addItem(new MenuItem(Screen.getText(21), -1, display, 29));
+                screenMenu.setMenuAttr(6, 59 - Screen.getFontHeight(48));
+                screenMenu.setMenuAttr(7, 8);
+                screenMenu.setTitle(Screen.getText(18), -1, 1);
+                screenMenu.setItemAttr(5, 256);
+                screenMenu.setSoftKey(0, Screen.getText(4), 0, -2, true);
+                screenMenu.setSoftKey(1, Screen.getText(5), 0, 23, false);
+                screenMenu.addItem(new MenuItem(Screen.getText(21), -1, screenMenu, 29));
                 // The entry targeting 39 is inserted only when adLoaded is true, so every later
                 // entry shifts down one position when it is present.
                 if (adLoaded) {
-                    display.addItem(new MenuItem(Screen.getText(103), -1, display, 39));
+                    screenMenu.addItem(new MenuItem(Screen.getText(103), -1, screenMenu, 39));
                 }
-                display.addItem(new MenuItem(Screen.getText(22), -1, display, 10));
-                display.addItem(new MenuItem(Screen.getText(23), -1, display, 19));
-                display.addItem(new MenuItem(Screen.getText(24), -1, display, 22));
-                display.addItem(new MenuItem(Screen.getText(25), -1, display, 21));
-                display.addItem(new MenuItem(Screen.getText(5), -1, display, 23));
-                display.setMenuAttr(5, 128);
+                screenMenu.addItem(new MenuItem(Screen.getText(22), -1, screenMenu, 10));
+                screenMenu.addItem(new MenuItem(Screen.getText(23), -1, screenMenu, 19));
+                screenMenu.addItem(new MenuItem(Screen.getText(24), -1, screenMenu, 22));
+                screenMenu.addItem(new MenuItem(Screen.getText(25), -1, screenMenu, 21));
+                screenMenu.addItem(new MenuItem(Screen.getText(5), -1, screenMenu, 23));
+                screenMenu.setMenuAttr(5, 128);
                 break;
             }
             case 18: {
                 int level;
-                display.setTitle(Screen.getText(19), -1, 1);
-                display.setSoftKey(0, Screen.getText(4), 0, -2, true);
-                display.setSoftKey(1, Screen.getText(6), 0, 29, true);
-                display.setItemAttr(5, 256);
-                // The level list starts at 0, 25 or 50 depending on menuState; levels are shown
+                screenMenu.setTitle(Screen.getText(19), -1, 1);
+                screenMenu.setSoftKey(0, Screen.getText(4), 0, -2, true);
+                screenMenu.setSoftKey(1, Screen.getText(6), 0, 29, true);
+                screenMenu.setItemAttr(5, 256);
+                // The level list starts at 0, 25 or 50 depending on careerDifficulty; levels are shown
                 // in five groups of five under group headers.
                 int start = 0;
-                if (menuState == 1) {
+                if (careerDifficulty == 1) {
                     start = 25;
                 }
-                if (menuState == 2) {
+                if (careerDifficulty == 2) {
                     start = 50;
                 }
                 // The item attribute 9 in force at each addItem call is toggled between 48 and 46,
                 // so group headers and level entries are styled differently.
-                display.setItemAttr(9, 48);
-                display.addItem(new MenuItem(Screen.getText(31), -1, display, -1));
-                display.setItemAttr(9, 46);
-                // A group is expanded only when trackIndex falls inside its five levels, and only
-                // levels up to subState are listed, so at most one group shows entries.
-                if (trackIndex - start >= 0 && trackIndex - start <= 4) {
-                    for (level = start; level <= subState && level <= start + 4; ++level) {
-                        display.addItem(new MenuItem(Screen.formatText(36, new String[]{"" + (level - start + 1)}), -1, display, 47));
+                screenMenu.setItemAttr(9, 48);
+                screenMenu.addItem(new MenuItem(Screen.getText(31), -1, screenMenu, -1));
+                screenMenu.setItemAttr(9, 46);
+                // A group is expanded only when careerLevel falls inside its five levels, and only
+                // levels up to unlockedLevel are listed, so at most one group shows entries.
+                if (careerLevel - start >= 0 && careerLevel - start <= 4) {
+                    for (level = start; level <= unlockedLevel && level <= start + 4; ++level) {
+                        screenMenu.addItem(new MenuItem(Screen.formatText(36, new String[]{"" + (level - start + 1)}), -1, screenMenu, 47));
                     }
-                    // score is chosen so that trackIndex - score is the list index of the
-                    // entry for trackIndex: one header precedes this group, hence start - 1.
-                    score = start - 1;
+                    // score is chosen so that careerLevel - score is the list index of the
+                    // entry for careerLevel: one header precedes this group, hence start - 1.
+                    levelListOffset = start - 1;
                 }
                 start += 5;
-                display.setItemAttr(9, 48);
-                // A later group header gets 153 as its second argument while subState has not
+                screenMenu.setItemAttr(9, 48);
+                // A later group header gets 153 as its second argument while unlockedLevel has not
                 // reached that group's first level.
-                display.addItem(new MenuItem(Screen.getText(32), subState - start >= 0 ? -1 : 153, display, -1));
-                display.setItemAttr(9, 46);
-                if (trackIndex - start >= 0 && trackIndex - start <= 4) {
-                    for (level = start; level <= subState && level <= start + 4; ++level) {
-                        display.addItem(new MenuItem(Screen.formatText(36, new String[]{"" + (level - start + 6)}), -1, display, 47));
+                screenMenu.addItem(new MenuItem(Screen.getText(32), unlockedLevel - start >= 0 ? -1 : 153, screenMenu, -1));
+                screenMenu.setItemAttr(9, 46);
+                if (careerLevel - start >= 0 && careerLevel - start <= 4) {
+                    for (level = start; level <= unlockedLevel && level <= start + 4; ++level) {
+                        screenMenu.addItem(new MenuItem(Screen.formatText(36, new String[]{"" + (level - start + 6)}), -1, screenMenu, 47));
                     }
                     // Here two headers precede the expanded group, hence start - 2; the later
                     // groups subtract 3, 4 and 5 for the same reason.
-                    score = start - 2;
+                    levelListOffset = start - 2;
                 }
                 start += 5;
-                display.setItemAttr(9, 48);
-                display.addItem(new MenuItem(Screen.getText(33), subState - start >= 0 ? -1 : 153, display, -1));
-                display.setItemAttr(9, 46);
-                if (trackIndex - start >= 0 && trackIndex - start <= 4) {
-                    for (level = start; level <= subState && level <= start + 4; ++level) {
-                        display.addItem(new MenuItem(Screen.formatText(36, new String[]{"" + (level - start + 11)}), -1, display, 47));
+                screenMenu.setItemAttr(9, 48);
+                screenMenu.addItem(new MenuItem(Screen.getText(33), unlockedLevel - start >= 0 ? -1 : 153, screenMenu, -1));
+                screenMenu.setItemAttr(9, 46);
+                if (careerLevel - start >= 0 && careerLevel - start <= 4) {
+                    for (level = start; level <= unlockedLevel && level <= start + 4; ++level) {
+                        screenMenu.addItem(new MenuItem(Screen.formatText(36, new String[]{"" + (level - start + 11)}), -1, screenMenu, 47));
                     }
-                    score = start - 3;
+                    levelListOffset = start - 3;
                 }
                 start += 5;
-                display.setItemAttr(9, 48);
-                display.addItem(new MenuItem(Screen.getText(34), subState - start >= 0 ? -1 : 153, display, -1));
-                display.setItemAttr(9, 46);
-                if (trackIndex - start >= 0 && trackIndex - start <= 4) {
-                    for (level = start; level <= subState && level <= start + 4; ++level) {
-                        display.addItem(new MenuItem(Screen.formatText(36, new String[]{"" + (level - start + 16)}), -1, display, 47));
+                screenMenu.setItemAttr(9, 48);
+                screenMenu.addItem(new MenuItem(Screen.getText(34), unlockedLevel - start >= 0 ? -1 : 153, screenMenu, -1));
+                screenMenu.setItemAttr(9, 46);
+                if (careerLevel - start >= 0 && careerLevel - start <= 4) {
+                    for (level = start; level <= unlockedLevel && level <= start + 4; ++level) {
+                        screenMenu.addItem(new MenuItem(Screen.formatText(36, new String[]{"" + (level - start + 16)}), -1, screenMenu, 47));
                     }
-                    score = start - 4;
+                    levelListOffset = start - 4;
                 }
                 start += 5;
-                display.setItemAttr(9, 48);
-                display.addItem(new MenuItem(Screen.getText(35), subState - start >= 0 ? -1 : 153, display, -1));
-                display.setItemAttr(9, 46);
-                if (trackIndex - start >= 0 && trackIndex - start <= 4) {
-                    for (level = start; level <= subState && level <= start + 4; ++level) {
-                        display.addItem(new MenuItem(Screen.formatText(36, new String[]{"" + (level - start + 21)}), -1, display, 47));
+                screenMenu.setItemAttr(9, 48);
+                screenMenu.addItem(new MenuItem(Screen.getText(35), unlockedLevel - start >= 0 ? -1 : 153, screenMenu, -1));
+                screenMenu.setItemAttr(9, 46);
+                if (careerLevel - start >= 0 && careerLevel - start <= 4) {
+                    for (level = start; level <= unlockedLevel && level <= start + 4; ++level) {
+                        screenMenu.addItem(new MenuItem(Screen.formatText(36, new String[]{"" + (level - start + 21)}), -1, screenMenu, 47));
                     }
-                    score = start - 5;
+                    levelListOffset = start - 5;
                 }
-                // Example: menuState 1 and trackIndex 32 expand the second group (levels 30 to 34),
+                // Example: careerDifficulty 1 and careerLevel 32 expand the second group (levels 30 to 34),
                 // score becomes 28, and index 4 is selected: header, header, 30, 31, 32.
-                if (trackIndex - score > 0) {
-                    display.setFocus(trackIndex - score);
+                if (careerLevel - levelListOffset > 0) {
+                    screenMenu.setFocus(careerLevel - levelListOffset);
                     break;
                 }
                 break;
             }
             case 19: {
-                display.setTitle(Screen.getText(23), -1, 1);
-                display.setSoftKey(0, Screen.getText(4), 0, -2, true);
-                display.setSoftKey(1, Screen.getText(6), 0, 17, true);
-                display.setItemAttr(5, 256);
-                if (subState > -1) {
-                    display.addItem(new MenuItem(Screen.getText(26), -1, display, 20));
+                screenMenu.setTitle(Screen.getText(23), -1, 1);
+                screenMenu.setSoftKey(0, Screen.getText(4), 0, -2, true);
+                screenMenu.setSoftKey(1, Screen.getText(6), 0, 17, true);
+                screenMenu.setItemAttr(5, 256);
+                if (unlockedLevel > -1) {
+                    screenMenu.addItem(new MenuItem(Screen.getText(26), -1, screenMenu, 20));
                 }
                 // The label shows text 28 or 29 depending on whether sound is currently on.
-                display.addItem(new MenuItem(Screen.getText(Screen.isSoundOn() ? 28 : 29), -1, display, 12));
-                display.addItem(new MenuItem(Screen.getText(17), -1, display, 15));
-                display.setMenuAttr(5, 128);
+                screenMenu.addItem(new MenuItem(Screen.getText(Screen.isSoundOn() ? 28 : 29), -1, screenMenu, 12));
+                screenMenu.addItem(new MenuItem(Screen.getText(17), -1, screenMenu, 15));
+                screenMenu.setMenuAttr(5, 128);
                 break;
             }
             case 20: {
-                display.setTitle(Screen.getText(26), -1, 1);
-                // tickCount still holds the previous menu's id, so coming from menu 51 sends soft
-                // key 0 to 31, 32 or 33 according to lastKeyCode, the targets of menu 51's three
+                screenMenu.setTitle(Screen.getText(26), -1, 1);
+                // lastMenuId still holds the previous menu's id, so coming from menu 51 sends soft
+                // key 0 to 31, 32 or 33 according to pendingDifficulty, the targets of menu 51's three
                 // entries.
-                if (tickCount == 51) {
-                    display.setSoftKey(0, Screen.getText(8), 0, lastKeyCode == 0 ? 31 : lastKeyCode == 1 ? 32 : 33, false);
-                    display.setSoftKey(1, Screen.getText(9), 0, 29, true);
+                if (lastMenuId == 51) {
+                    screenMenu.setSoftKey(0, Screen.getText(8), 0, pendingDifficulty == 0 ? 31 : pendingDifficulty == 1 ? 32 : 33, false);
+                    screenMenu.setSoftKey(1, Screen.getText(9), 0, 29, true);
                 } else {
-                    display.setSoftKey(0, Screen.getText(8), 0, 11, false);
-                    display.setSoftKey(1, Screen.getText(9), 0, 17, true);
+                    screenMenu.setSoftKey(0, Screen.getText(8), 0, 11, false);
+                    screenMenu.setSoftKey(1, Screen.getText(9), 0, 17, true);
                 }
-                display.addItem(new MenuItem(Screen.getText(27), -1, display, -1));
+                screenMenu.addItem(new MenuItem(Screen.getText(27), -1, screenMenu, -1));
                 break;
             }
             case 21: {
-                display.setTitle(Screen.getText(25), -1, 1);
-                display.setSoftKey(1, Screen.getText(6), 0, 17, true);
-                display.addItem(new MenuItem(Screen.formatText(38, new String[]{Screen.midlet.getAppProperty("MIDlet-Version")}), -1, display, -1));
-                display.addItem(new MenuItem(Screen.getText(39), -1, display, -1));
+                screenMenu.setTitle(Screen.getText(25), -1, 1);
+                screenMenu.setSoftKey(1, Screen.getText(6), 0, 17, true);
+                screenMenu.addItem(new MenuItem(Screen.formatText(38, new String[]{Screen.midlet.getAppProperty("MIDlet-Version")}), -1, screenMenu, -1));
+                screenMenu.addItem(new MenuItem(Screen.getText(39), -1, screenMenu, -1));
                 break;
             }
             case 22: {
-                display.setTitle(Screen.getText(24), -1, 1);
+                screenMenu.setTitle(Screen.getText(24), -1, 1);
                 // Inside screenState 4 the back key goes to 24 instead of 17.
-                display.setSoftKey(1, Screen.getText(6), 0, screenState == 4 ? 24 : 17, true);
-                display.addItem(new MenuItem(Screen.getText(37), -1, display, -1));
+                screenMenu.setSoftKey(1, Screen.getText(6), 0, screenState == 4 ? 24 : 17, true);
+                screenMenu.addItem(new MenuItem(Screen.getText(37), -1, screenMenu, -1));
                 break;
             }
             case 23: {
                 // The title and both soft-key targets depend on the previous menu: 17, 27, or any
                 // other id.
-                if (tickCount == 17) {
-                    display.setTitle(Screen.getText(5), -1, 1);
-                    display.setSoftKey(0, Screen.getText(8), 0, 9, false);
-                    display.setSoftKey(1, Screen.getText(9), 0, 17, true);
-                } else if (tickCount == 27) {
-                    display.setTitle(Screen.getText(45), -1, 1);
-                    display.setSoftKey(0, Screen.getText(8), 0, 29, false);
-                    display.setSoftKey(1, Screen.getText(9), 0, 27, true);
+                if (lastMenuId == 17) {
+                    screenMenu.setTitle(Screen.getText(5), -1, 1);
+                    screenMenu.setSoftKey(0, Screen.getText(8), 0, 9, false);
+                    screenMenu.setSoftKey(1, Screen.getText(9), 0, 17, true);
+                } else if (lastMenuId == 27) {
+                    screenMenu.setTitle(Screen.getText(45), -1, 1);
+                    screenMenu.setSoftKey(0, Screen.getText(8), 0, 29, false);
+                    screenMenu.setSoftKey(1, Screen.getText(9), 0, 27, true);
                 } else {
-                    display.setTitle(Screen.getText(16), -1, 1);
-                    display.setSoftKey(0, Screen.getText(8), 0, 5, false);
-                    display.setSoftKey(1, Screen.getText(9), 0, 24, true);
+                    screenMenu.setTitle(Screen.getText(16), -1, 1);
+                    screenMenu.setSoftKey(0, Screen.getText(8), 0, 5, false);
+                    screenMenu.setSoftKey(1, Screen.getText(9), 0, 24, true);
                 }
-                display.addItem(new MenuItem(Screen.getText(27), -1, display, -1));
+                screenMenu.addItem(new MenuItem(Screen.getText(27), -1, screenMenu, -1));
                 break;
             }
             case 24: {
                 // nextPageId is set to 17 whenever menu 24 is built.
                 nextPageId = 17;
-                display.setTitle(Screen.getText(18), -1, 1);
-                display.setSoftKey(0, Screen.getText(4), 0, -2, true);
-                display.setSoftKey(1, Screen.getText(6), 0, 8, true);
-                display.addItem(new MenuItem(Screen.getText(30), -1, display, 8));
-                // The sound toggle entry is added only when commandIds is not null.
-                if (commandIds != null) {
-                    display.addItem(new MenuItem(Screen.getText(Screen.isSoundOn() ? 28 : 29), -1, display, 12));
+                screenMenu.setTitle(Screen.getText(18), -1, 1);
+                screenMenu.setSoftKey(0, Screen.getText(4), 0, -2, true);
+                screenMenu.setSoftKey(1, Screen.getText(6), 0, 8, true);
+                screenMenu.addItem(new MenuItem(Screen.getText(30), -1, screenMenu, 8));
+                // The sound toggle entry is added only when musicIds is not null.
+                if (musicIds != null) {
+                    screenMenu.addItem(new MenuItem(Screen.getText(Screen.isSoundOn() ? 28 : 29), -1, screenMenu, 12));
                 }
-                display.addItem(new MenuItem(Screen.getText(24), -1, display, 22));
-                display.addItem(new MenuItem(Screen.getText(16), -1, display, 23));
-                display.setMenuAttr(5, 128);
+                screenMenu.addItem(new MenuItem(Screen.getText(24), -1, screenMenu, 22));
+                screenMenu.addItem(new MenuItem(Screen.getText(16), -1, screenMenu, 23));
+                screenMenu.setMenuAttr(5, 128);
                 break;
             }
             case 25: {
-                display.setTitle(Screen.getText(46), -1, 1);
-                display.setSoftKey(0, Screen.getText(21), 0, 38, true);
-                display.setSoftKey(1, Screen.getText(6), 0, 50, true);
+                screenMenu.setTitle(Screen.getText(46), -1, 1);
+                screenMenu.setSoftKey(0, Screen.getText(21), 0, 38, true);
+                screenMenu.setSoftKey(1, Screen.getText(6), 0, 50, true);
                 // Menus 25, 26 and 27 share buildMenu and differ in the mode argument 0, 1 or
                 // 2 and their soft-key targets.
-                GameCanvas.buildMenu(0, display);
-                display.setMenuAttr(5, 128);
+                GameCanvas.buildMenu(0, screenMenu);
+                screenMenu.setMenuAttr(5, 128);
                 break;
             }
             case 26: {
                 // Menu 26 loads the preset slots before listing them.
                 GameCanvas.loadPresetSlots();
-                display.setTitle(Screen.getText(46), -1, 1);
-                display.setSoftKey(0, Screen.getText(21), 0, 30, true);
-                display.setSoftKey(1, Screen.getText(6), 0, 18, true);
-                GameCanvas.buildMenu(1, display);
+                screenMenu.setTitle(Screen.getText(46), -1, 1);
+                screenMenu.setSoftKey(0, Screen.getText(21), 0, 30, true);
+                screenMenu.setSoftKey(1, Screen.getText(6), 0, 18, true);
+                GameCanvas.buildMenu(1, screenMenu);
                 break;
             }
             case 27: {
                 // pickRandomScenario is skipped when the previous menu was 23, so a new choice is
                 // made only when arriving from elsewhere.
-                if (tickCount != 23) {
+                if (lastMenuId != 23) {
                     GameCanvas.pickRandomScenario();
                 }
-                display.setTitle(Screen.getText(46), -1, 1);
-                display.setSoftKey(0, Screen.getText(21), 0, 36, true);
-                display.setSoftKey(1, Screen.getText(6), 0, 23, true);
-                GameCanvas.buildMenu(2, display);
+                screenMenu.setTitle(Screen.getText(46), -1, 1);
+                screenMenu.setSoftKey(0, Screen.getText(21), 0, 36, true);
+                screenMenu.setSoftKey(1, Screen.getText(6), 0, 23, true);
+                GameCanvas.buildMenu(2, screenMenu);
                 break;
             }
             case 29: {
-                display.setTitle(Screen.getText(45), -1, 1);
-                display.setSoftKey(0, Screen.getText(4), 0, -2, true);
-                display.setSoftKey(1, Screen.getText(6), 0, 17, true);
-                display.setItemAttr(5, 256);
-                // Building menu 29 resets cameraX, so menu 50 later opens with its first entry
+                screenMenu.setTitle(Screen.getText(45), -1, 1);
+                screenMenu.setSoftKey(0, Screen.getText(4), 0, -2, true);
+                screenMenu.setSoftKey(1, Screen.getText(6), 0, 17, true);
+                screenMenu.setItemAttr(5, 256);
+                // Building menu 29 resets lessonIndex, so menu 50 later opens with its first entry
                 // selected.
-                cameraX = 0;
-                display.addItem(new MenuItem(Screen.getText(40), -1, display, 50));
-                // trackIndex is set to subState and menuState to subState / 25; for example 30
+                lessonIndex = 0;
+                screenMenu.addItem(new MenuItem(Screen.getText(40), -1, screenMenu, 50));
+                // careerLevel is set to unlockedLevel and careerDifficulty to unlockedLevel / 25; for example 30
                 // gives 1, and -1 gives 0 because Java integer division truncates toward zero.
-                menuState = (byte)((trackIndex = subState) / 25);
-                if (subState > -1) {
-                    display.addItem(new MenuItem(Screen.getText(41), -1, display, 18));
+                careerDifficulty = (byte)((careerLevel = unlockedLevel) / 25);
+                if (unlockedLevel > -1) {
+                    screenMenu.addItem(new MenuItem(Screen.getText(41), -1, screenMenu, 18));
                 }
-                // lastKeyCode is set to -1 here, so menu 20 built right after menu 51 falls
+                // pendingDifficulty is set to -1 here, so menu 20 built right after menu 51 falls
                 // through to target 33 until a choice sets it again.
-                lastKeyCode = -1;
-                display.addItem(new MenuItem(Screen.getText(42), -1, display, 51));
-                display.addItem(new MenuItem(Screen.getText(43), -1, display, 37));
-                display.addItem(new MenuItem(Screen.getText(44), -1, display, 35));
-                display.setMenuAttr(5, 128);
+                pendingDifficulty = -1;
+                screenMenu.addItem(new MenuItem(Screen.getText(42), -1, screenMenu, 51));
+                screenMenu.addItem(new MenuItem(Screen.getText(43), -1, screenMenu, 37));
+                screenMenu.addItem(new MenuItem(Screen.getText(44), -1, screenMenu, 35));
+                screenMenu.setMenuAttr(5, 128);
                 break;
             }
             case 34: {
-                display.setTitle(Screen.getText(52), -1, 1);
-                display.setSoftKey(0, Screen.getText(7), 0, 29, true);
-                display.addItem(new MenuItem(Screen.formatText(53, new String[]{menuState == 0 ? Screen.getText(48) : menuState == 1 ? Screen.getText(49) : Screen.getText(50)}), -1, display, -1));
+                screenMenu.setTitle(Screen.getText(52), -1, 1);
+                screenMenu.setSoftKey(0, Screen.getText(7), 0, 29, true);
+                screenMenu.addItem(new MenuItem(Screen.formatText(53, new String[]{careerDifficulty == 0 ? Screen.getText(48) : careerDifficulty == 1 ? Screen.getText(49) : Screen.getText(50)}), -1, screenMenu, -1));
                 // An achievement is unlocked at most once: only while its flag is below 127, and
                 // only the one matching the finished difficulty (5, 6 or 7).
-                if (menuState == 0 && mapData[5] < 127) {
+                if (careerDifficulty == 0 && achievementProgress[5] < 127) {
                     GameCanvas.unlockAchievement(5);
-                    display.addItem(new MenuItem(Screen.getText(mapTiles[5]), -1, display, -1));
-                    // The price line is shown only when levelTable has been loaded.
-                    if (levelTable != null) {
-                        display.addItem(new MenuItem(null, levelTable[5], display, -1));
+                    screenMenu.addItem(new MenuItem(Screen.getText(achievementNameIds[5]), -1, screenMenu, -1));
+                    // The price line is shown only when achievementIconIds has been loaded.
+                    if (achievementIconIds != null) {
+                        screenMenu.addItem(new MenuItem(null, achievementIconIds[5], screenMenu, -1));
                     }
                 }
-                if (menuState == 1 && mapData[6] < 127) {
+                if (careerDifficulty == 1 && achievementProgress[6] < 127) {
                     GameCanvas.unlockAchievement(6);
-                    display.addItem(new MenuItem(Screen.getText(mapTiles[6]), -1, display, -1));
-                    if (levelTable != null) {
-                        display.addItem(new MenuItem(null, levelTable[6], display, -1));
+                    screenMenu.addItem(new MenuItem(Screen.getText(achievementNameIds[6]), -1, screenMenu, -1));
+                    if (achievementIconIds != null) {
+                        screenMenu.addItem(new MenuItem(null, achievementIconIds[6], screenMenu, -1));
                     }
                 }
-                if (menuState == 2 && mapData[7] < 127) {
+                if (careerDifficulty == 2 && achievementProgress[7] < 127) {
                     GameCanvas.unlockAchievement(7);
-                    display.addItem(new MenuItem(Screen.getText(mapTiles[7]), -1, display, -1));
-                    if (levelTable != null) {
-                        display.addItem(new MenuItem(null, levelTable[7], display, -1));
+                    screenMenu.addItem(new MenuItem(Screen.getText(achievementNameIds[7]), -1, screenMenu, -1));
+                    if (achievementIconIds != null) {
+                        screenMenu.addItem(new MenuItem(null, achievementIconIds[7], screenMenu, -1));
                     }
                 }
                 // For the first two difficulties a follow-up line names the next difficulty, text
                 // 49 after 0 and 50 after 1; nothing is added after difficulty 2.
-                if (menuState < 2) {
-                    display.addItem(new MenuItem(Screen.formatText(54, new String[]{Screen.getText(menuState < 1 ? 49 : 50)}), -1, display, -1));
+                if (careerDifficulty < 2) {
+                    screenMenu.addItem(new MenuItem(Screen.formatText(54, new String[]{Screen.getText(careerDifficulty < 1 ? 49 : 50)}), -1, screenMenu, -1));
                     break;
                 }
                 break;
             }
             case 41: {
-                display.setItemAttr(9, 47);
-                display.setMenuAttr(13, 48);
-                display.setTitle("", -1, 1);
-                display.setMenuAttr(6, Screen.getFontHeight(Screen.getDefaultFont()));
+                screenMenu.setItemAttr(9, 47);
+                screenMenu.setMenuAttr(13, 48);
+                screenMenu.setTitle("", -1, 1);
+                screenMenu.setMenuAttr(6, Screen.getFontHeight(Screen.getDefaultFont()));
                 // images, adLinks and adDescriptions are all indexed by phase, so that index must
                 // be within every one of those arrays.
-                if (images[GameCanvas.phase] != null) {
+                if (images[GameCanvas.currentAdIndex] != null) {
                     // The extra offset is the image height plus one default font line, and it is
                     // set only when an image exists for this phase.
-                    display.setMenuAttr(7, images[GameCanvas.phase].getHeight() + Screen.getFontHeight(Screen.getDefaultFont()));
+                    screenMenu.setMenuAttr(7, images[GameCanvas.currentAdIndex].getHeight() + Screen.getFontHeight(Screen.getDefaultFont()));
                 }
-                display.setSoftKey(1, Screen.getText(6), 0, 43, false);
+                screenMenu.setSoftKey(1, Screen.getText(6), 0, 43, false);
                 // Soft key 0 appears only when a link exists for this phase; soft key 1 is always
                 // present.
-                if (adLinks[GameCanvas.phase] != null) {
-                    display.setSoftKey(0, Screen.getText(108), 0, 42, true);
+                if (adLinks[GameCanvas.currentAdIndex] != null) {
+                    screenMenu.setSoftKey(0, Screen.getText(108), 0, 42, true);
                 }
-                if (adDescriptions[GameCanvas.phase] != null) {
-                    String description = adDescriptions[GameCanvas.phase];
+                if (adDescriptions[GameCanvas.currentAdIndex] != null) {
+                    String description = adDescriptions[GameCanvas.currentAdIndex];
                     // a placeholder description is replaced by the built-in text for that slot
-                    if (description.equals("GMG_DESC" + GameCanvas.phase)) {
-                        switch (GameCanvas.phase) {
+                    if (description.equals("GMG_DESC" + GameCanvas.currentAdIndex)) {
+                        switch (GameCanvas.currentAdIndex) {
                             case 0: {
                                 description = Screen.getText(104);
                                 break;
@@ -1677,195 +1675,195 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // Without a description the screen has a title and soft keys but no items.
-                    display.addItem(new MenuItem(description, -1, display, -1));
+                    screenMenu.addItem(new MenuItem(description, -1, screenMenu, -1));
                     break;
                 }
                 break;
             }
             case 42: {
-                display.setItemAttr(9, 47);
-                display.setMenuAttr(13, 48);
-                display.setTitle("", -1, 1);
-                display.setMenuAttr(6, Screen.getFontHeight(Screen.getDefaultFont()));
-                display.setSoftKey(0, Screen.getText(7), 0, 40, true);
-                display.setSoftKey(1, Screen.getText(11), 0, 41, false);
-                display.addItem(new MenuItem(Screen.getText(109), -1, display, -1));
+                screenMenu.setItemAttr(9, 47);
+                screenMenu.setMenuAttr(13, 48);
+                screenMenu.setTitle("", -1, 1);
+                screenMenu.setMenuAttr(6, Screen.getFontHeight(Screen.getDefaultFont()));
+                screenMenu.setSoftKey(0, Screen.getText(7), 0, 40, true);
+                screenMenu.setSoftKey(1, Screen.getText(11), 0, 41, false);
+                screenMenu.addItem(new MenuItem(Screen.getText(109), -1, screenMenu, -1));
                 break;
             }
             case 44: {
-                display.setTitle("", -1, 1);
-                display.setSoftKey(0, Screen.getText(7), 0, 46, true);
-                // Menu 44 shows the text for choiceIds[0], then a price line for every one of the
+                screenMenu.setTitle("", -1, 1);
+                screenMenu.setSoftKey(0, Screen.getText(7), 0, 46, true);
+                // Menu 44 shows the text for noticeIds[0], then a price line for every one of the
                 // eight achievements whose id equals it; a duplicate id yields more than one price
                 // line.
-                display.addItem(new MenuItem(Screen.getText(choiceIds[0]), -1, display, -1));
-                if (levelTable != null) {
+                screenMenu.addItem(new MenuItem(Screen.getText(noticeIds[0]), -1, screenMenu, -1));
+                if (achievementIconIds != null) {
                     for (int i = 0; i < 8; ++i) {
-                        if (choiceIds[0] != mapTiles[i]) continue;
-                        display.addItem(new MenuItem(null, levelTable[i], display, -1));
+                        if (noticeIds[0] != achievementNameIds[i]) continue;
+                        screenMenu.addItem(new MenuItem(null, achievementIconIds[i], screenMenu, -1));
                     }
                 }
                 break;
             }
             case 48: {
-                display.setItemAttr(1, 0);
-                display.setItemAttr(13, 16);
+                screenMenu.setItemAttr(1, 0);
+                screenMenu.setItemAttr(13, 16);
                 // Menu 48 takes a different layout for each gameMode 0 to 3; mode 0 is handled
                 // separately and then also passes the later if-else chain, which has no mode-0
                 // branch.
                 if (GameCanvas.gameMode == 0) {
-                    display.setTitle(Screen.getText(40), -1, 1);
-                    display.setSoftKey(0, Screen.getText(14), 0, 49, true);
-                    display.setSoftKey(1, Screen.getText(13), 0, 45, true);
-                    // The counters are shifted right before display, 19 bits for bestStartX and
-                    // maxBound and 8 bits for lastRow; for example a bestStartX of 1 << 20
+                    screenMenu.setTitle(Screen.getText(40), -1, 1);
+                    screenMenu.setSoftKey(0, Screen.getText(14), 0, 49, true);
+                    screenMenu.setSoftKey(1, Screen.getText(13), 0, 45, true);
+                    // The counters are shifted right before display, 19 bits for flightDistance and
+                    // maxHeight and 8 bits for spinTotal; for example a flightDistance of 1 << 20
                     // shows as 2.
-                    display.addItem(new MenuItem(" " + (GameCanvas.bestStartX >> 19), 143, display, -1));
-                    display.addItem(new MenuItem(" " + (GameCanvas.maxBound >> 19), 144, display, -1));
+                    screenMenu.addItem(new MenuItem(" " + (GameCanvas.flightDistance >> 19), 143, screenMenu, -1));
+                    screenMenu.addItem(new MenuItem(" " + (GameCanvas.maxHeight >> 19), 144, screenMenu, -1));
                     // The third counter is shown in mode 0 only when cursorCount is above 1.
                     if (cursorCount > 1) {
-                        display.addItem(new MenuItem(" " + (GameCanvas.lastRow >> 8), 146, display, -1));
+                        screenMenu.addItem(new MenuItem(" " + (GameCanvas.spinTotal >> 8), 146, screenMenu, -1));
                     }
                 }
                 if (GameCanvas.gameMode == 1) {
-                    // menuState * 75 / 3 equals menuState * 25, so trackIndex becomes a level
-                    // within its difficulty; for example trackIndex 27 at menuState 1 gives 2.
-                    int level = trackIndex - GameCanvas.menuState * 75 / 3;
-                    // Without keyRight the number shown is one higher, so the example above
+                    // careerDifficulty * 75 / 3 equals careerDifficulty * 25, so careerLevel becomes a level
+                    // within its difficulty; for example careerLevel 27 at careerDifficulty 1 gives 2.
+                    int level = careerLevel - GameCanvas.careerDifficulty * 75 / 3;
+                    // Without levelGoalsMet the number shown is one higher, so the example above
                     // would show 3.
-                    if (!keyRight) {
+                    if (!levelGoalsMet) {
                         ++level;
                     }
-                    display.setTitle(Screen.formatText(36, new String[]{"" + level}), -1, 1);
-                    display.setSoftKey(0, Screen.getText(13), 0, 45, true);
-                    display.addItem(new MenuItem(Screen.getText(keyRight ? 76 : 77), -1, display, -1));
+                    screenMenu.setTitle(Screen.formatText(36, new String[]{"" + level}), -1, 1);
+                    screenMenu.setSoftKey(0, Screen.getText(13), 0, 45, true);
+                    screenMenu.addItem(new MenuItem(Screen.getText(levelGoalsMet ? 76 : 77), -1, screenMenu, -1));
                     // Each progress line appears only when its target is above zero and reads as
                     // current/target.
-                    if (maxStatA > 0) {
-                        display.addItem(new MenuItem(" " + (GameCanvas.bestStartX >> 19) + "/" + maxStatA, 143, display, -1));
+                    if (distanceGoal > 0) {
+                        screenMenu.addItem(new MenuItem(" " + (GameCanvas.flightDistance >> 19) + "/" + distanceGoal, 143, screenMenu, -1));
                     }
-                    if (blueKeys > 0) {
-                        display.addItem(new MenuItem(" " + (GameCanvas.maxBound >> 19) + "/" + blueKeys, 144, display, -1));
+                    if (heightGoal > 0) {
+                        screenMenu.addItem(new MenuItem(" " + (GameCanvas.maxHeight >> 19) + "/" + heightGoal, 144, screenMenu, -1));
                     }
-                    if (greenKeys > 0) {
-                        display.addItem(new MenuItem(" " + (GameCanvas.lastRow >> 8) + "/" + greenKeys, 146, display, -1));
+                    if (spinGoal > 0) {
+                        screenMenu.addItem(new MenuItem(" " + (GameCanvas.spinTotal >> 8) + "/" + spinGoal, 146, screenMenu, -1));
                     }
-                    if (boostTimer2 > 0) {
-                        display.addItem(new MenuItem(" " + dragDy + "/" + boostTimer2, 142, display, -1));
+                    if (targetGoal > 0) {
+                        screenMenu.addItem(new MenuItem(" " + targetHitScore + "/" + targetGoal, 142, screenMenu, -1));
                     }
-                    if (bonusTimer > 0) {
-                        display.addItem(new MenuItem(" " + coinValue + "/" + bonusTimer, 145, display, -1));
+                    if (ringGoal > 0) {
+                        screenMenu.addItem(new MenuItem(" " + ringScore + "/" + ringGoal, 145, screenMenu, -1));
                     }
                 } else if (GameCanvas.gameMode == 2) {
-                    display.setTitle(Screen.getText(43), -1, 1);
-                    display.setSoftKey(0, Screen.getText(13), 0, 45, true);
+                    screenMenu.setTitle(Screen.getText(43), -1, 1);
+                    screenMenu.setSoftKey(0, Screen.getText(13), 0, 45, true);
                     // The text choice and the sound played after layout both depend on whether
                     // bestPending is above zero.
-                    display.addItem(new MenuItem(Screen.getText(bestPending > 0 ? 76 : 77), -1, display, -1));
-                    display.addItem(new MenuItem(Screen.formatText(56, new String[]{"" + bestPending}), -1, display, -1));
-                    display.addItem(new MenuItem(Screen.formatText(58, new String[]{"" + accumulated}), -1, display, -1));
-                    if (keyFire) {
-                        display.setItemAttr(9, 47);
-                        display.addItem(new MenuItem(Screen.getText(59), -1, display, -1));
+                    screenMenu.addItem(new MenuItem(Screen.getText(bestPending > 0 ? 76 : 77), -1, screenMenu, -1));
+                    screenMenu.addItem(new MenuItem(Screen.formatText(56, new String[]{"" + bestPending}), -1, screenMenu, -1));
+                    screenMenu.addItem(new MenuItem(Screen.formatText(58, new String[]{"" + accumulated}), -1, screenMenu, -1));
+                    if (newHighScore) {
+                        screenMenu.setItemAttr(9, 47);
+                        screenMenu.addItem(new MenuItem(Screen.getText(59), -1, screenMenu, -1));
                     }
                 } else if (GameCanvas.gameMode == 3) {
-                    display.setTitle(Screen.getText(44), -1, 1);
-                    display.setSoftKey(0, Screen.getText(14), 0, 49, true);
-                    display.setSoftKey(1, Screen.getText(15), 0, 45, true);
-                    display.addItem(new MenuItem(" " + (GameCanvas.bestStartX >> 19), 143, display, -1));
-                    display.addItem(new MenuItem(" " + (GameCanvas.maxBound >> 19), 144, display, -1));
-                    display.addItem(new MenuItem(" " + (GameCanvas.lastRow >> 8), 146, display, -1));
+                    screenMenu.setTitle(Screen.getText(44), -1, 1);
+                    screenMenu.setSoftKey(0, Screen.getText(14), 0, 49, true);
+                    screenMenu.setSoftKey(1, Screen.getText(15), 0, 45, true);
+                    screenMenu.addItem(new MenuItem(" " + (GameCanvas.flightDistance >> 19), 143, screenMenu, -1));
+                    screenMenu.addItem(new MenuItem(" " + (GameCanvas.maxHeight >> 19), 144, screenMenu, -1));
+                    screenMenu.addItem(new MenuItem(" " + (GameCanvas.spinTotal >> 8), 146, screenMenu, -1));
                 }
                 // The three note flags are consumed once: each adds its line and is cleared, so a
                 // later rebuild of menu 48 does not repeat it.
                 if (GameCanvas.gameMode != 0) {
-                    display.setItemAttr(9, 47);
-                    if (keyDown) {
+                    screenMenu.setItemAttr(9, 47);
+                    if (newDistanceBest) {
                         // In mode 3 the note line has only the text; the other modes prefix the
                         // matching counter.
-                        display.addItem(new MenuItem((gameMode != 3 ? GameCanvas.idleTime + " " : "") + Screen.getText(59), 143, display, -1));
-                        keyDown = false;
+                        screenMenu.addItem(new MenuItem((gameMode != 3 ? GameCanvas.bestDistance + " " : "") + Screen.getText(59), 143, screenMenu, -1));
+                        newDistanceBest = false;
                     }
-                    if (keyAccel) {
-                        display.addItem(new MenuItem((gameMode != 3 ? GameCanvas.labelB + " " : "") + Screen.getText(59), 144, display, -1));
-                        keyAccel = false;
+                    if (newHeightBest) {
+                        screenMenu.addItem(new MenuItem((gameMode != 3 ? GameCanvas.bestHeight + " " : "") + Screen.getText(59), 144, screenMenu, -1));
+                        newHeightBest = false;
                     }
-                    if (keyBrake) {
-                        display.addItem(new MenuItem((gameMode != 3 ? GameCanvas.combo2 + " " : "") + Screen.getText(59), 146, display, -1));
-                        keyBrake = false;
+                    if (newSpinBest) {
+                        screenMenu.addItem(new MenuItem((gameMode != 3 ? GameCanvas.bestSpin + " " : "") + Screen.getText(59), 146, screenMenu, -1));
+                        newSpinBest = false;
                     }
                     break;
                 }
                 break;
             }
             case 50: {
-                display.setTitle(Screen.getText(40), -1, 1);
-                display.setSoftKey(0, Screen.getText(4), 0, -2, true);
-                display.setSoftKey(1, Screen.getText(6), 0, 29, true);
-                display.setItemAttr(5, 256);
-                display.addItem(new MenuItem(Screen.getText(64), -1, display, 25));
-                display.addItem(new MenuItem(Screen.getText(65), -1, display, 25));
-                display.addItem(new MenuItem(Screen.getText(66), -1, display, 25));
-                display.addItem(new MenuItem(Screen.getText(67), -1, display, 25));
-                display.addItem(new MenuItem(Screen.getText(68), -1, display, 25));
-                display.addItem(new MenuItem(Screen.getText(69), -1, display, 25));
-                // The earlier selection is restored only when cameraX is a valid index among the
+                screenMenu.setTitle(Screen.getText(40), -1, 1);
+                screenMenu.setSoftKey(0, Screen.getText(4), 0, -2, true);
+                screenMenu.setSoftKey(1, Screen.getText(6), 0, 29, true);
+                screenMenu.setItemAttr(5, 256);
+                screenMenu.addItem(new MenuItem(Screen.getText(64), -1, screenMenu, 25));
+                screenMenu.addItem(new MenuItem(Screen.getText(65), -1, screenMenu, 25));
+                screenMenu.addItem(new MenuItem(Screen.getText(66), -1, screenMenu, 25));
+                screenMenu.addItem(new MenuItem(Screen.getText(67), -1, screenMenu, 25));
+                screenMenu.addItem(new MenuItem(Screen.getText(68), -1, screenMenu, 25));
+                screenMenu.addItem(new MenuItem(Screen.getText(69), -1, screenMenu, 25));
+                // The earlier selection is restored only when lessonIndex is a valid index among the
                 // six entries.
-                if (cameraX > -1 && cameraX < 6) {
-                    display.setFocus(cameraX);
+                if (lessonIndex > -1 && lessonIndex < 6) {
+                    screenMenu.setFocus(lessonIndex);
                 }
-                display.setMenuAttr(5, 128);
+                screenMenu.setMenuAttr(5, 128);
                 break;
             }
             case 51: {
-                display.setTitle(Screen.getText(51), -1, 1);
-                display.setSoftKey(0, Screen.getText(4), 0, -2, true);
-                display.setSoftKey(1, Screen.getText(6), 0, 29, true);
-                display.setItemAttr(5, 256);
-                display.addItem(new MenuItem(Screen.getText(48), -1, display, 31));
+                screenMenu.setTitle(Screen.getText(51), -1, 1);
+                screenMenu.setSoftKey(0, Screen.getText(4), 0, -2, true);
+                screenMenu.setSoftKey(1, Screen.getText(6), 0, 29, true);
+                screenMenu.setItemAttr(5, 256);
+                screenMenu.addItem(new MenuItem(Screen.getText(48), -1, screenMenu, 31));
                 // The entries for difficulties 1 and 2 get 153 as their second argument until
-                // difficultyLevel is above 0 and above 1 respectively.
-                display.addItem(new MenuItem(Screen.getText(49), difficultyLevel > 0 ? -1 : 153, display, 32));
-                display.addItem(new MenuItem(Screen.getText(50), difficultyLevel > 1 ? -1 : 153, display, 33));
-                // Every entry past difficultyLevel is disabled; for example difficultyLevel 0 disables
+                // unlockedDifficulty is above 0 and above 1 respectively.
+                screenMenu.addItem(new MenuItem(Screen.getText(49), unlockedDifficulty > 0 ? -1 : 153, screenMenu, 32));
+                screenMenu.addItem(new MenuItem(Screen.getText(50), unlockedDifficulty > 1 ? -1 : 153, screenMenu, 33));
+                // Every entry past unlockedDifficulty is disabled; for example unlockedDifficulty 0 disables
                 // indices 1 and 2 and leaves only the first selectable.
-                for (int i = difficultyLevel + 1; i < display.getItemCount(); ++i) {
-                    display.getItem(i).focusable = false;
+                for (int i = unlockedDifficulty + 1; i < screenMenu.getItemCount(); ++i) {
+                    screenMenu.getItem(i).focusable = false;
                 }
-                display.setMenuAttr(5, 128);
+                screenMenu.setMenuAttr(5, 128);
                 break;
             }
         }
         // In screenState 4 a list taller than the same 75 percent cap keeps that cap as attribute
         // 12; a shorter list gets attribute 3 set to 32 instead.
         if (screenState == 4) {
-            int height = display.getContentHeight();
+            int height = screenMenu.getContentHeight();
             if (height > (Screen.height - Screen.getBarHeight()) * 75 / 100) {
-                display.setMenuAttr(12, (Screen.height - Screen.getBarHeight()) * 75 / 100);
+                screenMenu.setMenuAttr(12, (Screen.height - Screen.getBarHeight()) * 75 / 100);
             } else {
-                display.setMenuAttr(3, 32);
+                screenMenu.setMenuAttr(3, 32);
             }
         }
         // activeMenu is pointed at the rebuilt Menu before layout and before Screen is switched
         // to mode 2 and refreshed.
-        display.setMenuAttr(2, 0);
-        activeMenu = display;
-        display.paintSoftKeys();
+        screenMenu.setMenuAttr(2, 0);
+        activeMenu = screenMenu;
+        screenMenu.paintSoftKeys();
         Screen.setMode(2);
         Screen.repaintAll();
         // Sound for menu 48 is played only after the screen is refreshed, only in modes 1 and 2,
         // and only when sound is on; 41 plays for a success and 40 otherwise.
-        if (display.style == 48) {
+        if (screenMenu.style == 48) {
             if (gameMode == 1 && Screen.isSoundOn()) {
-                Screen.playSound(keyRight ? 41 : 40, 1);
+                Screen.playSound(levelGoalsMet ? 41 : 40, 1);
             }
             if (gameMode == 2 && Screen.isSoundOn()) {
                 Screen.playSound(bestPending > 0 ? 41 : 40, 1);
             }
         }
-        // tickCount is updated last, so during the whole build it still held the previous menu's
+        // lastMenuId is updated last, so during the whole build it still held the previous menu's
         // id, which menus 20, 23 and 27 test.
-        tickCount = activeMenu.style;
+        lastMenuId = activeMenu.style;
     }
 
     /*
@@ -1874,7 +1872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * stage and collected counts. paintPart and onFocusChanged are callbacks that paint menu parts and
      * swap icons as focus moves. handleAction routes each key action in a fixed order: first to the
      * open menu in activeMenu, then to skipping the intro, then to play-screen input. Play input
-     * either aims the shot (cameraZoom 1) or moves through an options cursor (cameraZoom 0).
+     * either aims the shot (activePage 1) or moves through an options cursor (activePage 0).
      * updateSoftkeys and paintPart stop early unless a stored check value equals hashString of a
      * messages entry minus keyOffset.
      */
@@ -1886,15 +1884,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Type 0 adds a single message row. Any other type adds a level or stage heading and then one
-     * row per collected counter that is non-zero. Type 1 uses the level within the menuState plus
-     * the menuState name; other types use the stage number plus the stage goal.
+     * row per collected counter that is non-zero. Type 1 uses the level within the careerDifficulty plus
+     * the careerDifficulty name; other types use the stage number plus the stage goal.
      */
     private static void buildMenu(int type, Menu menu) {
         StringBuffer buffer = new StringBuffer();
         if (type == 0) {
-            // cameraX 0..5 selects string ids 70..75; any other value leaves the buffer empty,
+            // lessonIndex 0..5 selects string ids 70..75; any other value leaves the buffer empty,
             // so the row has no text.
-            switch (cameraX) {
+            switch (lessonIndex) {
                 case 0:
                     buffer.append(Screen.getText(70));
                     break;
@@ -1922,20 +1920,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         int n;
         String s = null;
         if (type == 1) {
-            // The level is numbered within its menuState: trackIndex 27 gives 27 % 25 + 1 = 3.
-            n = trackIndex % 25 + 1;
-            // If menuState is outside 0..2, s stays null and is passed to format that way.
-            if (menuState == 0) {
+            // The level is numbered within its careerDifficulty: careerLevel 27 gives 27 % 25 + 1 = 3.
+            n = careerLevel % 25 + 1;
+            // If careerDifficulty is outside 0..2, s stays null and is passed to format that way.
+            if (careerDifficulty == 0) {
                 s = Screen.getText(48);
             }
-            if (menuState == 1) {
+            if (careerDifficulty == 1) {
                 s = Screen.getText(49);
             }
-            if (menuState == 2) {
+            if (careerDifficulty == 2) {
                 s = Screen.getText(50);
             }
         } else {
-            n = carIndex + 1;
+            n = challengeRound + 1;
             s = Screen.formatText(56, new String[]{"" + accumulated});
         }
         buffer.append(Screen.formatText(47, new String[]{"" + n, s}));
@@ -1948,20 +1946,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         menu.setItemAttr(13, 16);
         // Each counter row carries its own icon frame, and rows appear in a fixed order; a zero
         // count adds no row.
-        if (maxStatA > 0) {
-            menu.addItem(new MenuItem(" " + maxStatA, 143, menu, -1));
+        if (distanceGoal > 0) {
+            menu.addItem(new MenuItem(" " + distanceGoal, 143, menu, -1));
         }
-        if (blueKeys > 0) {
-            menu.addItem(new MenuItem(" " + blueKeys, 144, menu, -1));
+        if (heightGoal > 0) {
+            menu.addItem(new MenuItem(" " + heightGoal, 144, menu, -1));
         }
-        if (greenKeys > 0) {
-            menu.addItem(new MenuItem(" " + greenKeys, 146, menu, -1));
+        if (spinGoal > 0) {
+            menu.addItem(new MenuItem(" " + spinGoal, 146, menu, -1));
         }
-        if (boostTimer2 > 0) {
-            menu.addItem(new MenuItem(" " + boostTimer2, 142, menu, -1));
+        if (targetGoal > 0) {
+            menu.addItem(new MenuItem(" " + targetGoal, 142, menu, -1));
         }
-        if (bonusTimer > 0) {
-            menu.addItem(new MenuItem(" " + bonusTimer, 145, menu, -1));
+        if (ringGoal > 0) {
+            menu.addItem(new MenuItem(" " + ringGoal, 145, menu, -1));
         }
     }
 
@@ -1971,7 +1969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void closeMenu() {
         activeMenu = null;
-        paused2 = false;
+        pauseRequested = false;
         updateSoftkeys();
         Screen.setMode(2);
         Screen.repaintAll();
@@ -1989,7 +1987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         Screen.clearSoftkeys();
         Screen.drawSoftKey(0, Screen.getText(10), 1);
-        if (cameraZoom == 0) {
+        if (activePage == 0) {
             Screen.drawSoftKey(1, Screen.getText(12), 2);
             return;
         }
@@ -2099,10 +2097,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (part == 2) {
             if (menu.style == 17) {
                 Screen.drawIcon(x + (width >> 1), y, 17, 166);
-            } else if (menu.style == 41 && images[phase] != null) {
+            } else if (menu.style == 41 && images[currentAdIndex] != null) {
                 // Centers the current image horizontally as (screen width - image width) >> 1,
                 // with its top at panel 6's y.
-                graphics.drawImage(images[phase], Screen.width - images[phase].getWidth() >> 1, menu.getMenuAttr(6), 20);
+                graphics.drawImage(images[currentAdIndex], Screen.width - images[currentAdIndex].getWidth() >> 1, menu.getMenuAttr(6), 20);
             }
             return false;
         }
@@ -2110,8 +2108,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (part == 8 && menu.style == 10 && item.getAttr(12) == menu.getItemAttr(12) + 44) {
             // Shows the one-based number plus the item's name when unlocked, or string 90 when
             // not.
-            item.buildLabel("" + (mode + 1) + " "
-                    + Screen.getText(mapData[mode] == 127 ? mapTiles[mode] : 90), -1);
+            item.buildLabel("" + (achievementIndex + 1) + " "
+                    + Screen.getText(achievementProgress[achievementIndex] == 127 ? achievementNameIds[achievementIndex] : 90), -1);
             // Three 46-pixel slots start 46 pixels left of center; on a 176-pixel screen the slots
             // are at 42, 88 and 134.
             int left = (Screen.width >> 1) - 44 - 2;
@@ -2122,23 +2120,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (k == 0) {
                     // The neighbors wrap the same way as handleAction: item 0 shows item 8 on its
                     // left, and item 8 shows item 0 on its right.
-                    if (mapData[mode > 0 ? mode - 1 : 8] == 127) {
-                        Screen.drawIcon(left + k * 46, top, levelTable[mode > 0 ? mode - 1 : 8]);
+                    if (achievementProgress[achievementIndex > 0 ? achievementIndex - 1 : 8] == 127) {
+                        Screen.drawIcon(left + k * 46, top, achievementIconIds[achievementIndex > 0 ? achievementIndex - 1 : 8]);
                     } else {
                         Screen.drawIcon(left + k * 46, top, 384);
                     }
                 }
                 if (k == 1) {
                     Screen.drawIcon(left + k * 46, top, 389);
-                    if (mapData[mode] == 127) {
-                        Screen.drawIcon(left + k * 46, top, levelTable[mode]);
+                    if (achievementProgress[achievementIndex] == 127) {
+                        Screen.drawIcon(left + k * 46, top, achievementIconIds[achievementIndex]);
                     } else {
                         Screen.drawIcon(left + k * 46, top, 384);
                     }
                 }
                 if (k == 2) {
-                    if (mapData[mode < 8 ? mode + 1 : 0] == 127) {
-                        Screen.drawIcon(left + k * 46, top, levelTable[mode < 8 ? mode + 1 : 0]);
+                    if (achievementProgress[achievementIndex < 8 ? achievementIndex + 1 : 0] == 127) {
+                        Screen.drawIcon(left + k * 46, top, achievementIconIds[achievementIndex < 8 ? achievementIndex + 1 : 0]);
                     } else {
                         Screen.drawIcon(left + k * 46, top, 384);
                     }
@@ -2147,7 +2145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Paging arrows sit 28 pixels left of the first slot and 118 pixels right of it.
             Screen.drawIcon(left - 22 - 4 - 2, top, 168);
             Screen.drawIcon(left + 88 + 22 + 6 + 2, top, 169);
-            menu.getItem(6).buildLabel(Screen.getText(tileFlags[mode]), -1);
+            menu.getItem(6).buildLabel(Screen.getText(achievementDescriptionIds[achievementIndex]), -1);
         }
         if (part == 9 && screenState != 4) {
             // The box widens the item by 8 pixels on each side: x - 8 and width + 16.
@@ -2162,13 +2160,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Resets the clip so the overlay covers the full screen, then tiles frame 444 every 18 pixels
-     * at one faded level. The level is pendingState * 10 / 600 with integer division, so pendingState
+     * at one faded level. The level is fadeTime * 10 / 600 with integer division, so fadeTime
      * 300 gives 5 and anything below 60 gives 0.
      */
     private static void drawFade(Graphics graphics) {
-        if (nextState != 0) {
+        if (fadeState != 0) {
             graphics.setClip(0, 0, Screen.width, Screen.height);
-            int level = pendingState * 10 / 600;
+            int level = fadeTime * 10 / 600;
             for (int tileY = 0; tileY < Screen.height; tileY += 18) {
                 for (int tileX = 0; tileX < Screen.width; tileX += 18) {
                     Screen.drawFrameFaded(tileX, tileY, 444, level);
@@ -2216,19 +2214,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (action) {
                     case 3:
                     case 14:
-                        if (phase > 0) {
-                            phase--;
+                        if (currentAdIndex > 0) {
+                            currentAdIndex--;
                         } else {
-                            phase = (byte) (adDescriptions.length - 1);
+                            currentAdIndex = (byte) (adDescriptions.length - 1);
                         }
                         buildMenu(41);
                         break;
                     case 4:
                     case 16:
-                        if (phase < adDescriptions.length - 1) {
-                            phase++;
+                        if (currentAdIndex < adDescriptions.length - 1) {
+                            currentAdIndex++;
                         } else {
-                            phase = 0;
+                            currentAdIndex = 0;
                         }
                         buildMenu(41);
                         break;
@@ -2242,19 +2240,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (action) {
                     case 3:
                     case 14:
-                        if (mode > 0) {
-                            mode--;
+                        if (achievementIndex > 0) {
+                            achievementIndex--;
                             break;
                         }
-                        mode = 8;
+                        achievementIndex = 8;
                         break;
                     case 4:
                     case 16:
-                        if (mode < 8) {
-                            mode++;
+                        if (achievementIndex < 8) {
+                            achievementIndex++;
                             break;
                         }
-                        mode = 0;
+                        achievementIndex = 0;
                         break;
                     default:
                         break;
@@ -2262,15 +2260,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             boolean handled = false;
             if (menu.style == 18) {
-                // a completed key sequence unlocks every level of the menuState
+                // a completed key sequence unlocks every level of the careerDifficulty
                 if (comboKeys[comboIndex] == action) {
                     // Any action that does not match resets the count to 0, even one equal to the
                     // first element, so that action does not restart the sequence.
                     if (++comboIndex == comboKeys.length) {
                         comboIndex = 0;
-                        // Jumps to the last level of the current menuState: menuState 1 gives 2
+                        // Jumps to the last level of the current careerDifficulty: careerDifficulty 1 gives 2
                         // * 75 / 3 - 1 = 49.
-                        trackIndex = subState = (byte) ((menuState + 1) * 75 / 3 - 1);
+                        careerLevel = unlockedLevel = (byte) ((careerDifficulty + 1) * 75 / 3 - 1);
                         buildMenu(18);
                     }
                 } else {
@@ -2279,19 +2277,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (action) {
                     case 1:
                     case 12:
-                        // Level stepping stays between the menuState's first level (menuState 2
-                        // gives 50) and subState. handled is set only when the level moves, so a
+                        // Level stepping stays between the careerDifficulty's first level (careerDifficulty 2
+                        // gives 50) and unlockedLevel. handled is set only when the level moves, so a
                         // key at either bound falls through to handleKey.
-                        if (trackIndex > menuState * 75 / 3) {
-                            trackIndex--;
+                        if (careerLevel > careerDifficulty * 75 / 3) {
+                            careerLevel--;
                             buildMenu(18);
                             handled = true;
                         }
                         break;
                     case 2:
                     case 18:
-                        if (trackIndex < subState) {
-                            trackIndex++;
+                        if (careerLevel < unlockedLevel) {
+                            careerLevel++;
                             buildMenu(18);
                             handled = true;
                         }
@@ -2302,8 +2300,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // On screen 44 in options mode, action 10 with a confirmation pending clears the flag
             // and closes the menu instead of forwarding the key.
-            if (!handled && menu.style == 44 && cameraZoom == 0 && action == 10 && levelComplete) {
-                levelComplete = !levelComplete;
+            if (!handled && menu.style == 44 && activePage == 0 && action == 10 && noticeShown) {
+                noticeShown = !noticeShown;
                 closeMenu();
                 handled = true;
             }
@@ -2321,7 +2319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenState != 3 && screenState == 4) {
             switch (action) {
                 case 1:
-                    if (cameraZoom == 1) {
+                    if (activePage == 1) {
                         boolean wasAbove = false;
                         // Steps the aim down by 80; if the angle started at or above 69120 and
                         // ends below it, it is held at 69120. For example 69150 becomes 69070,
@@ -2337,7 +2335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 2:
-                    if (cameraZoom == 1) {
+                    if (activePage == 1) {
                         boolean wasBelow = false;
                         // Mirror of case 1: an angle that started at or below 23040 and rises past
                         // it is held there, so 23000 becomes 23080, then 23040.
@@ -2352,64 +2350,64 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 3:
-                    if (cameraZoom == 1) {
+                    if (activePage == 1) {
                         // Power moves in steps of 80 and is clamped to 10240..17920.
-                        carColor[0] -= 80;
-                        if (carColor[0] < 10240) {
-                            carColor[0] = 10240;
+                        carSpeed[0] -= 80;
+                        if (carSpeed[0] < 10240) {
+                            carSpeed[0] = 10240;
                         }
                     }
                     break;
                 case 4:
-                    if (cameraZoom == 1) {
-                        carColor[0] += 80;
-                        if (carColor[0] > 17920) {
-                            carColor[0] = 17920;
+                    if (activePage == 1) {
+                        carSpeed[0] += 80;
+                        if (carSpeed[0] > 17920) {
+                            carSpeed[0] = 17920;
                         }
                     }
                     break;
                 case 5:
-                    paused2 = true;
+                    pauseRequested = true;
                     break;
                 case 6:
-                    if (cameraZoom == 0) {
+                    if (activePage == 0) {
                         loadGhost();
                         break;
                     }
                     // Cancels any shot in flight, and in game mode 2 also passes the turn to the
-                    // next player. It then opens options, except in game mode 2 once lapCount
+                    // next player. It then opens options, except in game mode 2 once attemptCount
                     // has reached 3.
-                    if (cameraZoom == 1 && cursorCount > 0) {
-                        bossActive = false;
+                    if (activePage == 1 && cursorCount > 0) {
+                        fastForward = false;
                         if (carStatus[0] != 0) {
-                            combo = 0;
-                            comboBest = 0;
+                            launchAnimTime = 0;
+                            launchPhase = 0;
                             resetRound();
                             if (gameMode == 2) {
                                 computeScore();
                                 updateFrame();
                             }
                         }
-                        if (gameMode != 2 || lapCount < 3) {
-                            cameraZoom = 0;
-                            effectsActive = true;
-                            trackLoaded = false;
+                        if (gameMode != 2 || attemptCount < 3) {
+                            activePage = 0;
+                            pageSliding = true;
+                            overviewMode = false;
                             updateSoftkeys();
                         }
                     }
                     break;
                 case 7:
                 case 15:
-                    if (cameraZoom == 0) {
+                    if (activePage == 0) {
                         loadGhost();
                         updateSoftkeys();
                         break;
                     }
-                    if (cameraZoom == 1) {
+                    if (activePage == 1) {
                         // While the overview is showing, this action only leaves it and restores
                         // the normal view.
-                        if (trackLoaded) {
-                            trackLoaded = false;
+                        if (overviewMode) {
+                            overviewMode = false;
                             scrollX = 0;
                             scrollY = baseTicks;
                             updateSoftkeys();
@@ -2419,42 +2417,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // launch: apply strength and percentage to the chosen power
                             carStatus[0] = 3;
                             carStatus[1] = 3;
-                            combo = 0;
-                            comboBest = 1;
-                            pageCount = 550;
-                            keyUp = false;
+                            launchAnimTime = 0;
+                            launchPhase = 1;
+                            launchAnimDuration = 550;
+                            stageFinished = false;
                             // Scales both players' power by strength and then by percentage,
                             // multiplying before dividing to keep integer precision. Power 14000
                             // with strength 1 and 90 percent gives 14000 * 11 / 10 = 15400, then
                             // 15400 * 90 / 100 = 13860.
                             for (int p = 0; p < 2; p++) {
-                                carColor[p] *= carBoostLevel[p] + 10;
-                                carColor[p] /= 10;
-                                carColor[p] *= armorValues[p];
-                                carColor[p] /= 100;
-                                aimX[p] = checkedSinScale(angle[p], carColor[p]);
-                                aimY[p] = sinScale(angle[p], carColor[p]);
+                                carSpeed[p] *= strengthLevels[p] + 10;
+                                carSpeed[p] /= 10;
+                                carSpeed[p] *= powerPercents[p];
+                                carSpeed[p] /= 100;
+                                velocityX[p] = checkedSinScale(angle[p], carSpeed[p]);
+                                velocityY[p] = sinScale(angle[p], carSpeed[p]);
                             }
                             // Picks the launch animation frame from the scaled local power: up to
                             // 12160 gives 538, up to 14080 gives 543, up to 16000 gives 549, and
                             // above that gives 557. So 13860 gives 543.
-                            fadeDuration = 538;
-                            if (carColor[0] > 12160) {
-                                fadeDuration = 543;
+                            launchAnimId = 538;
+                            if (carSpeed[0] > 12160) {
+                                launchAnimId = 543;
                             }
-                            if (carColor[0] > 14080) {
-                                fadeDuration = 549;
+                            if (carSpeed[0] > 14080) {
+                                launchAnimId = 549;
                             }
-                            if (carColor[0] > 16000) {
-                                fadeDuration = 557;
+                            if (carSpeed[0] > 16000) {
+                                launchAnimId = 557;
                             }
                             if (soundEnabled && Screen.isSoundOn()) {
                                 Screen.playSound(43);
                             }
-                            // Entry 2 of mapData drops back to 0 on every launch unless it is
+                            // Entry 2 of achievementProgress drops back to 0 on every launch unless it is
                             // already 127.
-                            if (mapData[2] < 127) {
-                                mapData[2] = 0;
+                            if (achievementProgress[2] < 127) {
+                                achievementProgress[2] = 0;
                             }
                             updateSoftkeys();
                             break;
@@ -2463,7 +2461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // finishes the shot; any other non-zero state asks for a skip.
                         if (carStatus[0] != 3) {
                             if (carStatus[0] != 2) {
-                                bossActive = true;
+                                fastForward = true;
                                 updateSoftkeys();
                                 break;
                             }
@@ -2474,13 +2472,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 20:
                     // Overview toggles only in modes 0 or 1, with no shot in flight, and with at
-                    // least one hint or powerup. The assignment inside the if flips trackLoaded,
+                    // least one hint or powerup. The assignment inside the if flips overviewMode,
                     // and entering resets the timer.
-                    if (cameraZoom != 1 && cameraZoom != 0 || carStatus[0] != 0 || bonusTimer <= 0 && boostTimer2 <= 0) {
+                    if (activePage != 1 && activePage != 0 || carStatus[0] != 0 || ringGoal <= 0 && targetGoal <= 0) {
                         break;
                     }
-                    if (trackLoaded = !trackLoaded) {
-                        holdTicks = 0;
+                    if (overviewMode = !overviewMode) {
+                        pathIndex = 0;
                         advancePath();
                         break;
                     }
@@ -2490,9 +2488,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-            // This second switch runs after the first one for the same action and reads cameraZoom
+            // This second switch runs after the first one for the same action and reads activePage
             // again.
-            if (cameraZoom == 0) {
+            if (activePage == 0) {
                 switch (action) {
                     case 1:
                         // The cursor wraps: with cursorCount 4, moving up from row 0 goes to row
@@ -2510,70 +2508,70 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                         if (cursorIndex == 0) {
-                            // Strength cycles through 0..2 in both directions, and bestScore
+                            // Strength cycles through 0..2 in both directions, and chosenStrength
                             // mirrors player 0's value.
-                            carBoostLevel[0]--;
-                            if (carBoostLevel[0] < 0) {
-                                carBoostLevel[0] = 2;
+                            strengthLevels[0]--;
+                            if (strengthLevels[0] < 0) {
+                                strengthLevels[0] = 2;
                             }
-                            bestScore = carBoostLevel[0];
+                            chosenStrength = strengthLevels[0];
                             return;
                         }
                         if (cursorIndex == 1) {
                             // Height moves in steps of 80, clamped to 46336..66560, and refreshes
                             // the preview.
-                            bonuses[0] -= 80;
-                            if (bonuses[0] < 46336) {
-                                bonuses[0] = 46336;
+                            tailAngles[0] -= 80;
+                            if (tailAngles[0] < 46336) {
+                                tailAngles[0] = 46336;
                             }
                             resetSpriteData();
                             return;
                         }
                         if (cursorIndex == 2) {
-                            // Style cycles through 0..2; resetSpriteData is called before bulletY2
+                            // Style cycles through 0..2; resetSpriteData is called before chosenStyle
                             // is updated to the new value.
-                            bonusTimer2[0]--;
-                            if (bonusTimer2[0] < 0) {
-                                bonusTimer2[0] = 2;
+                            styles[0]--;
+                            if (styles[0] < 0) {
+                                styles[0] = 2;
                             }
                             resetSpriteData();
-                            bulletY2 = bonusTimer2[0];
+                            chosenStyle = styles[0];
                             return;
                         }
-                        // bulletCount cycles through 0..2 in both directions.
-                        if (cursorIndex == 3 && --bulletCount < 0) {
-                            bulletCount = 2;
+                        // replaySlot cycles through 0..2 in both directions.
+                        if (cursorIndex == 3 && --replaySlot < 0) {
+                            replaySlot = 2;
                             return;
                         }
                         break;
                     case 4:
                         if (cursorIndex == 0) {
-                            carBoostLevel[0]++;
-                            if (carBoostLevel[0] > 2) {
-                                carBoostLevel[0] = 0;
+                            strengthLevels[0]++;
+                            if (strengthLevels[0] > 2) {
+                                strengthLevels[0] = 0;
                             }
-                            bestScore = carBoostLevel[0];
+                            chosenStrength = strengthLevels[0];
                             return;
                         }
                         if (cursorIndex == 1) {
-                            bonuses[0] += 80;
-                            if (bonuses[0] > 66560) {
-                                bonuses[0] = 66560;
+                            tailAngles[0] += 80;
+                            if (tailAngles[0] > 66560) {
+                                tailAngles[0] = 66560;
                             }
                             resetSpriteData();
                             return;
                         }
                         if (cursorIndex == 2) {
-                            bonusTimer2[0]++;
-                            if (bonusTimer2[0] > 2) {
-                                bonusTimer2[0] = 0;
+                            styles[0]++;
+                            if (styles[0] > 2) {
+                                styles[0] = 0;
                             }
                             resetSpriteData();
-                            bulletY2 = bonusTimer2[0];
+                            chosenStyle = styles[0];
                             return;
                         }
-                        if (cursorIndex == 3 && ++bulletCount > 2) {
-                            bulletCount = 0;
+                        if (cursorIndex == 3 && ++replaySlot > 2) {
+                            replaySlot = 0;
                             return;
                         }
                         break;
@@ -2606,8 +2604,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Drives the per-frame logic of a J2ME game: update advances menus, player input, an automatic
      * camera path, a launch sequence, random background spawns and boost timing, all measured in the
      * frame time that Screen supplies. Almost all state is held in static fields, so every frame
-     * reads and writes the same shared values. Countdown timers such as fireCooldown, cursorX and
-     * cursorY keep their running totals between calls. When a menu is open, only the menu, effects and
+     * reads and writes the same shared values. Countdown timers such as keyRepeatTime, effectSpawnTimer and
+     * launcherTrailTimer keep their running totals between calls. When a menu is open, only the menu, effects and
      * enemies advance. While gameplay runs unpaused, the order is input and camera, then car physics,
      * then spawning, then effect and enemy updates, then boost and queued-menu handling.
      */
@@ -2616,15 +2614,15 @@ public final class GameCanvas extends Canvas implements Runnable {
  public final int update(int frameTime) {
   
   // frameTime is never read; every timer here uses Screen.animStep or a step derived
-  // from it. When nextState is 2 and either a menu is open or state 4 is showing, pendingState
-  // gathers frame time, and once it totals 600 nextState drops to 0.
+  // from it. When fadeState is 2 and either a menu is open or state 4 is showing, fadeTime
+  // gathers frame time, and once it totals 600 fadeState drops to 0.
   if (((activeMenu==null) &&(screenState!=4)) ||
-   (nextState!=2)) 
+   (fadeState!=2)) 
   {
   } else
   {
-   pendingState += Screen.animStep;
-   if (pendingState >= 600) { nextState = 0; }
+   fadeTime += Screen.animStep;
+   if (fadeTime >= 600) { fadeState = 0; }
   }
 		
 		
@@ -2640,11 +2638,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Effects and enemies keep moving behind the menu using unscaled frame time. The leftover is
     // dropped on reload: with animStep 30 the count goes 100, 70, 40, 10, -20, so testStep is
     // true on every fourth frame.
-    cursorY -= Screen.animStep;
+    launcherTrailTimer -= Screen.animStep;
     boolean testStep=false;
-    if (cursorY <= 0)
+    if (launcherTrailTimer <= 0)
     {
-     cursorY = 100;
+     launcherTrailTimer = 100;
      testStep=true;
     }
     updateEnemies(Screen.animStep, testStep);
@@ -2661,27 +2659,27 @@ public final class GameCanvas extends Canvas implements Runnable {
    if (screenState == 4) {
     int step = Screen.animStep;
 				// Fast-forward quadruples the step, so 25 becomes 100, and every timer below,
-				// fadeTarget included, advances by the scaled value.
-				if (bossActive) { step <<= 2; }
+				// playTime included, advances by the scaled value.
+				if (fastForward) { step <<= 2; }
 				
-				fadeTarget+=step;
+				playTime+=step;
 				
     // updateState runs while car 0 has status 2 and the level is not finished; in gameMode 2 it
-    // also waits until lapCount reaches 2.
-    if ((carStatus[0] == 2) && (!keyUp) && ((gameMode != 2) || (lapCount >= 2))) {
+    // also waits until attemptCount reaches 2.
+    if ((carStatus[0] == 2) && (!stageFinished) && ((gameMode != 2) || (attemptCount >= 2))) {
 
      updateState();
     }
     // Pausing opens menu 24 and clears input so a held key does not act on that menu; the rest of
     // the frame, spawning and timers included, is skipped.
-    if (paused2) {
+    if (pauseRequested) {
      buildMenu(24);
      Screen.resetInput();
     } else {
 					
-     // Manual adjustment of bonuses[0] happens only with cameraZoom 0, no autopilot and no pending
+     // Manual adjustment of bonuses[0] happens only with activePage 0, no autopilot and no pending
      // menu, and only when cursorIndex is 1.
-     if ((cameraZoom == 0) && (!trackLoaded) && (!levelComplete))
+     if ((activePage == 0) && (!overviewMode) && (!noticeShown))
      {
       if (Screen.isKeyDown(3))
 	  {
@@ -2690,13 +2688,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A held key applies one change per 230 units of accumulated step: with step 50, the fifth
         // frame reaches 250 and fires. Each change moves bonuses[0] by 1600, clamps it to
         // 46336..66560, then runs resetSpriteData.
-        if ((fireCooldown += step) >= 230)
+        if ((keyRepeatTime += step) >= 230)
 		{
-         fireCooldown = 0;
-         bonuses[0] -= 1600;
-         if (bonuses[0] < 46336) 
+         keyRepeatTime = 0;
+         tailAngles[0] -= 1600;
+         if (tailAngles[0] < 46336) 
 		 {
-          bonuses[0] = 46336;
+          tailAngles[0] = 46336;
          }
          resetSpriteData();
         }
@@ -2707,13 +2705,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	  {
        if (cursorIndex == 1) 
 	   {
-        if ((fireCooldown += step) >= 230) 
+        if ((keyRepeatTime += step) >= 230) 
 		{
-         fireCooldown = 0;
-         bonuses[0] += 1600;
-         if (bonuses[0] > 66560) 
+         keyRepeatTime = 0;
+         tailAngles[0] += 1600;
+         if (tailAngles[0] > 66560) 
 		 {
-          bonuses[0] = 66560;
+          tailAngles[0] = 66560;
          }
          resetSpriteData();
         }
@@ -2721,19 +2719,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else 
 	  {
        // Releasing both keys resets the repeat timer, so a new press always waits the full 230.
-       fireCooldown = 0;
+       keyRepeatTime = 0;
       }
 	  
-      // comboB mirrors bonuses[0] on every frame in this mode, even with no key down.
-      comboB = bonuses[0];
+      // chosenTailAngle mirrors bonuses[0] on every frame in this mode, even with no key down.
+      chosenTailAngle = tailAngles[0];
      }
 				
-     if ((cameraZoom == 1) || (trackLoaded)) 
+     if ((activePage == 1) || (overviewMode)) 
 	 {
 
-      if ((!levelComplete) && (carStatus[0]==0))
+      if ((!noticeShown) && (carStatus[0]==0))
 	  {
-       if (trackLoaded) 
+       if (overviewMode) 
 	   {
         boolean reachedX = false;
         boolean reachedY = false;
@@ -2741,61 +2739,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 		      // Each axis gets a share of 256 in proportion to its remaining distance in units of
 		      // 256, floored at 1. Distances of 30 and 10 units give speedX 192 and speedY 64, so
 		      // both axes arrive together.
-		      int dxUnits = Math.abs(scrollX - cameraX2) >> 8;
-		      int dyUnits = Math.abs(scrollY - cameraY) >> 8;
+		      int dxUnits = Math.abs(scrollX - cameraTargetX) >> 8;
+		      int dyUnits = Math.abs(scrollY - cameraTargetY) >> 8;
 		      if (dxUnits < 1) { dxUnits = 1; }
 		      if (dyUnits < 1) { dyUnits = 1; }
 		      int speedX=(dxUnits << 8)/(dxUnits+dyUnits);
 		      int speedY=(dyUnits << 8)/(dxUnits+dyUnits);
-		      // On the leg where holdTicks equals radii.length/5, speed comes instead from the
+		      // On the leg where pathIndex equals radii.length/5, speed comes instead from the
 		      // raw distance shifted right by 18, so it shrinks near the target; either way it
 		      // never drops below 10.
-		      if (holdTicks==radii.length/5) 
+		      if (pathIndex==markerSegments.length/5) 
 			  {
-		       speedX = Math.abs(scrollX - cameraX2) >> 18;
-		       speedY = Math.abs(scrollY - cameraY) >> 18;
+		       speedX = Math.abs(scrollX - cameraTargetX) >> 18;
+		       speedY = Math.abs(scrollY - cameraTargetY) >> 18;
 		      }
 		      if (speedX < 10) { speedX = 10; }
 		      if (speedY < 10) { speedY = 10; }
-        if (scrollX < cameraX2) 
+        if (scrollX < cameraTargetX) 
 		{
          // Movement per frame is step*350*speed, for example 20*350*192 = 1,344,000; an overshoot
          // snaps to the target and marks that axis reached.
-         if ((scrollX += step * 350 * speedX) >= cameraX2) 
+         if ((scrollX += step * 350 * speedX) >= cameraTargetX) 
 		 {
-          scrollX = cameraX2;
+          scrollX = cameraTargetX;
           reachedX = true;
          }
-        } else if (scrollX > cameraX2) 
+        } else if (scrollX > cameraTargetX) 
 		{
-         if ((scrollX -= step * 350 * speedX) <= cameraX2) 
+         if ((scrollX -= step * 350 * speedX) <= cameraTargetX) 
 		 {
-          scrollX = cameraX2;
+          scrollX = cameraTargetX;
           reachedX = true;
          }
         } else
 		{
          reachedX = true;
         }
-        if (scrollY < cameraY) 
+        if (scrollY < cameraTargetY) 
 		{
-         if ((scrollY += step * 350 * speedY) >= cameraY) 
+         if ((scrollY += step * 350 * speedY) >= cameraTargetY) 
 		 {
-          scrollY = cameraY;
+          scrollY = cameraTargetY;
           reachedY = true;
          }
          // When moving in the increasing direction, scrollY is also capped at baseTicks, which
-         // counts as arrival even if cameraY lies beyond it.
+         // counts as arrival even if cameraTargetY lies beyond it.
          if (scrollY > baseTicks) 
 		 {
           scrollY = baseTicks;
           reachedY = true;
          }
-        } else if (scrollY > cameraY)
+        } else if (scrollY > cameraTargetY)
 		{
-         if ((scrollY -= step * 350 * speedY) <= cameraY) 
+         if ((scrollY -= step * 350 * speedY) <= cameraTargetY) 
 		 {
-          scrollY = cameraY;
+          scrollY = cameraTargetY;
           reachedY = true;
          }
         } else 
@@ -2809,40 +2807,40 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
        } 
 	   
-	   else if (cameraZoom == 1) 
+	   else if (activePage == 1) 
 	   {
         if (Screen.isKeyDown(3))
 		{
-         if ((fireCooldown += step) >= 230) 
+         if ((keyRepeatTime += step) >= 230) 
 		 {
-          fireCooldown = 0;
-          // Keys 3 and 4 move carColor[0] by 800 per repeat, within 10240..17920.
-          carColor[0] -= 800;
-          if (carColor[0] < 10240) 
+          keyRepeatTime = 0;
+          // Keys 3 and 4 move carSpeed[0] by 800 per repeat, within 10240..17920.
+          carSpeed[0] -= 800;
+          if (carSpeed[0] < 10240) 
 		  {
-           carColor[0] = 10240;
+           carSpeed[0] = 10240;
           }
          }
         } else if (Screen.isKeyDown(4))
 		{
-         if ((fireCooldown += step) >= 230) 
+         if ((keyRepeatTime += step) >= 230) 
 		 {
-          fireCooldown = 0;
-          carColor[0] += 800;
-          if (carColor[0] > 17920) 
+          keyRepeatTime = 0;
+          carSpeed[0] += 800;
+          if (carSpeed[0] > 17920) 
 		  {
-           carColor[0] = 17920;
+           carSpeed[0] = 17920;
           }
          }
 						
         } 
 		else if (Screen.isKeyDown(1)) 
 		{
-         if ((fireCooldown += step) >= 230) 
+         if ((keyRepeatTime += step) >= 230) 
 		 {
           boolean wasAbove = false;
           if (angle[0] >= 69120) { wasAbove = true; }
-          fireCooldown = 0;
+          keyRepeatTime = 0;
           // An angle that starts at or above 69120 may not be lowered past it: 70000 minus 2400
           // gives 67600, which snaps back to 69120.
           angle[0] -= 2400;
@@ -2853,13 +2851,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
         } else if (Screen.isKeyDown(2)) 
 		{
-         if ((fireCooldown += step) >= 230) 
+         if ((keyRepeatTime += step) >= 230) 
 		 {
           boolean wasBelow = false;
           // The same stop applies on the other side: an angle at or below 23040 cannot be raised
           // past 23040.
           if (angle[0] <= 23040) { wasBelow = true; }
-          fireCooldown = 0;
+          keyRepeatTime = 0;
           angle[0] += 2400;
 						angle[0] = wrapAngle(angle[0]);
           if ((wasBelow) && (angle[0] > 23040)) {
@@ -2868,287 +2866,287 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
         } else
 		{
-         fireCooldown = 0;
+         keyRepeatTime = 0;
         }
-        // baseX and baseY keep the chosen angle and value; aimX and aimY are rederived from both
+        // launchAngles and launchPowers keep the chosen angle and value; velocityX and velocityY are rederived from both
         // on every frame of this mode, even without input.
-        baseX[0] = angle[0];
-        baseY[0] = carColor[0];
-        aimX[0] = checkedSinScale(angle[0], carColor[0]);
-        aimY[0] = sinScale(angle[0], carColor[0]);
+        launchAngles[0] = angle[0];
+        launchPowers[0] = carSpeed[0];
+        velocityX[0] = checkedSinScale(angle[0], carSpeed[0]);
+        velocityY[0] = sinScale(angle[0], carSpeed[0]);
        }
       }
 
       if (carStatus[0]==1) 
 	  {
-       // Physics steps only cars whose status is 1; car 1 also needs mapLoaded.
+       // Physics steps only cars whose status is 1; car 1 also needs ghostLoaded.
        stepCarPhysics(0, step);
       }
       if (carStatus[1]==1) 
 	  {
-       if (mapLoaded) { stepCarPhysics(1, step); }
+       if (ghostLoaded) { stepCarPhysics(1, step); }
       }
 					
-	  if (comboBest > 0)
+	  if (launchPhase > 0)
 	  {
-	   if (comboBest < 4)
+	   if (launchPhase < 4)
 	   {
        int frame = 0;
 
-       // The frame index is combo*(frames-1)/pageCount, where frames is
-       // Screen.getFrameCount(fadeDuration). With 10 frames and pageCount 400, combo 355 gives 7
+       // The frame index is combo*(frames-1)/launchAnimDuration, where frames is
+       // Screen.getFrameCount(launchAnimId). With 10 frames and launchAnimDuration 400, combo 355 gives 7
        // and combo 356 gives 8, which exceeds frames-3. In phase 1 that moves to phase 2 and sets
        // both cars to status 1, so their physics starts next frame.
-       if ((frame = ((combo += step) * (Screen.getFrameCount(fadeDuration) - 1)) / pageCount) >
-			(Screen.getFrameCount(fadeDuration) - (2 + 1))) 
+       if ((frame = ((launchAnimTime += step) * (Screen.getFrameCount(launchAnimId) - 1)) / launchAnimDuration) >
+			(Screen.getFrameCount(launchAnimId) - (2 + 1))) 
 					{
-	    if (comboBest==1) 
+	    if (launchPhase==1) 
 	    { 
-		  comboBest = 2; 
+		  launchPhase = 2; 
 		  carStatus[0] = 1; 
 		  carStatus[1] = 1;
 	    }
 	   }
-       else if (frame > (Screen.getFrameCount(fadeDuration) - 2)) 
+       else if (frame > (Screen.getFrameCount(launchAnimId) - 2)) 
 	   {
-	    if (comboBest == 1) 
+	    if (launchPhase == 1) 
 	    {
 	    }
 	   }
 	   
-	   // Past the last frame, phase 2 picks fadeDuration 570 when angle[0] lies in 66560..84480
-	   // and 565 otherwise, sets pageCount to 400, restarts combo and enters phase 3; phase 3
+	   // Past the last frame, phase 2 picks launchAnimId 570 when angle[0] lies in 66560..84480
+	   // and 565 otherwise, sets launchAnimDuration to 400, restarts combo and enters phase 3; phase 3
 	   // ending moves to phase 4. A step that passes the last frame in the same call as the phase
 	   // 1 change goes straight from phase 2 to 3.
-	   if ((frame > (Screen.getFrameCount(fadeDuration) - 1)) &&
-			(comboBest > 1))
+	   if ((frame > (Screen.getFrameCount(launchAnimId) - 1)) &&
+			(launchPhase > 1))
 	   {
-	    if (comboBest == 2) 
+	    if (launchPhase == 2) 
 	    {
 		if ((angle[0] >= 66560) && (angle[0] <= 84480))
 		{
-		 fadeDuration = 570;
+		 launchAnimId = 570;
 		}
-		else { fadeDuration=565; }
-		pageCount = 400;
-        combo = 0;
-        comboBest = 3;
+		else { launchAnimId=565; }
+		launchAnimDuration = 400;
+        launchAnimTime = 0;
+        launchPhase = 3;
 	    }
 	    
-	    else { comboBest = 4; }
+	    else { launchPhase = 4; }
 	   }
 
-       // In phase 4, combo is held at pageCount, so the index stays on the last frame.
-       if ((combo > pageCount) && (comboBest == 4))
+       // In phase 4, combo is held at launchAnimDuration, so the index stays on the last frame.
+       if ((launchAnimTime > launchAnimDuration) && (launchPhase == 4))
 	   {
-        combo = pageCount;
+        launchAnimTime = launchAnimDuration;
        }
       }
      }
      }
 
      // spawnCol is roughly (bonus - scrollX)/bounceFactorStatic, drifting left by one column per 50
-     // units of fadeTarget since lastSpawnDistance.
-     nextRed+=step;
+     // units of playTime since driftSpriteStartTime.
+     driftSpriteTimer+=step;
      int scrollCol = -(scrollX/bounceFactorStatic);
 			
-     int spawnCol = (scrollCol - ((fadeTarget - lastSpawnDistance)/50))+(bonus/bounceFactorStatic);
+     int spawnCol = (scrollCol - ((playTime - driftSpriteStartTime)/50))+(driftSpriteX/bounceFactorStatic);
      // Once at least 15000 units have passed and that column lies more than 37 past either screen
-     // edge, bonus is set 1.25*accelRate beyond scrollX and the drift restarts from the current
-     // fadeTarget.
-     if ((nextRed >= 15000) && ((spawnCol < -37) || (spawnCol > (Screen.width+37))))
+     // edge, bonus is set 1.25*viewWidth beyond scrollX and the drift restarts from the current
+     // playTime.
+     if ((driftSpriteTimer >= 15000) && ((spawnCol < -37) || (spawnCol > (Screen.width+37))))
 	 {
-      lastSpawnDistance = fadeTarget;
-      bonus = (scrollX + accelRate + (accelRate >> 2));
-      nextRed=0;
+      driftSpriteStartTime = playTime;
+      driftSpriteX = (scrollX + viewWidth + (viewWidth >> 2));
+      driftSpriteTimer=0;
      }
 				
-     // Each roll Math.abs(nextRandom()%100) < p succeeds about p times in 100, and frameIndex
+     // Each roll Math.abs(nextRandom()%100) < p succeeds about p times in 100, and sceneIndex
      // chooses which effect types are tried.
-     if ((cursorX -= step) <= 0) 
+     if ((effectSpawnTimer -= step) <= 0) 
 	 {
-      if (frameIndex == 0) 
+      if (sceneIndex == 0) 
 	  {
        if (Math.abs(nextRandom() % 100) < 20)
 	   {
-        // nextRandom()%accelRate keeps the sign of nextRandom()'s result, since Java's remainder
+        // nextRandom()%viewWidth keeps the sign of nextRandom()'s result, since Java's remainder
         // does.
-        addEffect((byte)3, (scrollX<<1) + accelRate + (nextRandom() % accelRate), 
-		scrollY + (Math.abs(nextRandom() % (boardH / 2)) - boardH), 0, 15000, 0, 3);
+        addEffect((byte)3, (scrollX<<1) + viewWidth + (nextRandom() % viewWidth), 
+		scrollY + (Math.abs(nextRandom() % (viewHeight / 2)) - viewHeight), 0, 15000, 0, 3);
        }
       }
 					
-      if (frameIndex == 3) 
+      if (sceneIndex == 3) 
 	  {
        if (Math.abs(nextRandom() % 100) < 60)
 	   {
-        addEffect((byte)4, (scrollX<<1) + accelRate + (nextRandom() % accelRate), 
-		scrollY + (Math.abs(nextRandom() % (boardH / 2)) - boardH), 0, 15000, 0, 3);
+        addEffect((byte)4, (scrollX<<1) + viewWidth + (nextRandom() % viewWidth), 
+		scrollY + (Math.abs(nextRandom() % (viewHeight / 2)) - viewHeight), 0, 15000, 0, 3);
         
 		  // Type 5 is tried only after a type 4 spawn, about 3 times in 100.
 		  if (Math.abs(nextRandom() % 100) < 3)
 		  {
-         addEffect((byte)5, (scrollX) + accelRate + (nextRandom() % accelRate), 181608000,
+         addEffect((byte)5, (scrollX) + viewWidth + (nextRandom() % viewWidth), 181608000,
 		 nextRandom()%(-5800) - -29000, -58000 + (nextRandom()%-5800), -Math.abs(nextRandom() % 400), 4);
 		  }
        }
       }
 					
-      if (frameIndex == 2) 
+      if (sceneIndex == 2) 
 	  {
        if (Math.abs(nextRandom() % 100) < 5) 
 	   {
-        addEffect((byte)6, (scrollX) + accelRate + (nextRandom() % accelRate), 181608000,
+        addEffect((byte)6, (scrollX) + viewWidth + (nextRandom() % viewWidth), 181608000,
 			  nextRandom()%(-5800) - -29000, -58000 + (nextRandom()%-5800), -Math.abs(nextRandom() % 400), 4);
 	   }
        if (Math.abs(nextRandom() % 100) < 5) 
 	   {
-        addEffect((byte)11, (scrollX) + accelRate + (accelRate >> 2), 
-			196608000 + Math.abs(nextRandom() % (boardH >> 5)),
+        addEffect((byte)11, (scrollX) + viewWidth + (viewWidth >> 2), 
+			196608000 + Math.abs(nextRandom() % (viewHeight >> 5)),
 							 -42000 + nextRandom() % 4200, 0, 0, 2);
        }			
 	  }
       
-      if (frameIndex == 4) {
+      if (sceneIndex == 4) {
        if (Math.abs(nextRandom() % 100) < 4)
 	   {
-        addEffect((byte)9, (scrollX >> 1) - (accelRate >> 2), 
-							 scrollY - (boardH >> 1) + Math.abs(nextRandom() % boardH), 
+        addEffect((byte)9, (scrollX >> 1) - (viewWidth >> 2), 
+							 scrollY - (viewHeight >> 1) + Math.abs(nextRandom() % viewHeight), 
 							 42000 + nextRandom() % 4200, 0, 0, 1);
        }
       }
 					
-      if (frameIndex == 0) { 
+      if (sceneIndex == 0) { 
        if (Math.abs(nextRandom() % 100) < 2) 
 	   {
-        addEffect((byte)7, (scrollX >> 2) + accelRate + (accelRate >> 2),
-		scrollY - boardH + (Math.abs(nextRandom() % boardH)), -7000 + nextRandom() % 700, 0, 0, 0);
+        addEffect((byte)7, (scrollX >> 2) + viewWidth + (viewWidth >> 2),
+		scrollY - viewHeight + (Math.abs(nextRandom() % viewHeight)), -7000 + nextRandom() % 700, 0, 0, 0);
        }
        
        if (Math.abs(nextRandom() % 100) < 2) 
 	   {
-        addEffect((byte)8, (scrollX >> 2) + accelRate + (accelRate >> 2),
-		scrollY - boardH + (Math.abs(nextRandom() % boardH))
+        addEffect((byte)8, (scrollX >> 2) + viewWidth + (viewWidth >> 2),
+		scrollY - viewHeight + (Math.abs(nextRandom() % viewHeight))
 							 ,-7000 + nextRandom() % 700, 0, 0, 0);
        }
       }
 						
-      if (frameIndex == 1) {
+      if (sceneIndex == 1) {
        if ((Math.abs(nextRandom() % 100) < 5) 
 								) {
         // bomberCount caps type 19 at ten spawns; it is never lowered in this method.
         if (bomberCount < 10) { 
-     addEffect((byte)19, (scrollX) + accelRate + (accelRate >> 2) + (Math.abs(nextRandom() % (accelRate / 4))),
-			 scrollY - (boardH) + (boardH >> 2) + 
-		 (Math.abs(nextRandom() % (boardH))), -45000 + nextRandom() % 4500, 0, 0, 2);
+     addEffect((byte)19, (scrollX) + viewWidth + (viewWidth >> 2) + (Math.abs(nextRandom() % (viewWidth / 4))),
+			 scrollY - (viewHeight) + (viewHeight >> 2) + 
+		 (Math.abs(nextRandom() % (viewHeight))), -45000 + nextRandom() % 4500, 0, 0, 2);
          bomberCount++;
         }
        }
       }
 					
       // Base types 20, 23, 26 and 29 plus a random 0..2 give types 20 to 31, capped at ten by
-      // enemyCooldown.
-      if ((frameIndex == 2) || (frameIndex == 4) || (frameIndex == 3) || (frameIndex == 0)) {
+      // enemyCount.
+      if ((sceneIndex == 2) || (sceneIndex == 4) || (sceneIndex == 3) || (sceneIndex == 0)) {
        int baseType = 0;
-       if (frameIndex == 2) { baseType = 20; }
-       if (frameIndex == 4) { baseType = 23; }
-       if (frameIndex == 3) { baseType = 26; }
-       if (frameIndex == 0) { baseType = 29; }
+       if (sceneIndex == 2) { baseType = 20; }
+       if (sceneIndex == 4) { baseType = 23; }
+       if (sceneIndex == 3) { baseType = 26; }
+       if (sceneIndex == 0) { baseType = 29; }
        if ((Math.abs(nextRandom() % 100) < 3)) 
 	   {
-        if (enemyCooldown < 10) 
+        if (enemyCount < 10) 
 		{ 
-         addEffect((byte)(baseType + Math.abs(nextRandom() % 3)), (scrollX >> 2) + accelRate + (accelRate >> 2),
-		 scrollY - boardH + (Math.abs(nextRandom() % boardH)), -3000 + (nextRandom() % 300), 0, 0, 0);
+         addEffect((byte)(baseType + Math.abs(nextRandom() % 3)), (scrollX >> 2) + viewWidth + (viewWidth >> 2),
+		 scrollY - viewHeight + (Math.abs(nextRandom() % viewHeight)), -3000 + (nextRandom() % 300), 0, 0, 0);
                     
-         enemyCooldown++;
+         enemyCount++;
         }
        }
       }
 					
-      // accelOffsets[0] sets burst sizes: 60 gives 2, 3, 4 and 6 spawns of type 2, 15 in all, while
+      // rainAmount[0] sets burst sizes: 60 gives 2, 3, 4 and 6 spawns of type 2, 15 in all, while
       // values under 10 spawn nothing. For last arguments 0 to 3, x starts from scrollX>>2,
       // scrollX>>1, scrollX and scrollX<<1.
-      if (accelOffsets[0] > 0)
+      if (rainAmount[0] > 0)
 	  {
-       for (int n = 0; n < accelOffsets[0] / 30; n++)
+       for (int n = 0; n < rainAmount[0] / 30; n++)
 	   {
-        addEffect((byte)2, (scrollX >> 2) + (accelRate >> 1) + nextRandom() 
-							 % accelRate + (accelRate >> 1),
-        (scrollY + ((nextRandom() % (boardH / 10)) - (boardH / 2))), -6250, 12500, 0, 0);
+        addEffect((byte)2, (scrollX >> 2) + (viewWidth >> 1) + nextRandom() 
+							 % viewWidth + (viewWidth >> 1),
+        (scrollY + ((nextRandom() % (viewHeight / 10)) - (viewHeight / 2))), -6250, 12500, 0, 0);
        }
-       for (int n = 0; n < accelOffsets[0] / 20; n++)
+       for (int n = 0; n < rainAmount[0] / 20; n++)
 	   {
-        addEffect((byte)2, (scrollX >> 1) + (accelRate >> 1) + nextRandom() % accelRate + (accelRate >> 1), 
-      (scrollY + ((nextRandom() % (boardH / 10)) - (boardH / 2))), -12500, 25000, 0, 1);
+        addEffect((byte)2, (scrollX >> 1) + (viewWidth >> 1) + nextRandom() % viewWidth + (viewWidth >> 1), 
+      (scrollY + ((nextRandom() % (viewHeight / 10)) - (viewHeight / 2))), -12500, 25000, 0, 1);
        }
-       for (int n = 0; n < accelOffsets[0] / 15; n++)
+       for (int n = 0; n < rainAmount[0] / 15; n++)
 	   {
-        addEffect((byte)2, scrollX + (accelRate >> 1) + nextRandom() % accelRate + (accelRate >> 1), 
-      (scrollY + ((nextRandom() % (boardH / 10)) - (boardH / 3))), -25000, 50000, 0, 2);
+        addEffect((byte)2, scrollX + (viewWidth >> 1) + nextRandom() % viewWidth + (viewWidth >> 1), 
+      (scrollY + ((nextRandom() % (viewHeight / 10)) - (viewHeight / 3))), -25000, 50000, 0, 2);
        }
-       for (int n = 0; n < accelOffsets[0] / 10; n++)
+       for (int n = 0; n < rainAmount[0] / 10; n++)
 	   {
-        addEffect((byte)2, (scrollX << 1) + (accelRate >> 1) + nextRandom() % accelRate + (accelRate >> 1), 
-      (scrollY + ((nextRandom() % (boardH / 10)) - (boardH / 3))), -50000, 100000, 0, 3);
+        addEffect((byte)2, (scrollX << 1) + (viewWidth >> 1) + nextRandom() % viewWidth + (viewWidth >> 1), 
+      (scrollY + ((nextRandom() % (viewHeight / 10)) - (viewHeight / 3))), -50000, 100000, 0, 3);
        }
       }
 
       // The countdown reloads to a flat 300, so any overshoot is dropped.
-      cursorX = 300;
+      effectSpawnTimer = 300;
      }
      // Effects and enemies advance here with the scaled step.
      updateEffects(step);
 				
-     cursorY -= step;
+     launcherTrailTimer -= step;
      boolean testStep=false;
-     if (cursorY <= 0)
+     if (launcherTrailTimer <= 0)
      {
-      cursorY = 100;
+      launcherTrailTimer = 100;
       testStep = true;
      }
      updateEnemies(step, testStep);
 				
-     // In cameraZoom 1 the boost timer counts up and ends at 400; otherwise it counts down and
+     // In activePage 1 the boost timer counts up and ends at 400; otherwise it counts down and
      // ends at 0.
-     if (effectsActive) 
+     if (pageSliding) 
 	 {
-      if (cameraZoom == 1)
+      if (activePage == 1)
 	  {
-       if ((boostTimer += step) >= 400)
+       if ((pageSlidePosition += step) >= 400)
 	   {
-        effectsActive = false;
-        boostTimer = 400;
+        pageSliding = false;
+        pageSlidePosition = 400;
 								
-		// keyLeft lets split 116 be recorded at most once, when a boost completes in
-		// gameMode 1 with subState and trackIndex both 3.
+		// levelNoticeQueued lets split 116 be recorded at most once, when a boost completes in
+		// gameMode 1 with unlockedLevel and careerLevel both 3.
 		if (gameMode==1) { 
-		if ((subState==3) && (trackIndex==3)) 
+		if ((unlockedLevel==3) && (careerLevel==3)) 
 		{
-		 if (keyLeft==false) 
+		 if (levelNoticeQueued==false) 
 		 { 
 		  recordSplit(116);
-		  keyLeft=true;
+		  levelNoticeQueued=true;
 		 }
 		}
 	   }
        }
       } else {
-       if ((boostTimer -= step) <= 0) {
-        effectsActive = false;
-        boostTimer = 0;
+       if ((pageSlidePosition -= step) <= 0) {
+        pageSliding = false;
+        pageSlidePosition = 0;
        }
       }
      }	
 	
-	      // While countdown is positive, menu 44 opens, levelComplete blocks another opening, and
-	      // choiceIds shifts left by one, so it needs at least five entries.
-	      if ((levelComplete==false)&&(countdown>0)) {
+	      // While countdown is positive, menu 44 opens, noticeShown blocks another opening, and
+	      // noticeIds shifts left by one, so it needs at least five entries.
+	      if ((noticeShown==false)&&(noticeCount>0)) {
 	
 	       buildMenu(44);
-		   levelComplete = true;
-		   for (int slot = 0; slot < 4; slot++) { choiceIds[slot] = choiceIds[slot + 1];}
-		   countdown--;
+		   noticeShown = true;
+		   for (int slot = 0; slot < 4; slot++) { noticeIds[slot] = noticeIds[slot + 1];}
+		   noticeCount--;
 
 	      }
     }
@@ -3177,17 +3175,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenState == 2) {
             // While counter is negative, stepScript is still called every frame, so it is the only
             // thing that moves the script past the loading screen.
-            if (counter < 0) {
+            if (introIndex < 0) {
                 drawLoading(g);
                 stepScript();
             } else {
                 // Each entry first covers the whole screen with its own background colour.
-                g.setColor(colors[counter]);
+                g.setColor(colors[introIndex]);
                 g.fillRect(0, 0, Screen.width, Screen.height);
                 // Entry id 26 draws a fixed sprite at the exact screen centre, plus an overlay
                 // that depends on the variant, instead of the entry's own frame.
-                if (levelIds[counter] != 26) {
-                    int frame = itemIds[counter];
+                if (introPackIds[introIndex] != 26) {
+                    int frame = introIconIds[introIndex];
                     // Centres the frame: (Screen.width - info 0) / 2 + info 2. With a 240-pixel
                     // screen, info 0 = 100 and info 2 = 0, the sprite is drawn at x = 70; Y uses
                     // info 1 and info 3 the same way.
@@ -3195,15 +3193,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     Screen.drawIcon(Screen.width >> 1, Screen.height >> 1, 0x173);
                     int variant = Screen.getVariant();
-                    // The overlay frame colorTable[variant] is drawn only when isAvailable accepts
-                    // cmdTable[variant].
-                    if (Screen.isAvailable(cmdTable[variant])) {
-                        Screen.drawIcon(Screen.width >> 1, Screen.height >> 1, colorTable[variant]);
+                    // The overlay frame variantIconIds[variant] is drawn only when isAvailable accepts
+                    // variantPackIds[variant].
+                    if (Screen.isAvailable(variantPackIds[variant])) {
+                        Screen.drawIcon(Screen.width >> 1, Screen.height >> 1, variantIconIds[variant]);
                     }
                 }
                 // The test is strictly greater than, so the entry advances only after more than
                 // speeds[counter] has passed since startTime.
-                if (currentTime() - startTime > speeds[counter])
+                if (currentTime() - startTime > introDurations[introIndex])
                 {
                     stepScript();
                 }
@@ -3216,18 +3214,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Graphics screen = Screen.getGraphics();
                 screen.setClip(0, 0, Screen.width, Screen.height);
                 // While switching pages both pages are drawn side by side
-                if (effectsActive)
+                if (pageSliding)
                 {
-                    // Example: with boostTimer = 200 on a 240-pixel-wide screen, the page is moved
+                    // Example: with pageSlidePosition = 200 on a 240-pixel-wide screen, the page is moved
                     // 120 pixels left, half-way through the switch.
-                    screen.translate(-(boostTimer * Screen.width / 400), 0);
+                    screen.translate(-(pageSlidePosition * Screen.width / 400), 0);
                     // The clip is set again after translating because clip coordinates are
                     // relative to the new origin.
                     screen.setClip(0, 0, Screen.width, Screen.height);
                 }
-                // Operator precedence makes this (cameraZoom == 0 && !trackLoaded) || effectsActive, so a
+                // Operator precedence makes this (activePage == 0 && !overviewMode) || pageSliding, so a
                 // page switch always draws the settings page.
-                if (cameraZoom == 0 && !trackLoaded || effectsActive)
+                if (activePage == 0 && !overviewMode || pageSliding)
                 {
                     Screen.selectFont(46, 3);
                     fillTiles(0, 0, Screen.width, Screen.height, 171, screen);
@@ -3300,40 +3298,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // moves x left by its 16-pixel icon, its text width and one margin.
                         int x = Screen.width - margin - (margin >> 1) - rightInset;
                         y += margin + 16;
-                        if (boostTimer2 > 0)
+                        if (targetGoal > 0)
                         {
                             // The leading space separates the number from the icon, which is drawn
                             // just to its left.
-                            String text = new StringBuffer().append(" ").append(boostTimer2).toString();
+                            String text = new StringBuffer().append(" ").append(targetGoal).toString();
                             Screen.drawIcon(x - Screen.stringWidth(Screen.getFont(), text, 0, text.length()), y, 40, 0x8e);
                             Screen.drawString(text, 0, text.length(), x, y, 40);
                             x -= 16 + Screen.stringWidth(Screen.getFont(), text, 0, text.length()) + margin;
                         }
-                        if (bonusTimer > 0)
+                        if (ringGoal > 0)
                         {
-                            String text = new StringBuffer().append(" ").append(bonusTimer).toString();
+                            String text = new StringBuffer().append(" ").append(ringGoal).toString();
                             Screen.drawIcon(x - Screen.stringWidth(Screen.getFont(), text, 0, text.length()), y, 40, 0x91);
                             Screen.drawString(text, 0, text.length(), x, y, 40);
                             x -= 16 + Screen.stringWidth(Screen.getFont(), text, 0, text.length()) + margin;
                         }
-                        if (greenKeys > 0)
+                        if (spinGoal > 0)
                         {
-                            String text = new StringBuffer().append(" ").append(greenKeys).toString();
+                            String text = new StringBuffer().append(" ").append(spinGoal).toString();
                             Screen.drawIcon(x - Screen.stringWidth(Screen.getFont(), text, 0, text.length()), y, 40, 0x92);
                             Screen.drawString(text, 0, text.length(), x, y, 40);
                             x -= 16 + Screen.stringWidth(Screen.getFont(), text, 0, text.length()) + margin;
                         }
-                        if (blueKeys > 0)
+                        if (heightGoal > 0)
                         {
-                            String text = new StringBuffer().append(" ").append(blueKeys).toString();
+                            String text = new StringBuffer().append(" ").append(heightGoal).toString();
                             Screen.drawIcon(x - Screen.stringWidth(Screen.getFont(), text, 0, text.length()), y, 40, 0x90);
                             Screen.drawString(text, 0, text.length(), x, y, 40);
                             x -= 16 + Screen.stringWidth(Screen.getFont(), text, 0, text.length()) + margin;
                         }
                         // This is the leftmost count, so x is not moved afterwards.
-                        if (maxStatA > 0)
+                        if (distanceGoal > 0)
                         {
-                            String text = new StringBuffer().append(" ").append(maxStatA).toString();
+                            String text = new StringBuffer().append(" ").append(distanceGoal).toString();
                             Screen.drawIcon(x - Screen.stringWidth(Screen.getFont(), text, 0, text.length()), y, 40, 0x8f);
                             Screen.drawString(text, 0, text.length(), x, y, 40);
                         }
@@ -3355,7 +3353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Screen.selectFont(46, 1);
                             drawFrame(x - (margin >> 1), y, rowWidth + margin, choiceRowHeight, false);
                         }
-                        String text = (new StringBuffer()).append("").append(carBoostLevel[0] + 1).toString();
+                        String text = (new StringBuffer()).append("").append(strengthLevels[0] + 1).toString();
                         Screen.drawIcon(margin, y + (choiceRowHeight >> 1), 6, 0x18d);
                         // With choice sprites the number sits in the centre of the reserved digit
                         // column; without them it is centred in the whole row.
@@ -3365,17 +3363,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The marker 0x191 is drawn before the option sprite at the chosen
                             // position: x + 14 for 0, the middle for 1, and the right end before
                             // the digits for 2.
-                            if (carBoostLevel[0] == 0)
+                            if (strengthLevels[0] == 0)
                             {
                                 Screen.drawIcon(x + 14, y + (choiceRowHeight >> 1), 3, 0x191);
                             }
                             Screen.drawIcon(x + 14, y + (choiceRowHeight >> 1), 3, 0x18e);
-                            if (carBoostLevel[0] == 1)
+                            if (strengthLevels[0] == 1)
                             {
                                 Screen.drawIcon(x + (rowWidth - digitsWidth >> 1), y + (choiceRowHeight >> 1), 3, 0x191);
                             }
                             Screen.drawIcon(x + (rowWidth - digitsWidth >> 1), y + (choiceRowHeight >> 1), 3, 0x18f);
-                            if (carBoostLevel[0] == 2)
+                            if (strengthLevels[0] == 2)
                             {
                                 Screen.drawIcon(x + rowWidth - digitsWidth - 14, y + (choiceRowHeight >> 1), 3, 0x191);
                             }
@@ -3394,7 +3392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         y += choiceRowHeight + margin;
                         // Example: bonuses[0] = 46336 + 80 * 126 = 56416 shows 126; values below
                         // 46336 give a negative number.
-                        String text = (new StringBuffer()).append("").append((bonuses[0] - 46336) / 80).toString();
+                        String text = (new StringBuffer()).append("").append((tailAngles[0] - 46336) / 80).toString();
                         if (cursorIndex == 1)
                         {
                             Screen.selectFont(47, 3);
@@ -3425,7 +3423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Multiplying before dividing keeps precision. Example: rowWidth 180 and
                         // digitsWidth 30 give a span of 180 - 30 - 8 - 5 = 137, so the value 126
                         // puts the knob at x + 4 + 126 * 137 / 252 = x + 72.
-                        int knobX = x + (4 + (bonuses[0] - 46336) / 80 * (rowWidth - digitsWidth - 4 - 4 - 5) / 252);
+                        int knobX = x + (4 + (tailAngles[0] - 46336) / 80 * (rowWidth - digitsWidth - 4 - 4 - 5) / 252);
                         Screen.drawIcon(knobX, y + 10, 6, 103);
                     }
                     if (cursorCount > 2)
@@ -3448,7 +3446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int icon = 65;
                             // The values 0, 1 and 2 choose frames 65, 66 and 67; any other value
                             // keeps 65.
-                            switch (bonusTimer2[0]) {
+                            switch (styles[0]) {
                             case 0:
                                 icon = 65;
                                 break;
@@ -3466,7 +3464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Screen.drawIcon(x + (rowWidth - Screen.getIconMetric(icon, 0) >> 1), y + (iconRowHeight - Screen.getIconMetric(icon, 1) >> 1), icon);
                         } else
                         {
-                            String text = (new StringBuffer()).append("").append(bonusTimer2[0] + 1).toString();
+                            String text = (new StringBuffer()).append("").append(styles[0] + 1).toString();
                             Screen.drawString(text, 0, text.length(), x + (rowWidth >> 1), y + (iconRowHeight >> 1), 3);
                         }
                         Screen.drawIcon(x + margin, y + (iconRowHeight >> 1), 6, 0);
@@ -3489,17 +3487,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawFrame(x - (margin >> 1), rowY, rowWidth + margin, textRowHeight, false);
                         }
                         Screen.drawIcon(margin, rowY + (textRowHeight >> 1), 6, 102);
-                        // bulletCount 0, 1 and 2 choose texts 61, 62 and 63; any other value
+                        // replaySlot 0, 1 and 2 choose texts 61, 62 and 63; any other value
                         // leaves the row's text empty.
-                        if (bulletCount == 0)
+                        if (replaySlot == 0)
                         {
                             text = Screen.getText(61);
                         }
-                        if (bulletCount == 1)
+                        if (replaySlot == 1)
                         {
                             text = Screen.getText(62);
                         }
-                        if (bulletCount == 2)
+                        if (replaySlot == 2)
                         {
                             text = Screen.getText(63);
                         }
@@ -3512,26 +3510,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Anchor 36 equals Graphics.BOTTOM | Graphics.LEFT, which puts the hint just
                     // above the softkey area.
                     Screen.drawString(hint, 0, hint.length(), margin, availableHeight - margin, 36);
-                    if (bonusTimer > 0 || boostTimer2 > 0)
+                    if (ringGoal > 0 || targetGoal > 0)
                     {
                         String extraHint = Screen.getText(115);
                         // The extra hint goes one font height above the first hint, and only when
-                        // bonusTimer or boostTimer2 is set.
+                        // ringGoal or targetGoal is set.
                         Screen.drawString(extraHint, 0, extraHint.length(), margin, availableHeight - margin - Screen.getFontHeight(Screen.getFont()), 36);
                     }
                     clampScroll();
                 }
-                if (effectsActive)
+                if (pageSliding)
                 {
                     // After the settings page, the origin moves one screen width right so the
                     // scene is drawn next to it.
                     screen.translate(Screen.width, 0);
                     screen.setClip(0, 0, Screen.width, Screen.height);
                 }
-                if (cameraZoom == 1 || trackLoaded || effectsActive)
+                if (activePage == 1 || overviewMode || pageSliding)
                 {
                     // In autopilot, clampScroll is skipped while carStatus[0] is 0 or 3.
-                    if (!trackLoaded || carStatus[0] != 0 && carStatus[0] != 3)
+                    if (!overviewMode || carStatus[0] != 0 && carStatus[0] != 3)
                     {
                         clampScroll();
                     }
@@ -3547,29 +3545,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     short frameY = (short) framePos;
                     int drawX = centerX - frameX;
                     int drawY = centerY - frameY;
-                    if (comboBest > 0)
+                    if (launchPhase > 0)
                     {
                         // Scales combo from the range 0..pageCount onto the frames 0..count-1.
-                        // Example: combo 5, pageCount 10 and 11 frames give index 5. pageCount
+                        // Example: combo 5, launchAnimDuration 10 and 11 frames give index 5. launchAnimDuration
                         // must be non-zero here.
-                        int index = combo * (Screen.getFrameCount(fadeDuration) - 1) / pageCount;
-                        frame = Screen.getFrame(fadeDuration, index);
+                        int index = launchAnimTime * (Screen.getFrameCount(launchAnimId) - 1) / launchAnimDuration;
+                        frame = Screen.getFrame(launchAnimId, index);
                     }
-                    // nudgeX and fadeSteps receive the chosen frame's offset minus the base
-                    // frame's offset; when comboBest is 0 the frame is unchanged, so both become
+                    // nudgeX and nudgeY receive the chosen frame's offset minus the base
+                    // frame's offset; when launchPhase is 0 the frame is unchanged, so both become
                     // 0.
-                    if (comboBest < 2)
+                    if (launchPhase < 2)
                     {
                         int pos = Screen.getFrameOffset(frame, 0);
                         int posX = pos >> 16;
                         short posY = (short) pos;
                         nudgeX = posX - frameX;
-                        fadeSteps = posY - frameY;
+                        nudgeY = posY - frameY;
                     }
                     Screen.drawIcon(drawX, drawY, frame);
-                    // Layer 1 is drawn beneath the objects only after mapLoaded, and only while
+                    // Layer 1 is drawn beneath the objects only after ghostLoaded, and only while
                     // carStatus[0] is neither 0 nor 3.
-                    if (carStatus[0] != 0 && carStatus[0] != 3 && mapLoaded)
+                    if (carStatus[0] != 0 && carStatus[0] != 3 && ghostLoaded)
                     {
                         drawCarSprite(1);
                     }
@@ -3585,7 +3583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Screen.selectFont(47, 1);
                     // The heading gauge and its two readouts appear only in the zoomed scene while
                     // carStatus[0] is 0.
-                    if (cameraZoom == 1 && carStatus[0] == 0)
+                    if (activePage == 1 && carStatus[0] == 0)
                     {
                         int gaugeX = 10922666 / bounceFactorStatic - scrollX / bounceFactorStatic;
                         int gaugeY = 176947200 / cellHeight - scrollY / cellHeight;
@@ -3600,35 +3598,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                             heading += 23040;
                         }
                         int needle;
-                        // Splits 46080 into spriteFrame.length sectors and clamps at the last one.
+                        // Splits 46080 into gaugeNeedleFrames.length sectors and clamps at the last one.
                         // Example: with 8 needles each sector is 5760, so a heading of 23040 picks
                         // needle 4.
-                        if ((needle = heading / (46080 / spriteFrame.length)) > spriteFrame.length - 1)
+                        if ((needle = heading / (46080 / gaugeNeedleFrames.length)) > gaugeNeedleFrames.length - 1)
                         {
-                            needle = spriteFrame.length - 1;
+                            needle = gaugeNeedleFrames.length - 1;
                         }
-                        // The line and needle below are placed using bonusD[0] and bonusD[1], so
+                        // The line and needle below are placed using rotatedPoint[0] and rotatedPoint[1], so
                         // this call has to come before them.
                         computeRotation(angle[0], 32, 0);
                         screen.setColor(0);
-                        screen.drawLine(gaugeX, gaugeY, gaugeX + bonusD[0], gaugeY + bonusD[1]);
+                        screen.drawLine(gaugeX, gaugeY, gaugeX + rotatedPoint[0], gaugeY + rotatedPoint[1]);
                         Screen.drawIcon(gaugeX, gaugeY, 105);
                         // Height of the filled part of the gauge
-                        int fill = ((baseY[0] - 10240 << 16) / 7680 * 1000 >> 16) * 62 / 1000;
+                        int fill = ((launchPowers[0] - 10240 << 16) / 7680 * 1000 >> 16) * 62 / 1000;
                         // The clip keeps only the bottom fill pixels, ending at gaugeY + 31, so
                         // sprite 106 appears filled from the bottom up; the full clip is restored
                         // right after.
                         screen.setClip(0, gaugeY + 31 - fill, Screen.width, fill);
                         Screen.drawIcon(gaugeX, gaugeY, 106);
                         screen.setClip(0, 0, Screen.width, Screen.height);
-                        Screen.drawIcon(gaugeX + bonusD[0], gaugeY + bonusD[1], spriteFrame[needle]);
+                        Screen.drawIcon(gaugeX + rotatedPoint[0], gaugeY + rotatedPoint[1], gaugeNeedleFrames[needle]);
                         // This works out to 288 - heading / 80. Example: a heading of 23040 reads
                         // 0.
                         String headingText = (new StringBuffer()).append("").append(576 - heading / 80 - 288).toString();
                         Screen.drawIcon(2, 10 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0), 20, 0x93);
                         Screen.drawString(headingText, 0, headingText.length(), 11, 10 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0), 20);
-                        // Example: carColor[0] = 10240 reads 10240 / 80 - 128 = 0.
-                        String colorText = (new StringBuffer()).append("").append(carColor[0] / 80 - 128).toString();
+                        // Example: carSpeed[0] = 10240 reads 10240 / 80 - 128 = 0.
+                        String colorText = (new StringBuffer()).append("").append(carSpeed[0] / 80 - 128).toString();
                         Screen.drawIcon(2, 30 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0), 20, 0x94);
                         Screen.drawString(colorText, 0, colorText.length(), 13, 30 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0), 20);
                     }
@@ -3638,69 +3636,69 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Each stat row appears when it has a target or in gameMode 3. It shows the
                     // current value, with "/target" added only when a target exists, and moves
                     // statY down 18 pixels.
-                    if (maxStatA > 0 || gameMode == 3)
+                    if (distanceGoal > 0 || gameMode == 3)
                     {
                         Screen.drawIcon(statX, statY, 20, 0x8d);
                         Screen.drawIcon(statX, statY - 1, 24, 0x8f);
                         // The shift drops the low 19 bits. Example: 1048576 >> 19 shows 2.
-                        String text = (new StringBuffer()).append("").append(bestStartX >> 19).toString();
-                        if (maxStatA > 0)
+                        String text = (new StringBuffer()).append("").append(flightDistance >> 19).toString();
+                        if (distanceGoal > 0)
                         {
-                            text = (new StringBuffer()).append(text).append("/").append(maxStatA).toString();
+                            text = (new StringBuffer()).append(text).append("/").append(distanceGoal).toString();
                         }
                         Screen.drawString(text, 0, text.length(), Screen.width - 2 - rightInset, statY, 24);
                         statY += 18;
                     }
-                    if (blueKeys > 0 || gameMode == 3)
+                    if (heightGoal > 0 || gameMode == 3)
                     {
                         Screen.drawIcon(statX, statY, 20, 0x8d);
                         Screen.drawIcon(statX, statY - 1, 24, 0x90);
-                        String text = (new StringBuffer()).append("").append(maxBound >> 19).toString();
-                        if (blueKeys > 0)
+                        String text = (new StringBuffer()).append("").append(maxHeight >> 19).toString();
+                        if (heightGoal > 0)
                         {
-                            text = (new StringBuffer()).append(text).append("/").append(blueKeys).toString();
+                            text = (new StringBuffer()).append(text).append("/").append(heightGoal).toString();
                         }
                         Screen.drawString(text, 0, text.length(), Screen.width - 2 - rightInset, statY, 24);
                         statY += 18;
                     }
-                    if (greenKeys > 0 || gameMode == 3)
+                    if (spinGoal > 0 || gameMode == 3)
                     {
                         Screen.drawIcon(statX, statY, 20, 0x8d);
                         Screen.drawIcon(statX, statY - 1, 24, 0x92);
-                        // lastRow is shown with its low 8 bits dropped; 512 reads 2.
-                        String text = (new StringBuffer()).append("").append(lastRow >> 8).toString();
-                        if (greenKeys > 0)
+                        // spinTotal is shown with its low 8 bits dropped; 512 reads 2.
+                        String text = (new StringBuffer()).append("").append(spinTotal >> 8).toString();
+                        if (spinGoal > 0)
                         {
-                            text = (new StringBuffer()).append(text).append("/").append(greenKeys).toString();
+                            text = (new StringBuffer()).append(text).append("/").append(spinGoal).toString();
                         }
                         Screen.drawString(text, 0, text.length(), Screen.width - 2 - rightInset, statY, 24);
                         statY += 18;
                     }
-                    if (bonusTimer > 0)
+                    if (ringGoal > 0)
                     {
                         Screen.drawIcon(statX, statY, 20, 0x8d);
                         Screen.drawIcon(statX, statY - 1, 24, 0x91);
-                        String text = (new StringBuffer()).append(coinValue).append("/").append(bonusTimer).toString();
+                        String text = (new StringBuffer()).append(ringScore).append("/").append(ringGoal).toString();
                         Screen.drawString(text, 0, text.length(), Screen.width - 2 - rightInset, statY, 24);
                         statY += 18;
                     }
-                    if (boostTimer2 > 0)
+                    if (targetGoal > 0)
                     {
                         Screen.drawIcon(statX, statY, 20, 0x8d);
                         Screen.drawIcon(statX, statY - 1, 24, 0x8e);
-                        String text = (new StringBuffer()).append(dragDy).append("/").append(boostTimer2).toString();
+                        String text = (new StringBuffer()).append(targetHitScore).append("/").append(targetGoal).toString();
                         Screen.drawString(text, 0, text.length(), Screen.width - 2 - rightInset, statY, 24);
                     }
-                    if (cameraZoom == 1 || trackLoaded)
+                    if (activePage == 1 || overviewMode)
                     {
                         int compassX = Screen.width - rightInset;
                         // The direction indicator is skipped when both components are zero.
-                        if (itemPrices[0] != 0 || bonusA[0] != 0)
+                        if (windX[0] != 0 || windY[0] != 0)
                         {
                             compassX -= 44;
                             int compassY = Screen.height - (31 + Screen.getBarHeight() + 2);
                             Screen.drawIcon(compassX, compassY, 20, 0x97);
-                            int direction = angleBetween(50, 0, itemPrices[0], bonusA[0]);
+                            int direction = angleBetween(50, 0, windX[0], windY[0]);
                             int arrow = 0x7b;
                             int tilt = 0;
                             // Below 23 the arrow tilts one way and above 67 the other; in between,
@@ -3722,7 +3720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 arrow = 0x83;
                             }
                             // Pick the arrow sprite and full angle from the quadrant
-                            if (itemPrices[0] >= 0 && bonusA[0] <= 0)
+                            if (windX[0] >= 0 && windY[0] <= 0)
                             {
                                 direction = 360 - direction;
                                 if (tilt == 0)
@@ -3738,7 +3736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     arrow = 0x6b;
                                 }
                             } else
-                            if (itemPrices[0] <= 0 && bonusA[0] <= 0)
+                            if (windX[0] <= 0 && windY[0] <= 0)
                             {
                                 direction += 180;
                                 if (tilt == 0)
@@ -3754,7 +3752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     arrow = 0x6b;
                                 }
                             } else
-                            if (itemPrices[0] <= 0 && bonusA[0] >= 0)
+                            if (windX[0] <= 0 && windY[0] >= 0)
                             {
                                 direction = 180 - direction;
                                 if (tilt == 0)
@@ -3774,21 +3772,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // radius 15. The arrow is drawn at that offset plus 15 to centre it in
                             // its 30-pixel area.
                             computeRotation(direction << 8, 15, 0);
-                            Screen.drawIcon(compassX + bonusD[0] + 15, compassY + bonusD[1] + 15, arrow);
+                            Screen.drawIcon(compassX + rotatedPoint[0] + 15, compassY + rotatedPoint[1] + 15, arrow);
                         }
-                        if (accelOffsets[0] != 0)
+                        if (rainAmount[0] != 0)
                         {
                             Screen.drawIcon(compassX - 37, Screen.height - (21 + Screen.getBarHeight() + 2), 20, 0x95);
                         }
                     }
-                    if (cameraZoom == 1 && gameMode == 2)
+                    if (activePage == 1 && gameMode == 2)
                     {
                         int textX = Screen.width >> 1;
                         int textY = Screen.height - (Screen.getBarHeight() + Screen.getFontHeight(Screen.getFont()));
-                        // lapCount 0, 1 and 2 are shown as 1, 2 and 3, and 3 is shown as 3
+                        // attemptCount 0, 1 and 2 are shown as 1, 2 and 3, and 3 is shown as 3
                         // itself.
                         String lapText = Screen.formatText(57, new String[] {
-                            (new StringBuffer()).append("").append(lapCount < 3 ? lapCount + 1 : lapCount).toString()
+                            (new StringBuffer()).append("").append(attemptCount < 3 ? attemptCount + 1 : attemptCount).toString()
                         });
                         Screen.drawString(lapText, 0, lapText.length(), textX, textY, 33);
                         int nextY = textY + Screen.getFontHeight(Screen.getFont());
@@ -3800,7 +3798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Screen.drawString(pendingText, 0, pendingText.length(), textX, nextY, 33);
                     }
                 }
-                if (effectsActive)
+                if (pageSliding)
                 {
                     // The translation is undone from getTranslateX/Y, so drawFade always
                     // starts at the screen origin, whatever shifts were applied.
@@ -3829,13 +3827,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * state lives in static fields, so every path reads and writes the same values. Two record stores
      * are used: "pplang" holds one language byte, and "ppgame" is read in dispatchStep state 1 and
      * written by saveGame, which must keep the same field order. The loader draws a bouncing progress
-     * bar while stepScript advances through levelIds.
+     * bar while stepScript advances through introPackIds.
      */
 
 
     /**
      * Most fields are static and shared by all code paths. Only the menu references, screenState, the
-     * loader animation, counter, startTime and paused2 belong to the instance.
+     * loader animation, counter, startTime and pauseRequested belong to the instance.
      */
 
 	public static void drawText(String string, int style, int x, int y, int anchor) {
@@ -3963,7 +3961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			if (count > 0) {
-				labels = new String[count];
+				adImageNames = new String[count];
 				adDescriptions = new String[count];
 				adLinks = new String[count];
 				byte adIndex = 0;
@@ -3972,10 +3970,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int j = 0; j < 4; j++) {
 					if (imageNames[j] != null || descNames[j] != null) {
 						if (imageNames[j] != null) {
-							labels[adIndex] = imageNames[j];
+							adImageNames[adIndex] = imageNames[j];
 						}
 						else {
-							labels[adIndex] = null;
+							adImageNames[adIndex] = null;
 						}
 						if (descNames[j] != null) {
 							adDescriptions[adIndex] = descNames[j];
@@ -3995,14 +3993,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// Allocates the images array with the same length as the ad arrays; case 39 fills it
 			// later.
-			if (labels != null || adDescriptions != null) {
+			if (adImageNames != null || adDescriptions != null) {
 				images = new Image[count];
 				adLoaded = true;
 			}
 			Screen.setState(0);
 		}
 		if (phase == 3 && screenState == 4) {
-			paused2 = true;
+			pauseRequested = true;
 		}
 		if (phase == 2) {
 			// Rebuilds the active menu with its own type. It then restores the selected id so the
@@ -4013,8 +4011,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				activeMenu.setFocus(focusIndex);
 			}
 			// Recomputes these ratios from the current screen size.
-			bounceFactorStatic = accelRate / Screen.width;
-			cellHeight = boardH / (Screen.height + 1);
+			bounceFactorStatic = viewWidth / Screen.width;
+			cellHeight = viewHeight / (Screen.height + 1);
 			verifyKey();
 		}
 	}
@@ -4059,21 +4057,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return 0;
 		}
 		case 1 : {
-			if (index >= 0 && index < levelIds.length) {
+			if (index >= 0 && index < introPackIds.length) {
 				// Sub-step 0 resets counter to -1 and sets screenState to 2, so stepScript starts
-				// from the first levelIds entry.
+				// from the first introPackIds entry.
 				if (index == 0) {
-					counter = -1;
+					introIndex = -1;
 					screenState = 2;
 				}
-				Screen.loadResource(levelIds[index]);
-				// Id 26 also shows an extra screen taken from cmdTable at Screen.getVariant().
-				if (levelIds[index] == 26) {
-					Screen.loadResource(cmdTable[Screen.getVariant()]);
+				Screen.loadResource(introPackIds[index]);
+				// Id 26 also shows an extra screen taken from variantPackIds at Screen.getVariant().
+				if (introPackIds[index] == 26) {
+					Screen.loadResource(variantPackIds[Screen.getVariant()]);
 				}
 				return index + 1;
 			}
-			if (index == levelIds.length) {
+			if (index == introPackIds.length) {
 				initGame();
 				try {
 					final byte[] record;
@@ -4083,27 +4081,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if ((record = Screen.loadRecord("ppgame")) != null) {
 						final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
 						final DataInputStream dataInputStream;
-						subState = (dataInputStream = new DataInputStream(byteArrayInputStream)).readByte();
-						difficultyLevel = dataInputStream.readByte();
-						idleTime = dataInputStream.readInt();
-						labelB = dataInputStream.readInt();
-						combo2 = dataInputStream.readInt();
+						unlockedLevel = (dataInputStream = new DataInputStream(byteArrayInputStream)).readByte();
+						unlockedDifficulty = dataInputStream.readByte();
+						bestDistance = dataInputStream.readInt();
+						bestHeight = dataInputStream.readInt();
+						bestSpin = dataInputStream.readInt();
 						highScore = dataInputStream.readInt();
 						for (int i = 0; i < 9; ++i) {
-							mapData[i] = dataInputStream.readByte();
+							achievementProgress[i] = dataInputStream.readByte();
 						}
 					}
 					else {
-						// With no record, subState is -1, which tells dispatchSlot cases 31 to 33
+						// With no record, unlockedLevel is -1, which tells dispatchSlot cases 31 to 33
 						// that no difficulty has been chosen yet.
-						subState = -1;
-						difficultyLevel = 0;
-						idleTime = 0;
-						labelB = 0;
-						combo2 = 0;
+						unlockedLevel = -1;
+						unlockedDifficulty = 0;
+						bestDistance = 0;
+						bestHeight = 0;
+						bestSpin = 0;
 						highScore = 0;
 						for (int j = 0; j < 9; ++j) {
-							mapData[j] = 0;
+							achievementProgress[j] = 0;
 						}
 					}
 				}
@@ -4154,25 +4152,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 5 : {
 			if (index == 0) {
 				// Coming from play, the slots are cleared and the game is reinitialized. Coming
-				// from loading, the last levelIds entry and its extra command are re-pushed, but
-				// only when hasSave is set.
+				// from loading, the last introPackIds entry and its extra command are re-pushed, but
+				// only when gameInitialized is set.
 				if (screenState == 4) {
 					Screen.clearSlots();
 					initGame();
 				}
 				else if (screenState == 2) {
-					if (!hasSave) {
+					if (!gameInitialized) {
 						return 0;
 					}
-					if (levelIds[levelIds.length - 1] == 26) {
-						Screen.releaseResource(cmdTable[Screen.getVariant()]);
+					if (introPackIds[introPackIds.length - 1] == 26) {
+						Screen.releaseResource(variantPackIds[Screen.getVariant()]);
 					}
-					Screen.releaseResource(levelIds[levelIds.length - 1]);
+					Screen.releaseResource(introPackIds[introPackIds.length - 1]);
 				}
 				return 1;
 			}
 			if (index == 1) {
-				paused2 = false;
+				pauseRequested = false;
 				screenState = 3;
 				if (Screen.isSoundOn()) {
 					// Command 42 is set when the next page is 34, and 34 otherwise. nextPageId is
@@ -4196,84 +4194,84 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// keeps its round.
 				if (!loaded) {
 					loaded = true;
-					paused2 = false;
-					cursorX = 0;
-					cursorY = 0;
+					pauseRequested = false;
+					effectSpawnTimer = 0;
+					launcherTrailTimer = 0;
 					clearEffects();
-					boostTimer = 0;
-					effectsActive = false;
-					fadeTarget = 0;
-					baseX[0] = 0;
-					baseY[0] = 10240;
-					bestScore = 0;
-					bulletY2 = 0;
+					pageSlidePosition = 0;
+					pageSliding = false;
+					playTime = 0;
+					launchAngles[0] = 0;
+					launchPowers[0] = 10240;
+					chosenStrength = 0;
+					chosenStyle = 0;
 					cursorIndex = 0;
-					bulletCount = 0;
-					comboB = 46336;
-					combo = 0;
-					comboBest = 0;
-					nextRed = 0;
-					lastSpawnDistance = 1000000;
-					bonus = 0;
-					trackLoaded = false;
-					mapLoaded = false;
-					levelComplete = false;
-					bossActive = false;
-					countdown = 0;
+					replaySlot = 0;
+					chosenTailAngle = 46336;
+					launchAnimTime = 0;
+					launchPhase = 0;
+					driftSpriteTimer = 0;
+					driftSpriteStartTime = 1000000;
+					driftSpriteX = 0;
+					overviewMode = false;
+					ghostLoaded = false;
+					noticeShown = false;
+					fastForward = false;
+					noticeCount = 0;
 					if (gameMode == 0 || gameMode == 3) {
-						itemPrices[0] = 0;
-						bonusA[0] = 0;
-						accelOffsets[0] = 0;
-						maxStatA = 0;
-						blueKeys = 0;
-						greenKeys = 0;
-						boostTimer2 = 0;
-						bonusTimer = 0;
+						windX[0] = 0;
+						windY[0] = 0;
+						rainAmount[0] = 0;
+						distanceGoal = 0;
+						heightGoal = 0;
+						spinGoal = 0;
+						targetGoal = 0;
+						ringGoal = 0;
 					}
-					if (mapData[1] < Byte.MAX_VALUE) {
-						mapData[1] = 0;
+					if (achievementProgress[1] < Byte.MAX_VALUE) {
+						achievementProgress[1] = 0;
 					}
-					// By default cursorCount is fallSpeed. Mode 3 uses maxLevel, and mode 0 uses
-					// cameraX capped at fallSpeed. For example, cameraX 5 with fallSpeed 3 gives
+					// By default cursorCount is maxOptionRows. Mode 3 uses replayOptionRows, and mode 0 uses
+					// lessonIndex capped at maxOptionRows. For example, lessonIndex 5 with maxOptionRows 3 gives
 					// 3.
-					cursorCount = fallSpeed;
+					cursorCount = maxOptionRows;
 					if (gameMode == 3) {
-						cursorCount = maxLevel;
+						cursorCount = replayOptionRows;
 					}
 					if (gameMode == 0) {
-						if ((cursorCount = cameraX) > fallSpeed) {
-							cursorCount = fallSpeed;
+						if ((cursorCount = lessonIndex) > maxOptionRows) {
+							cursorCount = maxOptionRows;
 						}
 						// Levels 4 and 5 of mode 0 preset the first bonus entries. Level 4 sets
-						// itemPrices to -50 and bonusA to 20, and level 5 sets accelOffsets to 80.
-						switch (cameraX) {
+						// windX to -50 and windY to 20, and level 5 sets rainAmount to 80.
+						switch (lessonIndex) {
 						case 4 : {
-							itemPrices[0] = -50;
-							bonusA[0] = 20;
+							windX[0] = -50;
+							windY[0] = 20;
 							break;
 						}
 						case 5 : {
-							accelOffsets[0] = 80;
+							rainAmount[0] = 80;
 							break;
 						}
 						}
 					}
 					if (cursorCount > 0) {
-						cameraZoom = 0;
+						activePage = 0;
 					}
 					else {
-						cameraZoom = 1;
+						activePage = 1;
 					}
 					resetRound();
 					resetSpriteData();
-					curY = -1;
+					startPower = -1;
 				}
-				// Entering state 4 happens whether or not the reset ran. Reissuing the frameIndex
+				// Entering state 4 happens whether or not the reset ran. Reissuing the sceneIndex
 				// command restores its display.
 				screenState = 4;
 				closeMenu();
-				if (commandIds != null) {
-					Screen.playSound(commandIds[frameIndex], -1);
+				if (musicIds != null) {
+					Screen.playSound(musicIds[sceneIndex], -1);
 				}
 				return 0;
 			}
@@ -4282,7 +4280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 11 : {
 			// Clears the saved difficulty and writes the record before loaded is cleared and menu
 			// 19 opens.
-			subState = -1;
+			unlockedLevel = -1;
 			saveGame();
 			loaded = false;
 			buildMenu(19);
@@ -4297,15 +4295,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				soundItem.buildLabel(Screen.getText(Screen.isSoundOn() ? 28 : 29), soundItem.label.style);
 				if (Screen.isSoundOn()) {
 					// Outside play, turning sound on shows screens 34 and 42. In play, it shows
-					// the frameIndex command plus 40 and 41, and plays sound 2 only when
+					// the sceneIndex command plus 40 and 41, and plays sound 2 only when
 					// soundEnabled is set.
 					if (screenState != 4) {
 						Screen.loadResource(34);
 						Screen.loadResource(42);
 						return 1;
 					}
-					if (commandIds != null) {
-						Screen.loadResource(commandIds[frameIndex]);
+					if (musicIds != null) {
+						Screen.loadResource(musicIds[sceneIndex]);
 					}
 					Screen.loadResource(40);
 					Screen.loadResource(41);
@@ -4317,7 +4315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return 0;
 			}
 			if (index == 1) {
-				if (!paused2) {
+				if (!pauseRequested) {
 					Screen.playSound(34, -1);
 					return 0;
 				}
@@ -4348,12 +4346,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		case 39 : {
 			if (index == 0) {
-				if (labels != null) {
-					for (int k = 0; k < labels.length; ++k) {
+				if (adImageNames != null) {
+					for (int k = 0; k < adImageNames.length; ++k) {
 						try {
 							// Image.createImage throws when the resource is absent or unreadable.
 							// Such an entry stays null while the other images still load.
-							images[k] = Image.createImage(labels[k]);
+							images[k] = Image.createImage(adImageNames[k]);
 						}
 						catch (Exception ex) {
 							images[k] = null;
@@ -4363,7 +4361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return 1;
 			}
 			if (index == 1) {
-				phase = 0;
+				currentAdIndex = 0;
 				buildMenu(41);
 				return 0;
 			}
@@ -4374,7 +4372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			try {
 				// Opens the link for the ad at index phase. Any failure, including a null link, is
 				// swallowed. The screen closes only when the request returns normally.
-				Screen.midlet.platformRequest(adLinks[phase]);
+				Screen.midlet.platformRequest(adLinks[currentAdIndex]);
 				Screen.closeScreen();
 			}
 			catch (Exception ex2) {}
@@ -4382,8 +4380,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	
 		case 43 : {
-			if (labels != null) {
-				for (int j = 0; j < labels.length; ++j) {
+			if (adImageNames != null) {
+				for (int j = 0; j < adImageNames.length; ++j) {
 					// Drops the image references before menu 17 opens.
 					images[j] = null;
 				}
@@ -4419,10 +4417,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 8 : {
-			paused2 = false;
+			pauseRequested = false;
 			closeMenu();
-			if (commandIds != null) {
-				Screen.playSound(commandIds[frameIndex], -1);
+			if (musicIds != null) {
+				Screen.playSound(musicIds[sceneIndex], -1);
 			}
 			break;
 		}
@@ -4453,9 +4451,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 25 : {
-			// The chosen level id is kept in cameraX. State 6 later reads it to pick cursorCount
+			// The chosen level id is kept in lessonIndex. State 6 later reads it to pick cursorCount
 			// and the level presets.
-			cameraX = menu.getFocusIndex();
+			lessonIndex = menu.getFocusIndex();
 			buildMenu(type);
 			return;
 		}
@@ -4479,39 +4477,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 33 : {
 			switch (type) {
 			case 31 : {
-				// When a difficulty is already saved, the first pick is stored in lastKeyCode and
-				// menu 20 opens instead. A later message with lastKeyCode already set goes on to
+				// When a difficulty is already saved, the first pick is stored in pendingDifficulty and
+				// menu 20 opens instead. A later message with pendingDifficulty already set goes on to
 				// apply the choice.
-				if (subState != -1 && lastKeyCode == -1) {
-					lastKeyCode = 0;
+				if (unlockedLevel != -1 && pendingDifficulty == -1) {
+					pendingDifficulty = 0;
 					buildMenu(20);
 					return;
 				}
-				menuState = 0;
+				careerDifficulty = 0;
 				break;
 			}
 			case 32 : {
-				if (subState != -1 && lastKeyCode == -1) {
-					lastKeyCode = 1;
+				if (unlockedLevel != -1 && pendingDifficulty == -1) {
+					pendingDifficulty = 1;
 					buildMenu(20);
 					return;
 				}
-				menuState = 1;
+				careerDifficulty = 1;
 				break;
 			}
 			case 33 : {
-				if (subState != -1 && lastKeyCode == -1) {
-					lastKeyCode = 2;
+				if (unlockedLevel != -1 && pendingDifficulty == -1) {
+					pendingDifficulty = 2;
 					buildMenu(20);
 					return;
 				}
-				menuState = 2;
+				careerDifficulty = 2;
 				break;
 			}
 			}
 			// Scales the choice to 0, 25 or 50, for example 2 * 75 / 3 = 50. The same value goes
 			// into both fields and is saved right away.
-			trackIndex = (subState = (byte)(menuState * 75 / 3));
+			careerLevel = (unlockedLevel = (byte)(careerDifficulty * 75 / 3));
 			saveGame();
 			buildMenu(18);
 			return;
@@ -4529,10 +4527,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 37 : {
-			carIndex = 0;
+			challengeRound = 0;
 			accumulated = 0;
-			if (mapData[0] < Byte.MAX_VALUE) {
-				mapData[0] = 0;
+			if (achievementProgress[0] < Byte.MAX_VALUE) {
+				achievementProgress[0] = 0;
 			}
 			buildMenu(27);
 			return;
@@ -4544,17 +4542,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 45 : {
-			levelComplete = false;
-			combo = 0;
-			comboBest = 0;
+			noticeShown = false;
+			launchAnimTime = 0;
+			launchPhase = 0;
 			resetRound();
 			if (gameMode == 0) {
 				// In mode 0 the level advances until it reaches 6. At 6, page 29 follows, and any
-				// lower level returns to page 50. For example, cameraX 5 becomes 6 and selects 29.
-				if (cameraX < 6) {
-					++cameraX;
+				// lower level returns to page 50. For example, lessonIndex 5 becomes 6 and selects 29.
+				if (lessonIndex < 6) {
+					++lessonIndex;
 				}
-				if (cameraX == 6) {
+				if (lessonIndex == 6) {
 					nextPageId = 29;
 				}
 				else {
@@ -4564,12 +4562,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			if (gameMode == 1) {
-				if (keyRight) {
-					// After keyRight, a trackIndex that is a multiple of 25 is reset to
-					// subState and leads to page 34. Any other value leads to page 18. Without
-					// keyRight, the round just restarts.
-					if (trackIndex % 25 == 0) {
-						trackIndex = subState;
+				if (levelGoalsMet) {
+					// After levelGoalsMet, a careerLevel that is a multiple of 25 is reset to
+					// unlockedLevel and leads to page 34. Any other value leads to page 18. Without
+					// levelGoalsMet, the round just restarts.
+					if (careerLevel % 25 == 0) {
+						careerLevel = unlockedLevel;
 						nextPageId = 34;
 					}
 					else {
@@ -4578,16 +4576,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					Screen.setState(5);
 					return;
 				}
-				if (Screen.isSoundOn() && commandIds != null) {
-					Screen.playSound(commandIds[frameIndex], -1);
+				if (Screen.isSoundOn() && musicIds != null) {
+					Screen.playSound(musicIds[sceneIndex], -1);
 				}
 				closeMenu();
 				return;
 			}
 			if (gameMode == 2) {
-				// Mode 2 returns to page 27 while carIndex is below 3, and goes to page 29 from
+				// Mode 2 returns to page 27 while challengeRound is below 3, and goes to page 29 from
 				// then on.
-				nextPageId = ((carIndex < 3) ? 27 : 29);
+				nextPageId = ((challengeRound < 3) ? 27 : 29);
 				Screen.setState(5);
 				return;
 			}
@@ -4599,11 +4597,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 46 : {
-			levelComplete = false;
+			noticeShown = false;
 			// When countdown is at or below 0 while paused is set, the flag is cleared and state 48
 			// runs. Otherwise the round resets.
-			if (countdown <= 0 && paused) {
-				paused = false;
+			if (noticeCount <= 0 && setEndPending) {
+				setEndPending = false;
 				Screen.setState(48);
 				return;
 			}
@@ -4612,14 +4610,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		case 47 : {
 			// Adds score to the level id and truncates the sum to a byte.
-			trackIndex = (byte)((trackIndex = (byte)menu.getFocusIndex()) + score);
+			careerLevel = (byte)((careerLevel = (byte)menu.getFocusIndex()) + levelListOffset);
 			buildMenu(26);
 			return;
 		}
 		case 49 : {
-			levelComplete = false;
-			combo = 0;
-			comboBest = 0;
+			noticeShown = false;
+			launchAnimTime = 0;
+			launchPhase = 0;
 			resetRound();
 			closeMenu();
 			return;
@@ -4634,14 +4632,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// nothing is written, so the previous record stays.
 			final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(27);
 			final DataOutputStream dataOutputStream;
-			(dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeByte(subState);
-			dataOutputStream.writeByte(difficultyLevel);
-			dataOutputStream.writeInt(idleTime);
-			dataOutputStream.writeInt(labelB);
-			dataOutputStream.writeInt(combo2);
+			(dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeByte(unlockedLevel);
+			dataOutputStream.writeByte(unlockedDifficulty);
+			dataOutputStream.writeInt(bestDistance);
+			dataOutputStream.writeInt(bestHeight);
+			dataOutputStream.writeInt(bestSpin);
 			dataOutputStream.writeInt(highScore);
 			for (int i = 0; i < 9; ++i) {
-				dataOutputStream.writeByte(mapData[i]);
+				dataOutputStream.writeByte(achievementProgress[i]);
 			}
 			Screen.saveRecord("ppgame", byteArrayOutputStream.toByteArray());
 		}
@@ -4650,51 +4648,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// copies the current values (slot 0) into the previous-frame slot (slot 1)
 	private static void resetTracks() {
-		for (int i = 0; i < GameCanvas.bodyXs.length; ++i) {
-			GameCanvas.bodyXs[i][1] = GameCanvas.bodyXs[i][0];
+		for (int i = 0; i < GameCanvas.surfaceLengths.length; ++i) {
+			GameCanvas.surfaceLengths[i][1] = GameCanvas.surfaceLengths[i][0];
 		}
-		for (int j = 0; j < GameCanvas.bodyYs.length; ++j) {
-			GameCanvas.bodyYs[j][1] = GameCanvas.bodyYs[j][0];
+		for (int j = 0; j < GameCanvas.surfaceSizes.length; ++j) {
+			GameCanvas.surfaceSizes[j][1] = GameCanvas.surfaceSizes[j][0];
 		}
-		for (int k = 0; k < GameCanvas.backgroundMap.length; ++k) {
-			GameCanvas.backgroundMap[k][1] = GameCanvas.backgroundMap[k][0];
+		for (int k = 0; k < GameCanvas.surfaceAngles.length; ++k) {
+			GameCanvas.surfaceAngles[k][1] = GameCanvas.surfaceAngles[k][0];
 		}
-		for (int l = 0; l < GameCanvas.bodyVys.length; ++l) {
-			GameCanvas.bodyVys[l][1] = GameCanvas.bodyVys[l][0];
+		for (int l = 0; l < GameCanvas.surfaceOffsets.length; ++l) {
+			GameCanvas.surfaceOffsets[l][1] = GameCanvas.surfaceOffsets[l][0];
 		}
-		for (int n = 0; n < GameCanvas.bodyAngles.length; ++n) {
-			GameCanvas.bodyAngles[n][1] = GameCanvas.bodyAngles[n][0];
+		for (int n = 0; n < GameCanvas.surfacePoints.length; ++n) {
+			GameCanvas.surfacePoints[n][1] = GameCanvas.surfacePoints[n][0];
 		}
-		GameCanvas.armorValues[1] = GameCanvas.armorValues[0];
-		GameCanvas.ammo[1] = GameCanvas.ammo[0];
-		GameCanvas.animTable[1] = GameCanvas.animTable[0];
-		GameCanvas.animDelays[1] = GameCanvas.animDelays[0];
-		GameCanvas.animFrames[1] = GameCanvas.animFrames[0];
-		GameCanvas.carSlideFactor[1] = GameCanvas.carSlideFactor[0];
-		GameCanvas.cameraOffset[1] = GameCanvas.cameraOffset[0];
-		GameCanvas.carBoostLevel[1] = GameCanvas.carBoostLevel[0];
-		GameCanvas.bonusTimer2[1] = GameCanvas.bonusTimer2[0];
-		GameCanvas.bonuses[1] = GameCanvas.bonuses[0];
-		GameCanvas.itemPrices[1] = GameCanvas.itemPrices[0];
-		GameCanvas.bonusA[1] = GameCanvas.bonusA[0];
-		GameCanvas.accelOffsets[1] = GameCanvas.accelOffsets[0];
-		// Unlike the copied fields, slot 1 of aimX2, aimY2 and the bullet arrays is set to fixed
+		GameCanvas.powerPercents[1] = GameCanvas.powerPercents[0];
+		GameCanvas.boostPercents[1] = GameCanvas.boostPercents[0];
+		GameCanvas.gravityPercents[1] = GameCanvas.gravityPercents[0];
+		GameCanvas.liftFactor[1] = GameCanvas.liftFactor[0];
+		GameCanvas.torqueFactor[1] = GameCanvas.torqueFactor[0];
+		GameCanvas.windFactor[1] = GameCanvas.windFactor[0];
+		GameCanvas.surfaceCount[1] = GameCanvas.surfaceCount[0];
+		GameCanvas.strengthLevels[1] = GameCanvas.strengthLevels[0];
+		GameCanvas.styles[1] = GameCanvas.styles[0];
+		GameCanvas.tailAngles[1] = GameCanvas.tailAngles[0];
+		GameCanvas.windX[1] = GameCanvas.windX[0];
+		GameCanvas.windY[1] = GameCanvas.windY[0];
+		GameCanvas.rainAmount[1] = GameCanvas.rainAmount[0];
+		// Unlike the copied fields, slot 1 of carX, carY and the bullet arrays is set to fixed
 		// values.
-		GameCanvas.aimX2[1] = 10922666;
-		GameCanvas.aimY2[1] = 176947200;
-		GameCanvas.baseX[1] = GameCanvas.baseX[0];
-		GameCanvas.baseY[1] = GameCanvas.baseY[0];
-		// angle and carColor take their slot 1 values from baseX and baseY, and aimX is then
+		GameCanvas.carX[1] = 10922666;
+		GameCanvas.carY[1] = 176947200;
+		GameCanvas.launchAngles[1] = GameCanvas.launchAngles[0];
+		GameCanvas.launchPowers[1] = GameCanvas.launchPowers[0];
+		// angle and carSpeed take their slot 1 values from launchAngles and launchPowers, and velocityX is then
 		// derived from that pair.
-		GameCanvas.angle[1] = GameCanvas.baseX[0];
-		GameCanvas.carColor[1] = GameCanvas.baseY[0];
-		GameCanvas.aimX[1] = checkedSinScale(GameCanvas.angle[1], GameCanvas.carColor[1]);
-		GameCanvas.aimY[1] = sinScale(GameCanvas.angle[1], GameCanvas.carColor[1]);
-		GameCanvas.bulletX[1] = 0;
-		GameCanvas.bulletY[1] = 0;
+		GameCanvas.angle[1] = GameCanvas.launchAngles[0];
+		GameCanvas.carSpeed[1] = GameCanvas.launchPowers[0];
+		GameCanvas.velocityX[1] = checkedSinScale(GameCanvas.angle[1], GameCanvas.carSpeed[1]);
+		GameCanvas.velocityY[1] = sinScale(GameCanvas.angle[1], GameCanvas.carSpeed[1]);
+		GameCanvas.sinkSpeed[1] = 0;
+		GameCanvas.sinkOffset[1] = 0;
 		GameCanvas.bulletSpeed[1] = 0;
-		// Marks the copy as done for code that checks mapLoaded.
-		GameCanvas.mapLoaded = true;
+		// Marks the copy as done for code that checks ghostLoaded.
+		GameCanvas.ghostLoaded = true;
 	}
 
 	// loading screen: a block bouncing back and forth inside a framed bar
@@ -4709,7 +4707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.fillRect((Screen.width - PAGE_SIZE) / 2 + 1, (Screen.height - MAX_ITEMS) / 2 + 1, PAGE_SIZE - 2, MAX_ITEMS - 2);
 		graphics.setColor(5003812);
 		graphics.setClip((Screen.width - PAGE_SIZE) / 2 + 1, (Screen.height - MAX_ITEMS) / 2 + 1, PAGE_SIZE - 2, MAX_ITEMS - 2);
-		if (bounceFactor == 0) {
+		if (loadingDirection == 0) {
 			// The block's centre moves right by PAGE_SIZE * animFrame / 10 - 2. For example, with
 			// PAGE_SIZE 70 and frame 5, the offset is 33 and the 10-pixel block starts 28 pixels
 			// inside the interior.
@@ -4724,11 +4722,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		++animFrame;
 		if (animFrame > 10) {
 			animFrame = 0;
-			if (bounceFactor == 0) {
-				bounceFactor = 1;
+			if (loadingDirection == 0) {
+				loadingDirection = 1;
 			}
 			else {
-				bounceFactor = 0;
+				loadingDirection = 0;
 			}
 		}
 	}
@@ -4737,17 +4735,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Advances the loading script by one entry, but only when Screen.isAvailable accepts the next
 	 * id. It records the time and releases the resource of the entry before the new one. For
 	 * example, the first advance to counter 0 releases nothing, and the advance to counter 1
-	 * releases levelIds[0].
+	 * releases introPackIds[0].
 	 */
 	private void stepScript() {
-		if (counter + 1 < levelIds.length) {
-			if (!Screen.isAvailable(levelIds[counter + 1])) {
+		if (introIndex + 1 < introPackIds.length) {
+			if (!Screen.isAvailable(introPackIds[introIndex + 1])) {
 				return;
 			}
-			counter++;
+			introIndex++;
 			startTime = currentTime();
-			if (counter - 1 > -1) {
-				Screen.releaseResource(levelIds[counter - 1]);
+			if (introIndex - 1 > -1) {
+				Screen.releaseResource(introPackIds[introIndex - 1]);
 			}
 		}
 		else {
@@ -4797,7 +4795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
     /**
-     * Clears the slot grid, chooses frameIndex from gameMode, then loads that scene's two
+     * Clears the slot grid, chooses sceneIndex from gameMode, then loads that scene's two
      * resources plus the shared set. It finishes by queuing state 2.
      */
     private static void setupLevelSlots()
@@ -4806,16 +4804,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < layerSprites.length; i++)
           for (int j = 0; j < layerSprites[0].length; j++)
             layerSprites[i][j] = -1;
-        // For mode 1, frameIndex is (trackIndex % 25) / 5. For example, trackIndex 12 gives scene
-        // 2. Modes other than 0 to 3 keep the previous frameIndex.
-        if (gameMode == 0) frameIndex = 0;
-        else if (gameMode == 2 || gameMode == 3) frameIndex = Math.abs(nextRandom() % 5);
-        else if (gameMode == 1) frameIndex = (trackIndex % 25) / 5;
-        switch (frameIndex)
+        // For mode 1, sceneIndex is (careerLevel % 25) / 5. For example, careerLevel 12 gives scene
+        // 2. Modes other than 0 to 3 keep the previous sceneIndex.
+        if (gameMode == 0) sceneIndex = 0;
+        else if (gameMode == 2 || gameMode == 3) sceneIndex = Math.abs(nextRandom() % 5);
+        else if (gameMode == 1) sceneIndex = (careerLevel % 25) / 5;
+        switch (sceneIndex)
           {
           case 0:
             Screen.loadResource(9); Screen.loadResource(2);
-            hiScores[0] = 17; hiScores[1] = 18; hiScores[2] = 19; hiScores[3] = 406;
+            layerTiles[0] = 17; layerTiles[1] = 18; layerTiles[2] = 19; layerTiles[3] = 406;
             // Odd columns are stored times 65536. 1000 * 65536 = 65,536,000, and even the largest
             // here, 9000 * 65536 = 589,824,000, still fits in an int.
             layerSprites[3][0] = 408; layerSprites[3][1] = 1000 * 65536;
@@ -4823,8 +4821,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
           case 1:
             Screen.loadResource(7); Screen.loadResource(0);
-            // A hiScores entry of -1 stands where the scene has no id for that position.
-            hiScores[0] = -1; hiScores[1] = 12; hiScores[2] = 13; hiScores[3] = -1;
+            // A layerTiles entry of -1 stands where the scene has no id for that position.
+            layerTiles[0] = -1; layerTiles[1] = 12; layerTiles[2] = 13; layerTiles[3] = -1;
             layerSprites[0][0] = 9; layerSprites[0][1] = 500 * 65536;
             layerSprites[0][2] = 10; layerSprites[0][3] = 500 * 65536;
             layerSprites[0][4] = 11; layerSprites[0][5] = 500 * 65536;
@@ -4836,18 +4834,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
           case 2:
             Screen.loadResource(8); Screen.loadResource(1);
-            hiScores[0] = 14; hiScores[1] = 15; hiScores[2] = 405; hiScores[3] = 16;
+            layerTiles[0] = 14; layerTiles[1] = 15; layerTiles[2] = 405; layerTiles[3] = 16;
             layerSprites[0][0] = 396; layerSprites[0][1] = 9000 * 65536;
             break;
           case 3:
             Screen.loadResource(3); Screen.loadResource(10);
-            hiScores[0] = 21; hiScores[1] = 22; hiScores[2] = 413; hiScores[3] = -1;
+            layerTiles[0] = 21; layerTiles[1] = 22; layerTiles[2] = 413; layerTiles[3] = -1;
             layerSprites[1][0] = 409; layerSprites[1][1] = 1200 * 65536;
             layerSprites[3][0] = 412; layerSprites[3][1] = 1000 * 65536;
             break;
           case 4:
             Screen.loadResource(4); Screen.loadResource(11);
-            hiScores[0] = -1; hiScores[1] = 29; hiScores[2] = -1; hiScores[3] = 419;
+            layerTiles[0] = -1; layerTiles[1] = 29; layerTiles[2] = -1; layerTiles[3] = 419;
             layerSprites[1][0] = 10029; layerSprites[1][1] = 500 * 65536;
             layerSprites[1][2] = 10030; layerSprites[1][3] = 500 * 65536;
             layerSprites[0][0] = 26; layerSprites[0][1] = 300 * 65536;
@@ -4860,18 +4858,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             layerSprites[2][6] = 418; layerSprites[2][7] = 300 * 65536;
             break;
           }
-        if (commandIds != null) Screen.loadResource(commandIds[frameIndex]);
+        if (musicIds != null) Screen.loadResource(musicIds[sceneIndex]);
         Screen.loadResource(40); Screen.loadResource(41);
         if (soundEnabled) Screen.loadSound(2);
         Screen.loadResource(5); Screen.loadResource(22); Screen.loadResource(20); Screen.loadResource(21);
         Screen.loadResource(16); Screen.loadResource(14); Screen.loadResource(19); Screen.loadResource(15); Screen.loadResource(25);
         // Both modes leave the same pending and next state.
-        nextState = 2; pendingState = 0;
+        fadeState = 2; fadeTime = 0;
       }
 
     /**
      * Swaps the scene-loading resources for the play set. The sine table and the achievement 4
-     * reset are done only on the first call, because hasSave is set at the end.
+     * reset are done only on the first call, because gameInitialized is set at the end.
      */
     private static void initGame()
       {
@@ -4880,14 +4878,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         Screen.releaseResource(9); Screen.releaseResource(7); Screen.releaseResource(8); Screen.releaseResource(10);
         Screen.releaseResource(11); Screen.releaseResource(20); Screen.releaseResource(21); Screen.releaseResource(16);
         Screen.releaseResource(14); Screen.releaseResource(19); Screen.releaseResource(25);
-        if (commandIds != null) Screen.releaseResource(commandIds[frameIndex]);
+        if (musicIds != null) Screen.releaseResource(musicIds[sceneIndex]);
         Screen.releaseResource(40); Screen.releaseResource(41);
         if (soundEnabled) Screen.releaseSound(2);
         Screen.loadResource(34); Screen.loadResource(42); Screen.loadResource(18); Screen.loadResource(23); Screen.loadResource(31);
         Screen.loadResource(6);
         // sinTable must exist before any sinScale or checkedSinScale call. This block is the only
         // place the shown code builds it.
-        if (!hasSave)
+        if (!gameInitialized)
           {
             verifyKey();
             // Integer sine table (one entry per degree) built by incremental rotation
@@ -4907,11 +4905,11 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             // Achievement 4 counts consecutive qualifying totals. Here it restarts from 0 unless
             // it is already unlocked at 127.
-            if (mapData[4] < 127) mapData[4] = 0;
+            if (achievementProgress[4] < 127) achievementProgress[4] = 0;
           }
-        nextState = 2; pendingState = 0;
+        fadeState = 2; fadeTime = 0;
         // Marks the one-time setup as done, so later calls skip verifyKey and the table build.
-        if (!hasSave) hasSave = true;
+        if (!gameInitialized) gameInitialized = true;
       }
 
     /**
@@ -4970,31 +4968,31 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void loadPresetSlots()
       {
-        // Row trackIndex starts at trackIndex*10. For example, trackIndex 3 reads entries 30 to
+        // Row careerLevel starts at careerLevel*10. For example, careerLevel 3 reads entries 30 to
         // 39.
-        int preset = trackIndex * 10;
-        maxStatA = pathX[preset];
-        blueKeys = pathX[preset + 1];
-        greenKeys = pathX[preset + 2];
-        lifeTimer = pathX[preset + 3];
-        boostTimer2 = pathX[preset + 4];
-        levelTimer = pathX[preset + 5];
-        bonusTimer = pathX[preset + 6];
-        itemPrices[0] = pathX[preset + 7];
-        bonusA[0] = pathX[preset + 8];
-        accelOffsets[0] = pathX[preset + 9];
+        int preset = careerLevel * 10;
+        distanceGoal = levelPresets[preset];
+        heightGoal = levelPresets[preset + 1];
+        spinGoal = levelPresets[preset + 2];
+        targetPointIndex = levelPresets[preset + 3];
+        targetGoal = levelPresets[preset + 4];
+        ringPathIndex = levelPresets[preset + 5];
+        ringGoal = levelPresets[preset + 6];
+        windX[0] = levelPresets[preset + 7];
+        windY[0] = levelPresets[preset + 8];
+        rainAmount[0] = levelPresets[preset + 9];
         int count = 0;
         int[] singlePoint = null, pathPoints = null;
-        if (boostTimer2 > 0)
+        if (targetGoal > 0)
           {
-            // Each single point is three pathY entries (type, x, y). Here x and y are
-            // scaled by 1000000 and moved by the same fixed offsets that resetRound gives aimX2
-            // and aimY2.
-            int off = lifeTimer * 3;
+            // Each single point is three targetPoints entries (type, x, y). Here x and y are
+            // scaled by 1000000 and moved by the same fixed offsets that resetRound gives carX
+            // and carY.
+            int off = targetPointIndex * 3;
             singlePoint = new int[3]; count += 5;
             for (int i = 0; i < singlePoint.length; i++)
               {
-                singlePoint[i] = pathY[off + i];
+                singlePoint[i] = targetPoints[off + i];
                 // count grows by 5 because buildSlotRegions turns each three-int entry into a
                 // five-int record.
                 if (i != 0) singlePoint[i] *= 1000000;
@@ -5002,20 +5000,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (i == 2) singlePoint[i] += 176947200;
               }
           }
-        if (bonusTimer > 0)
+        if (ringGoal > 0)
           {
             int off2 = 0;
-            // bonusE holds length-prefixed lists, and this skips levelTimer of them. For
-            // example, with data [3,a,b,c,6,...] and levelTimer 1, off2 lands on 4.
-            for (int i = 0; i < levelTimer; i++) off2 += bonusE[off2] + 1;
-            pathPoints = new int[bonusE[off2]];
+            // ringPaths holds length-prefixed lists, and this skips ringPathIndex of them. For
+            // example, with data [3,a,b,c,6,...] and ringPathIndex 1, off2 lands on 4.
+            for (int i = 0; i < ringPathIndex; i++) off2 += ringPaths[off2] + 1;
+            pathPoints = new int[ringPaths[off2]];
             // The list length must be a multiple of 3, because buildSlotRegions reads type, x and
             // y per step.
             count += (pathPoints.length / 3) * 5;
             boolean toggle = true;
             for (int i = 0; i < pathPoints.length; i++)
               {
-                pathPoints[i] = bonusE[off2 + i + 1];
+                pathPoints[i] = ringPaths[off2 + i + 1];
                 // Only x and y entries are scaled. The toggle alternates, so positions 1, 4, 7 get
                 // the x offset and 2, 5, 8 get the y offset.
                 if (i % 3 != 0)
@@ -5027,26 +5025,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
               }
           }
-        radii = new int[count];
-        if (boostTimer2 > 0) buildSlotRegions(0, singlePoint, true);
-        if (bonusTimer > 0)
+        markerSegments = new int[count];
+        if (targetGoal > 0) buildSlotRegions(0, singlePoint, true);
+        if (ringGoal > 0)
           {
             int start = 0;
             // The single-point record takes radii 0 to 4, so the path starts at 5 when it
             // exists.
-            if (boostTimer2 > 0) start = 5;
+            if (targetGoal > 0) start = 5;
             buildSlotRegions(start, pathPoints, false);
           }
       }
 
     /**
      * Clears every target, then sets one of three random setups: two ratio targets, a single point
-     * with a boostTimer2 target, or a five-point path with a bonusTimer target.
+     * with a targetGoal target, or a five-point path with a ringGoal target.
      */
     private static void pickRandomScenario()
       {
         int scenario;
-        maxStatA = blueKeys = greenKeys = boostTimer2 = bonusTimer = 0;
+        distanceGoal = heightGoal = spinGoal = targetGoal = ringGoal = 0;
         // Results 3 and 4 fold into 0, so the first setup takes three of the five outcomes.
         scenario = Math.abs(nextRandom() % 5);
         if (scenario == 3) scenario = 0;
@@ -5079,23 +5077,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (idx1 == 2) { factor2 = 83; factor1 = 83 - share2; }
                 else { factor1 = 83; factor2 = 83 - share1; }
               }
-            // Interpolates from pathSpeed to pathAngle at the chosen percentage, then applies
-            // the multiplier and 70 percent. For example, pathSpeed 100, kerning 300, 50 percent
+            // Interpolates from challengeGoalMin to challengeGoalMax at the chosen percentage, then applies
+            // the multiplier and 70 percent. For example, challengeGoalMin 100, kerning 300, 50 percent
             // and 89 give 200 * 89/100 = 178, then 124.
-            int range1 = pathAngle[idx1] - pathSpeed[idx1];
-            int target1 = range1 * share1 / 100 + pathSpeed[idx1];
+            int range1 = challengeGoalMax[idx1] - challengeGoalMin[idx1];
+            int target1 = range1 * share1 / 100 + challengeGoalMin[idx1];
             target1 = target1 * factor1 / 100;
             target1 = target1 * 70 / 100;
-            int range2 = pathAngle[idx2] - pathSpeed[idx2];
-            int target2 = range2 * share2 / 100 + pathSpeed[idx2];
+            int range2 = challengeGoalMax[idx2] - challengeGoalMin[idx2];
+            int target2 = range2 * share2 / 100 + challengeGoalMin[idx2];
             target2 = target2 * factor2 / 100;
             target2 = target2 * 70 / 100;
-            if (idx1 == 0) maxStatA = target1;
-            if (idx1 == 1) blueKeys = target1;
-            if (idx1 == 2) greenKeys = target1;
-            if (idx2 == 0) maxStatA = target2;
-            if (idx2 == 1) blueKeys = target2;
-            if (idx2 == 2) greenKeys = target2;
+            if (idx1 == 0) distanceGoal = target1;
+            if (idx1 == 1) heightGoal = target1;
+            if (idx1 == 2) spinGoal = target1;
+            if (idx2 == 0) distanceGoal = target2;
+            if (idx2 == 1) heightGoal = target2;
+            if (idx2 == 2) spinGoal = target2;
           }
         if (scenario == 1)
           {
@@ -5106,28 +5104,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             point[1] = 100000000 + nextRandom() % 40000000 + 10922666;
             point[2] = nextRandom() % 15000000 + 176947200;
             // For example, a remainder of 0 gives x offset 100,000,000, so 1,000,000,000 /
-            // 140,000,000 = 7 and boostTimer2 = (10-7)*10 = 30. Across the drawn range the value
+            // 140,000,000 = 7 and targetGoal = (10-7)*10 = 30. Across the drawn range the value
             // runs from 10 to 60 before the clamp.
-            boostTimer2 = (point[1] - 10922666) * 10 / 140000000;
-            boostTimer2 = (10 - boostTimer2) * 10;
-            if (boostTimer2 > 90) boostTimer2 = 90;
-            if (boostTimer2 < 1) boostTimer2 = 1;
-            radii = new int[5];
+            targetGoal = (point[1] - 10922666) * 10 / 140000000;
+            targetGoal = (10 - targetGoal) * 10;
+            if (targetGoal > 90) targetGoal = 90;
+            if (targetGoal < 1) targetGoal = 1;
+            markerSegments = new int[5];
             buildSlotRegions(0, point, true);
           }
         if (scenario == 2)
           {
             // The path target starts at 300 and drops by the cost of the slope below.
-            bonusTimer = 300;
+            ringGoal = 300;
             int[] buildData = new int[15];
             int originX = 40000000 + nextRandom() % 10000000 + 10922666;
             int stepX = 6000000 + nextRandom() % 1000000 + 10922666;
             int randDir = Math.abs(nextRandom() % 100);
             int slopeStep = 6000000 + nextRandom() % 3000000;
             // slopeStep ranges from about 3 to 9 million. For example, 6,000,000 costs 100, leaving
-            // bonusTimer 200.
+            // ringGoal 200.
             int slopeCost = slopeStep * 150 / 9000000;
-            bonusTimer -= slopeCost;
+            ringGoal -= slopeCost;
             // Half the time the path slopes the other way. A positive slope also starts 40 million
             // further along x.
             if (randDir < 50) slopeStep = -slopeStep;
@@ -5160,18 +5158,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // most 0.4 of dx) becomes type 2.
                 if (dx * 10 / Math.abs(dy) <= 4) type = 0;
                 if (Math.abs(dy) * 10 / dx <= 4) type = 2;
-                // Adding 4 selects enemyStats[1] in buildSlotRegions, while type % 4 still gives
+                // Adding 4 selects markerLengths[1] in buildSlotRegions, while type % 4 still gives
                 // the 45-degree rotation step.
                 buildData[i * 3] = type + 4;
                 prevX = pointX;
                 prevY = pointY;
               }
             // Five points times five ints per record.
-            radii = new int[25];
+            markerSegments = new int[25];
             buildSlotRegions(0, buildData, false);
           }
-        lapCount = 0; bestPending = 0;
-        itemPrices[0] = 0; bonusA[0] = 0; accelOffsets[0] = 0;
+        attemptCount = 0; bestPending = 0;
+        windX[0] = 0; windY[0] = 0; rainAmount[0] = 0;
       }
 
     // Each entry of buildData is (type, x, y); writes (id, x1, y1, x2, y2) per entry
@@ -5182,19 +5180,19 @@ public final class GameCanvas extends Canvas implements Runnable {
           {
             int curType = buildData[i];
             // The low two bits pick a rotation of 0, 45, 90 or 135 degrees. type / 4 picks the
-            // length from enemyStats.
+            // length from markerLengths.
             int rot = curType % 4;
-            int size = enemyStats[curType / 4];
+            int size = markerLengths[curType / 4];
             int start = -(size >> 1);
             int end = start + size;
             // The angle is passed in degrees << 8, like the sine helpers, and the length is passed
-            // >> 12. The bonusD values read after each call are shifted back up by 12.
+            // >> 12. The rotatedPoint values read after each call are shifted back up by 12.
             computeRotation(rot * 45 << 8, start >> 12, 0);
-            int ax = bonusD[0] << 12;
-            int ay = bonusD[1] << 12;
+            int ax = rotatedPoint[0] << 12;
+            int ay = rotatedPoint[1] << 12;
             computeRotation(rot * 45 << 8, end >> 12, 0);
-            int bx = bonusD[0] << 12;
-            int by = bonusD[1] << 12;
+            int bx = rotatedPoint[0] << 12;
+            int by = rotatedPoint[1] << 12;
             // Both rotated offsets are placed at the entry's point, centring the segment, since
             // start is minus half the size and end plus half.
             int x1 = ax + buildData[i + 1];
@@ -5203,12 +5201,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             int y2 = by + buildData[i + 2];
             // Path records get id type + 20 and single-point records type + 40. For example, type
             // 7 becomes 27 or 47.
-            radii[slot + baseRegion] = curType + 20;
-            if (singlePoint) radii[slot + baseRegion] = curType + 40;
-            radii[slot + baseRegion + 1] = x1;
-            radii[slot + baseRegion + 2] = y1;
-            radii[slot + baseRegion + 3] = x2;
-            radii[slot + baseRegion + 4] = y2;
+            markerSegments[slot + baseRegion] = curType + 20;
+            if (singlePoint) markerSegments[slot + baseRegion] = curType + 40;
+            markerSegments[slot + baseRegion + 1] = x1;
+            markerSegments[slot + baseRegion + 2] = y1;
+            markerSegments[slot + baseRegion + 3] = x2;
+            markerSegments[slot + baseRegion + 4] = y2;
             slot += 5;
           }
       }
@@ -5218,9 +5216,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void unlockAchievement(int id)
       {
-        mapData[id] = 127; // unlocked
+        achievementProgress[id] = 127; // unlocked
         // Achievements 5, 6 and 7 are saved without the recordSplit call.
-        if (id != 5 && id != 6 && id != 7) recordSplit(mapTiles[id]);
+        if (id != 5 && id != 6 && id != 7) recordSplit(achievementNameIds[id]);
         saveGame();
       }
 
@@ -5228,45 +5226,45 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         // On the first round of a set with a nonzero best, achievement 0's counter rises and
         // unlocks at 3.
-        if (++lapCount == 1 && bestPending > 0 && mapData[0] < 127)
+        if (++attemptCount == 1 && bestPending > 0 && achievementProgress[0] < 127)
           {
-            mapData[0]++;
-            if (mapData[0] == 3) unlockAchievement(0);
+            achievementProgress[0]++;
+            if (achievementProgress[0] == 3) unlockAchievement(0);
           }
-        // After the third round the set ends. carIndex counts finished sets, and accumulated adds
+        // After the third round the set ends. challengeRound counts finished sets, and accumulated adds
         // the set's best.
-        if (lapCount >= 3)
+        if (attemptCount >= 3)
           {
-            carIndex++;
+            challengeRound++;
             accumulated += bestPending;
             // From the third set on, each end compares the running total against highScore and
-            // sets keyFire only on a new record.
-            if (carIndex >= 3)
+            // sets newHighScore only on a new record.
+            if (challengeRound >= 3)
               {
-                keyFire = false;
+                newHighScore = false;
                 int total = accumulated;
-                if (total > highScore) { highScore = total; keyFire = true; }
-                if (total > 0 && mapData[3] < 127)
+                if (total > highScore) { highScore = total; newHighScore = true; }
+                if (total > 0 && achievementProgress[3] < 127)
                   {
-                    mapData[3]++;
-                    if (mapData[3] == 20) unlockAchievement(3);
+                    achievementProgress[3]++;
+                    if (achievementProgress[3] == 20) unlockAchievement(3);
                   }
                 // Totals of 2000 or more count toward achievement 4 and unlock it at 3 in a row.
                 // Any lower total restarts the count.
-                if (mapData[4] < 127)
+                if (achievementProgress[4] < 127)
                   {
-                    if (total >= 2000) { mapData[4]++; if (mapData[4] == 3) unlockAchievement(4); }
-                    else mapData[4] = 0;
+                    if (total >= 2000) { achievementProgress[4]++; if (achievementProgress[4] == 3) unlockAchievement(4); }
+                    else achievementProgress[4] = 0;
                   }
               }
             saveGame();
             // Goes to state 48 when countdown is used up. Otherwise it pauses.
-            if (countdown <= 0) Screen.setState(48);
-            else paused = true;
+            if (noticeCount <= 0) Screen.setState(48);
+            else setEndPending = true;
           }
         else
           {
-            combo = 0; comboBest = 0; resetRound();
+            launchAnimTime = 0; launchPhase = 0; resetRound();
           }
       }
 
@@ -5281,31 +5279,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         int needed = 2;
 
         // Meeting either count target lowers the number of targets needed from 2 to 1.
-        if (dragDy >= boostTimer2 && boostTimer2 > 0)
-          { sum = sum + ((dragDy - boostTimer2) * 10 + 400); satisfied++; needed = 1; }
-        if (coinValue >= bonusTimer && bonusTimer > 0)
-          { sum += (coinValue - bonusTimer) * 5 + 400; satisfied++; needed = 1; }
+        if (targetHitScore >= targetGoal && targetGoal > 0)
+          { sum = sum + ((targetHitScore - targetGoal) * 10 + 400); satisfied++; needed = 1; }
+        if (ringScore >= ringGoal && ringGoal > 0)
+          { sum += (ringScore - ringGoal) * 5 + 400; satisfied++; needed = 1; }
         // Ratio targets add 200 plus 1000 times the fractional excess, computed in 8-bit fixed
         // point. For example, a target of 100 and a reached 150 give (50<<8)/100 = 128, then
         // 128*1000 >> 8 = 500, plus 200 = 700.
-        if (bestStartX >> 19 >= maxStatA && maxStatA > 0)
-          { sum += ((((bestStartX >> 19) - maxStatA) << 8) / maxStatA * 1000 >> 8) + 200; satisfied++; }
-        if (maxBound >> 19 >= blueKeys && blueKeys > 0)
-          { sum += ((((maxBound >> 19) - blueKeys) << 8) / blueKeys * 1000 >> 8) + 200; satisfied++; }
-        if (lastRow >> 8 >= greenKeys && greenKeys > 0)
-          { sum += ((((lastRow >> 8) - greenKeys) << 8) / greenKeys * 1000 >> 8) + 200; satisfied++; }
+        if (flightDistance >> 19 >= distanceGoal && distanceGoal > 0)
+          { sum += ((((flightDistance >> 19) - distanceGoal) << 8) / distanceGoal * 1000 >> 8) + 200; satisfied++; }
+        if (maxHeight >> 19 >= heightGoal && heightGoal > 0)
+          { sum += ((((maxHeight >> 19) - heightGoal) << 8) / heightGoal * 1000 >> 8) + 200; satisfied++; }
+        if (spinTotal >> 8 >= spinGoal && spinGoal > 0)
+          { sum += ((((spinTotal >> 8) - spinGoal) << 8) / spinGoal * 1000 >> 8) + 200; satisfied++; }
 
         // With only ratio targets set, two of them must be met, or the score is 0.
         if (satisfied < needed) sum = 0;
         // The random two-target setup always sets exactly one of these pairs. Each pair scales the
         // sum by its own factor.
-        if (blueKeys > 0 && greenKeys > 0) sum = sum * 2 / 3;
-        if (blueKeys > 0 && maxStatA > 0) sum /= 3;
-        if (maxStatA > 0 && greenKeys > 0) sum /= 2;
+        if (heightGoal > 0 && spinGoal > 0) sum = sum * 2 / 3;
+        if (heightGoal > 0 && distanceGoal > 0) sum /= 3;
+        if (distanceGoal > 0 && spinGoal > 0) sum /= 2;
 
         // A new best spawns three enemies of id 12 to 14. Each has x near half of scrollX plus
-        // half of accelRate, varied by up to two thirds of accelRate, and y within a sixth of
-        // boardH of scrollY.
+        // half of viewWidth, varied by up to two thirds of viewWidth, and y within a sixth of
+        // viewHeight of scrollY.
         if (sum > bestPending)
           {
             bestPending = sum;
@@ -5314,48 +5312,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 3; i++)
                   {
                     int kind = Math.abs(nextRandom() % 3) + 12;
-                    int x = (scrollX >> 1) + (accelRate >> 1) + nextRandom() % ((accelRate << 1) / 3);
-                    spawnEnemy(kind, x, scrollY + nextRandom() % (boardH / 6));
+                    int x = (scrollX >> 1) + (viewWidth >> 1) + nextRandom() % ((viewWidth << 1) / 3);
+                    spawnEnemy(kind, x, scrollY + nextRandom() % (viewHeight / 6));
                   }
               }
           }
       }
 
     /**
-     * Fills stats and two bodies from the preset chosen by bonusTimer2[0]. It reads bonusTimer2[0] and
+     * Fills stats and two bodies from the preset chosen by styles[0]. It reads styles[0] and
      * bonuses[0], which resetRound sets.
      */
     private static void resetSpriteData()
       {
-        cameraOffset[0] = 2;
-        bodyYs[0][0] = 50; bodyYs[1][0] = 22; backgroundMap[0][0] = 0; backgroundMap[1][0] = bonuses[0];
-        // A bonusTimer2 value outside 0 to 2 leaves the previous stats and lengths in place.
-        if (bonusTimer2[0] == 0)
+        surfaceCount[0] = 2;
+        surfaceSizes[0][0] = 50; surfaceSizes[1][0] = 22; surfaceAngles[0][0] = 0; surfaceAngles[1][0] = tailAngles[0];
+        // A styles value outside 0 to 2 leaves the previous stats and lengths in place.
+        if (styles[0] == 0)
           {
-            armorValues[0] = 100; ammo[0] = 100; animTable[0] = 100; animDelays[0] = 100; animFrames[0] = 100; carSlideFactor[0] = 100;
-            bodyXs[0][0] = 50; bodyXs[1][0] = 22;
+            powerPercents[0] = 100; boostPercents[0] = 100; gravityPercents[0] = 100; liftFactor[0] = 100; torqueFactor[0] = 100; windFactor[0] = 100;
+            surfaceLengths[0][0] = 50; surfaceLengths[1][0] = 22;
           }
-        else if (bonusTimer2[0] == 1)
+        else if (styles[0] == 1)
           {
-            armorValues[0] = 110; ammo[0] = 100; animTable[0] = 110; animDelays[0] = 100; animFrames[0] = 60; carSlideFactor[0] = 80;
-            bodyXs[0][0] = 66; bodyXs[1][0] = 14;
+            powerPercents[0] = 110; boostPercents[0] = 100; gravityPercents[0] = 110; liftFactor[0] = 100; torqueFactor[0] = 60; windFactor[0] = 80;
+            surfaceLengths[0][0] = 66; surfaceLengths[1][0] = 14;
           }
-        else if (bonusTimer2[0] == 2)
+        else if (styles[0] == 2)
           {
-            armorValues[0] = 130; ammo[0] = 100; animTable[0] = 120; animDelays[0] = 100; animFrames[0] = 30; carSlideFactor[0] = 60;
-            bodyXs[0][0] = 100; bodyXs[1][0] = 8;
+            powerPercents[0] = 130; boostPercents[0] = 100; gravityPercents[0] = 120; liftFactor[0] = 100; torqueFactor[0] = 30; windFactor[0] = 60;
+            surfaceLengths[0][0] = 100; surfaceLengths[1][0] = 8;
           }
         // Both bodies start at minus half of body 0's length.
-        bodyVys[0][0] = -bodyXs[0][0] / 2; bodyVys[1][0] = -bodyXs[0][0] / 2;
-        for (int i = 0; i < cameraOffset[0]; i++)
+        surfaceOffsets[0][0] = -surfaceLengths[0][0] / 2; surfaceOffsets[1][0] = -surfaceLengths[0][0] / 2;
+        for (int i = 0; i < surfaceCount[0]; i++)
           {
             int scale = 70000;
             // Four rows per body: start x, 0, end x and end y, each times 70000. For example,
             // preset 0 at angle 0 gives -1,750,000, 0, 1,750,000 and 0.
-            bodyAngles[i << 2][0] = bodyVys[i][0] * scale;
-            bodyAngles[(i << 2) + 1][0] = 0;
-            bodyAngles[(i << 2) + 2][0] = checkedSinScale(backgroundMap[i][0], bodyXs[i][0]) * scale + bodyAngles[i << 2][0];
-            bodyAngles[(i << 2) + 3][0] = sinScale(backgroundMap[i][0], bodyXs[i][0]) * scale;
+            surfacePoints[i << 2][0] = surfaceOffsets[i][0] * scale;
+            surfacePoints[(i << 2) + 1][0] = 0;
+            surfacePoints[(i << 2) + 2][0] = checkedSinScale(surfaceAngles[i][0], surfaceLengths[i][0]) * scale + surfacePoints[i << 2][0];
+            surfacePoints[(i << 2) + 3][0] = sinScale(surfaceAngles[i][0], surfaceLengths[i][0]) * scale;
           }
       }
 
@@ -5367,42 +5365,42 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         // 9999 is the value each bulletTimers slot starts the round at.
         for (int i = 0; i < bulletTimers.length; i++) bulletTimers[i] = 9999;
-        aimX2[0] = 10922666; aimY2[0] = 176947200;
-        aimX2[1] = 10922666; aimY2[1] = 176947200;
-        curX = baseX[0]; curY = baseY[0];
-        // angle holds the aim angle and carColor the aim length. The two sine helpers turn them
-        // into the x and y parts in aimX and aimY.
-        angle[0] = curX; carColor[0] = curY;
-        angle[1] = baseX[1]; carColor[1] = baseY[1];
-        carBoostLevel[0] = bestScore; bonusTimer2[0] = bulletY2;
-        bonuses[0] = comboB;
-        aimX[0] = checkedSinScale(angle[0], carColor[0]); aimY[0] = sinScale(angle[0], carColor[0]);
-        aimX[1] = checkedSinScale(angle[1], carColor[1]);
-        aimY[1] = sinScale(angle[1], carColor[1]);
+        carX[0] = 10922666; carY[0] = 176947200;
+        carX[1] = 10922666; carY[1] = 176947200;
+        startAngle = launchAngles[0]; startPower = launchPowers[0];
+        // angle holds the aim angle and carSpeed the aim length. The two sine helpers turn them
+        // into the x and y parts in velocityX and velocityY.
+        angle[0] = startAngle; carSpeed[0] = startPower;
+        angle[1] = launchAngles[1]; carSpeed[1] = launchPowers[1];
+        strengthLevels[0] = chosenStrength; styles[0] = chosenStyle;
+        tailAngles[0] = chosenTailAngle;
+        velocityX[0] = checkedSinScale(angle[0], carSpeed[0]); velocityY[0] = sinScale(angle[0], carSpeed[0]);
+        velocityX[1] = checkedSinScale(angle[1], carSpeed[1]);
+        velocityY[1] = sinScale(angle[1], carSpeed[1]);
         scrollX = 0; scrollY = baseTicks;
-        bestScores[0] = 0; bestScores[1] = 0;
-        bonusCount = 0;
-        bulletX[0] = 0; bulletY[0] = 0; bulletSpeed[0] = 0;
-        bulletX[1] = 0; bulletY[1] = 0; bulletSpeed[1] = 0;
+        stepAccumulators[0] = 0; stepAccumulators[1] = 0;
+        flightTime = 0;
+        sinkSpeed[0] = 0; sinkOffset[0] = 0; bulletSpeed[0] = 0;
+        sinkSpeed[1] = 0; sinkOffset[1] = 0; bulletSpeed[1] = 0;
         // These are the five values computeScore compares against the targets, so they must start
         // at zero each round.
-        bestStartX = 0; maxBound = 0; lastRow = 0; dragDy = 0; coinValue = 0;
-        fireCooldown = 0; carStatus[0] = 0; carStatus[1] = 0;
-        bonusC[0] = 0; bonusC[1] = 0;
-        if (bonusTimer > 0)
+        flightDistance = 0; maxHeight = 0; spinTotal = 0; targetHitScore = 0; ringScore = 0;
+        keyRepeatTime = 0; carStatus[0] = 0; carStatus[1] = 0;
+        wetness[0] = 0; wetness[1] = 0;
+        if (ringGoal > 0)
           {
             // Steps one five-int record at a time. Any id below 20 is raised back into the range
             // buildSlotRegions writes, and single-point ids of 40 and up are untouched.
-            for (int i = 0; i < radii.length; i += 5)
+            for (int i = 0; i < markerSegments.length; i += 5)
               {
-                if (radii[i] < 20) radii[i] += 20;
+                if (markerSegments[i] < 20) markerSegments[i] += 20;
               }
           }
       }
 
     /*
      * Draws a side-scrolling scene with parallax layers and advances a per-car flight simulation, all
-     * in fixed-point integers. paintScene chooses a sky gradient from frameIndex and draws the layers
+     * in fixed-point integers. paintScene chooses a sky gradient from sceneIndex and draws the layers
      * from back to front, each shifted by scrollX and scrollY at its own rate, with drawEffects passes
      * and flying sprites between them. drawMarkers and drawCarSprite place world objects relative to
      * the camera, and clampScroll keeps the camera near car 0. stepCarPhysics uses elapsed time in
@@ -5454,7 +5452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * so lower numbers look nearer.
      */
     private static void drawSpriteRow(int layer) {
-        if(hiScores[layer] > -1) {
+        if(layerTiles[layer] > -1) {
             int mvX = 0;
             int mvY = (scrollY-baseTicks);
             switch(layer) {
@@ -5475,14 +5473,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             int x = -(mvX/bounceFactorStatic);
-            int srcSpriteW = Screen.getIconMetric(hiScores[layer], 0);
+            int srcSpriteW = Screen.getIconMetric(layerTiles[layer], 0);
             int y = 196608000/cellHeight-mvY/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
             // Steps from three screen widths to the left up to x 5000, one sprite width at a time,
             // and draws only the tiles that overlap the visible range.
             for(int xx = -(Screen.width*3); xx < 5000; xx += srcSpriteW) {
                 int dsX;
                 if((dsX = x+xx) > -srcSpriteW && dsX < Screen.width) {
-                    Screen.drawIcon(dsX, y, hiScores[layer]);
+                    Screen.drawIcon(dsX, y, layerTiles[layer]);
                 }
             }
         }
@@ -5538,7 +5536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Scenery id 162 is drawn as an animation: sprite 482 cycles through four
                         // frames, changing every 260 ticks.
                         if(spr-9999 == 162) {
-                            Screen.drawAnim(x, y, 482, fadeTarget/260%4);
+                            Screen.drawAnim(x, y, 482, playTime/260%4);
                         } else {
                             Screen.drawIcon(x, y, spr-9999);
                         }
@@ -5575,19 +5573,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Example: with gameMode 2 and carIndex 4, the code is 1002 once lapCount reaches 3 and
-     * 1003 before that. With gameMode 1 and trackIndex 27 it is 2. paintScene overwrites it with
+     * Example: with gameMode 2 and challengeRound 4, the code is 1002 once attemptCount reaches 3 and
+     * 1003 before that. With gameMode 1 and careerLevel 27 it is 2. paintScene overwrites it with
      * currentTime() when it ends, so this value holds only while the frame is being drawn.
      */
     private static void updateStatusCode() {
         lastFrameTime = 9999L;
         if(gameMode == 1) {
-            lastFrameTime = trackIndex%25;
+            lastFrameTime = careerLevel%25;
         } else if(gameMode == 2) {
-            if(lapCount >= 3) {
-                lastFrameTime = carIndex+998;
+            if(attemptCount >= 3) {
+                lastFrameTime = challengeRound+998;
             } else {
-                lastFrameTime = carIndex+999;
+                lastFrameTime = challengeRound+999;
             }
         }
     }
@@ -5609,7 +5607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The drawing order sets the depth: the sky first, then layers 3 and 2, then the flying
-     * sprites, then layer 1 with its foreground scenery, then the frameIndex 0 strip. drawEffects
+     * sprites, then layer 1 with its foreground scenery, then the sceneIndex 0 strip. drawEffects
      * passes 0, 1, 4 and 2 come between these, so effects appear at those depths.
      */
     private static void paintScene(Graphics graphics) {
@@ -5618,22 +5616,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Uses the quarter-speed vertical offset, the same as layer 3, so the sky bands stay
         // aligned with the farthest layer.
         int skyY = 196608000/cellHeight-(mvY>>2)/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
-        if(frameIndex == 0) {
+        if(sceneIndex == 0) {
             drawHeaderBar(9369599, 16252923, 442, skyY, 9999, graphics);
         }
-        if(frameIndex == 2) {
+        if(sceneIndex == 2) {
             drawHeaderBar(5410807, 14869447, 430, skyY, 9999, graphics);
         }
-        if(frameIndex == 4) {
+        if(sceneIndex == 4) {
             drawHeaderBar(14480815, 15922330, 579, skyY, 9999, graphics);
         }
-        if(frameIndex == 1) {
+        if(sceneIndex == 1) {
             int skyBottom = drawHeaderBar(9092847, 16770933, 425, skyY, 9999, graphics);
             graphics.setColor(16770933);
             graphics.fillRect(0, skyBottom, Screen.width, Screen.height>>1);
             drawCountdownSprite(404);
         }
-        if(frameIndex == 3) {
+        if(sceneIndex == 3) {
             // The inner band's bottom edge is passed as the outer band's limit, so the second
             // gradient starts where the first one ends.
             int skyBottom = drawHeaderBar(16313548, 16752245, 468, skyY, drawHeaderBar(16767877, 16313548, 466, skyY, 9999, graphics), graphics);
@@ -5652,14 +5650,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Uses half-speed parallax, as layer 2 does, so the flying sprites seem to be at that
         // depth.
         int offY = -((flyY>>1)/cellHeight)-baseTicks/cellHeight+difficulty/cellHeight;
-        for(int spriteIdx = 0; spriteIdx < startY.length; spriteIdx++) {
-            if(startY[spriteIdx] > 0) {
+        for(int spriteIdx = 0; spriteIdx < launcherTimeLeft.length; spriteIdx++) {
+            if(launcherTimeLeft[spriteIdx] > 0) {
                 // Divides before it multiplies, so the movement is truncated. Example: from 0 to
-                // 1000 over duration 3 moves 333 each step and ends at 999. counterF must not
+                // 1000 over duration 3 moves 333 each step and ends at 999. launcherDuration must not
                 // be zero for any slot that has time left.
-                int d = counterF[spriteIdx]-startY[spriteIdx];
-                int px = targetY[spriteIdx]+(effectDuration[spriteIdx]-targetY[spriteIdx])/counterF[spriteIdx]*d;
-                int py = startX[spriteIdx]+(targetX[spriteIdx]-startX[spriteIdx])/counterF[spriteIdx]*d;
+                int d = launcherDuration[spriteIdx]-launcherTimeLeft[spriteIdx];
+                int px = launcherStartX[spriteIdx]+(launcherEndX[spriteIdx]-launcherStartX[spriteIdx])/launcherDuration[spriteIdx]*d;
+                int py = launcherStartY[spriteIdx]+(launcherEndY[spriteIdx]-launcherStartY[spriteIdx])/launcherDuration[spriteIdx]*d;
                 Screen.drawIcon(px/bounceFactorStatic+mvX, py/cellHeight+offY, 202);
             }
         }
@@ -5667,15 +5665,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawLayerRow(1, false);
         drawSpriteRow(1);
         drawLayerRow(1, true);
-        if(frameIndex == 0) {
+        if(sceneIndex == 0) {
             int stripX = -(scrollX/bounceFactorStatic);
             int y = 196608000/cellHeight-mvY/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
             // Both the strip and sprite 87 drift left one pixel every 50 ticks. Sprite 87 starts
-            // from bonus at lastSpawnDistance.
-            int initX = stripX-(fadeTarget-lastSpawnDistance)/50+bonus/bounceFactorStatic;
+            // from bonus at driftSpriteStartTime.
+            int initX = stripX-(playTime-driftSpriteStartTime)/50+driftSpriteX/bounceFactorStatic;
             for(int xx = -(Screen.width*3); xx < 5000; xx += 176) {
                 int dsX;
-                if((dsX = stripX+xx-fadeTarget/50%176) > -176 && dsX < Screen.width) {
+                if((dsX = stripX+xx-playTime/50%176) > -176 && dsX < Screen.width) {
                     Screen.drawIcon(dsX, y, 20);
                 }
             }
@@ -5686,21 +5684,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A marker type below 20 is skipped. Types 20 to 39 draw spriteY[type-20] and types 40 and
-     * up draw spriteX[type-40], each at the midpoint of its segment.
+     * A marker type below 20 is skipped. Types 20 to 39 draw ringIcons[type-20] and types 40 and
+     * up draw targetIcons[type-40], each at the midpoint of its segment.
      */
     private static void drawMarkers() {
-        if(bonusTimer > 0 || boostTimer2 > 0) {
-            for(int i = 0; i < radii.length; i += 5) {
-                if(radii[i] >= 20) {
-                    int x1 = radii[i+1]/bounceFactorStatic-scrollX/bounceFactorStatic;
-                    int y1 = radii[i+2]/cellHeight-scrollY/cellHeight;
-                    int x2 = radii[i+3]/bounceFactorStatic-scrollX/bounceFactorStatic;
-                    int y2 = radii[i+4]/cellHeight-scrollY/cellHeight;
-                    if(radii[i] >= 40) {
-                        Screen.drawIcon((x1+x2)>>1, (y1+y2)>>1, spriteX[radii[i]-40]);
+        if(ringGoal > 0 || targetGoal > 0) {
+            for(int i = 0; i < markerSegments.length; i += 5) {
+                if(markerSegments[i] >= 20) {
+                    int x1 = markerSegments[i+1]/bounceFactorStatic-scrollX/bounceFactorStatic;
+                    int y1 = markerSegments[i+2]/cellHeight-scrollY/cellHeight;
+                    int x2 = markerSegments[i+3]/bounceFactorStatic-scrollX/bounceFactorStatic;
+                    int y2 = markerSegments[i+4]/cellHeight-scrollY/cellHeight;
+                    if(markerSegments[i] >= 40) {
+                        Screen.drawIcon((x1+x2)>>1, (y1+y2)>>1, targetIcons[markerSegments[i]-40]);
                     } else {
-                        Screen.drawIcon((x1+x2)>>1, (y1+y2)>>1, spriteY[radii[i]-20]);
+                        Screen.drawIcon((x1+x2)>>1, (y1+y2)>>1, ringIcons[markerSegments[i]-20]);
                     }
                 }
             }
@@ -5712,15 +5710,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawCarSprite(int id) {
         int dx, dy;
-        dx = aimX2[id]/bounceFactorStatic-scrollX/bounceFactorStatic;
-        dy = ((aimY2[id]+bulletY[id])/cellHeight)-(scrollY/cellHeight);
+        dx = carX[id]/bounceFactorStatic-scrollX/bounceFactorStatic;
+        dy = ((carY[id]+sinkOffset[id])/cellHeight)-(scrollY/cellHeight);
         if(id == 0 && carStatus[0] == 3) {
             dx += nudgeX;
-            dy += fadeSteps;
+            dy += nudgeY;
         }
-        short[] frames = spriteW;
+        short[] frames = playerFrames;
         if(id == 1) {
-            frames = spriteH;
+            frames = ghostCarFrames;
         }
         int bucket;
         // Divides a full turn into one bucket per frame and clamps the result, then reads the
@@ -5734,80 +5732,80 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Rotates (x, y) by the angle using the whole-entry part of the angle. The result goes into
-     * the shared bonusD array, so callers must read it before the next call.
+     * the shared rotatedPoint array, so callers must read it before the next call.
      */
     private static void computeRotation(int angle, int x, int y) {
         short sin = sinTable[(angle>>8)%360];
         short cos = sinTable[((angle>>8)+90)%360];
-        bonusD[0] = (x*cos-y*sin)/360;
-        bonusD[1] = (x*sin+y*cos)/360;
+        rotatedPoint[0] = (x*cos-y*sin)/360;
+        rotatedPoint[1] = (x*sin+y*cos)/360;
     }
 
     /**
      * Keeps only the first five ids; later calls do nothing.
      */
     private static void recordSplit(int textId) {
-        if(countdown < 5) {
-            choiceIds[countdown] = textId;
-            countdown++;
+        if(noticeCount < 5) {
+            noticeIds[noticeCount] = textId;
+            noticeCount++;
         }
     }
 
     /**
      * Moves scrollX only when car 0 leaves the band between a quarter and three quarters of
-     * accelRate. Vertically it follows the bounced y and never lets the lower push take scrollY
+     * viewWidth. Vertically it follows the bounced y and never lets the lower push take scrollY
      * past baseTicks. The upper check runs last, so it wins if both apply.
      */
     private static void clampScroll() {
-        if((aimX2[0]-scrollX) >= accelRate*3/4) {
-            scrollX = aimX2[0]-accelRate*3/4;
+        if((carX[0]-scrollX) >= viewWidth*3/4) {
+            scrollX = carX[0]-viewWidth*3/4;
         }
-        if((aimX2[0]-scrollX) <= accelRate/4) {
-            scrollX = aimX2[0]-accelRate/4;
+        if((carX[0]-scrollX) <= viewWidth/4) {
+            scrollX = carX[0]-viewWidth/4;
         }
-        if((aimY2[0]+bulletY[0]-scrollY) >= 176947200-baseTicks) {
-            if((scrollY = aimY2[0]+bulletY[0]-(176947200-baseTicks)) > baseTicks) {
+        if((carY[0]+sinkOffset[0]-scrollY) >= 176947200-baseTicks) {
+            if((scrollY = carY[0]+sinkOffset[0]-(176947200-baseTicks)) > baseTicks) {
                 scrollY = baseTicks;
             }
         }
-        if((aimY2[0]+bulletY[0]-scrollY) <= boardH/8) {
-            scrollY = aimY2[0]+bulletY[0]-boardH/8;
+        if((carY[0]+sinkOffset[0]-scrollY) <= viewHeight/8) {
+            scrollY = carY[0]+sinkOffset[0]-viewHeight/8;
         }
     }
 
     private static void stepCarPhysics(int idx, int dt) {
         // Example: dt 20 adds 90, which runs one step and carries 40 into the next call.
-        bestScores[idx] += dt*9/2;
-        while(bestScores[idx] >= 50) {
+        stepAccumulators[idx] += dt*9/2;
+        while(stepAccumulators[idx] >= 50) {
             if(idx == 0) {
-                bonusCount += 50;
+                flightTime += 50;
             }
-            bestScores[idx] -= 50;
-            int oldX = aimX2[idx];
-            int oldY = aimY2[idx];
+            stepAccumulators[idx] -= 50;
+            int oldX = carX[idx];
+            int oldY = carY[idx];
             // Saves where body point 1 (offset slots 2 and 3) is before the move; it becomes the
             // start of the segment tested against radii below.
-            computeRotation(angle[idx], bodyAngles[2][idx]>>12, bodyAngles[3][idx]>>12);
-            carScreenX[idx] = oldX+(bonusD[0]<<12);
-            bulletSpeed2[idx] = oldY+bulletY[idx]+(bonusD[1]<<12);
-            bonusC[idx] += accelOffsets[idx]*ammo[idx]/100;
-            int boost = bonusC[idx]/1000;
-            aimY[idx] += 50*colCount/gridRows;
-            carColor[idx] = distance(aimX[idx], aimY[idx]);
-            // Besides the colCount on aimY, a separate bounce speed builds up, scaled by
-            // upgrade level, boost and animTable. bulletY is added to every drawn and
+            computeRotation(angle[idx], surfacePoints[2][idx]>>12, surfacePoints[3][idx]>>12);
+            prevPointX[idx] = oldX+(rotatedPoint[0]<<12);
+            prevPointY[idx] = oldY+sinkOffset[idx]+(rotatedPoint[1]<<12);
+            wetness[idx] += rainAmount[idx]*boostPercents[idx]/100;
+            int boost = wetness[idx]/1000;
+            velocityY[idx] += 50*gravityStrength/gravityDivisor;
+            carSpeed[idx] = distance(velocityX[idx], velocityY[idx]);
+            // Besides the gravityStrength on velocityY, a separate bounce speed builds up, scaled by
+            // upgrade level, boost and gravityPercents. sinkOffset is added to every drawn and
             // tested y.
-            int bounce = 50*colCount*(1+carBoostLevel[idx]+boost)/gridRows/20*animTable[idx]/100;
-            bulletX[idx] += bounce;
-            bulletY[idx] += 50*bulletX[idx];
-            aimX2[idx] += aimX[idx]*50;
-            aimY2[idx] += aimY[idx]*50;
+            int bounce = 50*gravityStrength*(1+strengthLevels[idx]+boost)/gravityDivisor/20*gravityPercents[idx]/100;
+            sinkSpeed[idx] += bounce;
+            sinkOffset[idx] += 50*sinkSpeed[idx];
+            carX[idx] += velocityX[idx]*50;
+            carY[idx] += velocityY[idx]*50;
             // The motion is reversed and shifted to whole units to give the airflow. Adding and
             // subtracting the lift vector gives front and back samples of that flow.
-            int moveX = (oldX-aimX2[idx])>>12;
-            int moveY = (oldY-aimY2[idx])>>12;
-            int liftDx = itemPrices[idx]*carSlideFactor[idx]/100;
-            int liftDy = bonusA[idx]*carSlideFactor[idx]/100;
+            int moveX = (oldX-carX[idx])>>12;
+            int moveY = (oldY-carY[idx])>>12;
+            int liftDx = windX[idx]*windFactor[idx]/100;
+            int liftDy = windY[idx]*windFactor[idx]/100;
             int backX = moveX-liftDx;
             int backY = moveY-liftDy;
             int frontX = moveX+liftDx;
@@ -5817,55 +5815,55 @@ public final class GameCanvas extends Canvas implements Runnable {
             int torque = 0;
             int forceX = 0;
             int forceY = 0;
-            for(int s = 0; s < cameraOffset[idx]; s++) {
-                int surfaceAngle = wrapAngle(backgroundMap[s][idx]+angle[idx]);
-                int nx = checkedSinScale(surfaceAngle, bodyYs[s][idx]);
-                int ny = sinScale(surfaceAngle, bodyYs[s][idx]);
+            for(int s = 0; s < surfaceCount[idx]; s++) {
+                int surfaceAngle = wrapAngle(surfaceAngles[s][idx]+angle[idx]);
+                int nx = checkedSinScale(surfaceAngle, surfaceSizes[s][idx]);
+                int ny = sinScale(surfaceAngle, surfaceSizes[s][idx]);
                 int frontDot = angleBetween(frontX, frontY, nx, ny);
                 int backDot = angleBetween(backX, backY, nx, ny);
                 int grade;
                 // The grade is capped at 3; each grade below 3 raises the lift coefficient by 8
                 // and the torque coefficient by 5.
-                if((grade = carBoostLevel[idx]+boost/2) > 3) {
+                if((grade = strengthLevels[idx]+boost/2) > 3) {
                     grade = 3;
                 }
-                forceX += frontDot*bodyYs[s][idx]*frontX*(cellHeight2+((3-grade)<<3))/800000*animDelays[idx]/100;
-                forceY += frontDot*bodyYs[s][idx]*frontY*(cellHeight2+((3-grade)<<3))/800000*animDelays[idx]/100;
+                forceX += frontDot*surfaceSizes[s][idx]*frontX*(liftCoefficient+((3-grade)<<3))/800000*liftFactor[idx]/100;
+                forceY += frontDot*surfaceSizes[s][idx]*frontY*(liftCoefficient+((3-grade)<<3))/800000*liftFactor[idx]/100;
                 // Surface 0 turns from the back flow and the other surfaces from the front flow.
-                int turn = backDot*bodyYs[s][idx]*backLen*(accelFactor+(3-grade)*5)/7000;
+                int turn = backDot*surfaceSizes[s][idx]*backLen*(torqueCoefficient+(3-grade)*5)/7000;
                 if(s > 0) {
-                    turn = frontDot*bodyYs[s][idx]*frontLen*(accelFactor+(3-grade)*5)/7000;
+                    turn = frontDot*surfaceSizes[s][idx]*frontLen*(torqueCoefficient+(3-grade)*5)/7000;
                 }
                 // Finds the direction of turn by trying the surface turned 7 entries further on.
                 // If the back dot grows, the torque is reversed, and if it is unchanged the
                 // surface adds no torque.
-                int turnedAngle = wrapAngle(backgroundMap[s][idx]+angle[idx]+1792);
+                int turnedAngle = wrapAngle(surfaceAngles[s][idx]+angle[idx]+1792);
                 int turnedDot;
-                if((turnedDot = angleBetween(backX, backY, checkedSinScale(turnedAngle, bodyYs[s][idx]), sinScale(turnedAngle, bodyYs[s][idx])))
+                if((turnedDot = angleBetween(backX, backY, checkedSinScale(turnedAngle, surfaceSizes[s][idx]), sinScale(turnedAngle, surfaceSizes[s][idx])))
                         == backDot) {
                     turn = 0;
                 }
                 if(turnedDot > backDot) {
                     turn = -turn;
                 }
-                // Surface 0 always adds its full torque; the other surfaces add animFrames
+                // Surface 0 always adds its full torque; the other surfaces add torqueFactor
                 // percent of theirs.
                 int weight = 100;
                 if(s != 0) {
-                    weight = animFrames[idx];
+                    weight = torqueFactor[idx];
                 }
                 torque += turn*weight/100;
             }
-            aimX[idx] += forceX;
-            aimY[idx] += forceY;
-            carColor[idx] = distance(aimX[idx], aimY[idx]);
+            velocityX[idx] += forceX;
+            velocityY[idx] += forceY;
+            carSpeed[idx] = distance(velocityX[idx], velocityY[idx]);
             long damping;
             // Slow cars get strong damping: the deficit in thousands is raised to the 8th power by
             // squaring three times, in long, so it cannot overflow. Example: speed 0 gives 17^8 =
             // 6975757441, and /5000000 gives 1395. Speed 7920 gives 20, which is raised to the
             // minimum of 100.
-            if(carColor[idx] < 17920) {
-                long slow = (17920-carColor[idx])/1000;
+            if(carSpeed[idx] < 17920) {
+                long slow = (17920-carSpeed[idx])/1000;
                 for(int k = 0; k < 3; k++) {
                     slow *= slow;
                 }
@@ -5892,48 +5890,48 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Adds up the size of every negative rotation of car 0.
             if(rotation < 0 && idx == 0) {
-                lastRow -= rotation;
+                spinTotal -= rotation;
             }
             angle[idx] += rotation;
             angle[idx] = wrapAngle(angle[idx]);
-            int headingX = checkedSinScale(angle[idx], carColor[idx]);
-            int headingY = sinScale(angle[idx], carColor[idx]);
+            int headingX = checkedSinScale(angle[idx], carSpeed[idx]);
+            int headingY = sinScale(angle[idx], carSpeed[idx]);
             // Pulls the velocity halfway toward the new heading each step and keeps its speed, so
             // the car moves more and more along where it points.
-            int adjustX = (headingX-aimX[idx])>>1;
-            int adjustY = (headingY-aimY[idx])>>1;
-            aimX[idx] += adjustX;
-            aimY[idx] += adjustY;
-            // Tests cameraOffset*2 body points; point p uses offset slots 2p and 2p+1. Only point
-            // 1 is tested against radii, along its path since carScreenX/Y. Car 1 can hit only
+            int adjustX = (headingX-velocityX[idx])>>1;
+            int adjustY = (headingY-velocityY[idx])>>1;
+            velocityX[idx] += adjustX;
+            velocityY[idx] += adjustY;
+            // Tests surfaceCount*2 body points; point p uses offset slots 2p and 2p+1. Only point
+            // 1 is tested against radii, along its path since prevPointX/Y. Car 1 can hit only
             // radii of type 40 and up.
-            for(int point = 0; point < cameraOffset[idx]<<1; point++) {
-                computeRotation(angle[idx], bodyAngles[point<<1][idx]>>12, bodyAngles[(point<<1)+1][idx]>>12);
-                int pointX = aimX2[idx]+(bonusD[0]<<12);
-                int pointY = aimY2[idx]+bulletY[idx]+(bonusD[1]<<12);
-                if(point == 1 && (bonusTimer > 0 || boostTimer2 > 0)) {
-                    for(int m = 0; m < radii.length; m += 5) {
-                        if(radii[m] >= 20 && (idx == 0 || radii[m] >= 40)) {
-                            int fromX = carScreenX[idx]>>16;
-                            int fromY = bulletSpeed2[idx]>>16;
+            for(int point = 0; point < surfaceCount[idx]<<1; point++) {
+                computeRotation(angle[idx], surfacePoints[point<<1][idx]>>12, surfacePoints[(point<<1)+1][idx]>>12);
+                int pointX = carX[idx]+(rotatedPoint[0]<<12);
+                int pointY = carY[idx]+sinkOffset[idx]+(rotatedPoint[1]<<12);
+                if(point == 1 && (ringGoal > 0 || targetGoal > 0)) {
+                    for(int m = 0; m < markerSegments.length; m += 5) {
+                        if(markerSegments[m] >= 20 && (idx == 0 || markerSegments[m] >= 40)) {
+                            int fromX = prevPointX[idx]>>16;
+                            int fromY = prevPointY[idx]>>16;
                             int toX = pointX>>16;
                             int toY = pointY>>16;
-                            int mx1 = radii[m+1]>>16;
-                            int my1 = radii[m+2]>>16;
-                            int mx2 = radii[m+3]>>16;
-                            int my2 = radii[m+4]>>16;
+                            int mx1 = markerSegments[m+1]>>16;
+                            int my1 = markerSegments[m+2]>>16;
+                            int mx2 = markerSegments[m+3]>>16;
+                            int my2 = markerSegments[m+4]>>16;
                             // Intersection of the point's path with the marker segment, in 8-bit fixed point
                             boolean hit;
                             int denom;
                             if((denom = fromX*(my2-my1)+toX*(my1-my2)+mx2*(toY-fromY)+mx1*(fromY-toY)) != 0) {
                                 // t is the position along the point's path and u the position
                                 // along the marker, with 256 meaning the far end, so a hit needs
-                                // both within 0 to 256. cameraX3 and cameraY2 are updated whenever the
+                                // both within 0 to 256. hitX and hitY are updated whenever the
                                 // lines are not parallel, even when there is no hit.
                                 int t = ((fromX*(my2-my1)+mx1*(fromY-my2)+mx2*(my1-fromY))<<8)/denom;
                                 int u = -((fromX*(my1-toY)+toX*(fromY-my1)+mx1*(toY-fromY))<<8)/denom;
-                                cameraX3 = fromX+((t*(toX-fromX))>>8);
-                                cameraY2 = fromY+((t*(toY-fromY))>>8);
+                                hitX = fromX+((t*(toX-fromX))>>8);
+                                hitY = fromY+((t*(toY-fromY))>>8);
                                 hit = 0 <= t && t <= 256 && 0 <= u && u <= 256;
                             } else {
                                 hit = false;
@@ -5942,38 +5940,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 int centerX = 0;
                                 int centerY = 0;
                                 if(idx == 0) {
-                                    centerX = ((radii[m+1]>>16)+(radii[m+3]>>16))>>1;
-                                    centerY = ((radii[m+2]>>16)+(radii[m+4]>>16))>>1;
-                                    int halfLen = distance((radii[m+1]>>16)-(radii[m+3]>>16),
-                                            (radii[m+2]>>16)-(radii[m+4]>>16))>>1;
+                                    centerX = ((markerSegments[m+1]>>16)+(markerSegments[m+3]>>16))>>1;
+                                    centerY = ((markerSegments[m+2]>>16)+(markerSegments[m+4]>>16))>>1;
+                                    int halfLen = distance((markerSegments[m+1]>>16)-(markerSegments[m+3]>>16),
+                                            (markerSegments[m+2]>>16)-(markerSegments[m+4]>>16))>>1;
                                     // How close to the marker's centre the hit was, 1..100
                                     int accuracy;
                                     // Example: with halfLen 50 and a hit 10 from the centre,
                                     // accuracy is (50-10)*100/50 = 80. A ring then scores 80/2+50
                                     // = 90, so a ring always scores between 50 and 100.
-                                    if((accuracy = (halfLen-distance(centerX-cameraX3, centerY-cameraY2))*100/halfLen) < 1) {
+                                    if((accuracy = (halfLen-distance(centerX-hitX, centerY-hitY))*100/halfLen) < 1) {
                                         accuracy = 1;
                                     }
                                     if(accuracy > 100) {
                                         accuracy = 100;
                                     }
-                                    if(radii[m] >= 40) {
-                                        dragDy += accuracy;
+                                    if(markerSegments[m] >= 40) {
+                                        targetHitScore += accuracy;
                                         // A counter goes up for each accurate hit above 80;
                                         // achievement 1 unlocks on the third in mode 2, and
                                         // achievement 2 when the count equals the number of
                                         // radii.
-                                        if(gameMode == 2 && mapData[1] < 127 && accuracy > 80) {
-                                            mapData[1]++;
-                                            if(mapData[1] == 3) {
+                                        if(gameMode == 2 && achievementProgress[1] < 127 && accuracy > 80) {
+                                            achievementProgress[1]++;
+                                            if(achievementProgress[1] == 3) {
                                                 unlockAchievement(1);
                                             }
                                         }
                                     } else {
-                                        coinValue += (accuracy>>1)+50;
-                                        if(mapData[2] < 127 && accuracy > 80) {
-                                            mapData[2]++;
-                                            if(mapData[2] == radii.length/5) {
+                                        ringScore += (accuracy>>1)+50;
+                                        if(achievementProgress[2] < 127 && accuracy > 80) {
+                                            achievementProgress[2]++;
+                                            if(achievementProgress[2] == markerSegments.length/5) {
                                                 unlockAchievement(2);
                                             }
                                         }
@@ -5982,10 +5980,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Both cars call updatePeaks on a marker of type 40 or more. When car
                                 // 0 passes a ring, its type drops below 20, so it is never drawn
                                 // or tested again, and 20 particles start at its centre.
-                                if(radii[m] >= 40) {
+                                if(markerSegments[m] >= 40) {
                                     updatePeaks(idx);
                                 } else if(idx == 0) {
-                                    radii[m] -= 20;
+                                    markerSegments[m] -= 20;
                                     for(int n = 0; n < 20; n++) {
                                         addEffect((byte)1, centerX<<16, centerY<<16, nextRandom()%10000, nextRandom()%10000, 0, 2);
                                     }
@@ -5997,20 +5995,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // If any point goes below the fixed ground line, the car is moved up by the
                 // excess, updatePeaks is called, and the remaining points are skipped for this step.
                 if(pointY > 202833920) {
-                    aimY2[idx] -= pointY-202833920;
+                    carY[idx] -= pointY-202833920;
                     updatePeaks(idx);
                     break;
                 }
             }
-            // Distance and maxBound change only while car 0 is in state 1. Height is measured
+            // Distance and maxHeight change only while car 0 is in state 1. Height is measured
             // upward from a fixed line to the bounced y.
             if(idx == 0 && carStatus[0] == 1) {
-                bestStartX = aimX2[0]-10922666;
-                if(176947200-(aimY2[0]+bulletY[0]) > maxBound) {
-                    maxBound = 176947200-(aimY2[0]+bulletY[0]);
+                flightDistance = carX[0]-10922666;
+                if(176947200-(carY[0]+sinkOffset[0]) > maxHeight) {
+                    maxHeight = 176947200-(carY[0]+sinkOffset[0]);
                 }
             }
-            // State 2 ends this call at once. Time already added stays in bestScores for
+            // State 2 ends this call at once. Time already added stays in stepAccumulators for
             // later calls.
             if(carStatus[idx] == 2) {
                 return;
@@ -6026,13 +6024,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * spawnEnemy count down in updateEnemies and then burst into particles through addEffect.
      * updateEffects moves and compacts the parallel effect arrays each tick, and drawEffects renders
      * one parallax layer at a time. Nearly all state is static and shared, so the tables (sinTable,
-     * effectLayer, the per-car and effect arrays) must already be allocated before any of these
+     * effectLifespans, the per-car and effect arrays) must already be allocated before any of these
      * run.
      */
 
     /**
      * Marks the car slot as status 2. For slot 0 it also compares three running values with the
-     * stored bests idleTime, labelB and combo2. Each value that is higher gets stored, a blob is
+     * stored bests bestDistance, bestHeight and bestSpin. Each value that is higher gets stored, a blob is
      * saved under index 0, 1 or 2, and a matching flag is raised. Mode 0 never records a best.
      */
     private static void updatePeaks(int slot) {
@@ -6042,28 +6040,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         carStatus[slot] = 2;
         if (slot == 0) {
-            bossActive = false;
+            fastForward = false;
             // The shift by 19 scales the raw value before comparing; for example, 104857600 >> 19
             // gives 200.
-            if (idleTime < bestStartX >> 19 && gameMode != 0) {
-                idleTime = bestStartX >> 19;
+            if (bestDistance < flightDistance >> 19 && gameMode != 0) {
+                bestDistance = flightDistance >> 19;
                 saveGhost(0);
-                keyDown = true;
+                newDistanceBest = true;
             }
-            if (labelB < maxBound >> 19 && gameMode != 0) {
-                labelB = maxBound >> 19;
+            if (bestHeight < maxHeight >> 19 && gameMode != 0) {
+                bestHeight = maxHeight >> 19;
                 saveGhost(1);
-                keyAccel = true;
+                newHeightBest = true;
             }
-            if (combo2 < lastRow >> 8 && gameMode != 0) {
-                combo2 = lastRow >> 8;
+            if (bestSpin < spinTotal >> 8 && gameMode != 0) {
+                bestSpin = spinTotal >> 8;
                 saveGhost(2);
-                keyBrake = true;
+                newSpinBest = true;
             }
             // All three thresholds equal 200 after the same scaling as the bests (104857600 >> 19
             // and 51200 >> 8). The unlock happens only while the flag is still below 127.
-            if (bestStartX >= 104857600 && maxBound >= 104857600 && lastRow >= 51200
-                    && (mapData[8] < 127)) {
+            if (flightDistance >= 104857600 && maxHeight >= 104857600 && spinTotal >= 51200
+                    && (achievementProgress[8] < 127)) {
                 unlockAchievement(8);
             }
             // Mode 2 computes the score before the menu refresh, so the menu shows the new score.
@@ -6084,41 +6082,41 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream(124);
             DataOutputStream out = new DataOutputStream(bytes);
-            for (int idx = 0; idx < bodyXs.length; idx++) {
-                out.writeInt(bodyXs[idx][0]);
+            for (int idx = 0; idx < surfaceLengths.length; idx++) {
+                out.writeInt(surfaceLengths[idx][0]);
             }
 
-            for (int idx = 0; idx < bodyYs.length; idx++) {
-                out.writeInt(bodyYs[idx][0]);
+            for (int idx = 0; idx < surfaceSizes.length; idx++) {
+                out.writeInt(surfaceSizes[idx][0]);
             }
 
-            for (int idx = 0; idx < backgroundMap.length; idx++) {
-                out.writeInt(backgroundMap[idx][0]);
+            for (int idx = 0; idx < surfaceAngles.length; idx++) {
+                out.writeInt(surfaceAngles[idx][0]);
             }
 
-            for (int idx = 0; idx < bodyVys.length; idx++) {
-                out.writeInt(bodyVys[idx][0]);
+            for (int idx = 0; idx < surfaceOffsets.length; idx++) {
+                out.writeInt(surfaceOffsets[idx][0]);
             }
 
-            for (int idx = 0; idx < bodyAngles.length; idx++) {
-                out.writeInt(bodyAngles[idx][0]);
+            for (int idx = 0; idx < surfacePoints.length; idx++) {
+                out.writeInt(surfacePoints[idx][0]);
             }
 
-            out.writeInt(armorValues[0]);
-            out.writeInt(ammo[0]);
-            out.writeInt(animTable[0]);
-            out.writeInt(animDelays[0]);
-            out.writeInt(animFrames[0]);
-            out.writeInt(carSlideFactor[0]);
-            out.writeInt(cameraOffset[0]);
-            out.writeInt(carBoostLevel[0]);
-            out.writeInt(bonusTimer2[0]);
-            out.writeInt(bonuses[0]);
-            out.writeInt(itemPrices[0]);
-            out.writeInt(bonusA[0]);
-            out.writeInt(accelOffsets[0]);
-            out.writeInt(baseX[0]);
-            out.writeInt(baseY[0]);
+            out.writeInt(powerPercents[0]);
+            out.writeInt(boostPercents[0]);
+            out.writeInt(gravityPercents[0]);
+            out.writeInt(liftFactor[0]);
+            out.writeInt(torqueFactor[0]);
+            out.writeInt(windFactor[0]);
+            out.writeInt(surfaceCount[0]);
+            out.writeInt(strengthLevels[0]);
+            out.writeInt(styles[0]);
+            out.writeInt(tailAngles[0]);
+            out.writeInt(windX[0]);
+            out.writeInt(windY[0]);
+            out.writeInt(rainAmount[0]);
+            out.writeInt(launchAngles[0]);
+            out.writeInt(launchPowers[0]);
             byte[] data = bytes.toByteArray();
             if (slot == 0) {
                 Screen.saveRecord("ghost0", data);
@@ -6133,9 +6131,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } catch (Exception ex) {
         }
-        // bulletCount is the slot that loadGhost replays in mode 3. Overwriting that slot resets
+        // replaySlot is the slot that loadGhost replays in mode 3. Overwriting that slot resets
         // the tracks before saving.
-        if (bulletCount == slot && gameMode == 3) {
+        if (replaySlot == slot && gameMode == 3) {
             resetTracks();
         }
 
@@ -6192,20 +6190,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Always sets cameraZoom to 1. It either ends autopilot and starts a 400-unit boostTimer, or
-     * sets effectsActive. In mode 3 it loads the blob for slot bulletCount into index 1 and sets
-     * mapLoaded according to whether the blob existed.
+     * Always sets activePage to 1. It either ends autopilot and starts a 400-unit pageSlidePosition, or
+     * sets pageSliding. In mode 3 it loads the blob for slot replaySlot into index 1 and sets
+     * ghostLoaded according to whether the blob existed.
      */
     private static void loadGhost() {
-        cameraZoom = 1;
-        if (trackLoaded) {
-            trackLoaded = false;
-            boostTimer = 400;
+        activePage = 1;
+        if (overviewMode) {
+            overviewMode = false;
+            pageSlidePosition = 400;
         } else {
-            effectsActive = true;
+            pageSliding = true;
         }
         if (gameMode == 3) {
-            final int ghostSlot = bulletCount;
+            final int ghostSlot = replaySlot;
             try {
                 byte[] data = null;
                 if (ghostSlot == 0) {
@@ -6220,65 +6218,65 @@ public final class GameCanvas extends Canvas implements Runnable {
                     data = Screen.loadRecord("ghost2");
                 }
 
-                // A missing blob leaves the replay arrays as they were and sets mapLoaded to false.
-                // A read exception partway through leaves index 1 partly overwritten and mapLoaded
+                // A missing blob leaves the replay arrays as they were and sets ghostLoaded to false.
+                // A read exception partway through leaves index 1 partly overwritten and ghostLoaded
                 // unchanged.
                 if (data != null) {
                     ByteArrayInputStream bis = new ByteArrayInputStream(data);
                     DataInputStream dis = new DataInputStream(bis);
                     // The read order must match the write order in saveGhost exactly, or every
                     // later field shifts.
-                    for (int idx = 0; idx < bodyXs.length; idx++) {
-                        bodyXs[idx][1] = dis.readInt();
+                    for (int idx = 0; idx < surfaceLengths.length; idx++) {
+                        surfaceLengths[idx][1] = dis.readInt();
                     }
 
-                    for (int idx = 0; idx < bodyYs.length; idx++) {
-                        bodyYs[idx][1] = dis.readInt();
+                    for (int idx = 0; idx < surfaceSizes.length; idx++) {
+                        surfaceSizes[idx][1] = dis.readInt();
                     }
 
-                    for (int idx = 0; idx < backgroundMap.length; idx++) {
-                        backgroundMap[idx][1] = dis.readInt();
+                    for (int idx = 0; idx < surfaceAngles.length; idx++) {
+                        surfaceAngles[idx][1] = dis.readInt();
                     }
 
-                    for (int idx = 0; idx < bodyVys.length; idx++) {
-                        bodyVys[idx][1] = dis.readInt();
+                    for (int idx = 0; idx < surfaceOffsets.length; idx++) {
+                        surfaceOffsets[idx][1] = dis.readInt();
                     }
 
-                    for (int idx = 0; idx < bodyAngles.length; idx++) {
-                        bodyAngles[idx][1] = dis.readInt();
+                    for (int idx = 0; idx < surfacePoints.length; idx++) {
+                        surfacePoints[idx][1] = dis.readInt();
                     }
 
-                    armorValues[1] = dis.readInt();
-                    ammo[1] = dis.readInt();
-                    animTable[1] = dis.readInt();
-                    animDelays[1] = dis.readInt();
-                    animFrames[1] = dis.readInt();
-                    carSlideFactor[1] = dis.readInt();
-                    cameraOffset[1] = dis.readInt();
-                    carBoostLevel[1] = dis.readInt();
-                    bonusTimer2[1] = dis.readInt();
-                    bonuses[1] = dis.readInt();
-                    itemPrices[1] = dis.readInt();
-                    bonusA[1] = dis.readInt();
-                    accelOffsets[1] = dis.readInt();
-                    baseX[1] = dis.readInt();
-                    baseY[1] = dis.readInt();
+                    powerPercents[1] = dis.readInt();
+                    boostPercents[1] = dis.readInt();
+                    gravityPercents[1] = dis.readInt();
+                    liftFactor[1] = dis.readInt();
+                    torqueFactor[1] = dis.readInt();
+                    windFactor[1] = dis.readInt();
+                    surfaceCount[1] = dis.readInt();
+                    strengthLevels[1] = dis.readInt();
+                    styles[1] = dis.readInt();
+                    tailAngles[1] = dis.readInt();
+                    windX[1] = dis.readInt();
+                    windY[1] = dis.readInt();
+                    rainAmount[1] = dis.readInt();
+                    launchAngles[1] = dis.readInt();
+                    launchPowers[1] = dis.readInt();
                     // After loading, the replay car's derived fields are rebuilt: fixed aim
-                    // values, angle and carColor copied from baseX and baseY, aim recomputed from
+                    // values, angle and carSpeed copied from launchAngles and launchPowers, aim recomputed from
                     // those, and bullet state zeroed.
-                    aimX2[1] = 10922666;
-                    aimY2[1] = 176947200;
-                    angle[1] = baseX[1];
-                    carColor[1] = baseY[1];
-                    aimX[1] = checkedSinScale(angle[1], carColor[1]);
-                    aimY[1] = sinScale(angle[1], carColor[1]);
-                    bulletX[1] = 0;
-                    bulletY[1] = 0;
+                    carX[1] = 10922666;
+                    carY[1] = 176947200;
+                    angle[1] = launchAngles[1];
+                    carSpeed[1] = launchPowers[1];
+                    velocityX[1] = checkedSinScale(angle[1], carSpeed[1]);
+                    velocityY[1] = sinScale(angle[1], carSpeed[1]);
+                    sinkSpeed[1] = 0;
+                    sinkOffset[1] = 0;
                     bulletSpeed[1] = 0;
 
-                    mapLoaded = true;
+                    ghostLoaded = true;
                 } else {
-                    mapLoaded = false;
+                    ghostLoaded = false;
                 }
             } catch (Exception ex) {
             }
@@ -6293,30 +6291,30 @@ public final class GameCanvas extends Canvas implements Runnable {
      * whole record, autopilot ends and scrolling returns to (0, baseTicks).
      */
     private static void advancePath() {
-        if (holdTicks < radii.length / 5) {
-            int x0 = radii[holdTicks * 5 + 1];
-            int y0 = radii[holdTicks * 5 + 2];
-            int x1 = radii[holdTicks * 5 + 3];
-            int y1 = radii[holdTicks * 5 + 4];
+        if (pathIndex < markerSegments.length / 5) {
+            int x0 = markerSegments[pathIndex * 5 + 1];
+            int y0 = markerSegments[pathIndex * 5 + 2];
+            int x1 = markerSegments[pathIndex * 5 + 3];
+            int y1 = markerSegments[pathIndex * 5 + 4];
             // Since + binds tighter than >>, this is (x0 + x1) / 2. For example, x0 = 100, x1 =
-            // 300 and accelRate = 240 give 200 - 120 = 80.
-            cameraX2 = (x0 + x1 >> 1) - (accelRate >> 1);
-            cameraY = (y0 + y1 >> 1) - (boardH >> 1);
-            holdTicks++;
+            // 300 and viewWidth = 240 give 200 - 120 = 80.
+            cameraTargetX = (x0 + x1 >> 1) - (viewWidth >> 1);
+            cameraTargetY = (y0 + y1 >> 1) - (viewHeight >> 1);
+            pathIndex++;
             return;
         }
-        trackLoaded = false;
+        overviewMode = false;
         scrollX = 0;
         scrollY = baseTicks;
     }
 
     /**
-     * Handles the end of a stage according to gameMode, always clearing bossActive and setting
-     * keyUp first.
+     * Handles the end of a stage according to gameMode, always clearing fastForward and setting
+     * stageFinished first.
      */
     private static void updateState() {
-        bossActive = false;
-        keyUp = true;
+        fastForward = false;
+        stageFinished = true;
 
         if (gameMode == 0) {
             resetTracks();
@@ -6324,38 +6322,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (gameMode == 1) {
             resetTracks();
-            keyRight = false;
+            levelGoalsMet = false;
             // Each of the five goals counts as met when reached or when its target is 0 or less,
             // so a zero target disables that goal.
-            if (((bestStartX >> 19 >= maxStatA) || maxStatA <= 0)
-                    && (maxBound >> 19 >= blueKeys || blueKeys <= 0)
-                    && (lastRow >> 8 >= greenKeys || greenKeys <= 0)
-                    && (coinValue >= bonusTimer || bonusTimer <= 0)
-                    && (dragDy >= boostTimer2 || boostTimer2 <= 0)) {
+            if (((flightDistance >> 19 >= distanceGoal) || distanceGoal <= 0)
+                    && (maxHeight >> 19 >= heightGoal || heightGoal <= 0)
+                    && (spinTotal >> 8 >= spinGoal || spinGoal <= 0)
+                    && (ringScore >= ringGoal || ringGoal <= 0)
+                    && (targetHitScore >= targetGoal || targetGoal <= 0)) {
                 for (int i = 0; i < 3; i++) {
                     // Math.abs keeps the kind in 12 to 14 even when Java's % returns a negative
-                    // remainder. The position divisors need accelRate >= 2 and boardH >= 6 to be
+                    // remainder. The position divisors need viewWidth >= 2 and viewHeight >= 6 to be
                     // nonzero.
-                    spawnEnemy(Math.abs(nextRandom() % 3) + 12, (scrollX >> 1) + (accelRate >> 1) + (nextRandom() % ((accelRate << 1) / 3)), scrollY + (nextRandom() % (boardH / 6)));
+                    spawnEnemy(Math.abs(nextRandom() % 3) + 12, (scrollX >> 1) + (viewWidth >> 1) + (nextRandom() % ((viewWidth << 1) / 3)), scrollY + (nextRandom() % (viewHeight / 6)));
                 }
-                keyRight = true;
-                // Progress moves only when trackIndex has caught up with subState. subState
+                levelGoalsMet = true;
+                // Progress moves only when careerLevel has caught up with unlockedLevel. unlockedLevel
                 // stops one step before a multiple of 25; for example, 23 becomes 24, but 24 stays
-                // 24. At that point difficultyLevel can rise, to at most 2.
-                if (trackIndex == subState) {
-                    if ((subState + 1) % 25 != 0) {
-                        subState++;
-                    } else if (menuState == difficultyLevel && difficultyLevel < 2) {
-                        difficultyLevel++;
+                // 24. At that point unlockedDifficulty can rise, to at most 2.
+                if (careerLevel == unlockedLevel) {
+                    if ((unlockedLevel + 1) % 25 != 0) {
+                        unlockedLevel++;
+                    } else if (careerDifficulty == unlockedDifficulty && unlockedDifficulty < 2) {
+                        unlockedDifficulty++;
                     }
 
                     saveGame();
                 }
-                // This keeps trackIndex in step with subState. With both at 5, subState
-                // becomes 6 and then trackIndex becomes 6. At the boundary, 24 and 24 give
-                // trackIndex 25.
-                if (trackIndex < subState || (subState + 1) % 25 == 0) {
-                    trackIndex++;
+                // This keeps careerLevel in step with unlockedLevel. With both at 5, unlockedLevel
+                // becomes 6 and then careerLevel becomes 6. At the boundary, 24 and 24 give
+                // careerLevel 25.
+                if (careerLevel < unlockedLevel || (unlockedLevel + 1) % 25 == 0) {
+                    careerLevel++;
                 }
             }
             Screen.setState(48);
@@ -6371,21 +6369,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Fills the first idle launcher slot; when every slot is busy, the request is dropped
-     * silently. The launcher starts one boardH below its target with a small horizontal jitter,
-     * and the jitter needs accelRate >= 4 for a nonzero divisor.
+     * silently. The launcher starts one viewHeight below its target with a small horizontal jitter,
+     * and the jitter needs viewWidth >= 4 for a nonzero divisor.
      */
     private static void spawnEnemy(int kind, int x, int y) {
-        for (int idx = 0; idx < startY.length; idx++) {
-            if (startY[idx] <= 0) {
-                targetY[idx] = x + (nextRandom() % (accelRate >> 2));
-                startX[idx] = y + boardH;
-                effectDuration[idx] = x;
-                targetX[idx] = y;
-                // The countdown is 3000 plus a remainder within (-750, 750). counterF keeps this
+        for (int idx = 0; idx < launcherTimeLeft.length; idx++) {
+            if (launcherTimeLeft[idx] <= 0) {
+                launcherStartX[idx] = x + (nextRandom() % (viewWidth >> 2));
+                launcherStartY[idx] = y + viewHeight;
+                launcherEndX[idx] = x;
+                launcherEndY[idx] = y;
+                // The countdown is 3000 plus a remainder within (-750, 750). launcherDuration keeps this
                 // start value so updateEnemies can interpolate the position.
-                startY[idx] = 3000 + (nextRandom() % 750);
-                counterF[idx] = startY[idx];
-                counterE[idx] = kind;
+                launcherTimeLeft[idx] = 3000 + (nextRandom() % 750);
+                launcherDuration[idx] = launcherTimeLeft[idx];
+                launcherKind[idx] = kind;
                 return;
             }
         }
@@ -6396,14 +6394,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * set, it leaves a kind-15 trail particle on the line from start to target.
      */
     private static void updateEnemies(int dt, boolean fire) {
-        for (int idx = 0; idx < startY.length; idx++) {
-            if (startY[idx] > 0) {
-                startY[idx] -= dt;
-                if (startY[idx] <= 0) {
+        for (int idx = 0; idx < launcherTimeLeft.length; idx++) {
+            if (launcherTimeLeft[idx] > 0) {
+                launcherTimeLeft[idx] -= dt;
+                if (launcherTimeLeft[idx] <= 0) {
                     // countdown expired: burst into 100 particles around the target
-                    int kind = counterE[idx];
-                    int tx = effectDuration[idx];
-                    int ty = targetX[idx];
+                    int kind = launcherKind[idx];
+                    int tx = launcherEndX[idx];
+                    int ty = launcherEndY[idx];
                     int shots = 100;
                     for (int s = 0; s < shots; s++) {
                         // deg is 0 to 359 and sinTable[deg + 90] serves as the cosine, giving a
@@ -6414,15 +6412,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // start each particle partway through its life, which staggers the burst.
                         addEffect((byte) kind, tx, ty, sinTable[deg] * scale / 360,
                                 sinTable[(deg + 90) % 360] * scale / 360,
-                                -Math.abs(nextRandom() % (effectLayer[kind] >> 1)), 1);
+                                -Math.abs(nextRandom() % (effectLifespans[kind] >> 1)), 1);
                     }
                 } else if (fire) {
-                    // The position divides by counterF before multiplying by elapsed. For example,
+                    // The position divides by launcherDuration before multiplying by elapsed. For example,
                     // a difference of -64000 over 3200 gives -20 per unit, so at elapsed 1600 the
-                    // offset is -32000. A difference smaller than counterF truncates to no
+                    // offset is -32000. A difference smaller than launcherDuration truncates to no
                     // movement.
-                    int elapsed = counterF[idx] - startY[idx];
-                    addEffect((byte) 15, targetY[idx] + ((effectDuration[idx] - targetY[idx]) / counterF[idx]) * elapsed, startX[idx] + (targetX[idx] - startX[idx]) / counterF[idx] * elapsed, nextRandom() % -800, nextRandom() % -800, -Math.abs(nextRandom() % 200), 1);
+                    int elapsed = launcherDuration[idx] - launcherTimeLeft[idx];
+                    addEffect((byte) 15, launcherStartX[idx] + ((launcherEndX[idx] - launcherStartX[idx]) / launcherDuration[idx]) * elapsed, launcherStartY[idx] + (launcherEndY[idx] - launcherStartY[idx]) / launcherDuration[idx] * elapsed, nextRandom() % -800, nextRandom() % -800, -Math.abs(nextRandom() % 200), 1);
                 }
             }
         }
@@ -6434,13 +6432,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void clearEffects() {
         for (int idx = 0; idx < 1000; idx++) {
-            soundData[idx] = 0;
+            effectKind[idx] = 0;
         }
         effectCount = 0;
-        enemyCooldown = 0;
+        enemyCount = 0;
         bomberCount = 0;
-        for (int idx = 0; idx < startY.length; idx++) {
-            startY[idx] = 0;
+        for (int idx = 0; idx < launcherTimeLeft.length; idx++) {
+            launcherTimeLeft[idx] = 0;
         }
     }
 
@@ -6452,13 +6450,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (effectCount >= 1000) {
             return;
         }
-        soundData[effectCount] = type;
-        waypoints[effectCount] = x;
-        effectX[effectCount] = y;
-        effectY[effectCount] = velX;
-        effectVelX[effectCount] = velY;
-        effectLife[effectCount] = layer;
-        int duration = effectLayer[type];
+        effectKind[effectCount] = type;
+        effectPosX[effectCount] = x;
+        effectPosY[effectCount] = y;
+        effectSpeedX[effectCount] = velX;
+        effectSpeedY[effectCount] = velY;
+        effectParallaxLayer[effectCount] = layer;
+        int duration = effectLifespans[type];
         int life;
         // A delay of 0 subtracts a random 0 to 255 from the life. Otherwise the life is duration +
         // delay: a positive delay keeps the effect hidden and still until its life drops below the
@@ -6469,7 +6467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             life = duration + delay;
         }
-        effectVelY[effectCount] = life;
+        effectLifeLeft[effectCount] = life;
         effectCount++;
     }
 
@@ -6479,52 +6477,52 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void updateEffects(int dt) {
         for (int idx = 0; idx < effectCount; idx++) {
-            effectVelY[idx] -= dt;
-            if (effectVelY[idx] < effectLayer[soundData[idx]]) {
+            effectLifeLeft[idx] -= dt;
+            if (effectLifeLeft[idx] < effectLifespans[effectKind[idx]]) {
                 int remove = 0;
-                if (effectVelY[idx] > 0) {
-                    waypoints[idx] += effectY[idx] * dt;
-                    effectX[idx] += effectVelX[idx] * dt;
-                    switch (soundData[idx]) {
+                if (effectLifeLeft[idx] > 0) {
+                    effectPosX[idx] += effectSpeedX[idx] * dt;
+                    effectPosY[idx] += effectSpeedY[idx] * dt;
+                    switch (effectKind[idx]) {
                         case 1:
                             // Kind 1 gets gravity of 4 per dt, and kinds 5 and 6 get 64 per dt.
-                            effectVelX[idx] += dt << 2;
+                            effectSpeedY[idx] += dt << 2;
                             break;
                         case 2:
                         case 3:
                         case 4:
-                            // Kinds 3 and 4 drift sideways by itemPrices[0] scaled by vertical speed,
+                            // Kinds 3 and 4 drift sideways by windX[0] scaled by vertical speed,
                             // and kind 3 also shifts left by a fixed 80 scaled the same way. All
                             // of kinds 2 to 4 are removed once y reaches 196608000.
-                            if (itemPrices[0] != 0 && soundData[idx] != 2) {
-                                waypoints[idx] += dt * itemPrices[0] * (effectVelX[idx] >> 7);
+                            if (windX[0] != 0 && effectKind[idx] != 2) {
+                                effectPosX[idx] += dt * windX[0] * (effectSpeedY[idx] >> 7);
                             }
-                            if (effectX[idx] >= 196608000) {
+                            if (effectPosY[idx] >= 196608000) {
                                 remove = 1;
                             }
-                            if (soundData[idx] == 3) {
-                                waypoints[idx] -= dt * 80 * (effectVelX[idx] >> 7);
+                            if (effectKind[idx] == 3) {
+                                effectPosX[idx] -= dt * 80 * (effectSpeedY[idx] >> 7);
                             }
                             break;
                         case 5:
                         case 6:
-                            effectVelX[idx] += dt << 6;
+                            effectSpeedY[idx] += dt << 6;
                             break;
                         case 12:
                         case 13:
                         case 14:
                             // Kinds 12 to 14 get gravity of dt << 2 plus drag that removes dt/800
                             // of each velocity. For example, dt 40 with vx 800 loses 40.
-                            effectVelX[idx] += dt * 1 << 2;
-                            effectY[idx] -= effectY[idx] * (dt * 1) / 800;
-                            effectVelX[idx] -= effectVelX[idx] * (dt * 1) / 800;
+                            effectSpeedY[idx] += dt * 1 << 2;
+                            effectSpeedX[idx] -= effectSpeedX[idx] * (dt * 1) / 800;
+                            effectSpeedY[idx] -= effectSpeedY[idx] * (dt * 1) / 800;
                             break;
                         case 16:
                         case 17:
                         case 18:
-                            effectVelX[idx] += dt << 1;
-                            if (itemPrices[0] != 0) {
-                                waypoints[idx] += dt * itemPrices[0] * (effectVelX[idx] >> 7);
+                            effectSpeedY[idx] += dt << 1;
+                            if (windX[0] != 0) {
+                                effectPosX[idx] += dt * windX[0] * (effectSpeedY[idx] >> 7);
                             }
                             break;
                         default:
@@ -6534,11 +6532,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     remove = 1;
                 }
                 // persistent kinds stay while they are still near the visible area
-                if (remove != 0 && (soundData[idx] == 8 || soundData[idx] == 10 || soundData[idx] == 19 || soundData[idx] == 9 || soundData[idx] == 7 || soundData[idx] == 11 || soundData[idx] >= 20 && soundData[idx] <= 31)) {
+                if (remove != 0 && (effectKind[idx] == 8 || effectKind[idx] == 10 || effectKind[idx] == 19 || effectKind[idx] == 9 || effectKind[idx] == 7 || effectKind[idx] == 11 || effectKind[idx] >= 20 && effectKind[idx] <= 31)) {
                     int layerOffset;
                     // Parallax for the bounds test: layer 0 scrolls at a quarter, layer 1 at half,
                     // layers 2 and 4 at full, and the rest at double speed.
-                    switch (effectLife[idx]) {
+                    switch (effectParallaxLayer[idx]) {
                         case 0:
                             layerOffset = -((scrollX >> 2) / bounceFactorStatic);
                             break;
@@ -6554,29 +6552,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
                     int screenPos;
-                    if ((screenPos = waypoints[idx] / bounceFactorStatic + layerOffset) > -30 && screenPos < Screen.height + 30) {
+                    if ((screenPos = effectPosX[idx] / bounceFactorStatic + layerOffset) > -30 && screenPos < Screen.height + 30) {
                         remove = 0;
                     }
                 }
-                // Removing a kind in 20 to 31 or a kind 19 decrements enemyCooldown or
+                // Removing a kind in 20 to 31 or a kind 19 decrements enemyCount or
                 // bomberCount, so those counts stay in step with the pool.
                 if (remove != 0) {
-                    if (soundData[idx] >= 20 && soundData[idx] <= 31) {
-                        enemyCooldown--;
+                    if (effectKind[idx] >= 20 && effectKind[idx] <= 31) {
+                        enemyCount--;
                     }
-                    if (soundData[idx] == 19) {
+                    if (effectKind[idx] == 19) {
                         bomberCount--;
                     }
-                    soundData[idx] = 0;
+                    effectKind[idx] = 0;
                     // move the last effect into the freed slot
                     if (idx < effectCount - 1) {
-                        soundData[idx] = soundData[effectCount - 1];
-                        waypoints[idx] = waypoints[effectCount - 1];
-                        effectX[idx] = effectX[effectCount - 1];
-                        effectY[idx] = effectY[effectCount - 1];
-                        effectVelX[idx] = effectVelX[effectCount - 1];
-                        effectVelY[idx] = effectVelY[effectCount - 1];
-                        effectLife[idx] = effectLife[effectCount - 1];
+                        effectKind[idx] = effectKind[effectCount - 1];
+                        effectPosX[idx] = effectPosX[effectCount - 1];
+                        effectPosY[idx] = effectPosY[effectCount - 1];
+                        effectSpeedX[idx] = effectSpeedX[effectCount - 1];
+                        effectSpeedY[idx] = effectSpeedY[effectCount - 1];
+                        effectLifeLeft[idx] = effectLifeLeft[effectCount - 1];
+                        effectParallaxLayer[idx] = effectParallaxLayer[effectCount - 1];
                         idx--;
                     }
                     effectCount--;
@@ -6596,14 +6594,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         for (int idx = 0; idx < effectCount; idx++) {
-            if (effectLife[idx] == layer && effectVelY[idx] < effectLayer[soundData[idx]]) {
+            if (effectParallaxLayer[idx] == layer && effectLifeLeft[idx] < effectLifespans[effectKind[idx]]) {
                 // Parallax layers scroll vertically by scrollY minus baseTicks at their rate,
                 // then shift by -baseTicks/cellHeight and +difficulty/cellHeight. Layers 2 and 4
                 // use plain scrollY.
                 int relY = scrollY - baseTicks;
                 int offX;
                 int offY;
-                switch (effectLife[idx]) {
+                switch (effectParallaxLayer[idx]) {
                     case 0:
                         offX = -((scrollX >> 2) / bounceFactorStatic);
                         offY = -((relY >> 2) / cellHeight) - (baseTicks / cellHeight) + difficulty / cellHeight;
@@ -6622,14 +6620,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         offY = -((relY << 1) / cellHeight) - (baseTicks / cellHeight) + difficulty / cellHeight;
                         break;
                 }
-                int sx = waypoints[idx] / bounceFactorStatic + offX;
-                int sy = effectX[idx] / cellHeight + offY;
-                switch (soundData[idx]) {
+                int sx = effectPosX[idx] / bounceFactorStatic + offX;
+                int sy = effectPosY[idx] / cellHeight + offY;
+                switch (effectKind[idx]) {
                     case 2:
                         graphics.setColor(16711680);
                         // Layers 0 and 1 draw kind 2 with sprite 201, and the nearer layers use
                         // 200.
-                        if (effectLife[idx] < 2) {
+                        if (effectParallaxLayer[idx] < 2) {
                             Screen.drawIcon(sx, sy, 201);
                             break;
                         }
@@ -6639,18 +6637,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 4:
                         int sprite = 474;
                         int frames = 7;
-                        if (soundData[idx] == 4) {
+                        if (effectKind[idx] == 4) {
                             sprite = 437;
                             frames = 4;
                         }
                         int scale;
                         // scale swings with life through sinTable on a 3600-unit cycle. Kinds 3
-                        // and 4 are drawn offset by bonusD.
-                        computeRotation(((scale = sinTable[effectVelY[idx] / 10 % 360] * 50 / 360) + 90) << 8, 300, 0);
+                        // and 4 are drawn offset by rotatedPoint.
+                        computeRotation(((scale = sinTable[effectLifeLeft[idx] / 10 % 360] * 50 / 360) + 90) << 8, 300, 0);
                         if (sprite == 437) {
                             // Kind 4 cycles its 4 frames every 260 units of life.
-                            int animStep = effectVelY[idx] / 260 % frames;
-                            Screen.drawAnim(sx + (bonusD[0] << 16) / bounceFactorStatic, sy + (bonusD[1] << 16) / cellHeight, sprite, animStep);
+                            int animStep = effectLifeLeft[idx] / 260 % frames;
+                            Screen.drawAnim(sx + (rotatedPoint[0] << 16) / bounceFactorStatic, sy + (rotatedPoint[1] << 16) / cellHeight, sprite, animStep);
                             break;
                         }
                         int count;
@@ -6664,7 +6662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             count = 0;
                         }
                         int frameId = Screen.getFrame(sprite, frames - 1 - count);
-                        Screen.drawIcon(sx + (bonusD[0] << 16) / bounceFactorStatic, sy + (bonusD[1] << 16) / cellHeight, frameId);
+                        Screen.drawIcon(sx + (rotatedPoint[0] << 16) / bounceFactorStatic, sy + (rotatedPoint[1] << 16) / cellHeight, frameId);
                         break;
                     case 1:
                     case 5:
@@ -6678,25 +6676,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 18:
                         int sprite1 = -1;
                         int frames1 = -1;
-                        if (soundData[idx] == 5) {
+                        if (effectKind[idx] == 5) {
                             sprite1 = 487;
                             frames1 = 10;
-                        } else if (soundData[idx] == 6) {
+                        } else if (effectKind[idx] == 6) {
                             sprite1 = 470;
                             frames1 = 3;
-                        } else if (soundData[idx] == 12) {
+                        } else if (effectKind[idx] == 12) {
                             sprite1 = 516;
                             frames1 = 8;
-                        } else if (soundData[idx] == 13) {
+                        } else if (effectKind[idx] == 13) {
                             sprite1 = 498;
                             frames1 = 8;
-                        } else if (soundData[idx] == 14) {
+                        } else if (effectKind[idx] == 14) {
                             sprite1 = 507;
                             frames1 = 8;
-                        } else if (soundData[idx] == 15) {
+                        } else if (effectKind[idx] == 15) {
                             sprite1 = 530;
                             frames1 = 5;
-                        } else if (soundData[idx] == 1) {
+                        } else if (effectKind[idx] == 1) {
                             sprite1 = 525;
                             frames1 = 4;
                         }
@@ -6704,9 +6702,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // so the animation moves forward as life runs down. For example, duration
                         // 800 with 8 frames gives a span of 100: life 750 draws frame 0, and life
                         // 50 draws frame 7.
-                        int span = effectLayer[soundData[idx]] / frames1;
+                        int span = effectLifespans[effectKind[idx]] / frames1;
                         int frame;
-                        if ((frame = effectVelY[idx] / span) > frames1 - 1) {
+                        if ((frame = effectLifeLeft[idx] / span) > frames1 - 1) {
                             frame = frames1 - 1;
                         }
                         if (frame < 0) {
@@ -6724,14 +6722,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Screen.drawIcon(sx, sy, 101);
                         // Kind 9 draws its base sprite plus a two-frame overlay that toggles every
                         // 50 units of life.
-                        Screen.drawAnim(sx, sy, 427, effectVelY[idx] / 50 % 2);
+                        Screen.drawAnim(sx, sy, 427, effectLifeLeft[idx] / 50 % 2);
                         break;
                     case 11:
                         // Kinds 11 and 19 cycle through four frames every 160 units of life.
-                        Screen.drawAnim(sx, sy, 574, effectVelY[idx] / 160 % 4);
+                        Screen.drawAnim(sx, sy, 574, effectLifeLeft[idx] / 160 % 4);
                         break;
                     case 19:
-                        Screen.drawAnim(sx, sy, 432, effectVelY[idx] / 160 % 4);
+                        Screen.drawAnim(sx, sy, 432, effectLifeLeft[idx] / 160 % 4);
                         break;
                     // Kinds 20 to 31 each draw a single fixed sprite.
                     case 20:
@@ -7156,9 +7154,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Image bytes are always taken from offset 80 to the end; the buffer is dropped
             // afterwards.
-            backBuffer = Image.createImage(resourceData, 80, resourceData.length - 80);
+            splashImage = Image.createImage(resourceData, 80, resourceData.length - 80);
             resourceData = null;
-            if (backBuffer == null) {
+            if (splashImage == null) {
                 midlet.notifyDestroyed();
             }
         } catch (Exception ex) {
@@ -7262,9 +7260,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0);
             graphics.fillRect(0, 0, getWidth(), getHeight());
             graphics.setColor(16777215);
-            if (backBuffer != null) {
+            if (splashImage != null) {
                 // Anchor 3 is HCENTER|VCENTER, centring the image on screen.
-                graphics.drawImage(backBuffer, getWidth() / 2, getHeight() / 2, 3);
+                graphics.drawImage(splashImage, getWidth() / 2, getHeight() / 2, 3);
             }
             drawOutlinedText(graphics, new String(compressedData), 2, 2);
             return;

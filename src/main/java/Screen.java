@@ -617,7 +617,7 @@ public final class Screen extends Canvas implements Runnable {
 		return languageRows;
 	}
 
-	/** Index into the game's five logo variants (cmdTable, colorTable): the language's row. */
+	/** Index into the game's five logo variants (variantPackIds, variantIconIds): the language's row. */
 	public static int getVariant() {
 		return language % 5;
 	}

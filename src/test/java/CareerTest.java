@@ -35,7 +35,7 @@ public class CareerTest {
 		Phone.play();
 		Phone.launch();
 		Phone.waitForMenu( 48 );
-		final int distance = ( ( Integer ) Phone.get( GameCanvas.class, "bestStartX" ) ).intValue() >> 19;
+		final int distance = ( ( Integer ) Phone.get( GameCanvas.class, "flightDistance" ) ).intValue() >> 19;
 		// a first flight is a best distance: stored in "ppgame" with its replay in "ghost0"
 		final DataInputStream in = new DataInputStream( new ByteArrayInputStream( Screen.loadRecord( "ppgame" ) ) );
 		assertEquals( 0, in.readByte() );
@@ -48,7 +48,7 @@ public class CareerTest {
 		// the goal missed, the level is flown again; a flight that meets every goal opens level 2
 		Phone.key( Phone.SOFT_LEFT );
 		Phone.waitForPlay();
-		Phone.set( GameCanvas.class, "maxStatA", new Integer( 1 ) );
+		Phone.set( GameCanvas.class, "distanceGoal", new Integer( 1 ) );
 		Phone.launch();
 		Phone.waitForMenu( 48 );
 		assertEquals( Screen.getText( 76 ), Phone.entries()[ 0 ] );
@@ -59,7 +59,7 @@ public class CareerTest {
 		assertEquals( 2, Phone.menu().getFocusIndex() );
 
 		// level 4 has a target point: its record is a segment of the full length
-		Phone.set( GameCanvas.class, "subState", new Byte( ( byte ) 3 ) );
+		Phone.set( GameCanvas.class, "unlockedLevel", new Byte( ( byte ) 3 ) );
 		Phone.key( Phone.SOFT_RIGHT );
 		Phone.waitForMenu( 29 );
 		Phone.key( Phone.DOWN );
@@ -67,8 +67,8 @@ public class CareerTest {
 		Phone.waitForMenu( 18 );
 		Phone.key( Phone.FIRE );
 		Phone.waitForMenu( 26 );
-		final int[] r = Phone.ints( "radii" );
+		final int[] r = Phone.ints( "markerSegments" );
 		final double length = Math.hypot( r[ 3 ] - r[ 1 ], r[ 4 ] - r[ 2 ] );
-		assertEquals( Phone.ints( "enemyStats" )[ ( r[ 0 ] - 40 ) / 4 ], length, length / 50 );
+		assertEquals( Phone.ints( "markerLengths" )[ ( r[ 0 ] - 40 ) / 4 ], length, length / 50 );
 	}
 }

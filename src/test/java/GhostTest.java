@@ -36,13 +36,13 @@ public class GhostTest {
 		// leaving the setup page loads the ghost of the chosen slot into the second car
 		Phone.key( Phone.FIRE );
 		assertEquals( angle, Phone.ints( "angle" )[ 1 ] );
-		assertEquals( power, Phone.ints( "carColor" )[ 1 ] );
-		assertTrue( ( ( Boolean ) Phone.get( GameCanvas.class, "mapLoaded" ) ).booleanValue() );
-		final int start = Phone.ints( "aimX2" )[ 1 ];
+		assertEquals( power, Phone.ints( "carSpeed" )[ 1 ] );
+		assertTrue( ( ( Boolean ) Phone.get( GameCanvas.class, "ghostLoaded" ) ).booleanValue() );
+		final int start = Phone.ints( "carX" )[ 1 ];
 		Phone.key( Phone.FIRE );
 		Phone.waitFor( "the ghost's flight", new Phone.Condition() {
 			public boolean holds() throws Exception {
-				return Phone.ints( "aimX2" )[ 1 ] != start;
+				return Phone.ints( "carX" )[ 1 ] != start;
 			}
 		} );
 	}

@@ -29,6 +29,6 @@ public class PauseTest {
 		Phone.quitToMainMenu();
 		assertEquals( 3, Phone.screenState() );
 		// the level's music is released with the level
-		assertFalse( ( ( boolean[] ) Phone.get( Screen.class, "resident" ) )[ Phone.ints( "commandIds" )[ 0 ] ] );
+		assertFalse( ( ( boolean[] ) Phone.get( Screen.class, "resident" ) )[ Phone.ints( "musicIds" )[ 0 ] ] );
 	}
 }

@@ -171,7 +171,7 @@ final class Phone {
 
 	/** In play: leaves the setup page if it is open, launches and waits for the landing. */
 	static void launch() throws Exception {
-		if ( ( ( Integer ) get( GameCanvas.class, "cameraZoom" ) ).intValue() == 0 )
+		if ( ( ( Integer ) get( GameCanvas.class, "activePage" ) ).intValue() == 0 )
 			key( FIRE );
 		key( FIRE );
 		waitFor( "the landing", new Condition() {

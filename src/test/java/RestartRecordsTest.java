@@ -73,7 +73,7 @@ public class RestartRecordsTest {
 		Phone.key( Phone.LEFT );
 		Phone.key( Phone.LEFT );
 		Phone.key( Phone.LEFT );
-		assertEquals( 8, ( ( Byte ) Phone.get( GameCanvas.class, "mode" ) ).byteValue() );
+		assertEquals( 8, ( ( Byte ) Phone.get( GameCanvas.class, "achievementIndex" ) ).byteValue() );
 		Phone.key( Phone.SOFT_RIGHT );
 		Phone.waitForMenu( 17 );
 	}

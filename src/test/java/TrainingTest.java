@@ -8,7 +8,7 @@ public class TrainingTest {
 	public void aimLaunchResultsAndNextLevel() throws Exception {
 		Phone.toMainMenu( 0 );
 		Phone.toTrainingPlay();
-		final int[] angle = Phone.ints( "angle" ), power = Phone.ints( "carColor" );
+		final int[] angle = Phone.ints( "angle" ), power = Phone.ints( "carSpeed" );
 		final int a = angle[ 0 ], p = power[ 0 ];
 		Phone.key( Phone.UP );
 		assertEquals( ( a - 80 + 92160 ) % 92160, angle[ 0 ] );
@@ -31,7 +31,7 @@ public class TrainingTest {
 		angle[ 0 ] = 88000;
 		Phone.launch();
 		Phone.waitForMenu( 48 );
-		final int distance = ( ( Integer ) Phone.get( GameCanvas.class, "bestStartX" ) ).intValue() >> 19;
+		final int distance = ( ( Integer ) Phone.get( GameCanvas.class, "flightDistance" ) ).intValue() >> 19;
 		assertTrue( distance > 0 );
 		assertEquals( " " + distance, Phone.entries()[ 0 ] );
 		// continue: the next level of the list
