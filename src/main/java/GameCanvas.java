@@ -1546,9 +1546,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenMenu.setTitle(Screen.getText(46), -1, 1);
                 screenMenu.setSoftKey(0, Screen.getText(21), 0, 38, true);
                 screenMenu.setSoftKey(1, Screen.getText(6), 0, 50, true);
-                // Menus 25, 26 and 27 share buildMenu and differ in the mode argument 0, 1 or
+                // Menus 25, 26 and 27 share addRoundSummary and differ in its type argument 0, 1 or
                 // 2 and their soft-key targets.
-                GameCanvas.buildMenu(0, screenMenu);
+                GameCanvas.addRoundSummary(0, screenMenu);
                 screenMenu.setMenuAttr(5, 128);
                 break;
             }
@@ -1558,7 +1558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenMenu.setTitle(Screen.getText(46), -1, 1);
                 screenMenu.setSoftKey(0, Screen.getText(21), 0, 30, true);
                 screenMenu.setSoftKey(1, Screen.getText(6), 0, 18, true);
-                GameCanvas.buildMenu(1, screenMenu);
+                GameCanvas.addRoundSummary(1, screenMenu);
                 break;
             }
             case 27: {
@@ -1570,7 +1570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenMenu.setTitle(Screen.getText(46), -1, 1);
                 screenMenu.setSoftKey(0, Screen.getText(21), 0, 36, true);
                 screenMenu.setSoftKey(1, Screen.getText(6), 0, 23, true);
-                GameCanvas.buildMenu(2, screenMenu);
+                GameCanvas.addRoundSummary(2, screenMenu);
                 break;
             }
             case 29: {
@@ -1887,7 +1887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * row per collected counter that is non-zero. Type 1 uses the level within the careerDifficulty plus
      * the careerDifficulty name; other types use the stage number plus the stage goal.
      */
-    private static void buildMenu(int type, Menu menu) {
+    private static void addRoundSummary(int type, Menu menu) {
         StringBuffer buffer = new StringBuffer();
         if (type == 0) {
             // lessonIndex 0..5 selects string ids 70..75; any other value leaves the buffer empty,
@@ -2385,7 +2385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             resetRound();
                             if (gameMode == 2) {
                                 computeScore();
-                                updateFrame();
+                                endAttempt();
                             }
                         }
                         if (gameMode != 2 || attemptCount < 3) {
@@ -2430,7 +2430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 carSpeed[p] /= 10;
                                 carSpeed[p] *= powerPercents[p];
                                 carSpeed[p] /= 100;
-                                velocityX[p] = checkedSinScale(angle[p], carSpeed[p]);
+                                velocityX[p] = cosScale(angle[p], carSpeed[p]);
                                 velocityY[p] = sinScale(angle[p], carSpeed[p]);
                             }
                             // Picks the launch animation frame from the scaled local power: up to
@@ -2465,7 +2465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 updateSoftkeys();
                                 break;
                             }
-                            updateState();
+                            finishStage();
                         }
                     }
                     updateSoftkeys();
@@ -2524,17 +2524,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (tailAngles[0] < 46336) {
                                 tailAngles[0] = 46336;
                             }
-                            resetSpriteData();
+                            applyCarPreset();
                             return;
                         }
                         if (cursorIndex == 2) {
-                            // Style cycles through 0..2; resetSpriteData is called before chosenStyle
+                            // Style cycles through 0..2; applyCarPreset is called before chosenStyle
                             // is updated to the new value.
                             styles[0]--;
                             if (styles[0] < 0) {
                                 styles[0] = 2;
                             }
-                            resetSpriteData();
+                            applyCarPreset();
                             chosenStyle = styles[0];
                             return;
                         }
@@ -2558,7 +2558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (tailAngles[0] > 66560) {
                                 tailAngles[0] = 66560;
                             }
-                            resetSpriteData();
+                            applyCarPreset();
                             return;
                         }
                         if (cursorIndex == 2) {
@@ -2566,7 +2566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (styles[0] > 2) {
                                 styles[0] = 0;
                             }
-                            resetSpriteData();
+                            applyCarPreset();
                             chosenStyle = styles[0];
                             return;
                         }
@@ -2578,19 +2578,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 10:
                         // Rows 0 to 3 open menus 111 to 114 in order.
                         if (cursorIndex == 0) {
-                            recordSplit(111);
+                            queueMessage(111);
                             return;
                         }
                         if (cursorIndex == 1) {
-                            recordSplit(112);
+                            queueMessage(112);
                             return;
                         }
                         if (cursorIndex == 2) {
-                            recordSplit(113);
+                            queueMessage(113);
                             return;
                         }
                         if (cursorIndex == 3) {
-                            recordSplit(114);
+                            queueMessage(114);
                         }
                         break;
                     default:
@@ -2645,7 +2645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      launcherTrailTimer = 100;
      testStep=true;
     }
-    updateEnemies(Screen.animStep, testStep);
+    updateLaunchers(Screen.animStep, testStep);
    }
 
   } else {
@@ -2664,11 +2664,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 				playTime+=step;
 				
-    // updateState runs while car 0 has status 2 and the level is not finished; in gameMode 2 it
+    // finishStage runs while car 0 has status 2 and the level is not finished; in gameMode 2 it
     // also waits until attemptCount reaches 2.
     if ((carStatus[0] == 2) && (!stageFinished) && ((gameMode != 2) || (attemptCount >= 2))) {
 
-     updateState();
+     finishStage();
     }
     // Pausing opens menu 24 and clears input so a held key does not act on that menu; the rest of
     // the frame, spawning and timers included, is skipped.
@@ -2687,7 +2687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   {
         // A held key applies one change per 230 units of accumulated step: with step 50, the fifth
         // frame reaches 250 and fires. Each change moves bonuses[0] by 1600, clamps it to
-        // 46336..66560, then runs resetSpriteData.
+        // 46336..66560, then runs applyCarPreset.
         if ((keyRepeatTime += step) >= 230)
 		{
          keyRepeatTime = 0;
@@ -2696,7 +2696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		 {
           tailAngles[0] = 46336;
          }
-         resetSpriteData();
+         applyCarPreset();
         }
        }
       }
@@ -2713,7 +2713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		 {
           tailAngles[0] = 66560;
          }
-         resetSpriteData();
+         applyCarPreset();
         }
        }
       } else 
@@ -2872,7 +2872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // on every frame of this mode, even without input.
         launchAngles[0] = angle[0];
         launchPowers[0] = carSpeed[0];
-        velocityX[0] = checkedSinScale(angle[0], carSpeed[0]);
+        velocityX[0] = cosScale(angle[0], carSpeed[0]);
         velocityY[0] = sinScale(angle[0], carSpeed[0]);
        }
       }
@@ -3105,7 +3105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       launcherTrailTimer = 100;
       testStep = true;
      }
-     updateEnemies(step, testStep);
+     updateLaunchers(step, testStep);
 				
      // In activePage 1 the boost timer counts up and ends at 400; otherwise it counts down and
      // ends at 0.
@@ -3125,7 +3125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 		 if (levelNoticeQueued==false) 
 		 { 
-		  recordSplit(116);
+		  queueMessage(116);
 		  levelNoticeQueued=true;
 		 }
 		}
@@ -3157,7 +3157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  }
 
     /*
-     * Draws one frame per onEvent call, with the branch chosen by screenState and pass. In state 2
+     * Draws one frame per paintFrame call, with the branch chosen by screenState and pass. In state 2
      * it plays a timed script of full-screen entries and ignores pass. In state 4 with pass equal
      * to 1 it draws a settings page, the in-game scene with its HUD, or both side by side while a page
      * switch is running. Every layout value comes from static fields shared with the other drawing and
@@ -3168,7 +3168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Returns 0 on every path. It fetches one Graphics from Screen and passes it to the helpers,
      * while the scene and settings page draw on a second Graphics fetched inside.
      */
-    public final int onEvent(int frameTime, int pass)
+    public final int paintFrame(int frameTime, int pass)
     {
         Graphics g = Screen.getGraphics();
         // The scripted sequence does not look at pass and returns before any menu is drawn.
@@ -3575,7 +3575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // particles, markers and finally the HUD on top.
                     drawMarkers();
                     drawCarSprite(0);
-                    updateStatusCode();
+                    seedSceneryRandom();
                     drawSpriteRow(0);
                     drawLayerRow(0, false);
                     drawEffects(screen, 3);
@@ -3836,7 +3836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * loader animation, counter, startTime and pauseRequested belong to the instance.
      */
 
-	public static void drawText(String string, int style, int x, int y, int anchor) {
+	public static void drawSoftKeyLabel(String string, int style, int x, int y, int anchor) {
 		if (style == 1) {
 			// (anchor | 16) equals 16 only when anchor is 0 or exactly Graphics.TOP, which selects
 			// glyph 0xaa. Any other anchor bit selects 0xa7.
@@ -3859,8 +3859,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static int textHeight() {
-		// Adds 4 pixels of padding to the height of font 47, matching the padding in measureText.
+	public static int softKeyHeight() {
+		// Adds 4 pixels of padding to the height of font 47, matching the padding in softKeyWidth.
 		return Screen.getFontHeight(47) + 4;
 	}
 
@@ -3869,7 +3869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * style 2 gives 11 and a slot 1 label 20 pixels wide gives 20, so the result is 24. With
 	 * neither slot set, the result is 4.
 	 */
-	public static int measureText() {
+	public static int softKeyWidth() {
 		int width = 0;
 		int otherWidth = 0;
 		if (Screen.styleOf(0) > 0 || Screen.labelOf(0) != null) {
@@ -4185,7 +4185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 6 : {
 			if (index == 0) {
 				Screen.clearSlots();
-				setupLevelSlots();
+				loadScene();
 				return 1;
 			}
 			if (index == 1) {
@@ -4263,7 +4263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						activePage = 1;
 					}
 					resetRound();
-					resetSpriteData();
+					applyCarPreset();
 					startPower = -1;
 				}
 				// Entering state 4 happens whether or not the reset ran. Reissuing the sceneIndex
@@ -4647,7 +4647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// copies the current values (slot 0) into the previous-frame slot (slot 1)
-	private static void resetTracks() {
+	private static void copyToReplaySlot() {
 		for (int i = 0; i < GameCanvas.surfaceLengths.length; ++i) {
 			GameCanvas.surfaceLengths[i][1] = GameCanvas.surfaceLengths[i][0];
 		}
@@ -4686,7 +4686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// derived from that pair.
 		GameCanvas.angle[1] = GameCanvas.launchAngles[0];
 		GameCanvas.carSpeed[1] = GameCanvas.launchPowers[0];
-		GameCanvas.velocityX[1] = checkedSinScale(GameCanvas.angle[1], GameCanvas.carSpeed[1]);
+		GameCanvas.velocityX[1] = cosScale(GameCanvas.angle[1], GameCanvas.carSpeed[1]);
 		GameCanvas.velocityY[1] = sinScale(GameCanvas.angle[1], GameCanvas.carSpeed[1]);
 		GameCanvas.sinkSpeed[1] = 0;
 		GameCanvas.sinkOffset[1] = 0;
@@ -4760,7 +4760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * either from preset tables or at random. The targets are written as five-int records into
      * radii. The class also resets the per-round state, scores a finished attempt against up to
      * five targets, and advances round counters, achievements and saves. The shared state is all
-     * static. sinScale and checkedSinScale read sinTable, so they need initGame to have run at least
+     * static. sinScale and cosScale read sinTable, so they need initGame to have run at least
      * once. computeScore reads the targets set by loadPresetSlots or pickRandomScenario. It also reads
      * the trackers that resetRound clears.
      */
@@ -4798,7 +4798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Clears the slot grid, chooses sceneIndex from gameMode, then loads that scene's two
      * resources plus the shared set. It finishes by queuing state 2.
      */
-    private static void setupLevelSlots()
+    private static void loadScene()
       {
         Screen.releaseResource(34); Screen.releaseResource(42); Screen.releaseResource(23); Screen.releaseResource(18);
         for (int i = 0; i < layerSprites.length; i++)
@@ -4883,7 +4883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (soundEnabled) Screen.releaseSound(2);
         Screen.loadResource(34); Screen.loadResource(42); Screen.loadResource(18); Screen.loadResource(23); Screen.loadResource(31);
         Screen.loadResource(6);
-        // sinTable must exist before any sinScale or checkedSinScale call. This block is the only
+        // sinTable must exist before any sinScale or cosScale call. This block is the only
         // place the shown code builds it.
         if (!gameInitialized)
           {
@@ -4916,7 +4916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Returns scale times the cosine of angle: the +90 shift reads the sine table a quarter turn
      * ahead.
      */
-    private static int checkedSinScale(int angle, int scale)
+    private static int cosScale(int angle, int scale)
       {
         // Integrity check: yields 0 when the stored label hash does not match
         if (expectedHash != hashString(messages[5]) - keyOffset) return 0;
@@ -5217,12 +5217,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void unlockAchievement(int id)
       {
         achievementProgress[id] = 127; // unlocked
-        // Achievements 5, 6 and 7 are saved without the recordSplit call.
-        if (id != 5 && id != 6 && id != 7) recordSplit(achievementNameIds[id]);
+        // Achievements 5, 6 and 7 are saved without the queueMessage call.
+        if (id != 5 && id != 6 && id != 7) queueMessage(achievementNameIds[id]);
         saveGame();
       }
 
-    private static void updateFrame()
+    private static void endAttempt()
       {
         // On the first round of a set with a nonzero best, achievement 0's counter rises and
         // unlocks at 3.
@@ -5313,7 +5313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   {
                     int kind = Math.abs(nextRandom() % 3) + 12;
                     int x = (scrollX >> 1) + (viewWidth >> 1) + nextRandom() % ((viewWidth << 1) / 3);
-                    spawnEnemy(kind, x, scrollY + nextRandom() % (viewHeight / 6));
+                    spawnLauncher(kind, x, scrollY + nextRandom() % (viewHeight / 6));
                   }
               }
           }
@@ -5323,7 +5323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Fills stats and two bodies from the preset chosen by styles[0]. It reads styles[0] and
      * bonuses[0], which resetRound sets.
      */
-    private static void resetSpriteData()
+    private static void applyCarPreset()
       {
         surfaceCount[0] = 2;
         surfaceSizes[0][0] = 50; surfaceSizes[1][0] = 22; surfaceAngles[0][0] = 0; surfaceAngles[1][0] = tailAngles[0];
@@ -5352,7 +5352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // preset 0 at angle 0 gives -1,750,000, 0, 1,750,000 and 0.
             surfacePoints[i << 2][0] = surfaceOffsets[i][0] * scale;
             surfacePoints[(i << 2) + 1][0] = 0;
-            surfacePoints[(i << 2) + 2][0] = checkedSinScale(surfaceAngles[i][0], surfaceLengths[i][0]) * scale + surfacePoints[i << 2][0];
+            surfacePoints[(i << 2) + 2][0] = cosScale(surfaceAngles[i][0], surfaceLengths[i][0]) * scale + surfacePoints[i << 2][0];
             surfacePoints[(i << 2) + 3][0] = sinScale(surfaceAngles[i][0], surfaceLengths[i][0]) * scale;
           }
       }
@@ -5374,8 +5374,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         angle[1] = launchAngles[1]; carSpeed[1] = launchPowers[1];
         strengthLevels[0] = chosenStrength; styles[0] = chosenStyle;
         tailAngles[0] = chosenTailAngle;
-        velocityX[0] = checkedSinScale(angle[0], carSpeed[0]); velocityY[0] = sinScale(angle[0], carSpeed[0]);
-        velocityX[1] = checkedSinScale(angle[1], carSpeed[1]);
+        velocityX[0] = cosScale(angle[0], carSpeed[0]); velocityY[0] = sinScale(angle[0], carSpeed[0]);
+        velocityX[1] = cosScale(angle[1], carSpeed[1]);
         velocityY[1] = sinScale(angle[1], carSpeed[1]);
         scrollX = 0; scrollY = baseTicks;
         stepAccumulators[0] = 0; stepAccumulators[1] = 0;
@@ -5558,7 +5558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * screen tall, or it reaches up to limit when one is given, and everything above it is filled
      * with color1. Returns that bottom edge so that callers can stack bands or fill below it.
      */
-    private static int drawHeaderBar(int color1, int color2, int spriteIdx, int y, int limit, Graphics graphics) {
+    private static int drawSkyBand(int color1, int color2, int spriteIdx, int y, int limit, Graphics graphics) {
         int bottom = y+(short)Screen.getFrameOffset(Screen.getFrame(spriteIdx, 0), 0);
         int bandHeight = Screen.height/3;
         if(limit != 9999) {
@@ -5577,7 +5577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 1003 before that. With gameMode 1 and careerLevel 27 it is 2. paintScene overwrites it with
      * currentTime() when it ends, so this value holds only while the frame is being drawn.
      */
-    private static void updateStatusCode() {
+    private static void seedSceneryRandom() {
         lastFrameTime = 9999L;
         if(gameMode == 1) {
             lastFrameTime = careerLevel%25;
@@ -5590,7 +5590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawCountdownSprite(int spriteIdx) {
+    private static void drawFarSprite(int spriteIdx) {
         // Nothing is drawn unless hashString(messages[17]) minus keyOffset equals checksumSeed.
         if(checksumSeed != hashString(messages[17])-keyOffset) {
             return;
@@ -5611,33 +5611,33 @@ public final class GameCanvas extends Canvas implements Runnable {
      * passes 0, 1, 4 and 2 come between these, so effects appear at those depths.
      */
     private static void paintScene(Graphics graphics) {
-        updateStatusCode();
+        seedSceneryRandom();
         int mvY = (scrollY-baseTicks);
         // Uses the quarter-speed vertical offset, the same as layer 3, so the sky bands stay
         // aligned with the farthest layer.
         int skyY = 196608000/cellHeight-(mvY>>2)/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
         if(sceneIndex == 0) {
-            drawHeaderBar(9369599, 16252923, 442, skyY, 9999, graphics);
+            drawSkyBand(9369599, 16252923, 442, skyY, 9999, graphics);
         }
         if(sceneIndex == 2) {
-            drawHeaderBar(5410807, 14869447, 430, skyY, 9999, graphics);
+            drawSkyBand(5410807, 14869447, 430, skyY, 9999, graphics);
         }
         if(sceneIndex == 4) {
-            drawHeaderBar(14480815, 15922330, 579, skyY, 9999, graphics);
+            drawSkyBand(14480815, 15922330, 579, skyY, 9999, graphics);
         }
         if(sceneIndex == 1) {
-            int skyBottom = drawHeaderBar(9092847, 16770933, 425, skyY, 9999, graphics);
+            int skyBottom = drawSkyBand(9092847, 16770933, 425, skyY, 9999, graphics);
             graphics.setColor(16770933);
             graphics.fillRect(0, skyBottom, Screen.width, Screen.height>>1);
-            drawCountdownSprite(404);
+            drawFarSprite(404);
         }
         if(sceneIndex == 3) {
             // The inner band's bottom edge is passed as the outer band's limit, so the second
             // gradient starts where the first one ends.
-            int skyBottom = drawHeaderBar(16313548, 16752245, 468, skyY, drawHeaderBar(16767877, 16313548, 466, skyY, 9999, graphics), graphics);
+            int skyBottom = drawSkyBand(16313548, 16752245, 468, skyY, drawSkyBand(16767877, 16313548, 466, skyY, 9999, graphics), graphics);
             graphics.setColor(16752245);
             graphics.fillRect(0, skyBottom, Screen.width, Screen.height>>1);
-            drawCountdownSprite(423);
+            drawFarSprite(423);
         }
         drawSpriteRow(3);
         drawLayerRow(3, false);
@@ -5744,7 +5744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Keeps only the first five ids; later calls do nothing.
      */
-    private static void recordSplit(int textId) {
+    private static void queueMessage(int textId) {
         if(noticeCount < 5) {
             noticeIds[noticeCount] = textId;
             noticeCount++;
@@ -5817,7 +5817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int forceY = 0;
             for(int s = 0; s < surfaceCount[idx]; s++) {
                 int surfaceAngle = wrapAngle(surfaceAngles[s][idx]+angle[idx]);
-                int nx = checkedSinScale(surfaceAngle, surfaceSizes[s][idx]);
+                int nx = cosScale(surfaceAngle, surfaceSizes[s][idx]);
                 int ny = sinScale(surfaceAngle, surfaceSizes[s][idx]);
                 int frontDot = angleBetween(frontX, frontY, nx, ny);
                 int backDot = angleBetween(backX, backY, nx, ny);
@@ -5839,7 +5839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // surface adds no torque.
                 int turnedAngle = wrapAngle(surfaceAngles[s][idx]+angle[idx]+1792);
                 int turnedDot;
-                if((turnedDot = angleBetween(backX, backY, checkedSinScale(turnedAngle, surfaceSizes[s][idx]), sinScale(turnedAngle, surfaceSizes[s][idx])))
+                if((turnedDot = angleBetween(backX, backY, cosScale(turnedAngle, surfaceSizes[s][idx]), sinScale(turnedAngle, surfaceSizes[s][idx])))
                         == backDot) {
                     turn = 0;
                 }
@@ -5894,7 +5894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             angle[idx] += rotation;
             angle[idx] = wrapAngle(angle[idx]);
-            int headingX = checkedSinScale(angle[idx], carSpeed[idx]);
+            int headingX = cosScale(angle[idx], carSpeed[idx]);
             int headingY = sinScale(angle[idx], carSpeed[idx]);
             // Pulls the velocity halfway toward the new heading each step and keeps its speed, so
             // the car moves more and more along where it points.
@@ -5977,11 +5977,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 }
-                                // Both cars call updatePeaks on a marker of type 40 or more. When car
+                                // Both cars call endFlight on a marker of type 40 or more. When car
                                 // 0 passes a ring, its type drops below 20, so it is never drawn
                                 // or tested again, and 20 particles start at its centre.
                                 if(markerSegments[m] >= 40) {
-                                    updatePeaks(idx);
+                                    endFlight(idx);
                                 } else if(idx == 0) {
                                     markerSegments[m] -= 20;
                                     for(int n = 0; n < 20; n++) {
@@ -5993,10 +5993,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // If any point goes below the fixed ground line, the car is moved up by the
-                // excess, updatePeaks is called, and the remaining points are skipped for this step.
+                // excess, endFlight is called, and the remaining points are skipped for this step.
                 if(pointY > 202833920) {
                     carY[idx] -= pointY-202833920;
-                    updatePeaks(idx);
+                    endFlight(idx);
                     break;
                 }
             }
@@ -6018,10 +6018,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /*
      * Records and replays per-car runs, tracks best results, handles end-of-stage progression and runs
-     * a pool of up to 1000 particle effects for the game canvas. updatePeaks records new bests, and
+     * a pool of up to 1000 particle effects for the game canvas. endFlight records new bests, and
      * saveGhost serializes index 0 of each per-car array into a blob chosen by slot. loadGhost reads
      * that blob back into index 1, so a second car reproduces the saved values. Launchers queued by
-     * spawnEnemy count down in updateEnemies and then burst into particles through addEffect.
+     * spawnLauncher count down in updateLaunchers and then burst into particles through addEffect.
      * updateEffects moves and compacts the parallel effect arrays each tick, and drawEffects renders
      * one parallax layer at a time. Nearly all state is static and shared, so the tables (sinTable,
      * effectLifespans, the per-car and effect arrays) must already be allocated before any of these
@@ -6033,7 +6033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * stored bests bestDistance, bestHeight and bestSpin. Each value that is higher gets stored, a blob is
      * saved under index 0, 1 or 2, and a matching flag is raised. Mode 0 never records a best.
      */
-    private static void updatePeaks(int slot) {
+    private static void endFlight(int slot) {
         // skip unless the label hash matches the stored checksum
         if (checksumB != hashString(messages[19]) - keyOffset) {
             return;
@@ -6134,7 +6134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // replaySlot is the slot that loadGhost replays in mode 3. Overwriting that slot resets
         // the tracks before saving.
         if (replaySlot == slot && gameMode == 3) {
-            resetTracks();
+            copyToReplaySlot();
         }
 
         saveGame();
@@ -6268,7 +6268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     carY[1] = 176947200;
                     angle[1] = launchAngles[1];
                     carSpeed[1] = launchPowers[1];
-                    velocityX[1] = checkedSinScale(angle[1], carSpeed[1]);
+                    velocityX[1] = cosScale(angle[1], carSpeed[1]);
                     velocityY[1] = sinScale(angle[1], carSpeed[1]);
                     sinkSpeed[1] = 0;
                     sinkOffset[1] = 0;
@@ -6312,16 +6312,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Handles the end of a stage according to gameMode, always clearing fastForward and setting
      * stageFinished first.
      */
-    private static void updateState() {
+    private static void finishStage() {
         fastForward = false;
         stageFinished = true;
 
         if (gameMode == 0) {
-            resetTracks();
+            copyToReplaySlot();
             Screen.setState(48);
         }
         if (gameMode == 1) {
-            resetTracks();
+            copyToReplaySlot();
             levelGoalsMet = false;
             // Each of the five goals counts as met when reached or when its target is 0 or less,
             // so a zero target disables that goal.
@@ -6334,7 +6334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Math.abs keeps the kind in 12 to 14 even when Java's % returns a negative
                     // remainder. The position divisors need viewWidth >= 2 and viewHeight >= 6 to be
                     // nonzero.
-                    spawnEnemy(Math.abs(nextRandom() % 3) + 12, (scrollX >> 1) + (viewWidth >> 1) + (nextRandom() % ((viewWidth << 1) / 3)), scrollY + (nextRandom() % (viewHeight / 6)));
+                    spawnLauncher(Math.abs(nextRandom() % 3) + 12, (scrollX >> 1) + (viewWidth >> 1) + (nextRandom() % ((viewWidth << 1) / 3)), scrollY + (nextRandom() % (viewHeight / 6)));
                 }
                 levelGoalsMet = true;
                 // Progress moves only when careerLevel has caught up with unlockedLevel. unlockedLevel
@@ -6359,8 +6359,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             Screen.setState(48);
         }
         if (gameMode == 2) {
-            resetTracks();
-            updateFrame();
+            copyToReplaySlot();
+            endAttempt();
         }
         if (gameMode == 3) {
             Screen.setState(48);
@@ -6372,7 +6372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * silently. The launcher starts one viewHeight below its target with a small horizontal jitter,
      * and the jitter needs viewWidth >= 4 for a nonzero divisor.
      */
-    private static void spawnEnemy(int kind, int x, int y) {
+    private static void spawnLauncher(int kind, int x, int y) {
         for (int idx = 0; idx < launcherTimeLeft.length; idx++) {
             if (launcherTimeLeft[idx] <= 0) {
                 launcherStartX[idx] = x + (nextRandom() % (viewWidth >> 2));
@@ -6380,7 +6380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 launcherEndX[idx] = x;
                 launcherEndY[idx] = y;
                 // The countdown is 3000 plus a remainder within (-750, 750). launcherDuration keeps this
-                // start value so updateEnemies can interpolate the position.
+                // start value so updateLaunchers can interpolate the position.
                 launcherTimeLeft[idx] = 3000 + (nextRandom() % 750);
                 launcherDuration[idx] = launcherTimeLeft[idx];
                 launcherKind[idx] = kind;
@@ -6393,7 +6393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Runs every launcher's countdown down by dt. While a launcher is still counting and fire is
      * set, it leaves a kind-15 trail particle on the line from start to target.
      */
-    private static void updateEnemies(int dt, boolean fire) {
+    private static void updateLaunchers(int dt, boolean fire) {
         for (int idx = 0; idx < launcherTimeLeft.length; idx++) {
             if (launcherTimeLeft[idx] > 0) {
                 launcherTimeLeft[idx] -= dt;
@@ -6781,7 +6781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * by unpackData, which keys an RC4 stream with a SHA-1 digest and checks a SHA-1 trailer; both
      * algorithms keep their state in instance fields, so a digest must always follow the order
      * resetDigest, update as often as needed, then digest. run() repaints at a fixed frame delay until
-     * the accumulated keyOffset reaches inputTime, then raises the static run count and calls quit().
+     * the accumulated keyOffset reaches inputTime, then raises the static run count and calls finishSplash().
      * fillTiles and drawFrame draw tiled panels through Screen.
      */
 
@@ -7185,7 +7185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Throws ClassCastException if the MIDlet is not an RMIDlet; run() swallows it.
      */
-    public void quit() {
+    public void finishSplash() {
         ((RMIDlet) midlet).endSplash();
         ((RMIDlet) midlet).continueStartup();
     }
@@ -7240,12 +7240,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Raising the run count ends the splash drawing in paint.
         incrementRunCount();
         try {
-            quit();
+            finishSplash();
         } catch (Exception ex) {
         }
     }
 
-    public void start2() {
+    public void startSplash() {
         new Thread(this).start();
     }
 

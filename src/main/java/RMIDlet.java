@@ -1,6 +1,6 @@
 /*
  * The MIDlet, the program's start. startApp shows the splash canvas (GameCanvas(MIDlet)) and
- * starts its thread; when the splash has run its frames, GameCanvas.quit() calls endSplash and
+ * starts its thread; when the splash has run its frames, GameCanvas.finishSplash() calls endSplash and
  * continueStartup, which checks GameCanvas.isExpired and hands the phone's display to Screen with a
  * new GameCanvas as the game.
  * pauseApp and a later startApp become the game's pause and resume phases.
@@ -19,7 +19,7 @@ public final class RMIDlet extends MIDlet {
 		}
 		started = true;
 		splash = new GameCanvas(this);
-		splash.start2();
+		splash.startSplash();
 	}
 
 	protected void pauseApp() {

@@ -46,7 +46,7 @@ public final class Screen extends Canvas implements Runnable {
 	private static int phases;
 	/** Running state and its next step index, -1 = none; nextState is the queued one. */
 	private static int state = -1, stepIndex, nextState = -1;
-	/** onEvent pass of the frame being painted: 1 game, 2 loading, 0 nothing yet. */
+	/** paintFrame pass of the frame being painted: 1 game, 2 loading, 0 nothing yet. */
 	private static int pass;
 	/** Display mode set by the game (2 after a menu is built or closed). */
 	private static int mode;
@@ -114,7 +114,7 @@ public final class Screen extends Canvas implements Runnable {
 		149, 149, 35, 21, 0, 0,
 		151, 151, 31, 31, 0, 0,     // compass
 		153, 153, 12, 14, 0, 0,     // lock
-		154, 154, 11, 11, 0, 0,     // soft-key glyphs: widths as GameCanvas.measureText
+		154, 154, 11, 11, 0, 0,     // soft-key glyphs: widths as GameCanvas.softKeyWidth
 		155, 155, 14, 11, 0, 0,
 		166, 166, 140, 56, 70, 0,   // main-menu logo
 		167, 167, 7, 6, 0, 0,
@@ -351,14 +351,14 @@ public final class Screen extends Canvas implements Runnable {
 				GameCanvas.drawFlipMessage( g );
 				return;
 			}
-			listener.onEvent( animStep, pass );
+			listener.paintFrame( animStep, pass );
 			g.translate( -g.getTranslateX(), -g.getTranslateY() );
 			g.setClip( 0, 0, width, height );
 			// Soft keys in the bottom bar: left key at its left end, right key at its right end.
 			final int y = height - ( getBarHeight() >> 1 );
 			for ( int i = 0; i < 2; i++ ) {
 				if ( keyLabels[ i ] != null || keyKinds[ i ] > 0 )
-					GameCanvas.drawText( keyLabels[ i ], keyKinds[ i ], i == 0 ? 2 : width - 2, y, i == 0 ? 6 : 10 );
+					GameCanvas.drawSoftKeyLabel( keyLabels[ i ], keyKinds[ i ], i == 0 ? 2 : width - 2, y, i == 0 ? 6 : 10 );
 			}
 		}
 	}
@@ -378,12 +378,12 @@ public final class Screen extends Canvas implements Runnable {
 
 	/** Height of the soft-key bar. */
 	public static int getBarHeight() {
-		return GameCanvas.textHeight();
+		return GameCanvas.softKeyHeight();
 	}
 
 	/** Width the soft-key bar would take at a side of the screen. */
 	public static int getSideBarWidth() {
-		return GameCanvas.measureText();
+		return GameCanvas.softKeyWidth();
 	}
 
 	/** Writes x, y, w, h cut to the current clip into out. */
