@@ -123,19 +123,15 @@ public final class Game {
             // A negative step index shows the progress bar and calls advanceTrack on every call,
             // with no timing check.
             if (this.counter < 0) {
-                Graphics screen = graphics;
-                Game game = this;
-                drawProgressBar(screen);
+                drawProgressBar(graphics);
                 advanceTrack();
             } else {
-                Graphics screen = graphics;
-                Game game = this;
                 // The screen is filled with this step's color first, so the image drawn next
                 // always sits on a cleared background.
-                screen.setColor(colors[game.counter]);
-                screen.fillRect(0, 0, Renderer.width, Renderer.height);
-                if (screenTypes[game.counter] != 26) {
-                    int icon = heightTable[game.counter];
+                graphics.setColor(colors[counter]);
+                graphics.fillRect(0, 0, Renderer.width, Renderer.height);
+                if (screenTypes[counter] != 26) {
+                    int icon = heightTable[counter];
                     // Centers the image: metrics 0 and 1 are taken from the screen width and
                     // height, and metrics 2 and 3 are added as offsets. For example, width 240,
                     // metric 0 = 100 and metric 2 = 0 give x = 70.
@@ -179,8 +175,7 @@ public final class Game {
                     // bar.
                     int leftWidth = Renderer.softkeyLayout() == 3 ? Renderer.softkeyWidth() : 0;
                     int rightWidth = Renderer.softkeyLayout() == 4 ? Renderer.softkeyWidth() : 0;
-                    int topPad = 0;
-                    int y = 0 + (Renderer.softkeyLayout() == 1 ? Renderer.softkeyHeight() : 0);
+                    int y = Renderer.softkeyLayout() == 1 ? Renderer.softkeyHeight() : 0;
                     // Base heights of the bonus, angle and difficulty rows; the last is at least
                     // 13 or the font height, and each gets 4 pixels of padding.
                     int rowH = 22;
@@ -226,10 +221,9 @@ public final class Game {
                     if ((margin = bottom - needed >> 3) > 4) {
                         margin = 4;
                     }
-                    int width;
                     // Bar width is the screen width less 17 pixels for the left label column, the
                     // margins and any side softkey space.
-                    int barW = (width = Renderer.width - (margin << 1)) - 17 - (margin << 1) - leftWidth - rightWidth;
+                    int barW = Renderer.width - (margin << 1) - 17 - (margin << 1) - leftWidth - rightWidth;
                     String sample = "000";
                     // Width reserved at the right end of a bar for up to three digits of value
                     // text, plus margins.
@@ -339,11 +333,10 @@ public final class Game {
                         screen.setClip(clipX, clipY, clipWidth, clipHeight);
                         Renderer.drawAnchored(x0 + barW - sampleW - 4, y + 9, 6, 381);
                         Renderer.drawString(text, 0, text.length(), x0 + barW - (sampleW >> 1), y + 9, 3);
-                        int tx;
                         // Knob position is 4 + value * track / 252, where track = barW - sampleW -
                         // 13. A value of 252 reaches the track end; for example, value 126 with
                         // track 100 gives an offset of 54.
-                        Renderer.drawAnchored(tx = x0 + (4 + (heading[0] - 46336) / 80 * (barW - sampleW - 4 - 4 - 5) / 252), y + 9, 6, 113);
+                        Renderer.drawAnchored(x0 + (4 + (heading[0] - 46336) / 80 * (barW - sampleW - 4 - 4 - 5) / 252), y + 9, 6, 113);
                     }
                     // Row three shows angles[0] as one of three images in full size, or as a
                     // 1-based number when compact.
@@ -474,20 +467,17 @@ public final class Game {
                     }
                     drawMarkers();
                     drawEntity(0);
-                    Graphics effectsScreen = screen;
                     // Timer update, layer, tile row and effects run in this order, and
                     // lastFrameTime is stamped only after the effects are drawn.
                     updateTimer();
                     drawLayer(0);
                     drawTileRow(0, false);
-                    drawEffects(effectsScreen, 3);
+                    drawEffects(screen, 3);
                     lastFrameTime = System.currentTimeMillis();
-                    Graphics markerScreen = screen;
                     Renderer.setStyle(47, 1);
                     if (directionStep == 1 && playerState[0] == 0) {
                         int mx = 10922666 / mapWidth - camX / mapWidth;
                         int my = 176947200 / mapHeight - camY / mapHeight + cursor2;
-                        int padX = 0;
                         int ang;
                         // Wraps the angle before bucketing: above 46080 it drops by 69120,
                         // otherwise it rises by 23040. For example, 10000 becomes 33040.
@@ -505,20 +495,18 @@ public final class Game {
                         // offsetPos is read as an x,y pair right after rotate, here for a radius
                         // of 24, giving the end of the aiming line.
                         rotate(angle[0], 24, 0);
-                        markerScreen.setColor(0);
-                        markerScreen.drawLine(mx, my, mx + offsetPos[0], my + offsetPos[1]);
+                        screen.setColor(0);
+                        screen.drawLine(mx, my, mx + offsetPos[0], my + offsetPos[1]);
                         Renderer.drawImage(mx, my, 115);
-                        int padY = 0;
-                        int altH;
                         // Altitude as per mille of a 7680 range above 10240, scaled to 46 pixels.
                         // For example, altitude 10240 + 3840 gives 32768 in 16.16 form, then 500,
                         // then a 23-pixel bar.
-                        int barH = (altH = (altitudes[0] - 10240 << 16) / 7680 * 1000 >> 16) * 46 / 1000;
+                        int barH = ((altitudes[0] - 10240 << 16) / 7680 * 1000 >> 16) * 46 / 1000;
                         // Clipping to the bottom barH pixels above my + 23 shows only that part of
                         // image 116, filling it from the bottom.
-                        markerScreen.setClip(0, my + 23 - barH, Renderer.width, barH);
+                        screen.setClip(0, my + 23 - barH, Renderer.width, barH);
                         Renderer.drawImage(mx, my, 116);
-                        markerScreen.setClip(0, 0, Renderer.width, Renderer.height);
+                        screen.setClip(0, 0, Renderer.width, Renderer.height);
                         Renderer.drawImage(mx + offsetPos[0], my + offsetPos[1], markerImages[mi]);
                         // The expression reduces to 288 - ang / 80; for example, ang 23040 shows
                         // 0.
@@ -533,7 +521,6 @@ public final class Game {
                     // right softkey area. Each row shows when its target is positive or gameMode
                     // is 3.
                     int hudLeft = Renderer.softkeyLayout() == 4 ? Renderer.softkeyWidth() : 0;
-                    Object hudRef = null;
                     int hudX = Renderer.width - hudLeft - 44;
                     int hudY = 2 + (Renderer.softkeyLayout() == 1 ? Renderer.softkeyHeight() : 0);
                     if (bombs > 0 || gameMode == 3) {
@@ -646,10 +633,9 @@ public final class Game {
                                     icon = 141;
                                 }
                             }
-                            int shifted;
                             // Degrees are shifted left 8 bits before rotate with a radius of 11;
                             // for example, 150 becomes 38400.
-                            rotate(shifted = angleDeg << 8, 11, 0);
+                            rotate(angleDeg << 8, 11, 0);
                             Renderer.drawImage(ix + offsetPos[0] + 11, iy + offsetPos[1] + 11, icon);
                         }
                         // A separate image is shown to the left of the indicator whenever
@@ -663,7 +649,7 @@ public final class Game {
                         int cy = Renderer.height - (Renderer.softkeyHeight() + Renderer.fontHeight(Renderer.font()));
                         String text;
                         Renderer.drawString(text = Renderer.formatText(57,
-                                new String[]{new StringBuffer().append("").append(counter2 < 3 ? counter2 + 1 : (int) counter2)
+                                new String[]{new StringBuffer().append("").append(counter2 < 3 ? counter2 + 1 : counter2)
                                 .toString()}), 0, text.length(), cx, cy, 33);
                         int cy2 = cy + Renderer.fontHeight(Renderer.font());
                         String text2;
