@@ -17,14 +17,14 @@ public final class Game {
      * panel or scene on pass 1; other values draw only the menu on pass 1.
      */
     private int mode = 1;
-    private static int frameCount;
     private static int cursor;
-    private static byte adIndex;
-    private static int elapsed;
     private static int cursor2;
-    private static byte facing;
+    private static byte adIndex;
+    private static int facing;
+    private static int lastDir;
+    private static byte subState;
     private static final byte[] byteTable;
-    private static boolean gameOver;
+    private static boolean initialized;
     private int delay = 0;
     private byte barDirection = 0;
     private static final int barWidth;
@@ -459,7 +459,7 @@ public final class Game {
                         shakeX = cellX - halfX;
                         shakeY = cellY - halfY;
                     }
-                    Renderer.drawImage(drawX, drawY + cursor2, frame);
+                    Renderer.drawImage(drawX, drawY + lastDir, frame);
                     // The overlay entity is drawn before the markers and the main entity, so they
                     // appear on top of it.
                     if (playerState[0] != 0 && playerState[0] != 3 && drawOverlay) {
@@ -477,7 +477,7 @@ public final class Game {
                     Renderer.setStyle(47, 1);
                     if (directionStep == 1 && playerState[0] == 0) {
                         int mx = 10922666 / mapWidth - camX / mapWidth;
-                        int my = 176947200 / mapHeight - camY / mapHeight + cursor2;
+                        int my = 176947200 / mapHeight - camY / mapHeight + lastDir;
                         int ang;
                         // Wraps the angle before bucketing: above 46080 it drops by 69120,
                         // otherwise it rises by 23040. For example, 10000 becomes 33040.

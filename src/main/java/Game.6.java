@@ -212,13 +212,13 @@ public final class Game
 
    
     /**
-     * Sets cursor2 to -15 in both portrait and landscape.
+     * Sets lastDir to -15 in both portrait and landscape.
      */
     private static void resetScrollOffset()
     {
-        cursor2 = -15;
+        lastDir = -15;
         if (Assets.screenWidth > Assets.screenHeight) {
-            cursor2 = -15;
+            lastDir = -15;
         }
     }
 
@@ -681,16 +681,16 @@ public final class Game
                 Assets.setScreen(6);
                 break;
 
-            // When a saved choice exists (collected is not -1) and none is pending (cursor is -1),
-            // the pick is only recorded in cursor and menu 20 is shown. The next pick, with cursor
+            // When a saved choice exists (collected is not -1) and none is pending (cursor2 is -1),
+            // the pick is only recorded in cursor2 and menu 20 is shown. The next pick, with cursor2
             // no longer -1, commits the level.
             case 31:
             case 32:
             case 33:
                 switch (i) {
                     case 31:
-                        if (collected != -1 && cursor == -1) {
-                            cursor = 0;
+                        if (collected != -1 && cursor2 == -1) {
+                            cursor2 = 0;
                             buildMenu(20);
                             return;
                         }
@@ -698,8 +698,8 @@ public final class Game
                         break;
 
                     case 32:
-                        if (collected != -1 && cursor == -1) {
-                            cursor = 1;
+                        if (collected != -1 && cursor2 == -1) {
+                            cursor2 = 1;
                             buildMenu(20);
                             return;
                         }
@@ -707,8 +707,8 @@ public final class Game
                         break;
 
                     case 33:
-                        if (collected != -1 && cursor == -1) {
-                            cursor = 2;
+                        if (collected != -1 && cursor2 == -1) {
+                            cursor2 = 2;
                             buildMenu(20);
                             return;
                         }
@@ -809,8 +809,8 @@ public final class Game
                 isFinished = false;
                 // The game-over screen 48 is shown only once delayTimer has run out; otherwise the
                 // round is just reset.
-                if (delayTimer <= 0 && gameOver) {
-                    gameOver = false;
+                if (delayTimer <= 0 && initialized) {
+                    initialized = false;
                     Assets.setScreen(48);
                     break;
                 }
@@ -818,9 +818,9 @@ public final class Game
                 break;
 
             case 47:
-                // The layer value plus elapsed is cut to a byte. For example, 3 + 25 gives 28, but
+                // The layer value plus facing is cut to a byte. For example, 3 + 25 gives 28, but
                 // 120 + 10 wraps to -126.
-                currentLevel = ((byte) ((currentLevel = (byte) layer.getValue()) + elapsed));
+                currentLevel = ((byte) ((currentLevel = (byte) layer.getValue()) + facing));
                 buildMenu(26);
                 break;
 
@@ -1018,13 +1018,13 @@ public final class Game
      * 6 sets 4 for play.
      */
     private int mode = 1;
-    private static int frameCount;
+    private static int cursor;
 
     /**
      * -1 means no level choice is pending; 0 to 2 hold the choice waiting for confirmation in menu
      * 20.
      */
-    private static int cursor;
+    private static int cursor2;
 
     /**
      * Index into the compacted ad arrays, set to 0 by task 39 and used by task 40 to pick the
@@ -1035,14 +1035,14 @@ public final class Game
     /**
      * Added to the layer value when code 47 sets currentLevel.
      */
-    private static int elapsed;
+    private static int facing;
 
-    private static int cursor2;
+    private static int lastDir;
 
     /**
      * Sends code 46 to screen 48 once delayTimer has run out; it is cleared when taken.
      */
-    private static boolean gameOver;
+    private static boolean initialized;
 
     /**
      * Progress bar animation step (0-10).

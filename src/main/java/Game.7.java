@@ -31,7 +31,7 @@ public final class Game {
 
     private static byte dontDisturb;
 
-    private static boolean gameOver;
+    private static boolean initialized;
 
     private static final int barWidth;
 
@@ -965,12 +965,12 @@ public final class Game {
                     }
 
                     // Progress is saved before leaving; while delayTimer is still positive, the
-                    // end screen is deferred by raising gameOver instead of showing screen 48 now.
+                    // end screen is deferred by raising initialized instead of showing screen 48 now.
                     saveGameData();
                     if (delayTimer <= 0) {
                             Manager.showScreen(48);
                     } else {
-                            gameOver = true;
+                            initialized = true;
                     }
                     return;
             } else {

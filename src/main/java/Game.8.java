@@ -14,7 +14,7 @@ public final class Game {
     private int mode = 1;
     private static int cursor;
     private static int selection;
-    private static int cursor2;
+    private static int lastDir;
     private static byte stateFlag;
     private static byte subState;
     private int frame = 0;
@@ -358,11 +358,11 @@ public final class Game {
                     int x2 = markers[j + 3] / mapWidth - camX / mapWidth;
                     int y2 = markers[j + 4] / mapHeight - camY / mapHeight;
                     if (markers[j] >= 40) {
-                        // Icons sit at the segment midpoint, lifted by the same cursor2 offset
+                        // Icons sit at the segment midpoint, lifted by the same lastDir offset
                         // used for the bodies.
-                        Renderer.drawSprite((x1 + x2) >> 1, ((y1 + y2) >> 1) + cursor2, markerIconsA[markers[j] - 40]);
+                        Renderer.drawSprite((x1 + x2) >> 1, ((y1 + y2) >> 1) + lastDir, markerIconsA[markers[j] - 40]);
                     } else {
-                        Renderer.drawSprite((x1 + x2) >> 1, ((y1 + y2) >> 1) + cursor2, markerIconsB[markers[j] - 20]);
+                        Renderer.drawSprite((x1 + x2) >> 1, ((y1 + y2) >> 1) + lastDir, markerIconsB[markers[j] - 20]);
                     }
                 }
             }
@@ -387,7 +387,7 @@ public final class Game {
         if (frame > anim.length - 1) {
             frame = anim.length - 1;
         }
-        Renderer.drawSprite(x, y + cursor2, anim[anim.length - 1 - frame]);
+        Renderer.drawSprite(x, y + lastDir, anim[anim.length - 1 - frame]);
     }
 
     // Rotates (x, y) by the given angle (degrees << 8); the result goes to offsetPos.
