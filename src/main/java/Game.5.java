@@ -178,41 +178,41 @@ public final class Game {
                     int y = Renderer.softkeyLayout() == 1 ? Renderer.softkeyHeight() : 0;
                     // Base heights of the bonus, angle and difficulty rows; the last is at least
                     // 13 or the font height, and each gets 4 pixels of padding.
-                    int rowH = 22;
-                    int rowH2 = 43;
-                    int rowH3 = 13 > Renderer.fontHeight(Renderer.font()) ? 13 : Renderer.fontHeight(Renderer.font());
-                    rowH += 4;
-                    rowH2 += 4;
-                    rowH3 += 4;
+                    int bonusRowH = 22;
+                    int angleRowH = 43;
+                    int difficultyRowH = 13 > Renderer.fontHeight(Renderer.font()) ? 13 : Renderer.fontHeight(Renderer.font());
+                    bonusRowH += 4;
+                    angleRowH += 4;
+                    difficultyRowH += 4;
                     int bottom = Renderer.height - Renderer.softkeyHeight();
                     // Total panel height with every row at full size. For example, a font height
-                    // of 16 gives rowH3 = 20 and needed = 20 + 103 + 16 = 139.
-                    int needed = rowH3 + 103 + Renderer.fontHeight(Renderer.font());
+                    // of 16 gives difficultyRowH = 20 and needed = 20 + 103 + 16 = 139.
+                    int needed = difficultyRowH + 103 + Renderer.fontHeight(Renderer.font());
                     // shrink the rows one by one until the menu fits on screen
-                    int fit1 = 1;
+                    int showCounters = 1;
                     // The first shrink step drops the top counter line, cutting 12 pixels from the
                     // estimate (139 becomes 127 in the example).
                     if (needed > bottom - 8) {
-                        needed = rowH3 + 91 + Renderer.fontHeight(Renderer.font());
-                        fit1 = 0;
+                        needed = difficultyRowH + 91 + Renderer.fontHeight(Renderer.font());
+                        showCounters = 0;
                     }
-                    int fit2 = 1;
+                    int fullAngleRow = 1;
                     // Runs only if dropping the counter line was not enough: the angle row shrinks
                     // to text height, and the rows then show a number instead of an image.
                     if (needed > bottom - 8) {
-                        rowH2 = 13 > Renderer.fontHeight(Renderer.font()) ? 13 : Renderer.fontHeight(Renderer.font());
-                        rowH2 += 4;
-                        needed = rowH2 + 44 + rowH3 + Renderer.fontHeight(Renderer.font());
-                        fit2 = 0;
+                        angleRowH = 13 > Renderer.fontHeight(Renderer.font()) ? 13 : Renderer.fontHeight(Renderer.font());
+                        angleRowH += 4;
+                        needed = angleRowH + 44 + difficultyRowH + Renderer.fontHeight(Renderer.font());
+                        fullAngleRow = 0;
                     }
-                    int fit3 = 1;
+                    int fullBonusRow = 1;
                     // The last shrink step narrows the bonus row to text height, and the three
                     // option icons give way to a plain number.
                     if (needed > bottom - 8) {
-                        rowH = 16 > Renderer.fontHeight(Renderer.font()) ? 16 : Renderer.fontHeight(Renderer.font());
-                        rowH += 4;
-                        needed = rowH + 18 + rowH2 + rowH3 + Renderer.fontHeight(Renderer.font());
-                        fit3 = 0;
+                        bonusRowH = 16 > Renderer.fontHeight(Renderer.font()) ? 16 : Renderer.fontHeight(Renderer.font());
+                        bonusRowH += 4;
+                        needed = bonusRowH + 18 + angleRowH + difficultyRowH + Renderer.fontHeight(Renderer.font());
+                        fullBonusRow = 0;
                     }
                     int margin;
                     // Subtraction binds tighter than the shift, so this is (bottom - needed) / 8
@@ -231,7 +231,7 @@ public final class Game {
                     // The counter line is laid out right to left. Each positive counter draws an
                     // icon and a number, then x0 moves left by 12 + the text width + margin, so
                     // zero counters leave no gap.
-                    if (fit1 != 0) {
+                    if (showCounters != 0) {
                         Renderer.setStyle(45, 1);
                         int x0 = Renderer.width - margin - (margin >> 1) - rightWidth;
                         y += margin + 12;
@@ -272,41 +272,41 @@ public final class Game {
                         // use 45,1; the same pattern repeats for every row.
                         if (moveMode == 0) {
                             Renderer.setStyle(47, 3);
-                            drawPanel(x0 - (margin >> 1), y, barW + margin, rowH, true);
+                            drawPanel(x0 - (margin >> 1), y, barW + margin, bonusRowH, true);
                         } else {
                             Renderer.setStyle(45, 1);
-                            drawPanel(x0 - (margin >> 1), y, barW + margin, rowH, false);
+                            drawPanel(x0 - (margin >> 1), y, barW + margin, bonusRowH, false);
                         }
                         // bonusLevel[0] is zero-based, so 0 is shown as "1".
                         String text = new StringBuffer().append("").append(bonusLevel[0] + 1).toString();
-                        Renderer.drawAnchored(margin, y + (rowH >> 1), 6, 408);
-                        Renderer.drawString(text, 0, text.length(), x0 + (fit3 != 0 ? barW - (sampleW >> 1) : barW >> 1), y + (rowH >> 1), 3);
+                        Renderer.drawAnchored(margin, y + (bonusRowH >> 1), 6, 408);
+                        Renderer.drawString(text, 0, text.length(), x0 + (fullBonusRow != 0 ? barW - (sampleW >> 1) : barW >> 1), y + (bonusRowH >> 1), 3);
                         // In full size, three icons sit at the left, middle and right of the bar;
                         // image 412 is drawn first under the one whose position equals
                         // bonusLevel[0].
-                        if (fit3 != 0) {
+                        if (fullBonusRow != 0) {
                             if (bonusLevel[0] == 0) {
-                                Renderer.drawAnchored(x0 + 10, y + (rowH >> 1), 3, 412);
+                                Renderer.drawAnchored(x0 + 10, y + (bonusRowH >> 1), 3, 412);
                             }
-                            Renderer.drawAnchored(x0 + 10, y + (rowH >> 1), 3, 409);
+                            Renderer.drawAnchored(x0 + 10, y + (bonusRowH >> 1), 3, 409);
                             if (bonusLevel[0] == 1) {
-                                Renderer.drawAnchored(x0 + (barW - sampleW >> 1), y + (rowH >> 1), 3, 412);
+                                Renderer.drawAnchored(x0 + (barW - sampleW >> 1), y + (bonusRowH >> 1), 3, 412);
                             }
-                            Renderer.drawAnchored(x0 + (barW - sampleW >> 1), y + (rowH >> 1), 3, 410);
+                            Renderer.drawAnchored(x0 + (barW - sampleW >> 1), y + (bonusRowH >> 1), 3, 410);
                             if (bonusLevel[0] == 2) {
-                                Renderer.drawAnchored(x0 + barW - sampleW - 10, y + (rowH >> 1), 3, 412);
+                                Renderer.drawAnchored(x0 + barW - sampleW - 10, y + (bonusRowH >> 1), 3, 412);
                             }
-                            Renderer.drawAnchored(x0 + barW - sampleW - 10, y + (rowH >> 1), 3, 411);
+                            Renderer.drawAnchored(x0 + barW - sampleW - 10, y + (bonusRowH >> 1), 3, 411);
                         } else {
                             // In compact form only the two end images 0 and 1 are drawn, on either
                             // side of the centered number.
-                            Renderer.drawAnchored(x0 + margin, y + (rowH >> 1), 6, 0);
-                            Renderer.drawAnchored(x0 + barW - margin, y + (rowH >> 1), 10, 1);
+                            Renderer.drawAnchored(x0 + margin, y + (bonusRowH >> 1), 6, 0);
+                            Renderer.drawAnchored(x0 + barW - margin, y + (bonusRowH >> 1), 10, 1);
                         }
                     }
                     if (activeCount > 1) {
                         int x0 = 17 + (margin << 1) + (margin >> 1) + leftWidth;
-                        y += rowH + margin;
+                        y += bonusRowH + margin;
                         // Shown value is (heading[0] - 46336) / 80; for example, heading[0] =
                         // 46336 + 4000 shows 50.
                         String text = new StringBuffer().append("").append((heading[0] - 46336) / 80).toString();
@@ -345,13 +345,13 @@ public final class Game {
                         y += margin + 18;
                         if (moveMode == 2) {
                             Renderer.setStyle(47, 3);
-                            drawPanel(x0 - (margin >> 1), y, barW + margin, rowH2, true);
+                            drawPanel(x0 - (margin >> 1), y, barW + margin, angleRowH, true);
                         } else {
                             Renderer.setStyle(45, 1);
-                            drawPanel(x0 - (margin >> 1), y, barW + margin, rowH2, false);
+                            drawPanel(x0 - (margin >> 1), y, barW + margin, angleRowH, false);
                         }
-                        Renderer.drawAnchored(margin, y + (rowH2 >> 1), 6, 294);
-                        if (fit2 != 0) {
+                        Renderer.drawAnchored(margin, y + (angleRowH >> 1), 6, 294);
+                        if (fullAngleRow != 0) {
                             int icon = 73;
                             // Values outside 0 to 2 keep the default image 73.
                             switch (angles[0]) {
@@ -367,29 +367,29 @@ public final class Game {
                                 default:
                                     break;
                             }
-                            Renderer.drawImage(x0 + (barW - Renderer.imageMetric(icon, 0) >> 1), y + (rowH2 - Renderer.imageMetric(icon, 1) >> 1), icon);
+                            Renderer.drawImage(x0 + (barW - Renderer.imageMetric(icon, 0) >> 1), y + (angleRowH - Renderer.imageMetric(icon, 1) >> 1), icon);
                         } else {
                             String text;
                             Renderer.drawString(text = new StringBuffer().append("").append(angles[0] + 1).toString(), 0, text.length(),
-                                    x0 + (barW >> 1), y + (rowH2 >> 1), 3);
+                                    x0 + (barW >> 1), y + (angleRowH >> 1), 3);
                         }
-                        Renderer.drawAnchored(x0 + margin, y + (rowH2 >> 1), 6, 0);
-                        Renderer.drawAnchored(x0 + barW - margin, y + (rowH2 >> 1), 10, 1);
+                        Renderer.drawAnchored(x0 + margin, y + (angleRowH >> 1), 6, 0);
+                        Renderer.drawAnchored(x0 + barW - margin, y + (angleRowH >> 1), 10, 1);
                     }
                     if (gameMode == 3) {
                         int x0 = 17 + (margin << 1) + (margin >> 1) + leftWidth;
-                        // The fourth row is placed rowH2 + margin below the top of row three, and
+                        // The fourth row is placed angleRowH + margin below the top of row three, and
                         // y is not advanced because nothing follows it.
-                        int yy = y + (rowH2 + margin);
+                        int yy = y + (angleRowH + margin);
                         String text = "";
                         if (moveMode == 3) {
                             Renderer.setStyle(47, 3);
-                            drawPanel(x0 - (margin >> 1), yy, barW + margin, rowH3, true);
+                            drawPanel(x0 - (margin >> 1), yy, barW + margin, difficultyRowH, true);
                         } else {
                             Renderer.setStyle(45, 1);
-                            drawPanel(x0 - (margin >> 1), yy, barW + margin, rowH3, false);
+                            drawPanel(x0 - (margin >> 1), yy, barW + margin, difficultyRowH, false);
                         }
-                        Renderer.drawAnchored(margin, yy + (rowH3 >> 1), 6, 112);
+                        Renderer.drawAnchored(margin, yy + (difficultyRowH >> 1), 6, 112);
                         // Only difficulty2 values 0 to 2 pick a string; any other value leaves the
                         // row text empty.
                         if (difficulty2 == 0) {
@@ -401,9 +401,9 @@ public final class Game {
                         if (difficulty2 == 2) {
                             text = Renderer.getText(63);
                         }
-                        Renderer.drawString(text, 0, text.length(), x0 + (barW >> 1), yy + (rowH3 >> 1), 3);
-                        Renderer.drawAnchored(x0 + margin, yy + (rowH3 >> 1), 6, 0);
-                        Renderer.drawAnchored(x0 + barW - margin, yy + (rowH3 >> 1), 10, 1);
+                        Renderer.drawString(text, 0, text.length(), x0 + (barW >> 1), yy + (difficultyRowH >> 1), 3);
+                        Renderer.drawAnchored(x0 + margin, yy + (difficultyRowH >> 1), 6, 0);
+                        Renderer.drawAnchored(x0 + barW - margin, yy + (difficultyRowH >> 1), 10, 1);
                     }
                     Renderer.setStyle(45, 1);
                     String text;
