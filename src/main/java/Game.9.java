@@ -166,39 +166,39 @@ public final class Game {
     private static void saveGhost(int ghost) {
         try {
             // 124 is only an initial capacity; the stream grows as needed.
-            ByteArrayOutputStream stream = new ByteArrayOutputStream(124);
-            DataOutputStream stream1 = new DataOutputStream(stream);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream(124);
+            DataOutputStream data = new DataOutputStream(bytes);
             for (int i = 0; i < segmentTimes.length; i++) {
-                stream1.writeInt(segmentTimes[i][0]);
+                data.writeInt(segmentTimes[i][0]);
             }
             for (int i = 0; i < segmentSpeeds.length; i++) {
-                stream1.writeInt(segmentSpeeds[i][0]);
+                data.writeInt(segmentSpeeds[i][0]);
             }
             for (int i = 0; i < segmentHeights.length; i++) {
-                stream1.writeInt(segmentHeights[i][0]);
+                data.writeInt(segmentHeights[i][0]);
             }
             for (int i = 0; i < segmentAngles.length; i++) {
-                stream1.writeInt(segmentAngles[i][0]);
+                data.writeInt(segmentAngles[i][0]);
             }
             for (int i = 0; i < segmentFlags.length; i++) {
-                stream1.writeInt(segmentFlags[i][0]);
+                data.writeInt(segmentFlags[i][0]);
             }
-            stream1.writeInt(positionX[0]);
-            stream1.writeInt(positionY[0]);
-            stream1.writeInt(speedX[0]);
-            stream1.writeInt(speedY[0]);
-            stream1.writeInt(angle[0]);
-            stream1.writeInt(angularSpeed[0]);
-            stream1.writeInt(power[0]);
-            stream1.writeInt(balance[0]);
-            stream1.writeInt(thrust[0]);
-            stream1.writeInt(lift[0]);
-            stream1.writeInt(wind[0]);
-            stream1.writeInt(windTarget[0]);
-            stream1.writeInt(windTimer[0]);
-            stream1.writeInt(directionX[0]);
-            stream1.writeInt(directionY[0]);
-            byte[] bs = stream.toByteArray();
+            data.writeInt(positionX[0]);
+            data.writeInt(positionY[0]);
+            data.writeInt(speedX[0]);
+            data.writeInt(speedY[0]);
+            data.writeInt(angle[0]);
+            data.writeInt(angularSpeed[0]);
+            data.writeInt(power[0]);
+            data.writeInt(balance[0]);
+            data.writeInt(thrust[0]);
+            data.writeInt(lift[0]);
+            data.writeInt(wind[0]);
+            data.writeInt(windTarget[0]);
+            data.writeInt(windTimer[0]);
+            data.writeInt(directionX[0]);
+            data.writeInt(directionY[0]);
+            byte[] bs = bytes.toByteArray();
             // A ghost value outside 0–2 still builds the bytes but stores nothing.
             if (ghost == 0) {
                 Assets.saveRecord("ghost0", bs);
@@ -292,38 +292,38 @@ public final class Game {
                 // A missing record clears ghostLoaded. A failed read part-way is swallowed,
                 // leaving the fields already read and ghostLoaded as they were.
                 if (bs != null) {
-                    ByteArrayInputStream stream = new ByteArrayInputStream(bs);
-                    DataInputStream stream1 = new DataInputStream(stream);
+                    ByteArrayInputStream bytes = new ByteArrayInputStream(bs);
+                    DataInputStream data = new DataInputStream(bytes);
                     for (int i = 0; i < segmentTimes.length; i++) {
-                        segmentTimes[i][1] = stream1.readInt();
+                        segmentTimes[i][1] = data.readInt();
                     }
                     for (int i = 0; i < segmentSpeeds.length; i++) {
-                        segmentSpeeds[i][1] = stream1.readInt();
+                        segmentSpeeds[i][1] = data.readInt();
                     }
                     for (int i = 0; i < segmentHeights.length; i++) {
-                        segmentHeights[i][1] = stream1.readInt();
+                        segmentHeights[i][1] = data.readInt();
                     }
                     for (int i = 0; i < segmentAngles.length; i++) {
-                        segmentAngles[i][1] = stream1.readInt();
+                        segmentAngles[i][1] = data.readInt();
                     }
                     for (int i = 0; i < segmentFlags.length; i++) {
-                        segmentFlags[i][1] = stream1.readInt();
+                        segmentFlags[i][1] = data.readInt();
                     }
-                    positionX[1] = stream1.readInt();
-                    positionY[1] = stream1.readInt();
-                    speedX[1] = stream1.readInt();
-                    speedY[1] = stream1.readInt();
-                    angle[1] = stream1.readInt();
-                    angularSpeed[1] = stream1.readInt();
-                    power[1] = stream1.readInt();
-                    balance[1] = stream1.readInt();
-                    thrust[1] = stream1.readInt();
-                    lift[1] = stream1.readInt();
-                    wind[1] = stream1.readInt();
-                    windTarget[1] = stream1.readInt();
-                    windTimer[1] = stream1.readInt();
-                    directionX[1] = stream1.readInt();
-                    directionY[1] = stream1.readInt();
+                    positionX[1] = data.readInt();
+                    positionY[1] = data.readInt();
+                    speedX[1] = data.readInt();
+                    speedY[1] = data.readInt();
+                    angle[1] = data.readInt();
+                    angularSpeed[1] = data.readInt();
+                    power[1] = data.readInt();
+                    balance[1] = data.readInt();
+                    thrust[1] = data.readInt();
+                    lift[1] = data.readInt();
+                    wind[1] = data.readInt();
+                    windTarget[1] = data.readInt();
+                    windTimer[1] = data.readInt();
+                    directionX[1] = data.readInt();
+                    directionY[1] = data.readInt();
                     // These fields are not in the record, so they are reset: fixed scale and
                     // height, heading taken from the stored direction, and rotation speeds zeroed.
                     scaleFactor[1] = 10922666;
@@ -723,34 +723,34 @@ public final class Game {
                         }
                     case 3:
                     case 4: {
-                        int base2 = 473;
-                        int frames2 = 7;
+                        int base = 473;
+                        int frames = 7;
                         if (effectKind[i] == 4) {
-                            base2 = 436;
-                            frames2 = 4;
+                            base = 436;
+                            frames = 4;
                         }
                         int angleA;
                         int angleB;
                         // angleA swings within ±50 from the sine of life/10 degrees. angleB is
                         // angleA + 90, shifted left by 8 before rotate is called.
                         rotate((angleB = (angleA = sineTable[effectLife[i] / 10 % 360] * 50 / 360) + 90) << 8, 300, 0);
-                        if (base2 == 436) {
+                        if (base == 436) {
                             // Kind 4 ignores the angle and moves to the next frame every 260 units
                             // of life.
-                            int frame = effectLife[i] / 260 % frames2;
-                            Assets.drawFrame(sx + (spriteOffset[0] << 16) / scaleX, sy + (spriteOffset[1] << 16) / scaleY, base2, frame);
+                            int frame = effectLife[i] / 260 % frames;
+                            Assets.drawFrame(sx + (spriteOffset[0] << 16) / scaleX, sy + (spriteOffset[1] << 16) / scaleY, base, frame);
                             break;
                         }
                         int frame;
                         // Kind 3 maps angleA -50..50 onto 7 frames of width 100/7 = 14. angleA 0
                         // gives frame 3.
-                        if ((frame = (angleA + 50) / (100 / frames2)) > frames2 - 1) {
-                            frame = frames2 - 1;
+                        if ((frame = (angleA + 50) / (100 / frames)) > frames - 1) {
+                            frame = frames - 1;
                         }
                         if (frame < 0) {
                             frame = 0;
                         }
-                        int spriteId = Assets.frameImage(base2, frames2 - 1 - frame);
+                        int spriteId = Assets.frameImage(base, frames - 1 - frame);
                         Assets.drawImage(sx + (spriteOffset[0] << 16) / scaleX, sy + (spriteOffset[1] << 16) / scaleY, spriteId);
                         break;
                     }
