@@ -93,7 +93,7 @@ public final class Game {
      */
     private static int flashTimer;
     private static int bonusScore;
-    private static byte counter2;
+    private static byte tutorialStep;
     private static boolean isChasing;
     private static int bombs;
     private static int ghostDelayB;
@@ -649,7 +649,7 @@ public final class Game {
                         int cy = Renderer.height - (Renderer.softkeyHeight() + Renderer.fontHeight(Renderer.font()));
                         String text;
                         Renderer.drawString(text = Renderer.formatText(57,
-                                new String[]{new StringBuffer().append("").append(counter2 < 3 ? counter2 + 1 : counter2)
+                                new String[]{new StringBuffer().append("").append(tutorialStep < 3 ? tutorialStep + 1 : tutorialStep)
                                 .toString()}), 0, text.length(), cx, cy, 33);
                         int cy2 = cy + Renderer.fontHeight(Renderer.font());
                         String text2;

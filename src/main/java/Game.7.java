@@ -219,7 +219,7 @@ public final class Game {
     /**
      * Attempts finished on the current track; the third one closes the track in tick.
      */
-    private static byte counter2;
+    private static byte tutorialStep;
 
     /**
      * Ten entries per level, read by loadTrack starting at currentLevel * 10.
@@ -844,7 +844,7 @@ public final class Game {
             }
             // A new random track starts a fresh series: attempt count, best bonus and starting
             // levels are cleared.
-            counter2 = 0;
+            tutorialStep = 0;
             bonusScore = 0;
             ammoLevels[0] = 0;
             fuelLevels[0] = 0;
@@ -919,7 +919,7 @@ public final class Game {
     private static void tick() {
             // Only the first attempt on a track is checked here; achievement 0 is granted on the
             // third track whose first attempt ended with a positive bonus.
-            if (++counter2 == 1) {
+            if (++tutorialStep == 1) {
                     if (bonusScore > 0 && achievementFlags[0] < 127) {
                             achievementFlags[0] = (byte) (achievementFlags[0] + 1);
                             if (achievementFlags[0] == 3) {
@@ -931,7 +931,7 @@ public final class Game {
             // The third attempt closes the track: deathCount counts closed tracks and eatenCount
             // adds the best bonus of the three attempts, since resetRound leaves bonusScore alone
             // and computeBonus only raises it.
-            if (counter2 >= 3) {
+            if (tutorialStep >= 3) {
                     deathCount += 1;
                     eatenCount += bonusScore;
 

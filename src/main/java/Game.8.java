@@ -96,7 +96,7 @@ public final class Game {
     private static int gameMode;
     private static byte currentLevel;
     private static byte deathCount;
-    private static byte counter2;
+    private static byte tutorialStep;
     private static int effectTimerA;
     private static int effectTimerB;
     /**
@@ -249,13 +249,13 @@ public final class Game {
 
     private static void updateTimer() {
         // Picks a per-level value in lastFrameTime: currentLevel % 25 in mode 1, deathCount plus
-        // 998 or 999 in mode 2 depending on counter2, else 9999; render overwrites it with the
+        // 998 or 999 in mode 2 depending on tutorialStep, else 9999; render overwrites it with the
         // clock when it finishes.
         lastFrameTime = 9999;
         if (gameMode == 1) {
             lastFrameTime = currentLevel % 25;
         } else if (gameMode == 2) {
-            if (counter2 >= 3) {
+            if (tutorialStep >= 3) {
                 lastFrameTime = deathCount + 998;
             } else {
                 lastFrameTime = deathCount + 999;
