@@ -223,21 +223,21 @@ public final class Game
     }
 
     /**
-     * Run step {@code j} of task {@code i}.
+     * Run step {@code step} of task {@code task}.
      *
-     * @param i the task
-     * @param j the step of the task
+     * @param task the task
+     * @param step the step of the task
      * @return the next step to run, or 0 when the task is finished
      */
-    public final int handleCommand(int i, int j)
+    public final int handleCommand(int task, int step)
     {
         // Each case is a task; a nonzero return asks for the same task to be run again with that
         // step, and 0 ends it.
-        switch (i) {
+        switch (task) {
             case 0:
                 // Task 0, step 0: with a usable saved language it is applied and screen 2 follows.
                 // Otherwise data is reset, screen 32 is pushed, and step 1 builds menu 14.
-                if (j == 0) {
+                if (step == 0) {
                     byte[] lang;
                     if (
                         (lang = Assets.readRecord("pplang")) == null || lang[0] < 0 || lang[0] >= Assets.getLanguageCount()
@@ -249,7 +249,7 @@ public final class Game
                     Assets.setLanguage(lang[0]);
                     Assets.setScreen(2);
                 } else {
-                    if (j == 1) {
+                    if (step == 1) {
                         buildMenu(14);
                     }
                 }
@@ -259,22 +259,22 @@ public final class Game
             // and return 1, 2 and 3, then step 3 loads the tables and the save record and returns
             // 0.
             case 1:
-                if (j >= 0 && j < screenTypes.length) {
-                    if (j == 0) {
+                if (step >= 0 && step < screenTypes.length) {
+                    if (step == 0) {
                         // Step 0 sets counter to -1 and mode to 2, so advanceTrack starts again
                         // from the first entry.
                         counter = -1;
                         mode = 2;
                     }
-                    Assets.pushScreen(screenTypes[j]);
+                    Assets.pushScreen(screenTypes[step]);
                     // An entry of type 26 also needs the icon screen for the current level index,
                     // pushed right after it.
-                    if (screenTypes[j] == 26) {
+                    if (screenTypes[step] == 26) {
                         Assets.pushScreen(iconIds[Assets.getLevelIndex()]);
                     }
-                    return j + 1;
+                    return step + 1;
                 }
-                if (j == screenTypes.length) {
+                if (step == screenTypes.length) {
                     loadTables();
                     try {
                         byte[] pp;
@@ -289,8 +289,8 @@ public final class Game
                             bestLapY = dis.readInt();
                             bestPenalty = dis.readInt();
                             bestScore = dis.readInt();
-                            for (int i1 = 0; i1 < 9; i1++) {
-                                achievementFlags[i1] = dis.readByte();
+                            for (int i = 0; i < 9; i++) {
+                                achievementFlags[i] = dis.readByte();
                             }
                         } else {
                             // With no record, collected becomes -1, meaning no saved level choice;
@@ -301,8 +301,8 @@ public final class Game
                             bestLapY = 0;
                             bestPenalty = 0;
                             bestScore = 0;
-                            for (int j1 = 0; j1 < 9; j1++) {
-                                achievementFlags[j1] = 0;
+                            for (int i = 0; i < 9; i++) {
+                                achievementFlags[i] = 0;
                             }
                         }
                     } catch (Exception e) {
@@ -317,22 +317,22 @@ public final class Game
             // the current menu, and step 2 builds menu 19 unless the current menu is 14, where it
             // builds 16.
             case 2:
-                if (j == 0) {
+                if (step == 0) {
                     Assets.replaceScreen(33);
                     return 1;
                 }
-                if (j == 1) {
+                if (step == 1) {
                     if (currentMenu != null) {
-                        int k1 = currentMenu.getValue();
+                        int language = currentMenu.getValue();
                         // The menu value is stored as one byte; task 0 rejects a stored value that
                         // is negative or not below the language count.
-                        Assets.writeRecord("pplang", new byte[] { (byte) k1 });
-                        Assets.setLanguage(k1);
+                        Assets.writeRecord("pplang", new byte[] { (byte) language });
+                        Assets.setLanguage(language);
                     }
                     Assets.pushScreen(33);
                     return 2;
                 }
-                if (j == 2) {
+                if (step == 2) {
                     if (currentMenu != null && currentMenu.index != 14) {
                         buildMenu(19);
                     } else {
@@ -346,7 +346,7 @@ public final class Game
             case 4:
                 // Tasks 3 and 4 share this path: 3 turns sound on and 4 turns it off, then both go
                 // to screen 1 with no current menu.
-                Assets.setSound((i == 3) ? true : false);
+                Assets.setSound(task == 3);
                 Assets.setScreen(1);
                 currentMenu = null;
                 Assets.clearState();
@@ -356,7 +356,7 @@ public final class Game
             // loading (mode 2) the task ends at once until isReady is set, and otherwise the last
             // loading entry is swapped in, together with its icon for type 26.
             case 5:
-                if (j == 0) {
+                if (step == 0) {
                     if (mode == 4) {
                         Assets.stopAll();
                         loadTables();
@@ -370,7 +370,7 @@ public final class Game
                     }
                     return 1;
                 }
-                if (j == 1) {
+                if (step == 1) {
                     isDying = false;
                     mode = 3;
                     if (Assets.isSoundOn()) {
@@ -386,12 +386,12 @@ public final class Game
             // Task 6 step 0 stops sound and builds the tables. Step 1 starts a new game or resumes
             // one, and both paths end in mode 4.
             case 6:
-                if (j == 0) {
+                if (step == 0) {
                     Assets.stopAll();
                     initTables();
                     return 1;
                 }
-                if (j == 1) {
+                if (step == 1) {
                     // isStarted keeps the full reset from running on resume. Event codes 30, 35,
                     // 36 and 38 clear it before scheduling screen 6, so those always start fresh.
                     if (!isStarted) {
@@ -506,7 +506,7 @@ public final class Game
             // 41 in play, and step 1 then plays sound 34 unless dying. Turning it off ends the
             // task.
             case 12:
-                if (j == 0) {
+                if (step == 0) {
                     Assets.setSound(!Assets.isSoundOn());
                     Actor actor = currentMenu.getItem();
                     actor.setLabel(Assets.getLabel(Assets.isSoundOn() ? 28 : 29), actor.layer.index);
@@ -523,7 +523,7 @@ public final class Game
                         }
                         return 1;
                     }
-                } else if (j == 1) {
+                } else if (step == 1) {
                     if (!isDying) {
                         Assets.playSound(34, -1);
                     }
@@ -534,11 +534,11 @@ public final class Game
             // Task 15: without a menu state, step 0 swaps in screen 32 and step 1 resets the data.
             // Step 2, or step 0 when a menu state exists, builds menu 15.
             case 15:
-                if (Assets.getMenuState() == null && j == 0) {
+                if (Assets.getMenuState() == null && step == 0) {
                     Assets.replaceScreen(32);
                     return 1;
                 }
-                if (j == 1) {
+                if (step == 1) {
                     Assets.resetData();
                     Assets.pushScreen(32);
                     return 2;
@@ -548,24 +548,24 @@ public final class Game
 
             case 21:
             case 22:
-                buildMenu(i);
+                buildMenu(task);
                 return 0;
 
             // Task 39 step 0 loads every ad image, and one that fails to load is stored as null.
             // Step 1 selects the first ad and builds menu 41.
             case 39:
-                if (j == 0) {
+                if (step == 0) {
                     if (adImageUrls != null) {
-                        for (int i2 = 0; i2 < adImageUrls.length; i2++) {
+                        for (int i = 0; i < adImageUrls.length; i++) {
                             try {
-                                adImages[i2] = Image.createImage(adImageUrls[i2]);
+                                adImages[i] = Image.createImage(adImageUrls[i]);
                             } catch (Exception e) {
-                                adImages[i2] = null;
+                                adImages[i] = null;
                             }
                         }
                     }
                     return 1;
-                } else if (j == 1) {
+                } else if (step == 1) {
                     adIndex = 0;
                     buildMenu(41);
                 }
@@ -585,15 +585,15 @@ public final class Game
             // then returns to menu 17.
             case 43:
                 if (adImageUrls != null) {
-                    for (int i3 = 0; i3 < adImageUrls.length; i3++) {
-                        adImages[i3] = null;
+                    for (int i = 0; i < adImageUrls.length; i++) {
+                        adImages[i] = null;
                     }
                 }
                 buildMenu(17);
                 return 0;
 
             case 48:
-                buildMenu(i);
+                buildMenu(task);
                 return 0;
 
         }
@@ -851,8 +851,8 @@ public final class Game
             dos.writeInt(bestLapY);
             dos.writeInt(bestPenalty);
             dos.writeInt(bestScore);
-            for (int i1 = 0; i1 < 9; i1++) {
-                dos.writeByte(achievementFlags[i1]);
+            for (int i = 0; i < 9; i++) {
+                dos.writeByte(achievementFlags[i]);
             }
             Assets.writeRecord("ppgame", baos.toByteArray());
         } catch (Exception e) {
@@ -870,17 +870,17 @@ public final class Game
         for (int i = 0; i < playerSizes.length; i++) {
             playerSizes[i][1] = playerSizes[i][0];
         }
-        for (int j = 0; j < columnTable.length; j++) {
-            columnTable[j][1] = columnTable[j][0];
+        for (int i = 0; i < columnTable.length; i++) {
+            columnTable[i][1] = columnTable[i][0];
         }
-        for (int k = 0; k < playerAngles.length; k++) {
-            playerAngles[k][1] = playerAngles[k][0];
+        for (int i = 0; i < playerAngles.length; i++) {
+            playerAngles[i][1] = playerAngles[i][0];
         }
-        for (int l = 0; l < playerOffsets.length; l++) {
-            playerOffsets[l][1] = playerOffsets[l][0];
+        for (int i = 0; i < playerOffsets.length; i++) {
+            playerOffsets[i][1] = playerOffsets[i][0];
         }
-        for (int i1 = 0; i1 < bodyPoints.length; i1++) {
-            bodyPoints[i1][1] = bodyPoints[i1][0];
+        for (int i = 0; i < bodyPoints.length; i++) {
+            bodyPoints[i][1] = bodyPoints[i][0];
         }
         healthBase[1] = healthBase[0];
         energyBase[1] = energyBase[0];
