@@ -227,7 +227,7 @@ public final class Game {
         }
     }
 
-    private static int drawPanel(int topColour, int bottomColour, int mask, int centerY, int tileId2, Graphics g) {
+    private static int drawPanel(int topColour, int bottomColour, int mask, int centerY, int topY, Graphics g) {
         // Returns the panel bottom: the given y pushed down by the height of the mask's first
         // frame.
         int tile = Renderer.frameIndex(mask, 0);
@@ -235,8 +235,8 @@ public final class Game {
         int height = Renderer.height / 3;
         // 9999 means no upper panel, so the gradient is a third of the screen tall; otherwise it
         // reaches up to the given y, such as the bottom returned by an earlier drawPanel.
-        if (tileId2 != 9999) {
-            height = centerY - tileId2;
+        if (topY != 9999) {
+            height = centerY - topY;
         }
         fillGradient(topColour, bottomColour, 0, centerY - height, centerY - height, Renderer.width, height, g);
         // Any space above the gradient is filled solid with the top colour.
@@ -391,11 +391,11 @@ public final class Game {
     }
 
     // Rotates (x, y) by the given angle (degrees << 8); the result goes to offsetPos.
-    private static void rotate(int angle1, int x, int y) {
+    private static void rotate(int rotation, int x, int y) {
         // Indexes the table by whole degrees; cosine is the sine 90 degrees later, so angle 23040
         // reads s at 90 and c at 180.
-        short s = sinTable[(angle1 >> 8) % 360];
-        short c = sinTable[((angle1 >> 8) + 90) % 360];
+        short s = sinTable[(rotation >> 8) % 360];
+        short c = sinTable[((rotation >> 8) + 90) % 360];
         offsetPos[0] = (x * c - y * s) / 360;
         offsetPos[1] = (x * s + y * c) / 360;
     }
