@@ -681,16 +681,16 @@ public final class Game
                 Assets.setScreen(6);
                 break;
 
-            // When a saved choice exists (collected is not -1) and none is pending (cursor2 is -1),
-            // the pick is only recorded in cursor2 and menu 20 is shown. The next pick, with cursor2
+            // When a saved choice exists (collected is not -1) and none is pending (pendingTier is -1),
+            // the pick is only recorded in pendingTier and menu 20 is shown. The next pick, with pendingTier
             // no longer -1, commits the level.
             case 31:
             case 32:
             case 33:
                 switch (i) {
                     case 31:
-                        if (collected != -1 && cursor2 == -1) {
-                            cursor2 = 0;
+                        if (collected != -1 && pendingTier == -1) {
+                            pendingTier = 0;
                             buildMenu(20);
                             return;
                         }
@@ -698,8 +698,8 @@ public final class Game
                         break;
 
                     case 32:
-                        if (collected != -1 && cursor2 == -1) {
-                            cursor2 = 1;
+                        if (collected != -1 && pendingTier == -1) {
+                            pendingTier = 1;
                             buildMenu(20);
                             return;
                         }
@@ -707,8 +707,8 @@ public final class Game
                         break;
 
                     case 33:
-                        if (collected != -1 && cursor2 == -1) {
-                            cursor2 = 2;
+                        if (collected != -1 && pendingTier == -1) {
+                            pendingTier = 2;
                             buildMenu(20);
                             return;
                         }
@@ -1024,7 +1024,7 @@ public final class Game
      * -1 means no level choice is pending; 0 to 2 hold the choice waiting for confirmation in menu
      * 20.
      */
-    private static int cursor2;
+    private static int pendingTier;
 
     /**
      * Index into the compacted ad arrays, set to 0 by task 39 and used by task 40 to pick the
