@@ -17,14 +17,14 @@ public final class Game {
      * panel or scene on pass 1; other values draw only the menu on pass 1.
      */
     private int mode = 1;
-    private static int frameCount;
     private static int cursor;
+    private static int pendingTier;
     private static byte adIndex;
-    private static int elapsed;
-    private static int cursor2;
-    private static byte facing;
+    private static int facing;
+    private static int lastDir;
+    private static byte subState;
     private static final byte[] byteTable;
-    private static boolean gameOver;
+    private static boolean initialized;
     private int delay = 0;
     private byte barDirection = 0;
     private static final int barWidth;
@@ -93,7 +93,7 @@ public final class Game {
      */
     private static int flashTimer;
     private static int bonusScore;
-    private static byte counter2;
+    private static byte tutorialStep;
     private static boolean isChasing;
     private static int bombs;
     private static int ghostDelayB;
@@ -123,19 +123,15 @@ public final class Game {
             // A negative step index shows the progress bar and calls advanceTrack on every call,
             // with no timing check.
             if (this.counter < 0) {
-                Graphics screen = graphics;
-                Game game = this;
-                drawProgressBar(screen);
+                drawProgressBar(graphics);
                 advanceTrack();
             } else {
-                Graphics screen = graphics;
-                Game game = this;
                 // The screen is filled with this step's color first, so the image drawn next
                 // always sits on a cleared background.
-                screen.setColor(colors[game.counter]);
-                screen.fillRect(0, 0, Renderer.width, Renderer.height);
-                if (screenTypes[game.counter] != 26) {
-                    int icon = heightTable[game.counter];
+                graphics.setColor(colors[counter]);
+                graphics.fillRect(0, 0, Renderer.width, Renderer.height);
+                if (screenTypes[counter] != 26) {
+                    int icon = heightTable[counter];
                     // Centers the image: metrics 0 and 1 are taken from the screen width and
                     // height, and metrics 2 and 3 are added as offsets. For example, width 240,
                     // metric 0 = 100 and metric 2 = 0 give x = 70.
@@ -179,45 +175,44 @@ public final class Game {
                     // bar.
                     int leftWidth = Renderer.softkeyLayout() == 3 ? Renderer.softkeyWidth() : 0;
                     int rightWidth = Renderer.softkeyLayout() == 4 ? Renderer.softkeyWidth() : 0;
-                    int topPad = 0;
-                    int y = 0 + (Renderer.softkeyLayout() == 1 ? Renderer.softkeyHeight() : 0);
+                    int y = Renderer.softkeyLayout() == 1 ? Renderer.softkeyHeight() : 0;
                     // Base heights of the bonus, angle and difficulty rows; the last is at least
                     // 13 or the font height, and each gets 4 pixels of padding.
-                    int rowH = 22;
-                    int rowH2 = 43;
-                    int rowH3 = 13 > Renderer.fontHeight(Renderer.font()) ? 13 : Renderer.fontHeight(Renderer.font());
-                    rowH += 4;
-                    rowH2 += 4;
-                    rowH3 += 4;
+                    int bonusRowH = 22;
+                    int angleRowH = 43;
+                    int difficultyRowH = 13 > Renderer.fontHeight(Renderer.font()) ? 13 : Renderer.fontHeight(Renderer.font());
+                    bonusRowH += 4;
+                    angleRowH += 4;
+                    difficultyRowH += 4;
                     int bottom = Renderer.height - Renderer.softkeyHeight();
                     // Total panel height with every row at full size. For example, a font height
-                    // of 16 gives rowH3 = 20 and needed = 20 + 103 + 16 = 139.
-                    int needed = rowH3 + 103 + Renderer.fontHeight(Renderer.font());
+                    // of 16 gives difficultyRowH = 20 and needed = 20 + 103 + 16 = 139.
+                    int needed = difficultyRowH + 103 + Renderer.fontHeight(Renderer.font());
                     // shrink the rows one by one until the menu fits on screen
-                    int fit1 = 1;
+                    int showCounters = 1;
                     // The first shrink step drops the top counter line, cutting 12 pixels from the
                     // estimate (139 becomes 127 in the example).
                     if (needed > bottom - 8) {
-                        needed = rowH3 + 91 + Renderer.fontHeight(Renderer.font());
-                        fit1 = 0;
+                        needed = difficultyRowH + 91 + Renderer.fontHeight(Renderer.font());
+                        showCounters = 0;
                     }
-                    int fit2 = 1;
+                    int fullAngleRow = 1;
                     // Runs only if dropping the counter line was not enough: the angle row shrinks
                     // to text height, and the rows then show a number instead of an image.
                     if (needed > bottom - 8) {
-                        rowH2 = 13 > Renderer.fontHeight(Renderer.font()) ? 13 : Renderer.fontHeight(Renderer.font());
-                        rowH2 += 4;
-                        needed = rowH2 + 44 + rowH3 + Renderer.fontHeight(Renderer.font());
-                        fit2 = 0;
+                        angleRowH = 13 > Renderer.fontHeight(Renderer.font()) ? 13 : Renderer.fontHeight(Renderer.font());
+                        angleRowH += 4;
+                        needed = angleRowH + 44 + difficultyRowH + Renderer.fontHeight(Renderer.font());
+                        fullAngleRow = 0;
                     }
-                    int fit3 = 1;
+                    int fullBonusRow = 1;
                     // The last shrink step narrows the bonus row to text height, and the three
                     // option icons give way to a plain number.
                     if (needed > bottom - 8) {
-                        rowH = 16 > Renderer.fontHeight(Renderer.font()) ? 16 : Renderer.fontHeight(Renderer.font());
-                        rowH += 4;
-                        needed = rowH + 18 + rowH2 + rowH3 + Renderer.fontHeight(Renderer.font());
-                        fit3 = 0;
+                        bonusRowH = 16 > Renderer.fontHeight(Renderer.font()) ? 16 : Renderer.fontHeight(Renderer.font());
+                        bonusRowH += 4;
+                        needed = bonusRowH + 18 + angleRowH + difficultyRowH + Renderer.fontHeight(Renderer.font());
+                        fullBonusRow = 0;
                     }
                     int margin;
                     // Subtraction binds tighter than the shift, so this is (bottom - needed) / 8
@@ -226,10 +221,9 @@ public final class Game {
                     if ((margin = bottom - needed >> 3) > 4) {
                         margin = 4;
                     }
-                    int width;
                     // Bar width is the screen width less 17 pixels for the left label column, the
                     // margins and any side softkey space.
-                    int barW = (width = Renderer.width - (margin << 1)) - 17 - (margin << 1) - leftWidth - rightWidth;
+                    int barW = Renderer.width - (margin << 1) - 17 - (margin << 1) - leftWidth - rightWidth;
                     String sample = "000";
                     // Width reserved at the right end of a bar for up to three digits of value
                     // text, plus margins.
@@ -237,7 +231,7 @@ public final class Game {
                     // The counter line is laid out right to left. Each positive counter draws an
                     // icon and a number, then x0 moves left by 12 + the text width + margin, so
                     // zero counters leave no gap.
-                    if (fit1 != 0) {
+                    if (showCounters != 0) {
                         Renderer.setStyle(45, 1);
                         int x0 = Renderer.width - margin - (margin >> 1) - rightWidth;
                         y += margin + 12;
@@ -278,41 +272,41 @@ public final class Game {
                         // use 45,1; the same pattern repeats for every row.
                         if (moveMode == 0) {
                             Renderer.setStyle(47, 3);
-                            drawPanel(x0 - (margin >> 1), y, barW + margin, rowH, true);
+                            drawPanel(x0 - (margin >> 1), y, barW + margin, bonusRowH, true);
                         } else {
                             Renderer.setStyle(45, 1);
-                            drawPanel(x0 - (margin >> 1), y, barW + margin, rowH, false);
+                            drawPanel(x0 - (margin >> 1), y, barW + margin, bonusRowH, false);
                         }
                         // bonusLevel[0] is zero-based, so 0 is shown as "1".
                         String text = new StringBuffer().append("").append(bonusLevel[0] + 1).toString();
-                        Renderer.drawAnchored(margin, y + (rowH >> 1), 6, 408);
-                        Renderer.drawString(text, 0, text.length(), x0 + (fit3 != 0 ? barW - (sampleW >> 1) : barW >> 1), y + (rowH >> 1), 3);
+                        Renderer.drawAnchored(margin, y + (bonusRowH >> 1), 6, 408);
+                        Renderer.drawString(text, 0, text.length(), x0 + (fullBonusRow != 0 ? barW - (sampleW >> 1) : barW >> 1), y + (bonusRowH >> 1), 3);
                         // In full size, three icons sit at the left, middle and right of the bar;
                         // image 412 is drawn first under the one whose position equals
                         // bonusLevel[0].
-                        if (fit3 != 0) {
+                        if (fullBonusRow != 0) {
                             if (bonusLevel[0] == 0) {
-                                Renderer.drawAnchored(x0 + 10, y + (rowH >> 1), 3, 412);
+                                Renderer.drawAnchored(x0 + 10, y + (bonusRowH >> 1), 3, 412);
                             }
-                            Renderer.drawAnchored(x0 + 10, y + (rowH >> 1), 3, 409);
+                            Renderer.drawAnchored(x0 + 10, y + (bonusRowH >> 1), 3, 409);
                             if (bonusLevel[0] == 1) {
-                                Renderer.drawAnchored(x0 + (barW - sampleW >> 1), y + (rowH >> 1), 3, 412);
+                                Renderer.drawAnchored(x0 + (barW - sampleW >> 1), y + (bonusRowH >> 1), 3, 412);
                             }
-                            Renderer.drawAnchored(x0 + (barW - sampleW >> 1), y + (rowH >> 1), 3, 410);
+                            Renderer.drawAnchored(x0 + (barW - sampleW >> 1), y + (bonusRowH >> 1), 3, 410);
                             if (bonusLevel[0] == 2) {
-                                Renderer.drawAnchored(x0 + barW - sampleW - 10, y + (rowH >> 1), 3, 412);
+                                Renderer.drawAnchored(x0 + barW - sampleW - 10, y + (bonusRowH >> 1), 3, 412);
                             }
-                            Renderer.drawAnchored(x0 + barW - sampleW - 10, y + (rowH >> 1), 3, 411);
+                            Renderer.drawAnchored(x0 + barW - sampleW - 10, y + (bonusRowH >> 1), 3, 411);
                         } else {
                             // In compact form only the two end images 0 and 1 are drawn, on either
                             // side of the centered number.
-                            Renderer.drawAnchored(x0 + margin, y + (rowH >> 1), 6, 0);
-                            Renderer.drawAnchored(x0 + barW - margin, y + (rowH >> 1), 10, 1);
+                            Renderer.drawAnchored(x0 + margin, y + (bonusRowH >> 1), 6, 0);
+                            Renderer.drawAnchored(x0 + barW - margin, y + (bonusRowH >> 1), 10, 1);
                         }
                     }
                     if (activeCount > 1) {
                         int x0 = 17 + (margin << 1) + (margin >> 1) + leftWidth;
-                        y += rowH + margin;
+                        y += bonusRowH + margin;
                         // Shown value is (heading[0] - 46336) / 80; for example, heading[0] =
                         // 46336 + 4000 shows 50.
                         String text = new StringBuffer().append("").append((heading[0] - 46336) / 80).toString();
@@ -339,11 +333,10 @@ public final class Game {
                         screen.setClip(clipX, clipY, clipWidth, clipHeight);
                         Renderer.drawAnchored(x0 + barW - sampleW - 4, y + 9, 6, 381);
                         Renderer.drawString(text, 0, text.length(), x0 + barW - (sampleW >> 1), y + 9, 3);
-                        int tx;
                         // Knob position is 4 + value * track / 252, where track = barW - sampleW -
                         // 13. A value of 252 reaches the track end; for example, value 126 with
                         // track 100 gives an offset of 54.
-                        Renderer.drawAnchored(tx = x0 + (4 + (heading[0] - 46336) / 80 * (barW - sampleW - 4 - 4 - 5) / 252), y + 9, 6, 113);
+                        Renderer.drawAnchored(x0 + (4 + (heading[0] - 46336) / 80 * (barW - sampleW - 4 - 4 - 5) / 252), y + 9, 6, 113);
                     }
                     // Row three shows angles[0] as one of three images in full size, or as a
                     // 1-based number when compact.
@@ -352,13 +345,13 @@ public final class Game {
                         y += margin + 18;
                         if (moveMode == 2) {
                             Renderer.setStyle(47, 3);
-                            drawPanel(x0 - (margin >> 1), y, barW + margin, rowH2, true);
+                            drawPanel(x0 - (margin >> 1), y, barW + margin, angleRowH, true);
                         } else {
                             Renderer.setStyle(45, 1);
-                            drawPanel(x0 - (margin >> 1), y, barW + margin, rowH2, false);
+                            drawPanel(x0 - (margin >> 1), y, barW + margin, angleRowH, false);
                         }
-                        Renderer.drawAnchored(margin, y + (rowH2 >> 1), 6, 294);
-                        if (fit2 != 0) {
+                        Renderer.drawAnchored(margin, y + (angleRowH >> 1), 6, 294);
+                        if (fullAngleRow != 0) {
                             int icon = 73;
                             // Values outside 0 to 2 keep the default image 73.
                             switch (angles[0]) {
@@ -374,29 +367,29 @@ public final class Game {
                                 default:
                                     break;
                             }
-                            Renderer.drawImage(x0 + (barW - Renderer.imageMetric(icon, 0) >> 1), y + (rowH2 - Renderer.imageMetric(icon, 1) >> 1), icon);
+                            Renderer.drawImage(x0 + (barW - Renderer.imageMetric(icon, 0) >> 1), y + (angleRowH - Renderer.imageMetric(icon, 1) >> 1), icon);
                         } else {
                             String text;
                             Renderer.drawString(text = new StringBuffer().append("").append(angles[0] + 1).toString(), 0, text.length(),
-                                    x0 + (barW >> 1), y + (rowH2 >> 1), 3);
+                                    x0 + (barW >> 1), y + (angleRowH >> 1), 3);
                         }
-                        Renderer.drawAnchored(x0 + margin, y + (rowH2 >> 1), 6, 0);
-                        Renderer.drawAnchored(x0 + barW - margin, y + (rowH2 >> 1), 10, 1);
+                        Renderer.drawAnchored(x0 + margin, y + (angleRowH >> 1), 6, 0);
+                        Renderer.drawAnchored(x0 + barW - margin, y + (angleRowH >> 1), 10, 1);
                     }
                     if (gameMode == 3) {
                         int x0 = 17 + (margin << 1) + (margin >> 1) + leftWidth;
-                        // The fourth row is placed rowH2 + margin below the top of row three, and
+                        // The fourth row is placed angleRowH + margin below the top of row three, and
                         // y is not advanced because nothing follows it.
-                        int yy = y + (rowH2 + margin);
+                        int yy = y + (angleRowH + margin);
                         String text = "";
                         if (moveMode == 3) {
                             Renderer.setStyle(47, 3);
-                            drawPanel(x0 - (margin >> 1), yy, barW + margin, rowH3, true);
+                            drawPanel(x0 - (margin >> 1), yy, barW + margin, difficultyRowH, true);
                         } else {
                             Renderer.setStyle(45, 1);
-                            drawPanel(x0 - (margin >> 1), yy, barW + margin, rowH3, false);
+                            drawPanel(x0 - (margin >> 1), yy, barW + margin, difficultyRowH, false);
                         }
-                        Renderer.drawAnchored(margin, yy + (rowH3 >> 1), 6, 112);
+                        Renderer.drawAnchored(margin, yy + (difficultyRowH >> 1), 6, 112);
                         // Only difficulty2 values 0 to 2 pick a string; any other value leaves the
                         // row text empty.
                         if (difficulty2 == 0) {
@@ -408,9 +401,9 @@ public final class Game {
                         if (difficulty2 == 2) {
                             text = Renderer.getText(63);
                         }
-                        Renderer.drawString(text, 0, text.length(), x0 + (barW >> 1), yy + (rowH3 >> 1), 3);
-                        Renderer.drawAnchored(x0 + margin, yy + (rowH3 >> 1), 6, 0);
-                        Renderer.drawAnchored(x0 + barW - margin, yy + (rowH3 >> 1), 10, 1);
+                        Renderer.drawString(text, 0, text.length(), x0 + (barW >> 1), yy + (difficultyRowH >> 1), 3);
+                        Renderer.drawAnchored(x0 + margin, yy + (difficultyRowH >> 1), 6, 0);
+                        Renderer.drawAnchored(x0 + barW - margin, yy + (difficultyRowH >> 1), 10, 1);
                     }
                     Renderer.setStyle(45, 1);
                     String text;
@@ -466,7 +459,7 @@ public final class Game {
                         shakeX = cellX - halfX;
                         shakeY = cellY - halfY;
                     }
-                    Renderer.drawImage(drawX, drawY + cursor2, frame);
+                    Renderer.drawImage(drawX, drawY + lastDir, frame);
                     // The overlay entity is drawn before the markers and the main entity, so they
                     // appear on top of it.
                     if (playerState[0] != 0 && playerState[0] != 3 && drawOverlay) {
@@ -474,20 +467,17 @@ public final class Game {
                     }
                     drawMarkers();
                     drawEntity(0);
-                    Graphics effectsScreen = screen;
                     // Timer update, layer, tile row and effects run in this order, and
                     // lastFrameTime is stamped only after the effects are drawn.
                     updateTimer();
                     drawLayer(0);
                     drawTileRow(0, false);
-                    drawEffects(effectsScreen, 3);
+                    drawEffects(screen, 3);
                     lastFrameTime = System.currentTimeMillis();
-                    Graphics markerScreen = screen;
                     Renderer.setStyle(47, 1);
                     if (directionStep == 1 && playerState[0] == 0) {
                         int mx = 10922666 / mapWidth - camX / mapWidth;
-                        int my = 176947200 / mapHeight - camY / mapHeight + cursor2;
-                        int padX = 0;
+                        int my = 176947200 / mapHeight - camY / mapHeight + lastDir;
                         int ang;
                         // Wraps the angle before bucketing: above 46080 it drops by 69120,
                         // otherwise it rises by 23040. For example, 10000 becomes 33040.
@@ -505,20 +495,18 @@ public final class Game {
                         // offsetPos is read as an x,y pair right after rotate, here for a radius
                         // of 24, giving the end of the aiming line.
                         rotate(angle[0], 24, 0);
-                        markerScreen.setColor(0);
-                        markerScreen.drawLine(mx, my, mx + offsetPos[0], my + offsetPos[1]);
+                        screen.setColor(0);
+                        screen.drawLine(mx, my, mx + offsetPos[0], my + offsetPos[1]);
                         Renderer.drawImage(mx, my, 115);
-                        int padY = 0;
-                        int altH;
                         // Altitude as per mille of a 7680 range above 10240, scaled to 46 pixels.
                         // For example, altitude 10240 + 3840 gives 32768 in 16.16 form, then 500,
                         // then a 23-pixel bar.
-                        int barH = (altH = (altitudes[0] - 10240 << 16) / 7680 * 1000 >> 16) * 46 / 1000;
+                        int barH = ((altitudes[0] - 10240 << 16) / 7680 * 1000 >> 16) * 46 / 1000;
                         // Clipping to the bottom barH pixels above my + 23 shows only that part of
                         // image 116, filling it from the bottom.
-                        markerScreen.setClip(0, my + 23 - barH, Renderer.width, barH);
+                        screen.setClip(0, my + 23 - barH, Renderer.width, barH);
                         Renderer.drawImage(mx, my, 116);
-                        markerScreen.setClip(0, 0, Renderer.width, Renderer.height);
+                        screen.setClip(0, 0, Renderer.width, Renderer.height);
                         Renderer.drawImage(mx + offsetPos[0], my + offsetPos[1], markerImages[mi]);
                         // The expression reduces to 288 - ang / 80; for example, ang 23040 shows
                         // 0.
@@ -533,7 +521,6 @@ public final class Game {
                     // right softkey area. Each row shows when its target is positive or gameMode
                     // is 3.
                     int hudLeft = Renderer.softkeyLayout() == 4 ? Renderer.softkeyWidth() : 0;
-                    Object hudRef = null;
                     int hudX = Renderer.width - hudLeft - 44;
                     int hudY = 2 + (Renderer.softkeyLayout() == 1 ? Renderer.softkeyHeight() : 0);
                     if (bombs > 0 || gameMode == 3) {
@@ -646,10 +633,9 @@ public final class Game {
                                     icon = 141;
                                 }
                             }
-                            int shifted;
                             // Degrees are shifted left 8 bits before rotate with a radius of 11;
                             // for example, 150 becomes 38400.
-                            rotate(shifted = angleDeg << 8, 11, 0);
+                            rotate(angleDeg << 8, 11, 0);
                             Renderer.drawImage(ix + offsetPos[0] + 11, iy + offsetPos[1] + 11, icon);
                         }
                         // A separate image is shown to the left of the indicator whenever
@@ -663,7 +649,7 @@ public final class Game {
                         int cy = Renderer.height - (Renderer.softkeyHeight() + Renderer.fontHeight(Renderer.font()));
                         String text;
                         Renderer.drawString(text = Renderer.formatText(57,
-                                new String[]{new StringBuffer().append("").append(counter2 < 3 ? counter2 + 1 : (int) counter2)
+                                new String[]{new StringBuffer().append("").append(tutorialStep < 3 ? tutorialStep + 1 : tutorialStep)
                                 .toString()}), 0, text.length(), cx, cy, 33);
                         int cy2 = cy + Renderer.fontHeight(Renderer.font());
                         String text2;

@@ -14,7 +14,7 @@ public final class Game {
     private int mode = 1;
     private static int cursor;
     private static int selection;
-    private static int cursor2;
+    private static int lastDir;
     private static byte stateFlag;
     private static byte subState;
     private int frame = 0;
@@ -96,7 +96,7 @@ public final class Game {
     private static int gameMode;
     private static byte currentLevel;
     private static byte deathCount;
-    private static byte counter2;
+    private static byte tutorialStep;
     private static int effectTimerA;
     private static int effectTimerB;
     /**
@@ -227,7 +227,7 @@ public final class Game {
         }
     }
 
-    private static int drawPanel(int topColour, int bottomColour, int mask, int centerY, int tileId2, Graphics g) {
+    private static int drawPanel(int topColour, int bottomColour, int mask, int centerY, int topY, Graphics g) {
         // Returns the panel bottom: the given y pushed down by the height of the mask's first
         // frame.
         int tile = Renderer.frameIndex(mask, 0);
@@ -235,8 +235,8 @@ public final class Game {
         int height = Renderer.height / 3;
         // 9999 means no upper panel, so the gradient is a third of the screen tall; otherwise it
         // reaches up to the given y, such as the bottom returned by an earlier drawPanel.
-        if (tileId2 != 9999) {
-            height = centerY - tileId2;
+        if (topY != 9999) {
+            height = centerY - topY;
         }
         fillGradient(topColour, bottomColour, 0, centerY - height, centerY - height, Renderer.width, height, g);
         // Any space above the gradient is filled solid with the top colour.
@@ -249,13 +249,13 @@ public final class Game {
 
     private static void updateTimer() {
         // Picks a per-level value in lastFrameTime: currentLevel % 25 in mode 1, deathCount plus
-        // 998 or 999 in mode 2 depending on counter2, else 9999; render overwrites it with the
+        // 998 or 999 in mode 2 depending on tutorialStep, else 9999; render overwrites it with the
         // clock when it finishes.
         lastFrameTime = 9999;
         if (gameMode == 1) {
             lastFrameTime = currentLevel % 25;
         } else if (gameMode == 2) {
-            if (counter2 >= 3) {
+            if (tutorialStep >= 3) {
                 lastFrameTime = deathCount + 998;
             } else {
                 lastFrameTime = deathCount + 999;
@@ -358,11 +358,11 @@ public final class Game {
                     int x2 = markers[j + 3] / mapWidth - camX / mapWidth;
                     int y2 = markers[j + 4] / mapHeight - camY / mapHeight;
                     if (markers[j] >= 40) {
-                        // Icons sit at the segment midpoint, lifted by the same cursor2 offset
+                        // Icons sit at the segment midpoint, lifted by the same lastDir offset
                         // used for the bodies.
-                        Renderer.drawSprite((x1 + x2) >> 1, ((y1 + y2) >> 1) + cursor2, markerIconsA[markers[j] - 40]);
+                        Renderer.drawSprite((x1 + x2) >> 1, ((y1 + y2) >> 1) + lastDir, markerIconsA[markers[j] - 40]);
                     } else {
-                        Renderer.drawSprite((x1 + x2) >> 1, ((y1 + y2) >> 1) + cursor2, markerIconsB[markers[j] - 20]);
+                        Renderer.drawSprite((x1 + x2) >> 1, ((y1 + y2) >> 1) + lastDir, markerIconsB[markers[j] - 20]);
                     }
                 }
             }
@@ -387,15 +387,15 @@ public final class Game {
         if (frame > anim.length - 1) {
             frame = anim.length - 1;
         }
-        Renderer.drawSprite(x, y + cursor2, anim[anim.length - 1 - frame]);
+        Renderer.drawSprite(x, y + lastDir, anim[anim.length - 1 - frame]);
     }
 
     // Rotates (x, y) by the given angle (degrees << 8); the result goes to offsetPos.
-    private static void rotate(int angle1, int x, int y) {
+    private static void rotate(int rotation, int x, int y) {
         // Indexes the table by whole degrees; cosine is the sine 90 degrees later, so angle 23040
         // reads s at 90 and c at 180.
-        short s = sinTable[(angle1 >> 8) % 360];
-        short c = sinTable[((angle1 >> 8) + 90) % 360];
+        short s = sinTable[(rotation >> 8) % 360];
+        short c = sinTable[((rotation >> 8) + 90) % 360];
         offsetPos[0] = (x * c - y * s) / 360;
         offsetPos[1] = (x * s + y * c) / 360;
     }
