@@ -1992,13 +1992,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         Screen.clearSoftkeys();
-        Screen.drawSoftKey(0, Screen.getText(10), 1);
+        Screen.setSoftKey(0, Screen.getText(10), 1);
         if (cameraZoom == 0) {
-            Screen.drawSoftKey(1, Screen.getText(12), 2);
+            Screen.setSoftKey(1, Screen.getText(12), 2);
             return;
         }
         if (cursorCount > 0) {
-            Screen.drawSoftKey(1, Screen.getText(6), 3);
+            Screen.setSoftKey(1, Screen.getText(6), 3);
         }
     }
 
@@ -3241,9 +3241,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fillTiles(0, 0, Screen.width, Screen.height, 171, screen);
                     // Softkey layout 3 reserves the softkey width on the left, layout 4 on the
                     // right, and layout 1 reserves the softkey height at the top.
-                    int leftInset = Screen.getTitlePosition() == 3 ? Screen.getSideBarWidth() : 0;
-                    int rightInset = Screen.getTitlePosition() == 4 ? Screen.getSideBarWidth() : 0;
-                    int y = 0 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0);
+                    int leftInset = Screen.getBarPosition() == 3 ? Screen.getSideBarWidth() : 0;
+                    int rightInset = Screen.getBarPosition() == 4 ? Screen.getSideBarWidth() : 0;
+                    int y = 0 + (Screen.getBarPosition() == 1 ? Screen.getBarHeight() : 0);
                     int choiceRowHeight = 32;
                     int iconRowHeight = 71;
                     // The text row is at least 17 pixels, or the font height if that is larger;
@@ -3633,16 +3633,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // This works out to 288 - heading / 80. Example: a heading of 23040 reads
                         // 0.
                         String headingText = (new StringBuffer()).append("").append(576 - heading / 80 - 288).toString();
-                        Screen.drawIcon(2, 10 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0), 20, 0x93);
-                        Screen.drawString(headingText, 0, headingText.length(), 11, 10 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0), 20);
+                        Screen.drawIcon(2, 10 + (Screen.getBarPosition() == 1 ? Screen.getBarHeight() : 0), 20, 0x93);
+                        Screen.drawString(headingText, 0, headingText.length(), 11, 10 + (Screen.getBarPosition() == 1 ? Screen.getBarHeight() : 0), 20);
                         // Example: carColor[0] = 10240 reads 10240 / 80 - 128 = 0.
                         String colorText = (new StringBuffer()).append("").append(carColor[0] / 80 - 128).toString();
-                        Screen.drawIcon(2, 30 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0), 20, 0x94);
-                        Screen.drawString(colorText, 0, colorText.length(), 13, 30 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0), 20);
+                        Screen.drawIcon(2, 30 + (Screen.getBarPosition() == 1 ? Screen.getBarHeight() : 0), 20, 0x94);
+                        Screen.drawString(colorText, 0, colorText.length(), 13, 30 + (Screen.getBarPosition() == 1 ? Screen.getBarHeight() : 0), 20);
                     }
-                    int rightInset = Screen.getTitlePosition() == 4 ? Screen.getSideBarWidth() : 0;
+                    int rightInset = Screen.getBarPosition() == 4 ? Screen.getSideBarWidth() : 0;
                     int statX = Screen.width - rightInset - 61;
-                    int statY = 2 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0);
+                    int statY = 2 + (Screen.getBarPosition() == 1 ? Screen.getBarHeight() : 0);
                     // Each stat row appears when it has a target or in gameMode 3. It shows the
                     // current value, with "/target" added only when a target exists, and moves
                     // statY down 18 pixels.
@@ -4057,7 +4057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					Screen.setState(2);
 					return 0;
 				}
-				Screen.clearScreens();
+				Screen.clearPendingLoads();
 				Screen.loadResource(32);
 				return 1;
 			}
@@ -4166,7 +4166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// from loading, the last levelIds entry and its extra command are re-pushed, but
 				// only when hasSave is set.
 				if (screenState == 4) {
-					Screen.clearSlots();
+					Screen.stopSounds();
 					initGame();
 				}
 				else if (screenState == 2) {
@@ -4195,7 +4195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		case 6 : {
 			if (index == 0) {
-				Screen.clearSlots();
+				Screen.stopSounds();
 				setupLevelSlots();
 				return 1;
 			}
@@ -4340,7 +4340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return 1;
 			}
 			if (index == 1) {
-				Screen.clearScreens();
+				Screen.clearPendingLoads();
 				Screen.loadResource(32);
 				return 2;
 			}
@@ -4384,7 +4384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Opens the link for the ad at index phase. Any failure, including a null link, is
 				// swallowed. The screen closes only when the request returns normally.
 				Screen.midlet.platformRequest(adLinks[phase]);
-				Screen.closeScreen();
+				Screen.exitApp();
 			}
 			catch (Exception ex2) {}
 			return 0;
@@ -4436,7 +4436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 9 : {
-			Screen.closeScreen();
+			Screen.exitApp();
 			return;
 		}
 		// All of these cases fall through and rebuild the menu whose type equals the message id.

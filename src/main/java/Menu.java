@@ -205,12 +205,12 @@ public final class Menu {
 			// A key that follows the focus is blanked while no focusable item is focused.
 			if ( ( softKeyAttrs[ i ] & 0x10000 ) != 0 && ( softKeyAttrs[ i ] & 0x100000 ) != 0 && ( !follow || sel != null ) ) {
 				if ( follow && sel.altText != null ) {
-					Screen.drawSoftKey( i, sel.altText, 0 );
+					Screen.setSoftKey( i, sel.altText, 0 );
 				} else {
-					Screen.drawSoftKey( i, softKeyLabels[ i ], softKeyFlags[ i ] );
+					Screen.setSoftKey( i, softKeyLabels[ i ], softKeyFlags[ i ] );
 				}
 			} else {
-				Screen.drawSoftKey( i, null, 0 );
+				Screen.setSoftKey( i, null, 0 );
 			}
 		}
 	}
@@ -553,7 +553,7 @@ public final class Menu {
                 ? (Screen.width - getViewWidth()) >> 1 : getMenuAttr(9);
 
 		final int y = getMenuAttr(4) == 64 ? ((Screen.height - Screen.getBarHeight()) - getLayoutSize(1)) >> 1
-			: (getMenuAttr(10) + (Screen.getTitlePosition() == 1
+			: (getMenuAttr(10) + (Screen.getBarPosition() == 1
                 ? Screen.getBarHeight() : 0));
 
         final int w = getViewWidth(), h = getLayoutSize(1);
@@ -638,7 +638,7 @@ public final class Menu {
 
 			g.setClip( 0, 0, Screen.width, Screen.height );
 			g.setColor( getMenuAttr( 21 ) );
-			switch ( Screen.getTitlePosition() ) {
+			switch ( Screen.getBarPosition() ) {
 			case 1:
 				g.fillRect( 0, 0, Screen.width, barHeight );
 				break;

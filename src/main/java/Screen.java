@@ -203,11 +203,11 @@ public final class Screen extends Canvas implements Runnable {
 	/** Stops the frame loop and all sound (RMIDlet.destroyApp). */
 	public static void stop() {
 		running = false;
-		clearSlots();
+		stopSounds();
 	}
 
 	/** Ends the MIDlet: destroyApp(true), which stops the loop and the sounds, then notifyDestroyed. */
-	public static void closeScreen() {
+	public static void exitApp() {
 		if ( !running )
 			return;
 		( (RMIDlet) midlet ).destroyApp( true );
@@ -372,7 +372,7 @@ public final class Screen extends Canvas implements Runnable {
 	 * Soft-key bar position: 1 top, 2 bottom, 3 left, 4 right. The phone's soft keys are below
 	 * the screen, so the bar is at the bottom.
 	 */
-	public static int getTitlePosition() {
+	public static int getBarPosition() {
 		return 2;
 	}
 
@@ -722,7 +722,7 @@ public final class Screen extends Canvas implements Runnable {
 	}
 
 	/** Drops the pack loads not served yet; resident packs (texts too) stay. */
-	public static void clearScreens() {
+	public static void clearPendingLoads() {
 		pendingLoads.removeAllElements();
 	}
 
@@ -766,7 +766,7 @@ public final class Screen extends Canvas implements Runnable {
 	}
 
 	/** Stops all music and effects. */
-	public static void clearSlots() {
+	public static void stopSounds() {
 		for ( int i = 0; i < music.length; i++ )
 			stop( music[ i ] );
 		for ( Enumeration e = effects.elements(); e.hasMoreElements(); )
@@ -781,7 +781,7 @@ public final class Screen extends Canvas implements Runnable {
 	public static void setSoundOn( final boolean on ) {
 		soundOn = on;
 		if ( !on )
-			clearSlots();
+			stopSounds();
 	}
 
 	/** A player of the silent placeholder sound, null if the phone has no audio. */
@@ -829,7 +829,7 @@ public final class Screen extends Canvas implements Runnable {
 	// ---- soft keys -------------------------------------------------------------------------
 
 	/** Sets soft key i (0 left, 1 right): label (null = blank) and kind (0 text, 1..3 glyphs). */
-	public static void drawSoftKey( final int i, final String label, final int kind ) {
+	public static void setSoftKey( final int i, final String label, final int kind ) {
 		if ( i == 0 || i == 1 ) {
 			keyLabels[ i ] = label;
 			keyKinds[ i ] = kind;
@@ -837,8 +837,8 @@ public final class Screen extends Canvas implements Runnable {
 	}
 
 	public static void clearSoftkeys() {
-		drawSoftKey( 0, null, 0 );
-		drawSoftKey( 1, null, 0 );
+		setSoftKey( 0, null, 0 );
+		setSoftKey( 1, null, 0 );
 	}
 
 	public static String labelOf( final int i ) {
