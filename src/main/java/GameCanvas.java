@@ -1254,9 +1254,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         display.clear();
         display.clearSoftKey(0);
         display.clearSoftKey(1);
-        display.attrs = null;
-        display.extraAttrs = null;
-        display.style = menuId;
+        display.itemAttrs = null;
+        display.menuAttrs = null;
+        display.id = menuId;
         // These defaults are applied before the switch so that individual cases can override them,
         // as menus 17, 41 and 42 do with the same keys.
         display.setItemAttr(9, 46);
@@ -1351,7 +1351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // its label with it: no menu is active yet, so onFocusChanged does not restyle it.
                     final MenuItem focused = display.getItem(display.getFocusIndex());
                     focused.setAttr(9, 47);
-                    focused.buildLabel(focused.getText(), focused.getStyle());
+                    focused.buildLabel(focused.getText(), focused.getIcon());
                 }
                 display.setMenuAttr(5, 128);
                 break;
@@ -1858,7 +1858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Screen.repaintAll();
         // Sound for menu 48 is played only after the screen is refreshed, only in modes 1 and 2,
         // and only when sound is on; 41 plays for a success and 40 otherwise.
-        if (display.style == 48) {
+        if (display.id == 48) {
             if (gameMode == 1 && Screen.isSoundOn()) {
                 Screen.playSound(keyRight ? 41 : 40, 1);
             }
@@ -1868,7 +1868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // tickCount is updated last, so during the whole build it still held the previous menu's
         // id, which menus 20, 23 and 27 test.
-        tickCount = activeMenu.style;
+        tickCount = activeMenu.id;
     }
 
     // ---- from GameCanvas.4.java ----
@@ -2013,7 +2013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         Graphics graphics = Screen.getGraphics();
         if (part == 1) {
-            if (menu.style != 41 && menu.style != 42) {
+            if (menu.id != 41 && menu.id != 42) {
                 if (screenState != 4) {
                     // Tiles the whole screen with frame 171, then draws a border inset by one
                     // pixel on each side.
@@ -2086,7 +2086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Screens 41 and 42 get a plain black background instead.
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, Screen.width, Screen.height);
-                if (menu.style == 41 && adDescriptions.length > 1) {
+                if (menu.id == 41 && adDescriptions.length > 1) {
                     // left and right paging arrows
                     int arrow = Screen.width < 176 ? 4 : Screen.width < 240 ? 6 : 8;
                     graphics.setColor(16777215);
@@ -2102,9 +2102,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             return false;
         }
         if (part == 2) {
-            if (menu.style == 17) {
+            if (menu.id == 17) {
                 Screen.drawIcon(x + (width >> 1), y, 17, 166);
-            } else if (menu.style == 41 && images[phase] != null) {
+            } else if (menu.id == 41 && images[phase] != null) {
                 // Centers the current image horizontally as (screen width - image width) >> 1,
                 // with its top at panel 6's y.
                 graphics.drawImage(images[phase], Screen.width - images[phase].getWidth() >> 1, menu.getMenuAttr(6), 20);
@@ -2112,7 +2112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return false;
         }
         // Only the item whose value 12 equals the menu's value 12 plus 44 gets the carousel.
-        if (part == 8 && menu.style == 10 && item.getAttr(12) == menu.getItemAttr(12) + 44) {
+        if (part == 8 && menu.id == 10 && item.getAttr(12) == menu.getItemAttr(12) + 44) {
             // Shows the one-based number plus the item's name when unlocked, or string 90 when
             // not.
             item.buildLabel("" + (mode + 1) + " "
@@ -2189,9 +2189,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void onFocusChanged(Menu menu, MenuItem item, boolean focused) {
         if (focused) {
-            if (menu.style == 15 || menu.style == 14) {
+            if (menu.id == 15 || menu.id == 14) {
                 String[][] entries = Screen.getLanguages();
-                if (menu.style == 14) {
+                if (menu.id == 14) {
                     menu.setTitle(entries[menu.getFocusIndex()][3], -1, 1);
                 } else {
                     menu.setTitle(entries[Screen.getLanguage()][3], -1, 1);
@@ -2199,12 +2199,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (activeMenu != null && screenState != 4 && item.label.font == 46) {
                 menu.getItem(menu.getFocusIndex()).setAttr(9, 47);
-                menu.getItem(menu.getFocusIndex()).buildLabel(item.getText(), menu.getItem(menu.getFocusIndex()).getStyle());
+                menu.getItem(menu.getFocusIndex()).buildLabel(item.getText(), menu.getItem(menu.getFocusIndex()).getIcon());
                 return;
             }
         } else if (activeMenu != null && screenState != 4 && item.label.font == 47) {
             item.setAttr(9, 46);
-            item.buildLabel(item.getText(), item.getStyle());
+            item.buildLabel(item.getText(), item.getIcon());
         }
     }
 
@@ -2217,7 +2217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Menu menu = this.activeMenu;
             // Paging on screen 41 does not set handled, so these actions also reach
             // activeMenu.handleKey below.
-            if (menu.style == 41 && adDescriptions.length > 1) {
+            if (menu.id == 41 && adDescriptions.length > 1) {
                 switch (action) {
                     case 3:
                     case 14:
@@ -2243,7 +2243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // No refresh happens here; paintPart rebuilds the carousel label and description on the
             // next paint.
-            if (menu.style == 10) {
+            if (menu.id == 10) {
                 switch (action) {
                     case 3:
                     case 14:
@@ -2266,7 +2266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             boolean handled = false;
-            if (menu.style == 18) {
+            if (menu.id == 18) {
                 // a completed key sequence unlocks every level of the menuState
                 if (comboKeys[comboIndex] == action) {
                     // Any action that does not match resets the count to 0, even one equal to the
@@ -2307,7 +2307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // On screen 44 in options mode, action 10 with a confirmation pending clears the flag
             // and closes the menu instead of forwarding the key.
-            if (!handled && menu.style == 44 && cameraZoom == 0 && action == 10 && levelComplete) {
+            if (!handled && menu.id == 44 && cameraZoom == 0 && action == 10 && levelComplete) {
                 levelComplete = !levelComplete;
                 closeMenu();
                 handled = true;
@@ -4018,7 +4018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// rebuild does not move the highlight.
 			if (activeMenu != null) {
 				final int menuType = activeMenu.getFocusIndex();
-				buildMenu(activeMenu.style);
+				buildMenu(activeMenu.id);
 				activeMenu.setFocus(menuType);
 			}
 			// Recomputes these ratios from the current screen size.
@@ -4140,7 +4140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (index == 2) {
 				// A menu of a type other than 14 leads to menu 19. Type 14, or no menu at all,
 				// leads to menu 16.
-				if (activeMenu != null && activeMenu.style != 14) {
+				if (activeMenu != null && activeMenu.id != 14) {
 					buildMenu(19);
 					return 0;
 				}
@@ -4303,7 +4303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				final MenuItem curBackground = activeMenu.getFocusedItem();
 				// Updates the menu item text to match the new sound setting, keeping the item's
 				// own level type.
-				curBackground.buildLabel(Screen.getText(Screen.isSoundOn() ? 28 : 29), curBackground.label.style);
+				curBackground.buildLabel(Screen.getText(Screen.isSoundOn() ? 28 : 29), curBackground.label.icon);
 				if (Screen.isSoundOn()) {
 					// Outside play, turning sound on shows screens 34 and 42. In play, it shows
 					// the frameIndex command plus 40 and 41, and plays sound 2 only when
@@ -4469,7 +4469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 29 : {
-			if (activeMenu.style == 34 && Screen.isSoundOn()) {
+			if (activeMenu.id == 34 && Screen.isSoundOn()) {
 				Screen.playSound(34, -1);
 			}
 			buildMenu(type);

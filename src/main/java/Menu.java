@@ -11,11 +11,11 @@ public final class Menu {
     private int focusIndex = -1;
     private int scrollOffset = 0;
 
-    public int style = 0;
+    public int id = 0;
 
-    public int[] attrs = null;
+    public int[] itemAttrs = null;
 
-    public int[] extraAttrs = null;
+    public int[] menuAttrs = null;
 
     private TextItem title = null;
     private int iconId = -1;
@@ -26,7 +26,7 @@ public final class Menu {
 
     private int[] softKeyAttrs = new int[2];
     private String[] softKeyLabels = new String[2];
-    private int[] softKeyFlags = new int[2];
+    private int[] softKeyKinds = new int[2];
 
     private static final int[] scratchBuffer = new int[4];
 
@@ -34,13 +34,13 @@ public final class Menu {
      * Attributes below this table's length are bit fields packed into word 1; each mask picks its
      * bits, so masks must not overlap.
      */
-    private static final int[] attrMasks = { 3, 12, 48, 64, 128, 256, 1536, 2048, 4096 };
+    private static final int[] itemAttrMasks = { 3, 12, 48, 64, 128, 256, 1536, 2048, 4096 };
 
 	/**
 	 * Word 0 marks which indices are set, with -1 marking every index; later words hold index - 9
 	 * + 2, so index 9 is word 2.
 	 */
-	private static int[] defaultAttrs = {
+	private static int[] itemDefaultAttrs = {
         // presence flags
         -1,
         // packed masked attributes
@@ -52,9 +52,9 @@ public final class Menu {
     /**
      * Same layout for menu attributes with 6 packed fields, so index 6 lives in word 2.
      */
-    private static final int[] altAttrMasks = { 3, 12, 16, 32, 64, 128 };
+    private static final int[] menuAttrMasks = { 3, 12, 16, 32, 64, 128 };
 
-    private static int[] altDefaultAttrs = {
+    private static int[] menuDefaultAttrs = {
         // presence flags
         -1,
         // packed masked attributes
@@ -187,13 +187,13 @@ public final class Menu {
 			softKeyAttrs[ idx ] |= 0x20000;
 
 		softKeyLabels[ idx ] = lbl;
-        softKeyFlags[idx] = 0;
+        softKeyKinds[idx] = 0;
 	}
 
 	public final void clearSoftKey( final int idx ) {
 		softKeyAttrs[ idx ] = 0;
 		softKeyLabels[ idx ] = null;
-        softKeyFlags[idx] = 0;
+        softKeyKinds[idx] = 0;
 	}
 
 	public final void paintSoftKeys() {
@@ -207,7 +207,7 @@ public final class Menu {
 				if ( follow && sel.altText != null ) {
 					Screen.setSoftKey( i, sel.altText, 0 );
 				} else {
-					Screen.setSoftKey( i, softKeyLabels[ i ], softKeyFlags[ i ] );
+					Screen.setSoftKey( i, softKeyLabels[ i ], softKeyKinds[ i ] );
 				}
 			} else {
 				Screen.setSoftKey( i, null, 0 );
@@ -634,7 +634,7 @@ public final class Menu {
         // fill the screen's bar area:
         if (this.getMenuAttr(2) == 16) {
 			final int barHeight = Screen.getBarHeight();
-			final int sidebarWdith = Screen.getSideBarWidth();
+			final int sideBarWidth = Screen.getSideBarWidth();
 
 			g.setClip( 0, 0, Screen.width, Screen.height );
 			g.setColor( getMenuAttr( 21 ) );
@@ -646,12 +646,12 @@ public final class Menu {
 				g.fillRect( 0, Screen.height - barHeight, Screen.width, barHeight );
 				break;
 			case 3:
-				g.fillRect( 0, 0, sidebarWdith, Screen.height );
+				g.fillRect( 0, 0, sideBarWidth, Screen.height );
 				break;
 			case 4:
 				// This fills from the right edge with width Screen.width; the clip set above keeps
 				// it on screen.
-				g.fillRect( Screen.width - sidebarWdith, 0, Screen.width, Screen.height );
+				g.fillRect( Screen.width - sideBarWidth, 0, Screen.width, Screen.height );
                     break;
 
             }
@@ -702,8 +702,7 @@ public final class Menu {
         // paint all items of the menu:
         // first paint marked items as they might paint over non-marked items
         final int focused = focusIndex;
-        mitem = null;
-        if (focused != -1 && ((mitem = (MenuItem) items.elementAt(focused))).getAttr(7) == 2048) {
+        if (focused != -1 && ((MenuItem) items.elementAt(focused)).getAttr(7) == 2048) {
 			// since this item is different in size from the regular focus
 			// we need to paint the background for it beforehand:
 			final MenuItem item = (MenuItem) items.elementAt(focused);
@@ -729,13 +728,13 @@ public final class Menu {
 				break;
 			}
 
-			final int iHeight = mitem.getHeight();
-			if (iy0 + iHeight < scrollOffset) {
+			final int iheight = mitem.getHeight();
+			if (iy0 + iheight < scrollOffset) {
 				continue;
 			}
 			final int ix = contentX + getItemX(mitem, contentWidth);
 			final int iy = contentY + iy0 - scrollOffset;
-			final int iwidth = mitem.getWidth(), iheight = iHeight;
+			final int iwidth = mitem.getWidth();
 			g.setClip(contentX, contentY, contentWidth, viewportHeight);
 
 			Screen.computeBounds(ix, iy, iwidth, iheight, scratchBuffer);
@@ -757,7 +756,7 @@ public final class Menu {
 			}
 		}
 
-        if (focused != -1 && (mitem = (MenuItem) items.elementAt(focused)).getAttr(7) == 2048) {
+        if (focused != -1 && ((MenuItem) items.elementAt(focused)).getAttr(7) == 2048) {
 			final MenuItem item = (MenuItem) items.elementAt(focused);
 			final int ix = contentX + getItemX(item, contentWidth);
 			final int iy = contentY + getItemY(focused) - scrollOffset;
@@ -769,19 +768,19 @@ public final class Menu {
 	}
 
 	public final int getItemAttr( final int index ) {
-		return readAttr( index, attrs, 1 );
+		return readAttr( index, itemAttrs, 1 );
 	}
 
 	public final int getMenuAttr( final int index ) {
-		return readAttr( index, extraAttrs, 2 );
+		return readAttr( index, menuAttrs, 2 );
 	}
 
 	public final void setItemAttr( final int index, final int value ) {
-		attrs = writeAttr( index, value, attrs, 1 );
+		itemAttrs = writeAttr( index, value, itemAttrs, 1 );
 	}
 
 	public final void setMenuAttr( final int index, final int value ) {
-		extraAttrs = writeAttr( index, value, extraAttrs, 2 );
+		menuAttrs = writeAttr( index, value, menuAttrs, 2 );
 	}
 
 	public static int readAttr( final int index, final int[] attrs, final int type ) {
@@ -789,11 +788,11 @@ public final class Menu {
 		final int[] masks;
 
 		if ( type == 1 ) {
-			defaults = Menu.defaultAttrs;
-			masks = Menu.attrMasks;
+			defaults = Menu.itemDefaultAttrs;
+			masks = Menu.itemAttrMasks;
 		} else {
-			defaults = Menu.altDefaultAttrs;
-			masks = Menu.altAttrMasks;
+			defaults = Menu.menuDefaultAttrs;
+			masks = Menu.menuAttrMasks;
 		}
 
 		final int masksLength = masks.length;
@@ -818,10 +817,10 @@ public final class Menu {
 		final int size;
 
 		if ( type == 1 ) {
-			masks = Menu.attrMasks;
+			masks = Menu.itemAttrMasks;
 			size = 16;
 		} else {
-			masks = Menu.altAttrMasks;
+			masks = Menu.menuAttrMasks;
 			size = 23;
 		}
 
@@ -830,9 +829,9 @@ public final class Menu {
 		if (attrs == null) {
 			attrs = new int[size];
 		} else if (attrs.length < size) {
-			final int[] newlustyAttrs = new int[size];
-			System.arraycopy(attrs, 0, newlustyAttrs, 0, attrs.length);
-			attrs = newlustyAttrs;
+			final int[] grown = new int[size];
+			System.arraycopy(attrs, 0, grown, 0, attrs.length);
+			attrs = grown;
 		}
 
 		attrs[0] |= 1 << index;

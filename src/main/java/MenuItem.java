@@ -1,5 +1,5 @@
 /**
- * One entry of a Menu; any attribute it has not set itself is read from the owning menu's attrs,
+ * One entry of a Menu; any attribute it has not set itself is read from the owning menu's itemAttrs,
  * then from the static defaults.
  */
 public final class MenuItem {
@@ -21,12 +21,12 @@ public final class MenuItem {
 		slot = -1;
 	}
 
-	public MenuItem( final String str, final int style, final Menu menu, final int slot ) {
+	public MenuItem( final String str, final int icon, final Menu menu, final int slot ) {
 		this.menu = menu;
 		focusable = true;
         this.slot = slot;
 
-		buildLabel( str, style );
+		buildLabel( str, icon );
 	}
 
 	/** @return the total width of this item. */
@@ -67,10 +67,10 @@ public final class MenuItem {
 	public final int getAttr( final int index ) {
 		// Own attributes win; otherwise the menu's item attributes are used, and with no menu the
 		// type-1 defaults.
-		return ( Menu.hasAttr( index, attrs ) || menu == null ) ? Menu.readAttr( index, attrs, 1 ) : Menu.readAttr( index, menu.attrs, 1 );
+		return ( Menu.hasAttr( index, attrs ) || menu == null ) ? Menu.readAttr( index, attrs, 1 ) : Menu.readAttr( index, menu.itemAttrs, 1 );
 	}
 
-	public final void buildLabel( String str, final int style ) {
+	public final void buildLabel( String str, final int icon ) {
 		if ( str == null )
 			str = "";
 
@@ -89,14 +89,14 @@ public final class MenuItem {
 		for ( int i = 0; i < 9; ++i )
 			fullAttrs |= getAttr( i );
 
-		label = new TextItem( str, width, getAttr( 9 ), fullAttrs, style );
+		label = new TextItem( str, width, getAttr( 9 ), fullAttrs, icon );
 	}
 
 	public final String getText() {
 		return label != null ? label.text : null;
 	}
 
-	public final int getStyle() {
-		return label != null ? label.style : -1;
+	public final int getIcon() {
+		return label != null ? label.icon : -1;
 	}
 }

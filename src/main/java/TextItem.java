@@ -11,7 +11,7 @@ public final class TextItem {
 	public String text;
 
 	/** Icon frame id drawn before the text, or -1 for none. */
-	public int style;
+	public int icon;
 
 	public int font;
 
@@ -25,16 +25,16 @@ public final class TextItem {
 		this( text, width, font, flags, -1 );
 	}
 
-	public TextItem( String text, final int width, final int font, final int flags, final int style ) {
+	public TextItem( String text, final int width, final int font, final int flags, final int icon ) {
 		if ( text == null )
 			text = "";
 		this.text = text;
 		this.font = font;
 		this.flags = flags;
-		this.style = style;
+		this.icon = icon;
 
-		final int iconW = style != -1 ? Screen.getIconMetric( style, 0 ) : 0;
-		final int iconH = style != -1 ? Screen.getIconMetric( style, 1 ) : 0;
+		final int iconW = icon != -1 ? Screen.getIconMetric( icon, 0 ) : 0;
+		final int iconH = icon != -1 ? Screen.getIconMetric( icon, 1 ) : 0;
 		final int avail = width - iconW;
 		final int n = text.length();
 		int widest = 0;
@@ -97,12 +97,12 @@ public final class TextItem {
 
 	/**
 	 * Draws the block with its top-left at x,y: text in color, outlined in
-	 * color2. No background; the caller sets the clip.
+	 * outlineColor. No background; the caller sets the clip.
 	 */
-	public final void draw( final int x, final int y, final int color, final int color2 ) {
+	public final void draw( final int x, final int y, final int color, final int outlineColor ) {
 		final int lh = Screen.getFontHeight( font );
-		final int iconW = style != -1 ? Screen.getIconMetric( style, 0 ) : 0;
-		final int iconH = style != -1 ? Screen.getIconMetric( style, 1 ) : 0;
+		final int iconW = icon != -1 ? Screen.getIconMetric( icon, 0 ) : 0;
+		final int iconH = icon != -1 ? Screen.getIconMetric( icon, 1 ) : 0;
 		// room for the text beside the icon column
 		final int area = width - iconW;
 
@@ -110,20 +110,20 @@ public final class TextItem {
 		// the first line.
 		int ty = y + ( ( height - lineCount * lh ) >> 1 );
 
-		if ( style != -1 ) {
+		if ( icon != -1 ) {
 			// The icon sits just left of the first line, so the two align together; e.g. centred
 			// in 100 px, a 16 px icon and a 40 px line start at x + 22.
 			final int lw = lineCount > 0 ? lines[ 2 ] : 0;
 			final int iy = ( lineCount > 0 && lh > iconH ) ? y + ( ( lh - iconH ) >> 1 ) : y;
-			Screen.drawIcon( x + alignOffset( area, lw ), iy, 20, style );
+			Screen.drawIcon( x + alignOffset( area, lw ), iy, 20, icon );
 		}
 		if ( lineCount == 0 )
 			return;
 
-		// The text in color, outlined in color2, so it reads on light and dark backgrounds alike.
+		// The text in color, outlined in outlineColor, so it reads on light and dark backgrounds alike.
 		Screen.selectFont( font, 3 );
 		Screen.setColorSlot( 0, color );
-		Screen.setColorSlot( 1, color2 );
+		Screen.setColorSlot( 1, outlineColor );
 
 		for ( int i = 0; i < lineCount * 3; i += 3, ty += lh ) {
 			if ( lines[ i + 1 ] > 0 )

@@ -16,8 +16,8 @@ public class CareerTest {
 		Phone.key( Phone.FIRE );
 		Phone.waitForMenu( 51 );
 		// with no career saved, Normal and Hard carry the lock icon
-		assertEquals( -1, Phone.menu().getItem( 0 ).getStyle() );
-		assertEquals( 153, Phone.menu().getItem( 1 ).getStyle() );
+		assertEquals( -1, Phone.menu().getItem( 0 ).getIcon() );
+		assertEquals( 153, Phone.menu().getItem( 1 ).getIcon() );
 		Phone.key( Phone.FIRE );
 		Phone.waitForMenu( 18 );
 		assertEquals( 27, Screen.loadRecord( "ppgame" ).length );
@@ -27,7 +27,7 @@ public class CareerTest {
 		assertEquals( "Level 1", Phone.entries()[ 1 ] );
 		assertEquals( 1, tiers.getFocusIndex() );
 		for ( int i = 2; i < tiers.getItemCount(); i++ ) {
-			assertEquals( 153, tiers.getItem( i ).getStyle() );
+			assertEquals( 153, tiers.getItem( i ).getIcon() );
 			assertFalse( tiers.getItem( i ).hasSlot() );
 		}
 		Phone.key( Phone.FIRE );

@@ -75,7 +75,7 @@ final class Phone {
 
 	static int menuId() throws Exception {
 		final Menu m = menu();
-		return m == null ? -1 : m.style;
+		return m == null ? -1 : m.id;
 	}
 
 	static void waitForMenu( final int id ) throws Exception {

@@ -44,8 +44,8 @@ public class RestartRecordsTest {
 		Phone.key( Phone.DOWN );
 		Phone.key( Phone.FIRE );
 		Phone.waitForMenu( 51 );
-		assertEquals( -1, Phone.menu().getItem( 1 ).getStyle() );
-		assertEquals( 153, Phone.menu().getItem( 2 ).getStyle() );
+		assertEquals( -1, Phone.menu().getItem( 1 ).getIcon() );
+		assertEquals( 153, Phone.menu().getItem( 2 ).getIcon() );
 		Phone.key( Phone.FIRE );
 		Phone.waitForMenu( 20 );
 		Phone.key( Phone.SOFT_RIGHT );
