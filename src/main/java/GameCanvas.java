@@ -1249,9 +1249,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenMenu.clear();
         screenMenu.clearSoftKey(0);
         screenMenu.clearSoftKey(1);
-        screenMenu.attrs = null;
-        screenMenu.extraAttrs = null;
-        screenMenu.style = menuId;
+        screenMenu.itemAttrs = null;
+        screenMenu.menuAttrs = null;
+        screenMenu.id = menuId;
         // These defaults are applied before the switch so that individual cases can override them,
         // as menus 17, 41 and 42 do with the same keys.
         screenMenu.setItemAttr(9, 46);
@@ -1346,7 +1346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // its label with it: no menu is active yet, so onFocusChanged does not restyle it.
                     final MenuItem focused = screenMenu.getItem(screenMenu.getFocusIndex());
                     focused.setAttr(9, 47);
-                    focused.buildLabel(focused.getText(), focused.getStyle());
+                    focused.buildLabel(focused.getText(), focused.getIcon());
                 }
                 screenMenu.setMenuAttr(5, 128);
                 break;
@@ -1853,7 +1853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Screen.repaintAll();
         // Sound for menu 48 is played only after the screen is refreshed, only in modes 1 and 2,
         // and only when sound is on; 41 plays for a success and 40 otherwise.
-        if (screenMenu.style == 48) {
+        if (screenMenu.id == 48) {
             if (gameMode == 1 && Screen.isSoundOn()) {
                 Screen.playSound(levelGoalsMet ? 41 : 40, 1);
             }
@@ -1863,7 +1863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // lastMenuId is updated last, so during the whole build it still held the previous menu's
         // id, which menus 20, 23 and 27 test.
-        lastMenuId = activeMenu.style;
+        lastMenuId = activeMenu.id;
     }
 
     /*
@@ -1986,13 +1986,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         Screen.clearSoftkeys();
-        Screen.drawSoftKey(0, Screen.getText(10), 1);
+        Screen.setSoftKey(0, Screen.getText(10), 1);
         if (activePage == 0) {
-            Screen.drawSoftKey(1, Screen.getText(12), 2);
+            Screen.setSoftKey(1, Screen.getText(12), 2);
             return;
         }
         if (cursorCount > 0) {
-            Screen.drawSoftKey(1, Screen.getText(6), 3);
+            Screen.setSoftKey(1, Screen.getText(6), 3);
         }
     }
 
@@ -2007,7 +2007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         Graphics graphics = Screen.getGraphics();
         if (part == 1) {
-            if (menu.style != 41 && menu.style != 42) {
+            if (menu.id != 41 && menu.id != 42) {
                 if (screenState != 4) {
                     // Tiles the whole screen with frame 171, then draws a border inset by one
                     // pixel on each side.
@@ -2079,7 +2079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Screens 41 and 42 get a plain black background instead.
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, Screen.width, Screen.height);
-                if (menu.style == 41 && adDescriptions.length > 1) {
+                if (menu.id == 41 && adDescriptions.length > 1) {
                     // left and right paging arrows
                     int arrow = Screen.width < 176 ? 4 : Screen.width < 240 ? 6 : 8;
                     graphics.setColor(16777215);
@@ -2095,9 +2095,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             return false;
         }
         if (part == 2) {
-            if (menu.style == 17) {
+            if (menu.id == 17) {
                 Screen.drawIcon(x + (width >> 1), y, 17, 166);
-            } else if (menu.style == 41 && images[currentAdIndex] != null) {
+            } else if (menu.id == 41 && images[currentAdIndex] != null) {
                 // Centers the current image horizontally as (screen width - image width) >> 1,
                 // with its top at panel 6's y.
                 graphics.drawImage(images[currentAdIndex], Screen.width - images[currentAdIndex].getWidth() >> 1, menu.getMenuAttr(6), 20);
@@ -2105,7 +2105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return false;
         }
         // Only the item whose value 12 equals the menu's value 12 plus 44 gets the carousel.
-        if (part == 8 && menu.style == 10 && item.getAttr(12) == menu.getItemAttr(12) + 44) {
+        if (part == 8 && menu.id == 10 && item.getAttr(12) == menu.getItemAttr(12) + 44) {
             // Shows the one-based number plus the item's name when unlocked, or string 90 when
             // not.
             item.buildLabel("" + (achievementIndex + 1) + " "
@@ -2182,9 +2182,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void onFocusChanged(Menu menu, MenuItem item, boolean focused) {
         if (focused) {
-            if (menu.style == 15 || menu.style == 14) {
+            if (menu.id == 15 || menu.id == 14) {
                 String[][] entries = Screen.getLanguages();
-                if (menu.style == 14) {
+                if (menu.id == 14) {
                     menu.setTitle(entries[menu.getFocusIndex()][3], -1, 1);
                 } else {
                     menu.setTitle(entries[Screen.getLanguage()][3], -1, 1);
@@ -2192,12 +2192,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (activeMenu != null && screenState != 4 && item.label.font == 46) {
                 menu.getItem(menu.getFocusIndex()).setAttr(9, 47);
-                menu.getItem(menu.getFocusIndex()).buildLabel(item.getText(), menu.getItem(menu.getFocusIndex()).getStyle());
+                menu.getItem(menu.getFocusIndex()).buildLabel(item.getText(), menu.getItem(menu.getFocusIndex()).getIcon());
                 return;
             }
         } else if (activeMenu != null && screenState != 4 && item.label.font == 47) {
             item.setAttr(9, 46);
-            item.buildLabel(item.getText(), item.getStyle());
+            item.buildLabel(item.getText(), item.getIcon());
         }
     }
 
@@ -2210,7 +2210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Menu menu = this.activeMenu;
             // Paging on screen 41 does not set handled, so these actions also reach
             // activeMenu.handleKey below.
-            if (menu.style == 41 && adDescriptions.length > 1) {
+            if (menu.id == 41 && adDescriptions.length > 1) {
                 switch (action) {
                     case 3:
                     case 14:
@@ -2236,7 +2236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // No refresh happens here; paintPart rebuilds the carousel label and description on the
             // next paint.
-            if (menu.style == 10) {
+            if (menu.id == 10) {
                 switch (action) {
                     case 3:
                     case 14:
@@ -2259,7 +2259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             boolean handled = false;
-            if (menu.style == 18) {
+            if (menu.id == 18) {
                 // a completed key sequence unlocks every level of the careerDifficulty
                 if (comboKeys[comboIndex] == action) {
                     // Any action that does not match resets the count to 0, even one equal to the
@@ -2300,7 +2300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // On screen 44 in options mode, action 10 with a confirmation pending clears the flag
             // and closes the menu instead of forwarding the key.
-            if (!handled && menu.style == 44 && activePage == 0 && action == 10 && noticeShown) {
+            if (!handled && menu.id == 44 && activePage == 0 && action == 10 && noticeShown) {
                 noticeShown = !noticeShown;
                 closeMenu();
                 handled = true;
@@ -3231,9 +3231,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fillTiles(0, 0, Screen.width, Screen.height, 171, screen);
                     // Softkey layout 3 reserves the softkey width on the left, layout 4 on the
                     // right, and layout 1 reserves the softkey height at the top.
-                    int leftInset = Screen.getTitlePosition() == 3 ? Screen.getSideBarWidth() : 0;
-                    int rightInset = Screen.getTitlePosition() == 4 ? Screen.getSideBarWidth() : 0;
-                    int y = 0 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0);
+                    int leftInset = Screen.getBarPosition() == 3 ? Screen.getSideBarWidth() : 0;
+                    int rightInset = Screen.getBarPosition() == 4 ? Screen.getSideBarWidth() : 0;
+                    int y = 0 + (Screen.getBarPosition() == 1 ? Screen.getBarHeight() : 0);
                     int choiceRowHeight = 32;
                     int iconRowHeight = 71;
                     // The text row is at least 17 pixels, or the font height if that is larger;
@@ -3623,16 +3623,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // This works out to 288 - heading / 80. Example: a heading of 23040 reads
                         // 0.
                         String headingText = (new StringBuffer()).append("").append(576 - heading / 80 - 288).toString();
-                        Screen.drawIcon(2, 10 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0), 20, 0x93);
-                        Screen.drawString(headingText, 0, headingText.length(), 11, 10 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0), 20);
+                        Screen.drawIcon(2, 10 + (Screen.getBarPosition() == 1 ? Screen.getBarHeight() : 0), 20, 0x93);
+                        Screen.drawString(headingText, 0, headingText.length(), 11, 10 + (Screen.getBarPosition() == 1 ? Screen.getBarHeight() : 0), 20);
                         // Example: carSpeed[0] = 10240 reads 10240 / 80 - 128 = 0.
                         String colorText = (new StringBuffer()).append("").append(carSpeed[0] / 80 - 128).toString();
-                        Screen.drawIcon(2, 30 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0), 20, 0x94);
-                        Screen.drawString(colorText, 0, colorText.length(), 13, 30 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0), 20);
+                        Screen.drawIcon(2, 30 + (Screen.getBarPosition() == 1 ? Screen.getBarHeight() : 0), 20, 0x94);
+                        Screen.drawString(colorText, 0, colorText.length(), 13, 30 + (Screen.getBarPosition() == 1 ? Screen.getBarHeight() : 0), 20);
                     }
-                    int rightInset = Screen.getTitlePosition() == 4 ? Screen.getSideBarWidth() : 0;
+                    int rightInset = Screen.getBarPosition() == 4 ? Screen.getSideBarWidth() : 0;
                     int statX = Screen.width - rightInset - 61;
-                    int statY = 2 + (Screen.getTitlePosition() == 1 ? Screen.getBarHeight() : 0);
+                    int statY = 2 + (Screen.getBarPosition() == 1 ? Screen.getBarHeight() : 0);
                     // Each stat row appears when it has a target or in gameMode 3. It shows the
                     // current value, with "/target" added only when a target exists, and moves
                     // statY down 18 pixels.
@@ -4007,7 +4007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// rebuild does not move the highlight.
 			if (activeMenu != null) {
 				final int focusIndex = activeMenu.getFocusIndex();
-				buildMenu(activeMenu.style);
+				buildMenu(activeMenu.id);
 				activeMenu.setFocus(focusIndex);
 			}
 			// Recomputes these ratios from the current screen size.
@@ -4046,7 +4046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					Screen.setState(2);
 					return 0;
 				}
-				Screen.clearScreens();
+				Screen.clearPendingLoads();
 				Screen.loadResource(32);
 				return 1;
 			}
@@ -4129,7 +4129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (index == 2) {
 				// A menu of a type other than 14 leads to menu 19. Type 14, or no menu at all,
 				// leads to menu 16.
-				if (activeMenu != null && activeMenu.style != 14) {
+				if (activeMenu != null && activeMenu.id != 14) {
 					buildMenu(19);
 					return 0;
 				}
@@ -4155,7 +4155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// from loading, the last introPackIds entry and its extra command are re-pushed, but
 				// only when gameInitialized is set.
 				if (screenState == 4) {
-					Screen.clearSlots();
+					Screen.stopSounds();
 					initGame();
 				}
 				else if (screenState == 2) {
@@ -4184,7 +4184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		case 6 : {
 			if (index == 0) {
-				Screen.clearSlots();
+				Screen.stopSounds();
 				loadScene();
 				return 1;
 			}
@@ -4292,7 +4292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				final MenuItem soundItem = activeMenu.getFocusedItem();
 				// Updates the menu item text to match the new sound setting, keeping the item's
 				// own level type.
-				soundItem.buildLabel(Screen.getText(Screen.isSoundOn() ? 28 : 29), soundItem.label.style);
+				soundItem.buildLabel(Screen.getText(Screen.isSoundOn() ? 28 : 29), soundItem.label.icon);
 				if (Screen.isSoundOn()) {
 					// Outside play, turning sound on shows screens 34 and 42. In play, it shows
 					// the sceneIndex command plus 40 and 41, and plays sound 2 only when
@@ -4329,7 +4329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return 1;
 			}
 			if (index == 1) {
-				Screen.clearScreens();
+				Screen.clearPendingLoads();
 				Screen.loadResource(32);
 				return 2;
 			}
@@ -4373,7 +4373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Opens the link for the ad at index phase. Any failure, including a null link, is
 				// swallowed. The screen closes only when the request returns normally.
 				Screen.midlet.platformRequest(adLinks[currentAdIndex]);
-				Screen.closeScreen();
+				Screen.exitApp();
 			}
 			catch (Exception ex2) {}
 			return 0;
@@ -4425,7 +4425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 9 : {
-			Screen.closeScreen();
+			Screen.exitApp();
 			return;
 		}
 		// All of these cases fall through and rebuild the menu whose type equals the message id.
@@ -4458,7 +4458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 29 : {
-			if (activeMenu.style == 34 && Screen.isSoundOn()) {
+			if (activeMenu.id == 34 && Screen.isSoundOn()) {
 				Screen.playSound(34, -1);
 			}
 			buildMenu(type);
