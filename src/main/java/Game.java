@@ -33,7 +33,7 @@ public final class Game{
 	 */
 	private int mode = 1;
 	private static int cursor;
-	private static int cursor2;
+	private static int pendingTier;
 	private static byte adIndex;
 	private static int facing;
 	private static int lastDir;
