@@ -3,7 +3,7 @@
  * build runs in a fixed order: reset the layer, apply default layout settings that depend on
  * `mode`, add a title, soft buttons and entries for the requested menu id from the static progress
  * and result fields, then lay out, switch `Assets` state and flush. The id of the menu just built
- * is kept in `frameCount`. Several cases read that value before it is overwritten, so the previous
+ * is kept in `cursor`. Several cases read that value before it is overwritten, so the previous
  * menu decides button targets and whether lists are regenerated.
  */
 import javax.microedition.lcdui.Image;
@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public final class Game {
 
     private static final boolean allowed;
-    private static int[] itemIds;
+    private static int[] baseIds;
     /**
      * Null until the first `buildMenu` call; after that it always refers to the same object as
      * `screenMenu`.
@@ -35,45 +35,45 @@ public final class Game {
      * Holds the id of the last menu built; cases 20, 23 and 27 read it to tell which menu the user
      * came from.
      */
-    private static int frameCount;
+    private static int cursor;
     /**
      * Chooses the target of button 0 in menu 20 when it is reached from menu 51 (0, 1, anything
      * else); menu 29 resets it to -1.
      */
-    private static int cursor;
+    private static int pendingTier;
     /**
      * Shared index into `adImages`, `adLinks` and `messages` for menu 41, so all three arrays must
      * be at least this long.
      */
     private static byte adIndex;
     /**
-     * Offset set by menu 18 so that `currentLevel - elapsed` is the child index of the current
+     * Offset set by menu 18 so that `currentLevel - facing` is the child index of the current
      * level's row.
      */
-    private static int elapsed;
-    private static int auxValue;
-    private static byte facing;
+    private static int facing;
+    private static int lastDir;
+    private static byte subState;
     private int selection;
-    private static int stepCount;
+    private static int layoutType;
     private static Image[] adImages;
     private static String[] messages;
     private static String[] adLinks;
     private static boolean adsLoaded;
-    private static int timerA;
+    private static int distance;
     private static int[] levels;
     /**
-     * `ammo` and `bestY` are displayed shifted right by 19 and `bestTime` by 8, e.g. 1048576 >> 19
+     * `score` and `bestScore` are displayed shifted right by 19 and `combo` by 8, e.g. 1048576 >> 19
      * shows 2.
      */
-    private static int ammo;
-    private static int bestY;
-    private static int bestTime;
-    private static int bestX;
-    private static int extraScore;
-    private static int bestLapX;
-    private static int bestLapY;
-    private static int bestPenalty;
+    private static int score;
     private static int bestScore;
+    private static int combo;
+    private static int maxCombo;
+    private static int lives;
+    private static int level;
+    private static int stage;
+    private static int timeLeft;
+    private static int bonus;
     /**
      * Per-achievement state where 127 means unlocked: menu 10 shows the achievement name only at
      * 127, and menu 34 unlocks only while the flag is below 127.
@@ -89,13 +89,13 @@ public final class Game {
      */
     private static final int[] icons;
     private static short[] types;
-    private static int gameState;
+    private static int selectedItem;
     private static int gameMode;
     /**
      * Band index derived as `collected / 25` in menu 29; it selects the 25-entry band in menu 18
      * and the message texts in menu 34.
      */
-    private static byte level;
+    private static byte menuState;
     /**
      * Highest reached entry; -1 means none, which hides the continue-style entries in menus 19 and
      * 29.
@@ -105,11 +105,11 @@ public final class Game {
     private static byte currentLevel;
     private static int eatenCount;
     private static int bonusScore;
-    private static int entryCount;
-    private static int ghostDelayB;
-    private static int depthTarget;
-    private static int effectTimerA;
-    private static int effectTimerB;
+    private static int levelIndex;
+    private static int waveIndex;
+    private static int spawnIndex;
+    private static int waveTimer;
+    private static int killCount;
     private static boolean levelCleared;
     private static boolean newBest;
     /**
@@ -122,10 +122,10 @@ public final class Game {
     /**
      * Set to 17 whenever menu 24 is built.
      */
-    private static int lineHeight;
+    private static int playCount;
 
     // Rebuilds the menu layer for the given menu id and makes it the current menu.
-    private void buildMenu(int n) {
+    private void buildMenu(int menuId) {
         // The layer is reused, so it is cleared and its focus and parent links are dropped first.
         // Otherwise entries or links from the previous menu would survive into this one.
         this.screenMenu.clear();
@@ -133,7 +133,7 @@ public final class Game {
         this.screenMenu.setStyle(1);
         this.screenMenu.focus = null;
         this.screenMenu.parent = null;
-        this.screenMenu.menuId = n;
+        this.screenMenu.menuId = menuId;
         // These defaults apply to every menu. Cases 17, 41 and 42 override keys 9 and 13 again
         // after this point.
         this.screenMenu.put(9, 45);
@@ -155,68 +155,68 @@ public final class Game {
             this.screenMenu.set(12, (Assets.screenHeight - Assets.getBarHeight()) * 75 / 100);
             this.screenMenu.set(4, 64);
         }
-        switch (n) {
-            // Shows the stored best values, then the achievement picked by `facing`. Its own text
-            // id is used when the flag is 127; otherwise the fixed text 90 is shown. `facing` must
+        switch (menuId) {
+            // Shows the stored best values, then the achievement picked by `subState`. Its own text
+            // id is used when the flag is 127; otherwise the fixed text 90 is shown. `subState` must
             // be a valid index into `achievementFlags`, `achievementIds` and `types`.
             case 10: {
                 this.screenMenu.addTitle(Assets.text(22), -1, 1);
                 this.screenMenu.addButton(1, Assets.text(6), 0, 17, true);
                 this.screenMenu.put(1, 0);
                 this.screenMenu.put(13, 12);
-                this.screenMenu.add(new Actor(" " + bestLapX, 153, this.screenMenu, -1));
-                this.screenMenu.add(new Actor(" " + bestLapY, 154, this.screenMenu, -1));
-                this.screenMenu.add(new Actor(" " + bestPenalty, 156, this.screenMenu, -1));
-                this.screenMenu.add(new Actor(Assets.format(78, new String[]{"" + bestScore}), -1, this.screenMenu, -1));
+                this.screenMenu.add(new Actor(" " + level, 153, this.screenMenu, -1));
+                this.screenMenu.add(new Actor(" " + stage, 154, this.screenMenu, -1));
+                this.screenMenu.add(new Actor(" " + timeLeft, 156, this.screenMenu, -1));
+                this.screenMenu.add(new Actor(Assets.format(78, new String[]{"" + bonus}), -1, this.screenMenu, -1));
                 this.screenMenu.add(new Actor(Assets.text(101), -1, this.screenMenu, -1));
                 this.screenMenu.put(1, 8);
-                this.screenMenu.add(new Actor(Assets.text(achievementFlags[facing] == 127 ? achievementIds[facing] : 90), -1, this.screenMenu, -1));
+                this.screenMenu.add(new Actor(Assets.text(achievementFlags[subState] == 127 ? achievementIds[subState] : 90), -1, this.screenMenu, -1));
                 // Moves the child at index 5 to 32 beyond the layer's key-12 value; the index
                 // depends on how many entries were added above, so reordering those adds changes
                 // which child moves.
                 this.screenMenu.get(5).put(12, this.screenMenu.getValue(12) + 32);
-                this.screenMenu.add(new Actor(Assets.text(types[facing]), -1, this.screenMenu, -1));
+                this.screenMenu.add(new Actor(Assets.text(types[subState]), -1, this.screenMenu, -1));
                 break;
             }
             case 14:
             case 15: {
-                String string;
-                String[][] stringArray = Assets.getLocales();
+                String locale;
+                String[][] locales = Assets.getLocales();
                 // Menu 14 matches the first two characters of the device locale against column 1
                 // of each locale row; e.g. "en-US" becomes "en". The loop does not stop at a
                 // match, so the last matching row wins. A null property leaves the locale
                 // unchanged.
-                if (n == 14 && (string = System.getProperty("microedition.locale")) != null) {
-                    if (string.length() > 2) {
-                        string = string.substring(0, 2);
+                if (menuId == 14 && (locale = System.getProperty("microedition.locale")) != null) {
+                    if (locale.length() > 2) {
+                        locale = locale.substring(0, 2);
                     }
-                    for (int i = 0; i < stringArray.length; ++i) {
-                        if (!stringArray[i][1].startsWith(string)) continue;
+                    for (int i = 0; i < locales.length; ++i) {
+                        if (!locales[i][1].startsWith(locale)) continue;
                         Assets.setLocale(i);
                     }
                 }
                 this.screenMenu.addTitle(null, -1, 1);
                 // Column 2 of the active locale's row labels button 0; column 0 of each row is the
                 // list text.
-                this.screenMenu.addButton(0, stringArray[Assets.getLocale()][2], 0, -2, true);
-                if (n == 15) {
+                this.screenMenu.addButton(0, locales[Assets.getLocale()][2], 0, -2, true);
+                if (menuId == 15) {
                     this.screenMenu.addButton(1, Assets.text(6), 0, 19, true);
                 }
                 this.screenMenu.put(5, 256);
-                for (int i = 0; i < stringArray.length; ++i) {
-                    Actor actor = new Actor(stringArray[i][0], -1, this.screenMenu, 2);
+                for (int i = 0; i < locales.length; ++i) {
+                    Actor actor = new Actor(locales[i][0], -1, this.screenMenu, 2);
                     // Only menu 14 stores column 2 of each row in the entry's `link`.
-                    if (n == 14) {
-                        actor.link = stringArray[i][2];
+                    if (menuId == 14) {
+                        actor.link = locales[i][2];
                     }
                     this.screenMenu.add(actor);
                 }
-                if (n == 15) {
+                if (menuId == 15) {
                     // Menu 15 preselects the active locale so the list opens on the current
                     // choice.
                     this.screenMenu.select(Assets.getLocale());
                 }
-                if (n == 14) {
+                if (menuId == 14) {
                     // In menu 14 the last locale entry alone gets key 9 set to 47 and is re-put at
                     // its own current X and Y.
                     this.screenMenu.get(this.screenMenu.lastIndex()).put(9, 47);
@@ -261,75 +261,75 @@ public final class Game {
                 this.screenMenu.addButton(1, Assets.text(6), 0, 29, true);
                 this.screenMenu.put(5, 256);
                 // Menu 18 lists five groups of five entries inside a 25-wide band that starts at
-                // `n2` = 25 * `level` (0, 25 or 50). A group header gets image 163 when
+                // `start` = 25 * `menuState` (0, 25 or 50). A group header gets image 163 when
                 // `collected` has not reached the group's start.
-                int n2 = 0;
-                if (level == 1) {
-                    n2 = 25;
+                int start = 0;
+                if (menuState == 1) {
+                    start = 25;
                 }
-                if (level == 2) {
-                    n2 = 50;
+                if (menuState == 2) {
+                    start = 50;
                 }
                 this.screenMenu.put(9, 46);
                 this.screenMenu.add(new Actor(Assets.text(31), -1, this.screenMenu, -1));
                 this.screenMenu.put(9, 45);
                 // Only the group holding `currentLevel` is expanded, from its start up to
-                // `collected` and at most five rows. `elapsed` becomes `n2` minus the group
-                // number, so headers before the rows are counted. Trace with level 0, currentLevel
-                // 7 and collected 8: group 2 (`n2` = 5) expands rows 6 to 9 and `elapsed` = 3. The
+                // `collected` and at most five rows. `facing` becomes `start` minus the group
+                // number, so headers before the rows are counted. Trace with menuState 0, currentLevel
+                // 7 and collected 8: group 2 (`start` = 5) expands rows 6 to 9 and `facing` = 3. The
                 // selection is then child 4, the row for entry 8.
-                if (currentLevel - n2 >= 0 && currentLevel - n2 <= 4) {
-                    for (int i = n2; i <= collected && i <= n2 + 4; ++i) {
+                if (currentLevel - start >= 0 && currentLevel - start <= 4) {
+                    for (int i = start; i <= collected && i <= start + 4; ++i) {
                         // The added constant continues the numbering across groups, e.g. i = 5 in
                         // the second group shows 5 - 5 + 6 = 6.
-                        this.screenMenu.add(new Actor(Assets.format(36, new String[]{"" + (i - n2 + 1)}), -1, this.screenMenu, 47));
+                        this.screenMenu.add(new Actor(Assets.format(36, new String[]{"" + (i - start + 1)}), -1, this.screenMenu, 47));
                     }
-                    elapsed = n2 - 1;
+                    facing = start - 1;
                 }
-                n2 += 5;
+                start += 5;
                 this.screenMenu.put(9, 46);
-                this.screenMenu.add(new Actor(Assets.text(32), collected - n2 >= 0 ? -1 : 163, this.screenMenu, -1));
+                this.screenMenu.add(new Actor(Assets.text(32), collected - start >= 0 ? -1 : 163, this.screenMenu, -1));
                 this.screenMenu.put(9, 45);
-                if (currentLevel - n2 >= 0 && currentLevel - n2 <= 4) {
-                    for (int i = n2; i <= collected && i <= n2 + 4; ++i) {
-                        this.screenMenu.add(new Actor(Assets.format(36, new String[]{"" + (i - n2 + 6)}), -1, this.screenMenu, 47));
+                if (currentLevel - start >= 0 && currentLevel - start <= 4) {
+                    for (int i = start; i <= collected && i <= start + 4; ++i) {
+                        this.screenMenu.add(new Actor(Assets.format(36, new String[]{"" + (i - start + 6)}), -1, this.screenMenu, 47));
                     }
-                    elapsed = n2 - 2;
+                    facing = start - 2;
                 }
-                n2 += 5;
+                start += 5;
                 this.screenMenu.put(9, 46);
-                this.screenMenu.add(new Actor(Assets.text(33), collected - n2 >= 0 ? -1 : 163, this.screenMenu, -1));
+                this.screenMenu.add(new Actor(Assets.text(33), collected - start >= 0 ? -1 : 163, this.screenMenu, -1));
                 this.screenMenu.put(9, 45);
-                if (currentLevel - n2 >= 0 && currentLevel - n2 <= 4) {
-                    for (int i = n2; i <= collected && i <= n2 + 4; ++i) {
-                        this.screenMenu.add(new Actor(Assets.format(36, new String[]{"" + (i - n2 + 11)}), -1, this.screenMenu, 47));
+                if (currentLevel - start >= 0 && currentLevel - start <= 4) {
+                    for (int i = start; i <= collected && i <= start + 4; ++i) {
+                        this.screenMenu.add(new Actor(Assets.format(36, new String[]{"" + (i - start + 11)}), -1, this.screenMenu, 47));
                     }
-                    elapsed = n2 - 3;
+                    facing = start - 3;
                 }
-                n2 += 5;
+                start += 5;
                 this.screenMenu.put(9, 46);
-                this.screenMenu.add(new Actor(Assets.text(34), collected - n2 >= 0 ? -1 : 163, this.screenMenu, -1));
+                this.screenMenu.add(new Actor(Assets.text(34), collected - start >= 0 ? -1 : 163, this.screenMenu, -1));
                 this.screenMenu.put(9, 45);
-                if (currentLevel - n2 >= 0 && currentLevel - n2 <= 4) {
-                    for (int i = n2; i <= collected && i <= n2 + 4; ++i) {
-                        this.screenMenu.add(new Actor(Assets.format(36, new String[]{"" + (i - n2 + 16)}), -1, this.screenMenu, 47));
+                if (currentLevel - start >= 0 && currentLevel - start <= 4) {
+                    for (int i = start; i <= collected && i <= start + 4; ++i) {
+                        this.screenMenu.add(new Actor(Assets.format(36, new String[]{"" + (i - start + 16)}), -1, this.screenMenu, 47));
                     }
-                    elapsed = n2 - 4;
+                    facing = start - 4;
                 }
-                n2 += 5;
+                start += 5;
                 this.screenMenu.put(9, 46);
-                this.screenMenu.add(new Actor(Assets.text(35), collected - n2 >= 0 ? -1 : 163, this.screenMenu, -1));
+                this.screenMenu.add(new Actor(Assets.text(35), collected - start >= 0 ? -1 : 163, this.screenMenu, -1));
                 this.screenMenu.put(9, 45);
-                if (currentLevel - n2 >= 0 && currentLevel - n2 <= 4) {
-                    for (int i = n2; i <= collected && i <= n2 + 4; ++i) {
-                        this.screenMenu.add(new Actor(Assets.format(36, new String[]{"" + (i - n2 + 21)}), -1, this.screenMenu, 47));
+                if (currentLevel - start >= 0 && currentLevel - start <= 4) {
+                    for (int i = start; i <= collected && i <= start + 4; ++i) {
+                        this.screenMenu.add(new Actor(Assets.format(36, new String[]{"" + (i - start + 21)}), -1, this.screenMenu, 47));
                     }
-                    elapsed = n2 - 5;
+                    facing = start - 5;
                 }
                 // Selects only when the result is above 0, so the first header at child 0 is never
                 // preselected.
-                if (currentLevel - elapsed > 0) {
-                    this.screenMenu.select(currentLevel - elapsed);
+                if (currentLevel - facing > 0) {
+                    this.screenMenu.select(currentLevel - facing);
                 }
                 break;
             }
@@ -350,11 +350,11 @@ public final class Game {
             }
             case 20: {
                 this.screenMenu.addTitle(Assets.text(26), -1, 1);
-                // Reached from menu 51, the accept button targets 31, 32 or 33 by `cursor` (0, 1,
+                // Reached from menu 51, the accept button targets 31, 32 or 33 by `pendingTier` (0, 1,
                 // other), matching the three entries of menu 51. Otherwise it targets 11 and the
                 // back button targets 17.
-                if (frameCount == 51) {
-                    this.screenMenu.addButton(0, Assets.text(8), 0, cursor == 0 ? 31 : (cursor == 1 ? 32 : 33), false);
+                if (cursor == 51) {
+                    this.screenMenu.addButton(0, Assets.text(8), 0, pendingTier == 0 ? 31 : (pendingTier == 1 ? 32 : 33), false);
                     this.screenMenu.addButton(1, Assets.text(9), 0, 29, true);
                 } else {
                     this.screenMenu.addButton(0, Assets.text(8), 0, 11, false);
@@ -380,11 +380,11 @@ public final class Game {
             case 23: {
                 // The title and both button targets depend on the previous menu: 17, 27 or any
                 // other.
-                if (frameCount == 17) {
+                if (cursor == 17) {
                     this.screenMenu.addTitle(Assets.text(5), -1, 1);
                     this.screenMenu.addButton(0, Assets.text(8), 0, 9, false);
                     this.screenMenu.addButton(1, Assets.text(9), 0, 17, true);
-                } else if (frameCount == 27) {
+                } else if (cursor == 27) {
                     this.screenMenu.addTitle(Assets.text(45), -1, 1);
                     this.screenMenu.addButton(0, Assets.text(8), 0, 29, false);
                     this.screenMenu.addButton(1, Assets.text(9), 0, 27, true);
@@ -397,14 +397,14 @@ public final class Game {
                 break;
             }
             case 24: {
-                lineHeight = 17;
+                playCount = 17;
                 this.screenMenu.addTitle(Assets.text(18), -1, 1);
                 this.screenMenu.addButton(0, Assets.text(4), 0, -2, true);
                 this.screenMenu.addButton(1, Assets.text(6), 0, 8, true);
                 this.screenMenu.add(new Actor(Assets.text(30), -1, this.screenMenu, 8));
                 // The entry whose text depends on `Assets.isTouch()` is offered only when
-                // `itemIds` has been set.
-                if (itemIds != null) {
+                // `baseIds` has been set.
+                if (baseIds != null) {
                     this.screenMenu.add(new Actor(Assets.text(Assets.isTouch() ? 28 : 29), -1, this.screenMenu, 12));
                 }
                 this.screenMenu.add(new Actor(Assets.text(24), -1, this.screenMenu, 22));
@@ -433,7 +433,7 @@ public final class Game {
             case 27: {
                 // The list is regenerated unless the user returns from menu 23, so a list already
                 // generated is kept.
-                if (frameCount != 23) {
+                if (cursor != 23) {
                     Game.randomizeTrack();
                 }
                 this.screenMenu.addTitle(Assets.text(46), -1, 1);
@@ -447,16 +447,16 @@ public final class Game {
                 this.screenMenu.addButton(0, Assets.text(4), 0, -2, true);
                 this.screenMenu.addButton(1, Assets.text(6), 0, 17, true);
                 this.screenMenu.put(5, 256);
-                // Resets `gameState`, moves `currentLevel` to `collected` and derives `level` from
-                // it. For example, collected 60 gives level 2, and -1 gives -1 / 25 = 0 under
+                // Resets `selectedItem`, moves `currentLevel` to `collected` and derives `menuState` from
+                // it. For example, collected 60 gives menuState 2, and -1 gives -1 / 25 = 0 under
                 // Java's truncating division.
-                gameState = 0;
+                selectedItem = 0;
                 this.screenMenu.add(new Actor(Assets.text(40), -1, this.screenMenu, 50));
-                level = (byte) ((currentLevel = collected) / 25);
+                menuState = (byte) ((currentLevel = collected) / 25);
                 if (collected > -1) {
                     this.screenMenu.add(new Actor(Assets.text(41), -1, this.screenMenu, 18));
                 }
-                cursor = -1;
+                pendingTier = -1;
                 this.screenMenu.add(new Actor(Assets.text(42), -1, this.screenMenu, 51));
                 this.screenMenu.add(new Actor(Assets.text(43), -1, this.screenMenu, 37));
                 this.screenMenu.add(new Actor(Assets.text(44), -1, this.screenMenu, 35));
@@ -466,34 +466,34 @@ public final class Game {
             case 34: {
                 this.screenMenu.addTitle(Assets.text(52), -1, 1);
                 this.screenMenu.addButton(0, Assets.text(7), 0, 29, true);
-                // The message names the tier for `level`. The matching achievement (5 + level) is
+                // The message names the tier for `menuState`. The matching achievement (5 + menuState) is
                 // unlocked and shown only while its flag is below 127, so it appears once.
-                this.screenMenu.add(new Actor(Assets.format(53, new String[]{level == 0 ? Assets.text(48) : (level == 1 ? Assets.text(49) : Assets.text(50))}), -1, this.screenMenu, -1));
-                if (level == 0 && achievementFlags[5] < 127) {
+                this.screenMenu.add(new Actor(Assets.format(53, new String[]{menuState == 0 ? Assets.text(48) : (menuState == 1 ? Assets.text(49) : Assets.text(50))}), -1, this.screenMenu, -1));
+                if (menuState == 0 && achievementFlags[5] < 127) {
                     Game.grantAchievement(5);
                     this.screenMenu.add(new Actor(Assets.text(achievementIds[5]), -1, this.screenMenu, -1));
                     if (icons != null) {
                         this.screenMenu.add(new Actor(null, icons[5], this.screenMenu, -1));
                     }
                 }
-                if (level == 1 && achievementFlags[6] < 127) {
+                if (menuState == 1 && achievementFlags[6] < 127) {
                     Game.grantAchievement(6);
                     this.screenMenu.add(new Actor(Assets.text(achievementIds[6]), -1, this.screenMenu, -1));
                     if (icons != null) {
                         this.screenMenu.add(new Actor(null, icons[6], this.screenMenu, -1));
                     }
                 }
-                if (level == 2 && achievementFlags[7] < 127) {
+                if (menuState == 2 && achievementFlags[7] < 127) {
                     Game.grantAchievement(7);
                     this.screenMenu.add(new Actor(Assets.text(achievementIds[7]), -1, this.screenMenu, -1));
                     if (icons != null) {
                         this.screenMenu.add(new Actor(null, icons[7], this.screenMenu, -1));
                     }
                 }
-                // Below the top tier, a line naming the next tier is added: text 49 after level 0
-                // and text 50 after level 1.
-                if (level < 2) {
-                    this.screenMenu.add(new Actor(Assets.format(54, new String[]{Assets.text(level < 1 ? 49 : 50)}), -1, this.screenMenu, -1));
+                // Below the top tier, a line naming the next tier is added: text 49 after menuState 0
+                // and text 50 after menuState 1.
+                if (menuState < 2) {
+                    this.screenMenu.add(new Actor(Assets.format(54, new String[]{Assets.text(menuState < 1 ? 49 : 50)}), -1, this.screenMenu, -1));
                 }
                 break;
             }
@@ -512,30 +512,30 @@ public final class Game {
                     this.screenMenu.addButton(0, Assets.text(108), 0, 42, true);
                 }
                 if (Game.messages[adIndex] != null) {
-                    String string = Game.messages[adIndex];
+                    String message = Game.messages[adIndex];
                     // A message equal to the placeholder key for `adIndex` is replaced by texts
                     // 104 to 107 for indexes 0 to 3; other indexes keep the raw placeholder.
-                    if (string.equals("GMG_DESC" + adIndex)) {
+                    if (message.equals("GMG_DESC" + adIndex)) {
                         switch (adIndex) {
                             case 0: {
-                                string = Assets.text(104);
+                                message = Assets.text(104);
                                 break;
                             }
                             case 1: {
-                                string = Assets.text(105);
+                                message = Assets.text(105);
                                 break;
                             }
                             case 2: {
-                                string = Assets.text(106);
+                                message = Assets.text(106);
                                 break;
                             }
                             case 3: {
-                                string = Assets.text(107);
+                                message = Assets.text(107);
                                 break;
                             }
                         }
                     }
-                    this.screenMenu.add(new Actor(string, -1, this.screenMenu, -1));
+                    this.screenMenu.add(new Actor(message, -1, this.screenMenu, -1));
                 }
                 break;
             }
@@ -572,39 +572,39 @@ public final class Game {
                     this.screenMenu.addTitle(Assets.text(40), -1, 1);
                     this.screenMenu.addButton(0, Assets.text(14), 0, 49, true);
                     this.screenMenu.addButton(1, Assets.text(13), 0, 45, true);
-                    this.screenMenu.add(new Actor(" " + (ammo >> 19), 153, this.screenMenu, -1));
-                    this.screenMenu.add(new Actor(" " + (bestY >> 19), 154, this.screenMenu, -1));
-                    if (timerA > 1) {
-                        this.screenMenu.add(new Actor(" " + (bestTime >> 8), 156, this.screenMenu, -1));
+                    this.screenMenu.add(new Actor(" " + (score >> 19), 153, this.screenMenu, -1));
+                    this.screenMenu.add(new Actor(" " + (bestScore >> 19), 154, this.screenMenu, -1));
+                    if (distance > 1) {
+                        this.screenMenu.add(new Actor(" " + (combo >> 8), 156, this.screenMenu, -1));
                     }
                 }
                 if (gameMode == 1) {
-                    // The entry number within its band is `currentLevel - level * 25`, plus 1 when
-                    // the level was not cleared. For example, currentLevel 30 at level 1 gives 5,
+                    // The entry number within its band is `currentLevel - menuState * 25`, plus 1 when
+                    // the level was not cleared. For example, currentLevel 30 at menuState 1 gives 5,
                     // or 6 if not cleared.
-                    int n3 = currentLevel - level * 75 / 3;
+                    int number = currentLevel - menuState * 75 / 3;
                     if (!levelCleared) {
-                        n3++;
+                        number++;
                     }
-                    this.screenMenu.addTitle(Assets.format(36, new String[]{"" + n3}), -1, 1);
+                    this.screenMenu.addTitle(Assets.format(36, new String[]{"" + number}), -1, 1);
                     this.screenMenu.addButton(0, Assets.text(13), 0, 45, true);
                     this.screenMenu.add(new Actor(Assets.text(levelCleared ? 76 : 77), -1, this.screenMenu, -1));
                     // Each value/target line is shown only when its target is above 0, so targets
                     // of 0 hide the goal.
-                    if (entryCount > 0) {
-                        this.screenMenu.add(new Actor(" " + (ammo >> 19) + "/" + entryCount, 153, this.screenMenu, -1));
+                    if (levelIndex > 0) {
+                        this.screenMenu.add(new Actor(" " + (score >> 19) + "/" + levelIndex, 153, this.screenMenu, -1));
                     }
-                    if (ghostDelayB > 0) {
-                        this.screenMenu.add(new Actor(" " + (bestY >> 19) + "/" + ghostDelayB, 154, this.screenMenu, -1));
+                    if (waveIndex > 0) {
+                        this.screenMenu.add(new Actor(" " + (bestScore >> 19) + "/" + waveIndex, 154, this.screenMenu, -1));
                     }
-                    if (Game.depthTarget > 0) {
-                        this.screenMenu.add(new Actor(" " + (bestTime >> 8) + "/" + depthTarget, 156, this.screenMenu, -1));
+                    if (Game.spawnIndex > 0) {
+                        this.screenMenu.add(new Actor(" " + (combo >> 8) + "/" + spawnIndex, 156, this.screenMenu, -1));
                     }
-                    if (Game.effectTimerA > 0) {
-                        this.screenMenu.add(new Actor(" " + bestX + "/" + effectTimerA, 152, this.screenMenu, -1));
+                    if (Game.waveTimer > 0) {
+                        this.screenMenu.add(new Actor(" " + maxCombo + "/" + waveTimer, 152, this.screenMenu, -1));
                     }
-                    if (Game.effectTimerB > 0) {
-                        this.screenMenu.add(new Actor(" " + extraScore + "/" + effectTimerB, 155, this.screenMenu, -1));
+                    if (Game.killCount > 0) {
+                        this.screenMenu.add(new Actor(" " + lives + "/" + killCount, 155, this.screenMenu, -1));
                     }
                 } else if (gameMode == 2) {
                     this.screenMenu.addTitle(Assets.text(43), -1, 1);
@@ -620,9 +620,9 @@ public final class Game {
                     this.screenMenu.addTitle(Assets.text(44), -1, 1);
                     this.screenMenu.addButton(0, Assets.text(14), 0, 49, true);
                     this.screenMenu.addButton(1, Assets.text(15), 0, 45, true);
-                    this.screenMenu.add(new Actor(" " + (ammo >> 19), 153, this.screenMenu, -1));
-                    this.screenMenu.add(new Actor(" " + (bestY >> 19), 154, this.screenMenu, -1));
-                    this.screenMenu.add(new Actor(" " + (bestTime >> 8), 156, this.screenMenu, -1));
+                    this.screenMenu.add(new Actor(" " + (score >> 19), 153, this.screenMenu, -1));
+                    this.screenMenu.add(new Actor(" " + (bestScore >> 19), 154, this.screenMenu, -1));
+                    this.screenMenu.add(new Actor(" " + (combo >> 8), 156, this.screenMenu, -1));
                 }
                 // Except in mode 0, a record line is added for each pending flag, with the value
                 // prefixed except in mode 3. The flag is cleared so the line is not repeated on
@@ -630,15 +630,15 @@ public final class Game {
                 if (gameMode != 0) {
                     this.screenMenu.put(9, 47);
                     if (pendingA) {
-                        this.screenMenu.add(new Actor((gameMode == 3 ? "" : bestLapX + " ") + Assets.text(59), 153, this.screenMenu, -1));
+                        this.screenMenu.add(new Actor((gameMode == 3 ? "" : level + " ") + Assets.text(59), 153, this.screenMenu, -1));
                         pendingA = false;
                     }
                     if (pendingB) {
-                        this.screenMenu.add(new Actor((gameMode == 3 ? "" : bestLapY + " ") + Assets.text(59), 154, this.screenMenu, -1));
+                        this.screenMenu.add(new Actor((gameMode == 3 ? "" : stage + " ") + Assets.text(59), 154, this.screenMenu, -1));
                         pendingB = false;
                     }
                     if (pendingC) {
-                        this.screenMenu.add(new Actor((gameMode == 3 ? "" : bestPenalty + " ") + Assets.text(59), 156, this.screenMenu, -1));
+                        this.screenMenu.add(new Actor((gameMode == 3 ? "" : timeLeft + " ") + Assets.text(59), 156, this.screenMenu, -1));
                         pendingC = false;
                     }
                 }
@@ -655,9 +655,9 @@ public final class Game {
                 this.screenMenu.add(new Actor(Assets.text(67), -1, this.screenMenu, 25));
                 this.screenMenu.add(new Actor(Assets.text(68), -1, this.screenMenu, 25));
                 this.screenMenu.add(new Actor(Assets.text(69), -1, this.screenMenu, 25));
-                // Preselects `gameState` only when it is one of the six entries, 0 to 5.
-                if (gameState > -1 && gameState < 6) {
-                    this.screenMenu.select(gameState);
+                // Preselects `selectedItem` only when it is one of the six entries, 0 to 5.
+                if (selectedItem > -1 && selectedItem < 6) {
+                    this.screenMenu.select(selectedItem);
                 }
                 this.screenMenu.set(5, 128);
                 break;
@@ -709,7 +709,7 @@ public final class Game {
             }
         }
         // Recorded last so the next call can see which menu came before it.
-        frameCount = this.currentMenu.menuId;
+        cursor = this.currentMenu.menuId;
     }
 
 }
