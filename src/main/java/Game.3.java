@@ -33,7 +33,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Game {
     private static final boolean allowed;
-    private static int[] itemIds;
+    private static int[] baseIds;
     private Layer currentMenu = null;
     private int mode = 1;
     private static int cursor;
@@ -42,22 +42,22 @@ public final class Game {
      * ends.
      */
     private static byte adIndex;
-    private static int elapsed;
-    private static int cursor2;
+    private static int facing;
+    private static int lastDir;
     /**
      * Index of the carousel entry on layer 10, kept in 0..8 by wrapping in handleKey.
      */
-    private static byte facing;
+    private static byte subState;
     /**
      * How many keys of the byteTable sequence have matched in a row on layer 18; it returns to 0
      * on a wrong key or a full match.
      */
-    private static byte lastDir;
+    private static byte subStep;
     private static final byte[] byteTable;
     private int delay = 0;
     private static final int screenHeight;
     private int counter;
-    private boolean isDying;
+    private boolean visible;
     private static Image[] adImages;
     private static String[] messages;
     private static int frameTicks;
@@ -67,7 +67,7 @@ public final class Game {
     private static int[] healthBase;
     private static int[] bonusLevel;
     private static int difficulty;
-    private static int difficulty2;
+    private static int scrollY;
     private static int[] angles;
     private static int selectedKind;
     private static int[] heading;
@@ -96,7 +96,7 @@ public final class Game {
     private static final int[] icons;
     private static short[] types;
     private static boolean flashing;
-    private static int difficultyLevel;
+    private static int selectedItem;
     private static int gameMode;
     /**
      * 0 is the setup phase and 1 the aiming phase for mode 4 keys; populateMenu also reads it to
@@ -107,36 +107,36 @@ public final class Game {
      * Level set selector: set n covers currentLevel n*25 up to collected, because n*75/3 equals
      * n*25.
      */
-    private static byte level;
+    private static byte menuState;
     private static byte collected;
     private static byte currentLevel;
     private static byte deathCount;
     private static int eatenCount;
-    private static byte counter2;
+    private static byte tutorialStep;
     private static boolean isChasing;
-    private static int bombs;
-    private static int ghostDelayB;
-    private static int depthTarget;
-    private static int effectTimerA;
-    private static int effectTimerB;
+    private static int levelIndex;
+    private static int waveIndex;
+    private static int spawnIndex;
+    private static int waveTimer;
+    private static int killCount;
     private static int idleTimer;
     private static int idleState;
-    private static int levelIndex;
+    private static int resultTimer;
     private static boolean isGrounded;
     private static int activeBlocks;
 
     /**
      * Adds text lines to s, plus icon lines for counters above zero. Type 0 adds one line for
-     * difficultyLevel 0..5, using texts 70..75; any other value leaves it empty. Type 1 shows the
+     * selectedItem 0..5, using texts 70..75; any other value leaves it empty. Type 1 shows the
      * level within its set, so currentLevel 27 gives 27 % 25 + 1 = 3, together with the set name
-     * for level 0..2. Any other type shows deathCount + 1 with text 56 formatted around
+     * for menuState 0..2. Any other type shows deathCount + 1 with text 56 formatted around
      * eatenCount.
      */
     private static void buildInfoMenu(int menuType, Layer s) {
         StringBuffer sb = new StringBuffer();
 
         if (menuType == 0) {
-            switch (difficultyLevel) {
+            switch (selectedItem) {
                 case 0: sb.append(Assets.getText(70)); break;
                 case 1: sb.append(Assets.getText(71)); break;
                 case 2: sb.append(Assets.getText(72)); break;
@@ -155,9 +155,9 @@ public final class Game {
 
         if (menuType == 1) {
             levelNumber = (currentLevel % 25) + 1;
-            if (level == 0) modeStr = Assets.getText(48);
-            if (level == 1) modeStr = Assets.getText(49);
-            if (level == 2) modeStr = Assets.getText(50);
+            if (menuState == 0) modeStr = Assets.getText(48);
+            if (menuState == 1) modeStr = Assets.getText(49);
+            if (menuState == 2) modeStr = Assets.getText(50);
         } else {
             levelNumber = deathCount + 1;
             modeStr = Assets.formatText(56, new String[]{"" + eatenCount});
@@ -176,11 +176,11 @@ public final class Game {
 
         // Each counter gets its own line with sprite 153, 154, 156, 152 or 155, and only when
         // positive, so zero or negative counters add no line.
-        if (bombs > 0) s.addItem(new Actor(" " + bombs, 153, s, -1));
-        if (ghostDelayB > 0) s.addItem(new Actor(" " + ghostDelayB, 154, s, -1));
-        if (depthTarget > 0) s.addItem(new Actor(" " + depthTarget, 156, s, -1));
-        if (effectTimerA > 0) s.addItem(new Actor(" " + effectTimerA, 152, s, -1));
-        if (effectTimerB > 0) s.addItem(new Actor(" " + effectTimerB, 155, s, -1));
+        if (levelIndex > 0) s.addItem(new Actor(" " + levelIndex, 153, s, -1));
+        if (waveIndex > 0) s.addItem(new Actor(" " + waveIndex, 154, s, -1));
+        if (spawnIndex > 0) s.addItem(new Actor(" " + spawnIndex, 156, s, -1));
+        if (waveTimer > 0) s.addItem(new Actor(" " + waveTimer, 152, s, -1));
+        if (killCount > 0) s.addItem(new Actor(" " + killCount, 155, s, -1));
     }
 
     /**
@@ -189,7 +189,7 @@ public final class Game {
      */
     private void setGame() {
         currentMenu = null;
-        isDying = false;
+        visible = false;
         populateMenu();
         Assets.setState(2);
         Assets.refresh();
@@ -212,14 +212,14 @@ public final class Game {
     }
 
     /**
-     * keyCode is a draw phase selector, not a key. Phase 1 paints the layer background, 2 draws an
+     * phase selects what is drawn: phase 1 paints the layer background, 2 draws an
      * image over it, 8 fills the carousel on layer 10, 9 draws a panel behind an item and 10 draws
      * the idle overlay. It returns false after phases 1, 2 and 9 and true for all others.
      */
-    public final boolean handleDraw(Layer l, Actor a, int keyCode, int x, int y, int width, int height) {
+    public final boolean handleDraw(Layer l, Actor a, int phase, int x, int y, int width, int height) {
         Graphics g = Assets.getGraphics();
 
-        if (keyCode == 1) {
+        if (phase == 1) {
             switch (l.id) {
                 case 41:
                 case 42:
@@ -321,7 +321,7 @@ public final class Game {
             }
         }
 
-        if (keyCode == 2) {
+        if (phase == 2) {
             if (l.id == 17) {
                 Assets.drawSprite(x + (width >> 1), y, 17, 177);
             } else if (l.id == 41 && adImages[adIndex] != null) {
@@ -333,8 +333,8 @@ public final class Game {
         // Only the one item whose property 12 is 32 above the layer's gets this treatment. Its
         // text becomes the 1-based entry number and the entry's name, or text 90 while the entry
         // is still locked.
-        if (keyCode == 8 && l.id == 10 && a.getProperty(12) == l.getProperty(12) + 32) {
-            a.setText("" + (facing + 1) + " " + Assets.getText(achievementFlags[facing] == 127 ? achievementIds[facing] : 90), -1);
+        if (phase == 8 && l.id == 10 && a.getProperty(12) == l.getProperty(12) + 32) {
+            a.setText("" + (subState + 1) + " " + Assets.getText(achievementFlags[subState] == 127 ? achievementIds[subState] : 90), -1);
 
             int nodeWidth = 32;
             int spacing = 2;
@@ -349,25 +349,25 @@ public final class Game {
                 int xi = x0 + i * (nodeWidth + spacing);
                 Assets.drawIcon(xi, cy, 399);
                 if (i == 0) {
-                    // Neighbours wrap: facing 0 shows entry 8 on the left, and facing 8 shows
+                    // Neighbours wrap: subState 0 shows entry 8 on the left, and subState 8 shows
                     // entry 0 on the right.
-                    if (achievementFlags[facing > 0 ? facing - 1 : 8] == 127) {
-                        Assets.drawIcon(xi, cy, icons[facing > 0 ? facing - 1 : 8]);
+                    if (achievementFlags[subState > 0 ? subState - 1 : 8] == 127) {
+                        Assets.drawIcon(xi, cy, icons[subState > 0 ? subState - 1 : 8]);
                     } else {
                         Assets.drawIcon(xi, cy, 395);
                     }
                 }
                 if (i == 1) {
                     Assets.drawIcon(xi, cy, 400);
-                    if (achievementFlags[facing] == 127) {
-                        Assets.drawIcon(xi, cy, icons[facing]);
+                    if (achievementFlags[subState] == 127) {
+                        Assets.drawIcon(xi, cy, icons[subState]);
                     } else {
                         Assets.drawIcon(xi, cy, 395);
                     }
                 }
                 if (i == 2) {
-                    if (achievementFlags[facing < 8 ? facing + 1 : 0] == 127) {
-                        Assets.drawIcon(xi, cy, icons[facing < 8 ? facing + 1 : 0]);
+                    if (achievementFlags[subState < 8 ? subState + 1 : 0] == 127) {
+                        Assets.drawIcon(xi, cy, icons[subState < 8 ? subState + 1 : 0]);
                     } else {
                         Assets.drawIcon(xi, cy, 395);
                     }
@@ -380,22 +380,20 @@ public final class Game {
             // The parameter a is reused for item 6, which takes the type text of the current
             // entry.
             a = l.getItem(6);
-            a.setText(Assets.getText(types[facing]), -1);
+            a.setText(Assets.getText(types[subState]), -1);
         }
 
-        if (keyCode == 9 && mode != 4) {
+        if (phase == 9 && mode != 4) {
             // The panel is widened by 6 pixels on each side: x - 6 and width + 12.
             int rectX = x - 11 + 5;
-            int rectY = y;
             int rectWidth = width + 11 - 5 + 11 - 5;
-            int rectHeight = height;
 
-            drawPanel(rectX, rectY, rectWidth, rectHeight, true);
+            drawPanel(rectX, y, rectWidth, height, true);
 
             return false;
         }
 
-        if (keyCode == 10) {
+        if (phase == 10) {
             drawTiles(g);
         }
         return true;
@@ -450,7 +448,6 @@ public final class Game {
      * inputChanged, the open menu does not get the key.
      */
     public final void handleKey(int key) {
-        int keyCode = key;
         if (currentMenu != null) {
             Layer s = currentMenu;
 
@@ -459,7 +456,7 @@ public final class Game {
             // The first key pair steps back and the second steps forward. Both wrap, and the menu
             // is rebuilt so the new message and image show.
             if (s.id == 41 && messages.length > 1) {
-                switch (keyCode) {
+                switch (key) {
                     case '\003':
                     case '\016':
                         if (adIndex > 0) {
@@ -483,24 +480,24 @@ public final class Game {
                 }
             }
 
-            // Only facing changes here. Drawing phase 8 reads it on the next paint, so no menu
+            // Only subState changes here. Drawing phase 8 reads it on the next paint, so no menu
             // rebuild is needed.
             if (s.id == 10) {
-                switch (keyCode) {
+                switch (key) {
                     case '\003':
                     case '\016':
-                        if (facing > 0) {
-                            facing--;
+                        if (subState > 0) {
+                            subState--;
                         } else {
-                            facing = 8;
+                            subState = 8;
                         }
                         break;
                     case '\004':
                     case '\020':
-                        if (facing < 8) {
-                            facing++;
+                        if (subState < 8) {
+                            subState++;
                         } else {
-                            facing = 0;
+                            subState = 0;
                         }
                         break;
                     default:
@@ -510,24 +507,24 @@ public final class Game {
 
             if (s.id == 18) {
                 // typing the byteTable key sequence jumps to the last level of the current set
-                if (byteTable[lastDir] == keyCode) {
-                    lastDir++;
-                    if (lastDir == byteTable.length) {
-                        lastDir = 0;
-                        currentLevel = collected = (byte) ((level + 1) * 75 / 3 - 1);
+                if (byteTable[subStep] == key) {
+                    subStep++;
+                    if (subStep == byteTable.length) {
+                        subStep = 0;
+                        currentLevel = collected = (byte) ((menuState + 1) * 75 / 3 - 1);
                         buildMenu(18);
                     }
                 } else {
-                    lastDir = 0;
+                    subStep = 0;
                 }
 
-                switch (keyCode) {
+                switch (key) {
                     case '\f':
                     case '\001':
-                        // Stepping is limited to the current set's first level (level * 25) and
+                        // Stepping is limited to the current set's first level (menuState * 25) and
                         // collected. At either end the key is not consumed and goes on to the
                         // menu.
-                        if (currentLevel > level * 75 / 3) {
+                        if (currentLevel > menuState * 75 / 3) {
                             currentLevel--;
                             buildMenu(18);
                             inputChanged = true;
@@ -548,7 +545,7 @@ public final class Game {
 
             if (s.id == 44 && directionStep == 0) {
                 // Ends the finished state and returns to play, but only from the setup phase.
-                if (keyCode == 10 && isFinished) {
+                if (key == 10 && isFinished) {
                     isFinished = !isFinished;
                     setGame();
                     inputChanged = true;
@@ -566,7 +563,7 @@ public final class Game {
             // keys are ignored in this mode
 
         } else if (mode == 4) {
-            switch (keyCode) {
+            switch (key) {
                 case '\001':
                     if (directionStep == 1) {
                         // Yaw moves 80 per key. If it started at or above 69120 and would fall
@@ -610,12 +607,12 @@ public final class Game {
                     }
                     break;
                 case '\005':
-                    isDying = true;
+                    visible = true;
                     break;
                 case '\006':
                     // In setup this resets the game. While aiming with players active, it resets
                     // the round when a shot is in progress and returns to setup. In gameMode 2,
-                    // once counter2 reaches 3, it stays in the aiming phase.
+                    // once tutorialStep reaches 3, it stays in the aiming phase.
                     if (directionStep == 0) {
                         resetGame();
                     } else if (directionStep == 1 && activeCount > 0) {
@@ -630,7 +627,7 @@ public final class Game {
                                 tick();
                             }
                         }
-                        if (gameMode != 2 || counter2 < 3) {
+                        if (gameMode != 2 || tutorialStep < 3) {
                             directionStep = 0;
                             flashing = true;
                             isChasing = false;
@@ -676,10 +673,10 @@ public final class Game {
 
                             // The base index is 537 and rises by 5, 6 and 8 as the scaled pitch
                             // passes each threshold. 13824 passes only the first, giving 542.
-                            levelIndex = 512 + 25;
-                            if (pitchAngles[0] > 12160) levelIndex += 5;
-                            if (pitchAngles[0] > 14080) levelIndex += 6;
-                            if (pitchAngles[0] > 16000) levelIndex += 8;
+                            resultTimer = 512 + 25;
+                            if (pitchAngles[0] > 12160) resultTimer += 5;
+                            if (pitchAngles[0] > 14080) resultTimer += 6;
+                            if (pitchAngles[0] > 16000) resultTimer += 8;
 
                             // Flag 2 is cleared at every launch unless it has already reached 127.
                             if (achievementFlags[2] < 127) achievementFlags[2] = 0;
@@ -704,7 +701,7 @@ public final class Game {
                         // The chase view only toggles while no shot is in flight and at least one
                         // effect timer is positive. The condition reads as playerState[0] != 0 ||
                         // (both timers <= 0).
-                        if (playerState[0] != 0 || effectTimerB <= 0 && effectTimerA <= 0) {
+                        if (playerState[0] != 0 || killCount <= 0 && waveTimer <= 0) {
                             break;
                         }
                         // Flips isChasing and then tests the new value. Turning it on clears
@@ -735,7 +732,7 @@ public final class Game {
             // changes the option that moveMode selects, and the confirm key records value 111 to
             // 114 for that option.
             if (directionStep == 0) {
-                switch (keyCode) {
+                switch (key) {
                     case '\001':
                         moveMode--;
                         if (moveMode == -1) {
@@ -772,9 +769,9 @@ public final class Game {
                             resetPlayers();
                             selectedKind = angles[0];
                         } else if (moveMode == 3) {
-                            difficulty2--;
-                            if (difficulty2 < 0) {
-                                difficulty2 = 3 - 1;
+                            scrollY--;
+                            if (scrollY < 0) {
+                                scrollY = 3 - 1;
                             }
                         }
                         break;
@@ -799,9 +796,9 @@ public final class Game {
                             resetPlayers();
                             selectedKind = angles[0];
                         } else if (moveMode == 3) {
-                            difficulty2++;
-                            if (difficulty2 > 2) {
-                                difficulty2 = 0;
+                            scrollY++;
+                            if (scrollY > 2) {
+                                scrollY = 0;
                             }
                         }
                         break;
