@@ -78,7 +78,7 @@ public final class Game {
     private static int[] sinVals;
     private static int moveMode;
     private static int activeCount;
-    private static int baseAngle;
+    private static int farPlaneFp;
     private static int camX;
     private static int camY;
     private static boolean isFinished;
@@ -642,11 +642,11 @@ public final class Game {
                         populateMenu();
                     } else if (directionStep == 1) {
                         // An active chase view is closed first and the camera returned to
-                        // baseAngle before any shot can start.
+                        // farPlaneFp before any shot can start.
                         if (isChasing) {
                             isChasing = false;
                             camX = 0;
-                            camY = baseAngle;
+                            camY = farPlaneFp;
                             populateMenu();
                         } else if (playerState[0] == 0) {
                             int k;
@@ -712,7 +712,7 @@ public final class Game {
                             advancePath();
                         } else {
                             camX = 0;
-                            camY = baseAngle;
+                            camY = farPlaneFp;
                         }
                     }
                     break;
