@@ -417,18 +417,18 @@ public final class Game {
     }
 
     /**
-     * Called with b true when an item gains selection and false when it loses it. Layers 14 and 15
+     * Called with focused true when an item gains selection and false when it loses it. Layers 14 and 15
      * put column 3 of the asset table row into the layer's text: layer 14 uses its own selected
      * row, layer 15 the row from Assets.getCurrentIndex.
      */
-    public final void toggleSelection(Layer l, Actor a, boolean b) {
-        if (b) {
+    public final void toggleSelection(Layer l, Actor a, boolean focused) {
+        if (focused) {
             if (l.id == 15 || l.id == 14) {
-                String s[][] = Assets.getTable();
+                String table[][] = Assets.getTable();
                 if (l.id == 14) {
-                    l.setText(s[l.getSelectedIndex()][3], -1, 1);
+                    l.setText(table[l.getSelectedIndex()][3], -1, 1);
                 } else {
-                    l.setText(s[Assets.getCurrentIndex()][3], -1, 1);
+                    l.setText(table[Assets.getCurrentIndex()][3], -1, 1);
                 }
             }
             // Selection switches an item's sprite from 45 to 47, and deselection switches it back.
