@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     
 	/**
-	 * activeMenu and display are per-instance Menu references and stay null until assigned, so a
+	 * activeMenu and screenMenu are per-instance Menu references and stay null until assigned, so a
 	 * second canvas would hold its own pair.
 	 */
 	private Menu activeMenu;
@@ -48,12 +48,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int pendingDifficulty;
     
     /**
-     * phase, mode and comboIndex are bytes and hold only -128 to 127; larger values wrap when
-     * cast, so 130 becomes -126.
+     * currentAdIndex, achievementIndex and comboIndex are bytes and hold only -128 to 127; larger
+     * values wrap when cast, so 130 becomes -126.
      */
     /**
-     * A byte holds -128 to 127, so any value stored in phase, mode or comboIndex has to stay
-     * within that range.
+     * A byte holds -128 to 127, so any value stored in currentAdIndex, achievementIndex or
+     * comboIndex has to stay within that range.
      */
     private static byte currentAdIndex = 0;
     /**
@@ -104,8 +104,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int introIndex;
     private long startTime;
     /**
-     * introPackIds, introIconIds, speeds and colors all hold three entries, so any index shared between
-     * them must stay within 0..2.
+     * introPackIds, introIconIds, introDurations and colors all hold three entries, so any index
+     * shared between them must stay within 0..2.
      */
     private static int[] introPackIds = new int[]{12, 13, 26};
     private static int[] introIconIds = new int[]{172, 48, 371};
@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  
     
     /**
-     * pauseRequested is an instance flag and independent of the static paused, so the two can disagree.
+     * pauseRequested is an instance flag and independent of the static setEndPending, so the two can disagree.
      */
     private boolean pauseRequested;
     private static int sceneIndex;
@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int[][] layerSprites = new int[4][10];
     private static boolean gameInitialized = false;
     /**
-     * images, labels, adDescriptions and adLinks are shared arrays that are null until assigned,
+     * images, adImageNames, adDescriptions and adLinks are shared arrays that are null until assigned,
      * and any element can also be null.
      */
     private static Image[] images;
@@ -430,7 +430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             140, 10, 7, 140, 10, 3, 140, 10};
     /**
      * challengeGoalMax, challengeGoalMin and markerLengths each hold three entries, the same count as introPackIds and
-     * speeds.
+     * introDurations.
      */
     private static short[] challengeGoalMax = new short[]{700, 350, 1080};
     private static short[] challengeGoalMin = new short[]{30, 30, 30};
@@ -1220,8 +1220,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
 
     /**
-     * Nearly all state is static, so values such as lastMenuId, score, careerLevel and the achievement
-     * arrays persist across instances and across every rebuild of the menu.
+     * Nearly all state is static, so values such as lastMenuId, levelListOffset, careerLevel and the
+     * achievement arrays persist across instances and across every rebuild of the menu.
      */
 	// Constructor
 	public GameCanvas()
@@ -1277,7 +1277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             // Menu 10 lists the three counters bestDistance, bestHeight and bestSpin, then highScore, then
-            // the achievement and cost texts for the current mode.
+            // the achievement and cost texts for the current achievementIndex.
             case 10: {
                 screenMenu.setTitle(Screen.getText(22), -1, 1);
                 screenMenu.setSoftKey(1, Screen.getText(6), 0, 17, true);
@@ -1408,8 +1408,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (level = start; level <= unlockedLevel && level <= start + 4; ++level) {
                         screenMenu.addItem(new MenuItem(Screen.formatText(36, new String[]{"" + (level - start + 1)}), -1, screenMenu, 47));
                     }
-                    // score is chosen so that careerLevel - score is the list index of the
-                    // entry for careerLevel: one header precedes this group, hence start - 1.
+                    // levelListOffset is chosen so that careerLevel - levelListOffset is the list
+                    // index of the entry for careerLevel: one header precedes this group, hence start - 1.
                     levelListOffset = start - 1;
                 }
                 start += 5;
@@ -1457,7 +1457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     levelListOffset = start - 5;
                 }
                 // Example: careerDifficulty 1 and careerLevel 32 expand the second group (levels 30 to 34),
-                // score becomes 28, and index 4 is selected: header, header, 30, 31, 32.
+                // levelListOffset becomes 28, and index 4 is selected: header, header, 30, 31, 32.
                 if (careerLevel - levelListOffset > 0) {
                     screenMenu.setFocus(careerLevel - levelListOffset);
                     break;
@@ -1638,15 +1638,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenMenu.setMenuAttr(13, 48);
                 screenMenu.setTitle("", -1, 1);
                 screenMenu.setMenuAttr(6, Screen.getFontHeight(Screen.getDefaultFont()));
-                // images, adLinks and adDescriptions are all indexed by phase, so that index must
+                // images, adLinks and adDescriptions are all indexed by currentAdIndex, so that index must
                 // be within every one of those arrays.
                 if (images[GameCanvas.currentAdIndex] != null) {
                     // The extra offset is the image height plus one default font line, and it is
-                    // set only when an image exists for this phase.
+                    // set only when an image exists for this currentAdIndex.
                     screenMenu.setMenuAttr(7, images[GameCanvas.currentAdIndex].getHeight() + Screen.getFontHeight(Screen.getDefaultFont()));
                 }
                 screenMenu.setSoftKey(1, Screen.getText(6), 0, 43, false);
-                // Soft key 0 appears only when a link exists for this phase; soft key 1 is always
+                // Soft key 0 appears only when a link exists for this currentAdIndex; soft key 1 is always
                 // present.
                 if (adLinks[GameCanvas.currentAdIndex] != null) {
                     screenMenu.setSoftKey(0, Screen.getText(108), 0, 42, true);
@@ -2677,7 +2677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      Screen.resetInput();
     } else {
 					
-     // Manual adjustment of bonuses[0] happens only with activePage 0, no autopilot and no pending
+     // Manual adjustment of tailAngles[0] happens only with activePage 0, no autopilot and no pending
      // menu, and only when cursorIndex is 1.
      if ((activePage == 0) && (!overviewMode) && (!noticeShown))
      {
@@ -2686,7 +2686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        if (cursorIndex == 1) 
 	   {
         // A held key applies one change per 230 units of accumulated step: with step 50, the fifth
-        // frame reaches 250 and fires. Each change moves bonuses[0] by 1600, clamps it to
+        // frame reaches 250 and fires. Each change moves tailAngles[0] by 1600, clamps it to
         // 46336..66560, then runs applyCarPreset.
         if ((keyRepeatTime += step) >= 230)
 		{
@@ -2722,7 +2722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        keyRepeatTime = 0;
       }
 	  
-      // chosenTailAngle mirrors bonuses[0] on every frame in this mode, even with no key down.
+      // chosenTailAngle mirrors tailAngles[0] on every frame in this mode, even with no key down.
       chosenTailAngle = tailAngles[0];
      }
 				
@@ -2745,7 +2745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		      if (dyUnits < 1) { dyUnits = 1; }
 		      int speedX=(dxUnits << 8)/(dxUnits+dyUnits);
 		      int speedY=(dyUnits << 8)/(dxUnits+dyUnits);
-		      // On the leg where pathIndex equals radii.length/5, speed comes instead from the
+		      // On the leg where pathIndex equals markerSegments.length/5, speed comes instead from the
 		      // raw distance shifted right by 18, so it shrinks near the target; either way it
 		      // never drops below 10.
 		      if (pathIndex==markerSegments.length/5) 
@@ -2893,10 +2893,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   {
        int frame = 0;
 
-       // The frame index is combo*(frames-1)/launchAnimDuration, where frames is
-       // Screen.getFrameCount(launchAnimId). With 10 frames and launchAnimDuration 400, combo 355 gives 7
-       // and combo 356 gives 8, which exceeds frames-3. In phase 1 that moves to phase 2 and sets
-       // both cars to status 1, so their physics starts next frame.
+       // The frame index is launchAnimTime*(frames-1)/launchAnimDuration, where frames is
+       // Screen.getFrameCount(launchAnimId). With 10 frames and launchAnimDuration 400, launchAnimTime
+       // 355 gives 7 and launchAnimTime 356 gives 8, which exceeds frames-3. In phase 1 that moves to
+       // phase 2 and sets both cars to status 1, so their physics starts next frame.
        if ((frame = ((launchAnimTime += step) * (Screen.getFrameCount(launchAnimId) - 1)) / launchAnimDuration) >
 			(Screen.getFrameCount(launchAnimId) - (2 + 1))) 
 					{
@@ -2915,9 +2915,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   }
 	   
 	   // Past the last frame, phase 2 picks launchAnimId 570 when angle[0] lies in 66560..84480
-	   // and 565 otherwise, sets launchAnimDuration to 400, restarts combo and enters phase 3; phase 3
-	   // ending moves to phase 4. A step that passes the last frame in the same call as the phase
-	   // 1 change goes straight from phase 2 to 3.
+	   // and 565 otherwise, sets launchAnimDuration to 400, restarts launchAnimTime and enters phase
+	   // 3; phase 3 ending moves to phase 4. A step that passes the last frame in the same call as
+	   // the phase 1 change goes straight from phase 2 to 3.
 	   if ((frame > (Screen.getFrameCount(launchAnimId) - 1)) &&
 			(launchPhase > 1))
 	   {
@@ -2936,7 +2936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    else { launchPhase = 4; }
 	   }
 
-       // In phase 4, combo is held at launchAnimDuration, so the index stays on the last frame.
+       // In phase 4, launchAnimTime is held at launchAnimDuration, so the index stays on the last frame.
        if ((launchAnimTime > launchAnimDuration) && (launchPhase == 4))
 	   {
         launchAnimTime = launchAnimDuration;
@@ -2945,14 +2945,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      }
      }
 
-     // spawnCol is roughly (bonus - scrollX)/bounceFactorStatic, drifting left by one column per 50
+     // spawnCol is roughly (driftSpriteX - scrollX)/bounceFactorStatic, drifting left by one column per 50
      // units of playTime since driftSpriteStartTime.
      driftSpriteTimer+=step;
      int scrollCol = -(scrollX/bounceFactorStatic);
 			
      int spawnCol = (scrollCol - ((playTime - driftSpriteStartTime)/50))+(driftSpriteX/bounceFactorStatic);
      // Once at least 15000 units have passed and that column lies more than 37 past either screen
-     // edge, bonus is set 1.25*viewWidth beyond scrollX and the drift restarts from the current
+     // edge, driftSpriteX is set 1.25*viewWidth beyond scrollX and the drift restarts from the current
      // playTime.
      if ((driftSpriteTimer >= 15000) && ((spawnCol < -37) || (spawnCol > (Screen.width+37))))
 	 {
@@ -3107,7 +3107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      }
      updateLaunchers(step, testStep);
 				
-     // In activePage 1 the boost timer counts up and ends at 400; otherwise it counts down and
+     // In activePage 1 the page slide counts up and ends at 400; otherwise it counts down and
      // ends at 0.
      if (pageSliding) 
 	 {
@@ -3118,7 +3118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pageSliding = false;
         pageSlidePosition = 400;
 								
-		// levelNoticeQueued lets split 116 be recorded at most once, when a boost completes in
+		// levelNoticeQueued lets split 116 be recorded at most once, when a page slide completes in
 		// gameMode 1 with unlockedLevel and careerLevel both 3.
 		if (gameMode==1) { 
 		if ((unlockedLevel==3) && (careerLevel==3)) 
@@ -3139,7 +3139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
      }	
 	
-	      // While countdown is positive, menu 44 opens, noticeShown blocks another opening, and
+	      // While noticeCount is positive, menu 44 opens, noticeShown blocks another opening, and
 	      // noticeIds shifts left by one, so it needs at least five entries.
 	      if ((noticeShown==false)&&(noticeCount>0)) {
 	
@@ -3173,7 +3173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Graphics g = Screen.getGraphics();
         // The scripted sequence does not look at pass and returns before any menu is drawn.
         if (screenState == 2) {
-            // While counter is negative, stepScript is still called every frame, so it is the only
+            // While introIndex is negative, stepScript is still called every frame, so it is the only
             // thing that moves the script past the loading screen.
             if (introIndex < 0) {
                 drawLoading(g);
@@ -3200,7 +3200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // The test is strictly greater than, so the entry advances only after more than
-                // speeds[counter] has passed since startTime.
+                // introDurations[introIndex] has passed since startTime.
                 if (currentTime() - startTime > introDurations[introIndex])
                 {
                     stepScript();
@@ -3390,7 +3390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         int x = 23 + (margin << 1) + (margin >> 1) + leftInset;
                         y += choiceRowHeight + margin;
-                        // Example: bonuses[0] = 46336 + 80 * 126 = 56416 shows 126; values below
+                        // Example: tailAngles[0] = 46336 + 80 * 126 = 56416 shows 126; values below
                         // 46336 give a negative number.
                         String text = (new StringBuffer()).append("").append((tailAngles[0] - 46336) / 80).toString();
                         if (cursorIndex == 1)
@@ -3547,9 +3547,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int drawY = centerY - frameY;
                     if (launchPhase > 0)
                     {
-                        // Scales combo from the range 0..pageCount onto the frames 0..count-1.
-                        // Example: combo 5, launchAnimDuration 10 and 11 frames give index 5. launchAnimDuration
-                        // must be non-zero here.
+                        // Scales launchAnimTime from the range 0..launchAnimDuration onto the frames
+                        // 0..count-1. Example: launchAnimTime 5, launchAnimDuration 10 and 11 frames
+                        // give index 5. launchAnimDuration must be non-zero here.
                         int index = launchAnimTime * (Screen.getFrameCount(launchAnimId) - 1) / launchAnimDuration;
                         frame = Screen.getFrame(launchAnimId, index);
                     }
@@ -3833,7 +3833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Most fields are static and shared by all code paths. Only the menu references, screenState, the
-     * loader animation, counter, startTime and pauseRequested belong to the instance.
+     * loader animation, introIndex, startTime and pauseRequested belong to the instance.
      */
 
 	public static void drawSoftKeyLabel(String string, int style, int x, int y, int anchor) {
@@ -4058,7 +4058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		case 1 : {
 			if (index >= 0 && index < introPackIds.length) {
-				// Sub-step 0 resets counter to -1 and sets screenState to 2, so stepScript starts
+				// Sub-step 0 resets introIndex to -1 and sets screenState to 2, so stepScript starts
 				// from the first introPackIds entry.
 				if (index == 0) {
 					introIndex = -1;
@@ -4242,7 +4242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if ((cursorCount = lessonIndex) > maxOptionRows) {
 							cursorCount = maxOptionRows;
 						}
-						// Levels 4 and 5 of mode 0 preset the first bonus entries. Level 4 sets
+						// Levels 4 and 5 of mode 0 preset the first wind and rain entries. Level 4 sets
 						// windX to -50 and windY to 20, and level 5 sets rainAmount to 80.
 						switch (lessonIndex) {
 						case 4 : {
@@ -4370,7 +4370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		case 40 : {
 			try {
-				// Opens the link for the ad at index phase. Any failure, including a null link, is
+				// Opens the link for the ad at index currentAdIndex. Any failure, including a null link, is
 				// swallowed. The screen closes only when the request returns normally.
 				Screen.midlet.platformRequest(adLinks[currentAdIndex]);
 				Screen.closeScreen();
@@ -4598,7 +4598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		case 46 : {
 			noticeShown = false;
-			// When countdown is at or below 0 while paused is set, the flag is cleared and state 48
+			// When noticeCount is at or below 0 while setEndPending is set, the flag is cleared and state 48
 			// runs. Otherwise the round resets.
 			if (noticeCount <= 0 && setEndPending) {
 				setEndPending = false;
@@ -4609,7 +4609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 47 : {
-			// Adds score to the level id and truncates the sum to a byte.
+			// Adds levelListOffset to the level id and truncates the sum to a byte.
 			careerLevel = (byte)((careerLevel = (byte)menu.getFocusIndex()) + levelListOffset);
 			buildMenu(26);
 			return;
@@ -4734,7 +4734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Advances the loading script by one entry, but only when Screen.isAvailable accepts the next
 	 * id. It records the time and releases the resource of the entry before the new one. For
-	 * example, the first advance to counter 0 releases nothing, and the advance to counter 1
+	 * example, the first advance to introIndex 0 releases nothing, and the advance to introIndex 1
 	 * releases introPackIds[0].
 	 */
 	private void stepScript() {
@@ -4758,7 +4758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /*
      * Sets up scene and play resources, builds an integer sine table once, and picks a round's targets
      * either from preset tables or at random. The targets are written as five-int records into
-     * radii. The class also resets the per-round state, scores a finished attempt against up to
+     * markerSegments. The class also resets the per-round state, scores a finished attempt against up to
      * five targets, and advances round counters, achievements and saves. The shared state is all
      * static. sinScale and cosScale read sinTable, so they need initGame to have run at least
      * once. computeScore reads the targets set by loadPresetSlots or pickRandomScenario. It also reads
@@ -4964,7 +4964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Reads a ten-entry preset row, then builds up to one single-point record and one path into
-     * radii.
+     * markerSegments.
      */
     private static void loadPresetSlots()
       {
@@ -5030,7 +5030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (ringGoal > 0)
           {
             int start = 0;
-            // The single-point record takes radii 0 to 4, so the path starts at 5 when it
+            // The single-point record takes markerSegments 0 to 4, so the path starts at 5 when it
             // exists.
             if (targetGoal > 0) start = 5;
             buildSlotRegions(start, pathPoints, false);
@@ -5258,7 +5258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
               }
             saveGame();
-            // Goes to state 48 when countdown is used up. Otherwise it pauses.
+            // Goes to state 48 when noticeCount is used up. Otherwise it pauses.
             if (noticeCount <= 0) Screen.setState(48);
             else setEndPending = true;
           }
@@ -5321,7 +5321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Fills stats and two bodies from the preset chosen by styles[0]. It reads styles[0] and
-     * bonuses[0], which resetRound sets.
+     * tailAngles[0], which resetRound sets.
      */
     private static void applyCarPreset()
       {
@@ -5405,7 +5405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and flying sprites between them. drawMarkers and drawCarSprite place world objects relative to
      * the camera, and clampScroll keeps the camera near car 0. stepCarPhysics uses elapsed time in
      * fixed 50-unit steps: it applies gravity, surface forces and torque, then tests rotated body
-     * points against radii and the ground. Nearly all state is static and shared, so the scale,
+     * points against markerSegments and the ground. Nearly all state is static and shared, so the scale,
      * camera, table and car arrays must be filled before any of this runs.
      */
 
@@ -5669,7 +5669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int stripX = -(scrollX/bounceFactorStatic);
             int y = 196608000/cellHeight-mvY/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
             // Both the strip and sprite 87 drift left one pixel every 50 ticks. Sprite 87 starts
-            // from bonus at driftSpriteStartTime.
+            // from driftSpriteX at driftSpriteStartTime.
             int initX = stripX-(playTime-driftSpriteStartTime)/50+driftSpriteX/bounceFactorStatic;
             for(int xx = -(Screen.width*3); xx < 5000; xx += 176) {
                 int dsX;
@@ -5784,7 +5784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int oldX = carX[idx];
             int oldY = carY[idx];
             // Saves where body point 1 (offset slots 2 and 3) is before the move; it becomes the
-            // start of the segment tested against radii below.
+            // start of the segment tested against markerSegments below.
             computeRotation(angle[idx], surfacePoints[2][idx]>>12, surfacePoints[3][idx]>>12);
             prevPointX[idx] = oldX+(rotatedPoint[0]<<12);
             prevPointY[idx] = oldY+sinkOffset[idx]+(rotatedPoint[1]<<12);
@@ -5903,8 +5903,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             velocityX[idx] += adjustX;
             velocityY[idx] += adjustY;
             // Tests surfaceCount*2 body points; point p uses offset slots 2p and 2p+1. Only point
-            // 1 is tested against radii, along its path since prevPointX/Y. Car 1 can hit only
-            // radii of type 40 and up.
+            // 1 is tested against markerSegments, along its path since prevPointX/Y. Car 1 can hit only
+            // markerSegments of type 40 and up.
             for(int point = 0; point < surfaceCount[idx]<<1; point++) {
                 computeRotation(angle[idx], surfacePoints[point<<1][idx]>>12, surfacePoints[(point<<1)+1][idx]>>12);
                 int pointX = carX[idx]+(rotatedPoint[0]<<12);
@@ -5960,7 +5960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // A counter goes up for each accurate hit above 80;
                                         // achievement 1 unlocks on the third in mode 2, and
                                         // achievement 2 when the count equals the number of
-                                        // radii.
+                                        // markerSegments records.
                                         if(gameMode == 2 && achievementProgress[1] < 127 && accuracy > 80) {
                                             achievementProgress[1]++;
                                             if(achievementProgress[1] == 3) {
