@@ -4151,7 +4151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		case 5 : {
 			if (index == 0) {
-				// Coming from play, the slots are cleared and the game is reinitialized. Coming
+				// Coming from play, sounds are stopped and the game is reinitialized. Coming
 				// from loading, the last introPackIds entry and its extra command are re-pushed, but
 				// only when gameInitialized is set.
 				if (screenState == 4) {
