@@ -2,8 +2,8 @@
  * Builds the game's info menus, soft keys and screen decorations, and turns key presses into menu
  * navigation or game actions. handleDraw is called with a phase code and a layer, and paints
  * backgrounds, frames, arrows, images or the achievement carousel for that layer. handleKey sends
- * a key to the open menu when currentMenu is set; otherwise it acts according to mode. In mode 4,
- * directionStep picks between a setup phase (0), where moveMode chooses which option the keys
+ * a key to the open menu when activeMenu is set; otherwise it acts according to mode. In mode 4,
+ * activePage picks between a setup phase (0), where cursorIndex chooses which option the keys
  * change, and an aiming phase (1), where yaw and pitch are adjusted and a shot is launched. All of
  * these read and write the shared static fields, so a menu rebuilt afterwards shows the new
  * values.
@@ -32,111 +32,111 @@ import javax.microedition.lcdui.Image;
 //   void drawPanel(int x, int y, int width, int height, boolean framed)
 
 public final class Game {
-    private static final boolean allowed;
-    private static int[] baseIds;
-    private Layer currentMenu = null;
-    private int mode = 1;
+    private static final boolean soundEnabled;
+    private static int[] musicIds;
+    private Layer activeMenu = null;
+    private int screenState = 1;
     private static int cursor;
     /**
-     * Index into messages and adImages; handleKey moves it forward and back, wrapping at both
+     * Index into messages and images; handleKey moves it forward and back, wrapping at both
      * ends.
      */
-    private static byte adIndex;
-    private static int facing;
+    private static byte currentAdIndex;
+    private static int levelListOffset;
     private static int lastDir;
     /**
      * Index of the carousel entry on layer 10, kept in 0..8 by wrapping in handleKey.
      */
-    private static byte subState;
+    private static byte achievementIndex;
     /**
-     * How many keys of the byteTable sequence have matched in a row on layer 18; it returns to 0
+     * How many keys of the comboKeys sequence have matched in a row on layer 18; it returns to 0
      * on a wrong key or a full match.
      */
-    private static byte subStep;
-    private static final byte[] byteTable;
-    private int delay = 0;
+    private static byte comboIndex;
+    private static final byte[] comboKeys;
+    private int animFrame = 0;
     private static final int screenHeight;
-    private int counter;
-    private boolean visible;
-    private static Image[] adImages;
-    private static String[] messages;
+    private int introIndex;
+    private boolean pauseRequested;
+    private static Image[] images;
+    private static String[] adDescriptions;
     private static int frameTicks;
     private static int hitY;
     private static int health;
     private static int bonusCounter;
-    private static int[] healthBase;
-    private static int[] bonusLevel;
-    private static int difficulty;
-    private static int scrollY;
-    private static int[] angles;
-    private static int selectedKind;
-    private static int[] heading;
-    private static int savedHeading;
+    private static int[] powerPercents;
+    private static int[] strengthLevels;
+    private static int chosenStrength;
+    private static int replaySlot;
+    private static int[] styles;
+    private static int chosenStyle;
+    private static int[] tailAngles;
+    private static int chosenTailAngle;
     private static int[] angle;
-    private static int[] pitchAngles;
-    private static int[] cosVals;
-    private static int[] sinVals;
-    private static int moveMode;
-    private static int activeCount;
-    private static int farPlaneFp;
-    private static int camX;
-    private static int camY;
-    private static boolean isFinished;
-    private static int hitTicks;
-    private static boolean fastMode;
-    private static int missTicks;
-    private static int maxCount;
-    private static int[] playerState;
+    private static int[] carSpeed;
+    private static int[] velocityX;
+    private static int[] velocityY;
+    private static int cursorIndex;
+    private static int cursorCount;
+    private static int baseTicks;
+    private static int scrollX;
+    private static int scrollY;
+    private static boolean noticeShown;
+    private static int launchAnimTime;
+    private static boolean fastForward;
+    private static int launchPhase;
+    private static int launchAnimDuration;
+    private static int[] carStatus;
     /**
      * An entry counts as unlocked for display only when its flag is exactly 127; any other value
      * shows the placeholder icon 395.
      */
-    private static byte[] achievementFlags;
-    private static short[] achievementIds;
-    private static final int[] icons;
-    private static short[] types;
-    private static boolean flashing;
-    private static int selectedItem;
+    private static byte[] achievementProgress;
+    private static short[] achievementNameIds;
+    private static final int[] achievementIconIds;
+    private static short[] achievementDescriptionIds;
+    private static boolean pageSliding;
+    private static int lessonIndex;
     private static int gameMode;
     /**
      * 0 is the setup phase and 1 the aiming phase for mode 4 keys; populateMenu also reads it to
      * choose soft key 1.
      */
-    private static int directionStep;
+    private static int activePage;
     /**
-     * Level set selector: set n covers currentLevel n*25 up to collected, because n*75/3 equals
+     * Level set selector: set n covers careerLevel n*25 up to collected, because n*75/3 equals
      * n*25.
      */
-    private static byte menuState;
-    private static byte collected;
-    private static byte currentLevel;
-    private static byte deathCount;
-    private static int eatenCount;
-    private static byte tutorialStep;
-    private static boolean isChasing;
-    private static int levelIndex;
-    private static int waveIndex;
-    private static int spawnIndex;
-    private static int waveTimer;
-    private static int killCount;
-    private static int idleTimer;
-    private static int idleState;
-    private static int resultTimer;
-    private static boolean isGrounded;
-    private static int activeBlocks;
+    private static byte careerDifficulty;
+    private static byte unlockedLevel;
+    private static byte careerLevel;
+    private static byte challengeRound;
+    private static int accumulated;
+    private static byte attemptCount;
+    private static boolean overviewMode;
+    private static int distanceGoal;
+    private static int heightGoal;
+    private static int spinGoal;
+    private static int targetGoal;
+    private static int ringGoal;
+    private static int fadeTime;
+    private static int fadeState;
+    private static int launchAnimId;
+    private static boolean stageFinished;
+    private static int pathIndex;
 
     /**
      * Adds text lines to s, plus icon lines for counters above zero. Type 0 adds one line for
-     * selectedItem 0..5, using texts 70..75; any other value leaves it empty. Type 1 shows the
-     * level within its set, so currentLevel 27 gives 27 % 25 + 1 = 3, together with the set name
-     * for menuState 0..2. Any other type shows deathCount + 1 with text 56 formatted around
-     * eatenCount.
+     * lessonIndex 0..5, using texts 70..75; any other value leaves it empty. Type 1 shows the
+     * level within its set, so careerLevel 27 gives 27 % 25 + 1 = 3, together with the set name
+     * for careerDifficulty 0..2. Any other type shows challengeRound + 1 with text 56 formatted around
+     * accumulated.
      */
     private static void buildInfoMenu(int menuType, Layer s) {
         StringBuffer sb = new StringBuffer();
 
         if (menuType == 0) {
-            switch (selectedItem) {
+            switch (lessonIndex) {
                 case 0: sb.append(Assets.getText(70)); break;
                 case 1: sb.append(Assets.getText(71)); break;
                 case 2: sb.append(Assets.getText(72)); break;
@@ -154,13 +154,13 @@ public final class Game {
         String modeStr = null;
 
         if (menuType == 1) {
-            levelNumber = (currentLevel % 25) + 1;
-            if (menuState == 0) modeStr = Assets.getText(48);
-            if (menuState == 1) modeStr = Assets.getText(49);
-            if (menuState == 2) modeStr = Assets.getText(50);
+            levelNumber = (careerLevel % 25) + 1;
+            if (careerDifficulty == 0) modeStr = Assets.getText(48);
+            if (careerDifficulty == 1) modeStr = Assets.getText(49);
+            if (careerDifficulty == 2) modeStr = Assets.getText(50);
         } else {
-            levelNumber = deathCount + 1;
-            modeStr = Assets.formatText(56, new String[]{"" + eatenCount});
+            levelNumber = challengeRound + 1;
+            modeStr = Assets.formatText(56, new String[]{"" + accumulated});
         }
 
         sb.append(Assets.formatText(47, new String[]{"" + levelNumber, modeStr}));
@@ -176,20 +176,20 @@ public final class Game {
 
         // Each counter gets its own line with sprite 153, 154, 156, 152 or 155, and only when
         // positive, so zero or negative counters add no line.
-        if (levelIndex > 0) s.addItem(new Actor(" " + levelIndex, 153, s, -1));
-        if (waveIndex > 0) s.addItem(new Actor(" " + waveIndex, 154, s, -1));
-        if (spawnIndex > 0) s.addItem(new Actor(" " + spawnIndex, 156, s, -1));
-        if (waveTimer > 0) s.addItem(new Actor(" " + waveTimer, 152, s, -1));
-        if (killCount > 0) s.addItem(new Actor(" " + killCount, 155, s, -1));
+        if (distanceGoal > 0) s.addItem(new Actor(" " + distanceGoal, 153, s, -1));
+        if (heightGoal > 0) s.addItem(new Actor(" " + heightGoal, 154, s, -1));
+        if (spinGoal > 0) s.addItem(new Actor(" " + spinGoal, 156, s, -1));
+        if (targetGoal > 0) s.addItem(new Actor(" " + targetGoal, 152, s, -1));
+        if (ringGoal > 0) s.addItem(new Actor(" " + ringGoal, 155, s, -1));
     }
 
     /**
-     * Goes back from a menu to play. Clearing currentMenu makes the next key go to the mode
+     * Goes back from a menu to play. Clearing activeMenu makes the next key go to the mode
      * branches of handleKey instead of a menu.
      */
     private void setGame() {
-        currentMenu = null;
-        visible = false;
+        activeMenu = null;
+        pauseRequested = false;
         populateMenu();
         Assets.setState(2);
         Assets.refresh();
@@ -197,16 +197,16 @@ public final class Game {
 
     /**
      * Soft key 0 is always set. Soft key 1 uses text 12 and action 2 during setup, text 6 and
-     * action 3 while aiming with activeCount above zero, and is left empty otherwise.
+     * action 3 while aiming with cursorCount above zero, and is left empty otherwise.
      */
     private static void populateMenu() {
         Assets.clearSoftKeys();
 
         Assets.setSoftKey(0, Assets.getText(10), 1);
 
-        if (directionStep == 0) {
+        if (activePage == 0) {
             Assets.setSoftKey(1, Assets.getText(12), 2);
-        } else if (activeCount > 0) {
+        } else if (cursorCount > 0) {
             Assets.setSoftKey(1, Assets.getText(6), 3);
         }
     }
@@ -227,7 +227,7 @@ public final class Game {
                     g.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
 
                     // arrows on both sides when there is more than one message to flip through
-                    if (l.id == 41 && messages.length > 1) {
+                    if (l.id == 41 && adDescriptions.length > 1) {
                         // Arrow size grows with screen width: 4 below 176 pixels, 6 below 240, and
                         // 8 from 240 up.
                         int w = Assets.screenWidth < 176 ? 4 :
@@ -242,7 +242,7 @@ public final class Game {
                     return false;
 
                 default:
-                    if (mode == 4) {
+                    if (screenState == 4) {
                         g.setColor(0xFFFFCB);
                         g.fillRect(x, y, width, height);
 
@@ -324,8 +324,8 @@ public final class Game {
         if (phase == 2) {
             if (l.id == 17) {
                 Assets.drawSprite(x + (width >> 1), y, 17, 177);
-            } else if (l.id == 41 && adImages[adIndex] != null) {
-                g.drawImage(adImages[adIndex], Assets.screenWidth - adImages[adIndex].getWidth() >> 1, l.getItemY(6), Graphics.TOP | Graphics.LEFT);
+            } else if (l.id == 41 && images[currentAdIndex] != null) {
+                g.drawImage(images[currentAdIndex], Assets.screenWidth - images[currentAdIndex].getWidth() >> 1, l.getItemY(6), Graphics.TOP | Graphics.LEFT);
             }
             return false;
         }
@@ -334,7 +334,7 @@ public final class Game {
         // text becomes the 1-based entry number and the entry's name, or text 90 while the entry
         // is still locked.
         if (phase == 8 && l.id == 10 && a.getProperty(12) == l.getProperty(12) + 32) {
-            a.setText("" + (subState + 1) + " " + Assets.getText(achievementFlags[subState] == 127 ? achievementIds[subState] : 90), -1);
+            a.setText("" + (achievementIndex + 1) + " " + Assets.getText(achievementProgress[achievementIndex] == 127 ? achievementNameIds[achievementIndex] : 90), -1);
 
             int nodeWidth = 32;
             int spacing = 2;
@@ -349,25 +349,25 @@ public final class Game {
                 int xi = x0 + i * (nodeWidth + spacing);
                 Assets.drawIcon(xi, cy, 399);
                 if (i == 0) {
-                    // Neighbours wrap: subState 0 shows entry 8 on the left, and subState 8 shows
+                    // Neighbours wrap: achievementIndex 0 shows entry 8 on the left, and achievementIndex 8 shows
                     // entry 0 on the right.
-                    if (achievementFlags[subState > 0 ? subState - 1 : 8] == 127) {
-                        Assets.drawIcon(xi, cy, icons[subState > 0 ? subState - 1 : 8]);
+                    if (achievementProgress[achievementIndex > 0 ? achievementIndex - 1 : 8] == 127) {
+                        Assets.drawIcon(xi, cy, achievementIconIds[achievementIndex > 0 ? achievementIndex - 1 : 8]);
                     } else {
                         Assets.drawIcon(xi, cy, 395);
                     }
                 }
                 if (i == 1) {
                     Assets.drawIcon(xi, cy, 400);
-                    if (achievementFlags[subState] == 127) {
-                        Assets.drawIcon(xi, cy, icons[subState]);
+                    if (achievementProgress[achievementIndex] == 127) {
+                        Assets.drawIcon(xi, cy, achievementIconIds[achievementIndex]);
                     } else {
                         Assets.drawIcon(xi, cy, 395);
                     }
                 }
                 if (i == 2) {
-                    if (achievementFlags[subState < 8 ? subState + 1 : 0] == 127) {
-                        Assets.drawIcon(xi, cy, icons[subState < 8 ? subState + 1 : 0]);
+                    if (achievementProgress[achievementIndex < 8 ? achievementIndex + 1 : 0] == 127) {
+                        Assets.drawIcon(xi, cy, achievementIconIds[achievementIndex < 8 ? achievementIndex + 1 : 0]);
                     } else {
                         Assets.drawIcon(xi, cy, 395);
                     }
@@ -380,10 +380,10 @@ public final class Game {
             // The parameter a is reused for item 6, which takes the type text of the current
             // entry.
             a = l.getItem(6);
-            a.setText(Assets.getText(types[subState]), -1);
+            a.setText(Assets.getText(achievementDescriptionIds[achievementIndex]), -1);
         }
 
-        if (phase == 9 && mode != 4) {
+        if (phase == 9 && screenState != 4) {
             // The panel is widened by 6 pixels on each side: x - 6 and width + 12.
             int rectX = x - 11 + 5;
             int rectWidth = width + 11 - 5 + 11 - 5;
@@ -400,14 +400,14 @@ public final class Game {
     }
 
     /**
-     * The overlay is only drawn while idleState is not zero. The clip is reset to the full screen
-     * first, so an earlier item clip cannot cut it. The frame is idleTimer / 60, rounded down, so
-     * idleTimer 300 gives frame 5. The grid step is 12 pixels.
+     * The overlay is only drawn while fadeState is not zero. The clip is reset to the full screen
+     * first, so an earlier item clip cannot cut it. The frame is fadeTime / 60, rounded down, so
+     * fadeTime 300 gives frame 5. The grid step is 12 pixels.
      */
     private static void drawTiles(Graphics g) {
-        if (idleState != 0) {
+        if (fadeState != 0) {
             g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
-            int shade = idleTimer * 10 / 600;
+            int shade = fadeTime * 10 / 600;
             for (int j = 0; j < Assets.screenHeight; j += 12) {
                 for (int k = 0; k < Assets.screenWidth; k += 12) {
                     Assets.drawSpriteFrame(k, j, 443, shade);
@@ -433,11 +433,11 @@ public final class Game {
             }
             // Selection switches an item's sprite from 45 to 47, and deselection switches it back.
             // The text is set again with its own width, which makes the item pick up the new look.
-            if (currentMenu != null && mode != 4 && a.style.spriteId == 45) {
+            if (activeMenu != null && screenState != 4 && a.style.spriteId == 45) {
                 l.getItem(l.getSelectedIndex()).setProperty(9, 47);
                 l.getItem(l.getSelectedIndex()).setText(a.getText(), l.getItem(l.getSelectedIndex()).getTextWidth());
             }
-        } else if (currentMenu != null && mode != 4 && a.style.spriteId == 47) {
+        } else if (activeMenu != null && screenState != 4 && a.style.spriteId == 47) {
             a.setProperty(9, 45);
             a.setText(a.getText(), a.getTextWidth());
         }
@@ -448,30 +448,30 @@ public final class Game {
      * inputChanged, the open menu does not get the key.
      */
     public final void handleKey(int key) {
-        if (currentMenu != null) {
-            Layer s = currentMenu;
+        if (activeMenu != null) {
+            Layer s = activeMenu;
 
             boolean inputChanged = false;
 
             // The first key pair steps back and the second steps forward. Both wrap, and the menu
             // is rebuilt so the new message and image show.
-            if (s.id == 41 && messages.length > 1) {
+            if (s.id == 41 && adDescriptions.length > 1) {
                 switch (key) {
                     case '\003':
                     case '\016':
-                        if (adIndex > 0) {
-                            adIndex--;
+                        if (currentAdIndex > 0) {
+                            currentAdIndex--;
                         } else {
-                            adIndex = (byte) (messages.length - 1);
+                            currentAdIndex = (byte) (adDescriptions.length - 1);
                         }
                         buildMenu(41);
                         break;
                     case '\004':
                     case '\020':
-                        if (adIndex < messages.length - 1) {
-                            adIndex++;
+                        if (currentAdIndex < adDescriptions.length - 1) {
+                            currentAdIndex++;
                         } else {
-                            adIndex = 0;
+                            currentAdIndex = 0;
                         }
                         buildMenu(41);
                         break;
@@ -480,24 +480,24 @@ public final class Game {
                 }
             }
 
-            // Only subState changes here. Drawing phase 8 reads it on the next paint, so no menu
+            // Only achievementIndex changes here. Drawing phase 8 reads it on the next paint, so no menu
             // rebuild is needed.
             if (s.id == 10) {
                 switch (key) {
                     case '\003':
                     case '\016':
-                        if (subState > 0) {
-                            subState--;
+                        if (achievementIndex > 0) {
+                            achievementIndex--;
                         } else {
-                            subState = 8;
+                            achievementIndex = 8;
                         }
                         break;
                     case '\004':
                     case '\020':
-                        if (subState < 8) {
-                            subState++;
+                        if (achievementIndex < 8) {
+                            achievementIndex++;
                         } else {
-                            subState = 0;
+                            achievementIndex = 0;
                         }
                         break;
                     default:
@@ -506,34 +506,34 @@ public final class Game {
             }
 
             if (s.id == 18) {
-                // typing the byteTable key sequence jumps to the last level of the current set
-                if (byteTable[subStep] == key) {
-                    subStep++;
-                    if (subStep == byteTable.length) {
-                        subStep = 0;
-                        currentLevel = collected = (byte) ((menuState + 1) * 75 / 3 - 1);
+                // typing the comboKeys key sequence jumps to the last level of the current set
+                if (comboKeys[comboIndex] == key) {
+                    comboIndex++;
+                    if (comboIndex == comboKeys.length) {
+                        comboIndex = 0;
+                        careerLevel = unlockedLevel = (byte) ((careerDifficulty + 1) * 75 / 3 - 1);
                         buildMenu(18);
                     }
                 } else {
-                    subStep = 0;
+                    comboIndex = 0;
                 }
 
                 switch (key) {
                     case '\f':
                     case '\001':
-                        // Stepping is limited to the current set's first level (menuState * 25) and
+                        // Stepping is limited to the current set's first level (careerDifficulty * 25) and
                         // collected. At either end the key is not consumed and goes on to the
                         // menu.
-                        if (currentLevel > menuState * 75 / 3) {
-                            currentLevel--;
+                        if (careerLevel > careerDifficulty * 75 / 3) {
+                            careerLevel--;
                             buildMenu(18);
                             inputChanged = true;
                         }
                         break;
                     case '\002':
                     case '\022':
-                        if (currentLevel < collected) {
-                            currentLevel++;
+                        if (careerLevel < unlockedLevel) {
+                            careerLevel++;
                             buildMenu(18);
                             inputChanged = true;
                         }
@@ -543,29 +543,29 @@ public final class Game {
                 }
             }
 
-            if (s.id == 44 && directionStep == 0) {
+            if (s.id == 44 && activePage == 0) {
                 // Ends the finished state and returns to play, but only from the setup phase.
-                if (key == 10 && isFinished) {
-                    isFinished = !isFinished;
+                if (key == 10 && noticeShown) {
+                    noticeShown = !noticeShown;
                     setGame();
                     inputChanged = true;
                 }
             }
 
             if (!inputChanged) {
-                currentMenu.handleKey(key);
+                activeMenu.handleKey(key);
             }
 
-        } else if (mode == 2) {
+        } else if (screenState == 2) {
             advanceTrack();
 
-        } else if (mode == 3) {
+        } else if (screenState == 3) {
             // keys are ignored in this mode
 
-        } else if (mode == 4) {
+        } else if (screenState == 4) {
             switch (key) {
                 case '\001':
-                    if (directionStep == 1) {
+                    if (activePage == 1) {
                         // Yaw moves 80 per key. If it started at or above 69120 and would fall
                         // below that, it stops there: 69150 becomes 69070 and is set back to
                         // 69120. The right key mirrors this at 23040.
@@ -579,7 +579,7 @@ public final class Game {
                     }
                     break;
                 case '\002':
-                    if (directionStep == 1) {
+                    if (activePage == 1) {
                         int oldYaw = angle[0];
                         boolean wasYawWrapped = oldYaw <= 23040;
                         angle[0] += 80;
@@ -590,36 +590,36 @@ public final class Game {
                     }
                     break;
                 case '\003':
-                    if (directionStep == 1) {
+                    if (activePage == 1) {
                         // Pitch moves 80 per key and is held within 10240..17920.
-                        pitchAngles[0] -= 80;
-                        if (pitchAngles[0] < 10240) {
-                            pitchAngles[0] = 10240;
+                        carSpeed[0] -= 80;
+                        if (carSpeed[0] < 10240) {
+                            carSpeed[0] = 10240;
                         }
                     }
                     break;
                 case '\004':
-                    if (directionStep == 1) {
-                        pitchAngles[0] += 80;
-                        if (pitchAngles[0] > 17920) {
-                            pitchAngles[0] = 17920;
+                    if (activePage == 1) {
+                        carSpeed[0] += 80;
+                        if (carSpeed[0] > 17920) {
+                            carSpeed[0] = 17920;
                         }
                     }
                     break;
                 case '\005':
-                    visible = true;
+                    pauseRequested = true;
                     break;
                 case '\006':
                     // In setup this resets the game. While aiming with players active, it resets
                     // the round when a shot is in progress and returns to setup. In gameMode 2,
-                    // once tutorialStep reaches 3, it stays in the aiming phase.
-                    if (directionStep == 0) {
+                    // once attemptCount reaches 3, it stays in the aiming phase.
+                    if (activePage == 0) {
                         resetGame();
-                    } else if (directionStep == 1 && activeCount > 0) {
-                        fastMode = false;
-                        if (playerState[0] != 0) {
-                            hitTicks = 0;
-                            missTicks = 0;
+                    } else if (activePage == 1 && cursorCount > 0) {
+                        fastForward = false;
+                        if (carStatus[0] != 0) {
+                            launchAnimTime = 0;
+                            launchPhase = 0;
                             resetRound();
 
                             if (gameMode == 2) {
@@ -627,69 +627,69 @@ public final class Game {
                                 tick();
                             }
                         }
-                        if (gameMode != 2 || tutorialStep < 3) {
-                            directionStep = 0;
-                            flashing = true;
-                            isChasing = false;
+                        if (gameMode != 2 || attemptCount < 3) {
+                            activePage = 0;
+                            pageSliding = true;
+                            overviewMode = false;
                             populateMenu();
                         }
                     }
                     break;
                 case '\007':
                 case '\017':
-                    if (directionStep == 0) {
+                    if (activePage == 0) {
                         resetGame();
                         populateMenu();
-                    } else if (directionStep == 1) {
+                    } else if (activePage == 1) {
                         // An active chase view is closed first and the camera returned to
-                        // farPlaneFp before any shot can start.
-                        if (isChasing) {
-                            isChasing = false;
-                            camX = 0;
-                            camY = farPlaneFp;
+                        // baseTicks before any shot can start.
+                        if (overviewMode) {
+                            overviewMode = false;
+                            scrollX = 0;
+                            scrollY = baseTicks;
                             populateMenu();
-                        } else if (playerState[0] == 0) {
+                        } else if (carStatus[0] == 0) {
                             int k;
                             // Both players' states are set to 3; k is only an index here.
-                            playerState[k = 0] = 4 - 1;
-                            playerState[1] = 3;
-                            hitTicks = 0;
-                            missTicks = 1;
-                            maxCount = 550;
-                            isGrounded = false;
+                            carStatus[k = 0] = 4 - 1;
+                            carStatus[1] = 3;
+                            launchAnimTime = 0;
+                            launchPhase = 1;
+                            launchAnimDuration = 550;
+                            stageFinished = false;
 
-                            // Pitch becomes launch power through integer steps: times (bonusLevel
-                            // + 10) / 10, then times healthBase / 100. For example 12800 with
+                            // Pitch becomes launch power through integer steps: times (strengthLevels
+                            // + 10) / 10, then times powerPercents / 100. For example 12800 with
                             // bonus 2 and health 90 gives 15360, then 13824. The velocity parts
                             // are then the cosine and sine of the yaw at that size.
                             for (k = 0; k < 2; k++) {
-                                pitchAngles[k] *= bonusLevel[k] + 10;
-                                pitchAngles[k] /= 10;
-                                pitchAngles[k] *= healthBase[k];
-                                pitchAngles[k] /= 100;
-                                cosVals[k] = cosine(angle[k], pitchAngles[k]);
-                                sinVals[k] = sine(angle[k], pitchAngles[k]);
+                                carSpeed[k] *= strengthLevels[k] + 10;
+                                carSpeed[k] /= 10;
+                                carSpeed[k] *= powerPercents[k];
+                                carSpeed[k] /= 100;
+                                velocityX[k] = cosine(angle[k], carSpeed[k]);
+                                velocityY[k] = sine(angle[k], carSpeed[k]);
                             }
 
                             // The base index is 537 and rises by 5, 6 and 8 as the scaled pitch
                             // passes each threshold. 13824 passes only the first, giving 542.
-                            resultTimer = 512 + 25;
-                            if (pitchAngles[0] > 12160) resultTimer += 5;
-                            if (pitchAngles[0] > 14080) resultTimer += 6;
-                            if (pitchAngles[0] > 16000) resultTimer += 8;
+                            launchAnimId = 512 + 25;
+                            if (carSpeed[0] > 12160) launchAnimId += 5;
+                            if (carSpeed[0] > 14080) launchAnimId += 6;
+                            if (carSpeed[0] > 16000) launchAnimId += 8;
 
                             // Flag 2 is cleared at every launch unless it has already reached 127.
-                            if (achievementFlags[2] < 127) achievementFlags[2] = 0;
+                            if (achievementProgress[2] < 127) achievementProgress[2] = 0;
 
                             populateMenu();
                             return;
-                        } else if (playerState[0] == 3) {
+                        } else if (carStatus[0] == 3) {
                             populateMenu();
-                        } else if (playerState[0] == 2) {
+                        } else if (carStatus[0] == 2) {
                             updateFrame();
                             populateMenu();
                         } else {
-                            fastMode = true;
+                            fastForward = true;
                             populateMenu();
                         }
                     } else {
@@ -697,22 +697,22 @@ public final class Game {
                     }
                     break;
                 case '\024':
-                    if (directionStep == 1 || directionStep == 0) {
+                    if (activePage == 1 || activePage == 0) {
                         // The chase view only toggles while no shot is in flight and at least one
-                        // effect timer is positive. The condition reads as playerState[0] != 0 ||
+                        // effect timer is positive. The condition reads as carStatus[0] != 0 ||
                         // (both timers <= 0).
-                        if (playerState[0] != 0 || killCount <= 0 && waveTimer <= 0) {
+                        if (carStatus[0] != 0 || ringGoal <= 0 && targetGoal <= 0) {
                             break;
                         }
-                        // Flips isChasing and then tests the new value. Turning it on clears
-                        // activeBlocks and moves along the path; turning it off puts the camera
+                        // Flips overviewMode and then tests the new value. Turning it on clears
+                        // pathIndex and moves along the path; turning it off puts the camera
                         // back.
-                        if (isChasing = !isChasing) {
-                            activeBlocks = 0;
+                        if (overviewMode = !overviewMode) {
+                            pathIndex = 0;
                             advancePath();
                         } else {
-                            camX = 0;
-                            camY = farPlaneFp;
+                            scrollX = 0;
+                            scrollY = baseTicks;
                         }
                     }
                     break;
@@ -728,88 +728,88 @@ public final class Game {
                     break;
             }
 
-            // Setup keys: the first pair cycles moveMode over 0..activeCount-1. The second pair
-            // changes the option that moveMode selects, and the confirm key records value 111 to
+            // Setup keys: the first pair cycles cursorIndex over 0..activeCount-1. The second pair
+            // changes the option that cursorIndex selects, and the confirm key records value 111 to
             // 114 for that option.
-            if (directionStep == 0) {
+            if (activePage == 0) {
                 switch (key) {
                     case '\001':
-                        moveMode--;
-                        if (moveMode == -1) {
-                            moveMode = activeCount - 1;
+                        cursorIndex--;
+                        if (cursorIndex == -1) {
+                            cursorIndex = cursorCount - 1;
                         }
                         break;
                     case '\002':
-                        moveMode++;
-                        if (moveMode == activeCount) {
-                            moveMode = 0;
+                        cursorIndex++;
+                        if (cursorIndex == cursorCount) {
+                            cursorIndex = 0;
                         }
                         break;
                     case '\003':
                         // Options 0, 2 and 3 cycle through 0..2 with wrap. Option 1 steps heading
                         // by 80 within 46336..66560 with no wrap. Options 1 and 2 call
                         // resetPlayers so the players follow the new setting.
-                        if (moveMode == 0) {
-                            bonusLevel[0]--;
-                            if (bonusLevel[0] < 0) {
-                                bonusLevel[0] = 2;
+                        if (cursorIndex == 0) {
+                            strengthLevels[0]--;
+                            if (strengthLevels[0] < 0) {
+                                strengthLevels[0] = 2;
                             }
-                            difficulty = bonusLevel[0];
-                        } else if (moveMode == 1) {
-                            heading[0] -= 80;
-                            if (heading[0] < 46336) {
-                                heading[0] = 46336;
-                            }
-                            resetPlayers();
-                        } else if (moveMode == 2) {
-                            angles[0]--;
-                            if (angles[0] < 0) {
-                                angles[0] = 3 - 1;
+                            chosenStrength = strengthLevels[0];
+                        } else if (cursorIndex == 1) {
+                            tailAngles[0] -= 80;
+                            if (tailAngles[0] < 46336) {
+                                tailAngles[0] = 46336;
                             }
                             resetPlayers();
-                            selectedKind = angles[0];
-                        } else if (moveMode == 3) {
-                            scrollY--;
-                            if (scrollY < 0) {
-                                scrollY = 3 - 1;
+                        } else if (cursorIndex == 2) {
+                            styles[0]--;
+                            if (styles[0] < 0) {
+                                styles[0] = 3 - 1;
+                            }
+                            resetPlayers();
+                            chosenStyle = styles[0];
+                        } else if (cursorIndex == 3) {
+                            replaySlot--;
+                            if (replaySlot < 0) {
+                                replaySlot = 3 - 1;
                             }
                         }
                         break;
                     case '\004':
-                        if (moveMode == 0) {
-                            bonusLevel[0]++;
-                            if (bonusLevel[0] > 2) {
-                                bonusLevel[0] = 0;
+                        if (cursorIndex == 0) {
+                            strengthLevels[0]++;
+                            if (strengthLevels[0] > 2) {
+                                strengthLevels[0] = 0;
                             }
-                            difficulty = bonusLevel[0];
-                        } else if (moveMode == 1) {
-                            heading[0] += 80;
-                            if (heading[0] > 66560) {
-                                heading[0] = 66560;
-                            }
-                            resetPlayers();
-                        } else if (moveMode == 2) {
-                            angles[0]++;
-                            if (angles[0] > (3 - 1)) {
-                                angles[0] = 0;
+                            chosenStrength = strengthLevels[0];
+                        } else if (cursorIndex == 1) {
+                            tailAngles[0] += 80;
+                            if (tailAngles[0] > 66560) {
+                                tailAngles[0] = 66560;
                             }
                             resetPlayers();
-                            selectedKind = angles[0];
-                        } else if (moveMode == 3) {
-                            scrollY++;
-                            if (scrollY > 2) {
-                                scrollY = 0;
+                        } else if (cursorIndex == 2) {
+                            styles[0]++;
+                            if (styles[0] > (3 - 1)) {
+                                styles[0] = 0;
+                            }
+                            resetPlayers();
+                            chosenStyle = styles[0];
+                        } else if (cursorIndex == 3) {
+                            replaySlot++;
+                            if (replaySlot > 2) {
+                                replaySlot = 0;
                             }
                         }
                         break;
                     case '\n':
-                        if (moveMode == 0) {
+                        if (cursorIndex == 0) {
                             recordValue(60 + 51);
-                        } else if (moveMode == 1) {
+                        } else if (cursorIndex == 1) {
                             recordValue(60 + 52);
-                        } else if (moveMode == 2) {
+                        } else if (cursorIndex == 2) {
                             recordValue(60 + 53);
-                        } else if (moveMode == 3) {
+                        } else if (cursorIndex == 3) {
                             recordValue(60 + 54);
                         }
                         break;

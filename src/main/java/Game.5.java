@@ -1,8 +1,8 @@
 /*
  * Draws one frame for a J2ME game through the static Renderer, choosing by mode and pass between a
  * timed splash sequence, a row-based options panel, a scene view with a HUD, and a plain progress
- * bar. drawFrame is the entry point. It mostly reads static state kept elsewhere (moveMode,
- * activeCount, the counters and targets, camera and map sizes). It writes back only shakeX, shakeY
+ * bar. drawFrame is the entry point. It mostly reads static state kept elsewhere (cursorIndex,
+ * cursorCount, the counters and targets, camera and map sizes). It writes back only nudgeX, nudgeY
  * and lastFrameTime. In mode 4 on pass 1 it draws the panel, the scene or both side by side, then
  * drawTiles, then the open menu on top. drawText draws either one of three fixed images or a
  * white string.
@@ -10,108 +10,108 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Game {
-    private static final boolean allowed;
-    private MenuPanel currentMenu = null;
+    private static final boolean soundEnabled;
+    private MenuPanel activeMenu = null;
     /**
      * Selects the drawing path: 2 runs the splash sequence whatever the pass, and 4 draws the
      * panel or scene on pass 1; other values draw only the menu on pass 1.
      */
-    private int mode = 1;
-    private static int cursor;
-    private static int pendingTier;
-    private static byte adIndex;
-    private static int facing;
+    private int screenState = 1;
+    private static int lastMenuId;
+    private static int pendingDifficulty;
+    private static byte currentAdIndex;
+    private static int levelListOffset;
     private static int lastDir;
     private static byte subState;
-    private static final byte[] byteTable;
-    private static boolean initialized;
-    private int delay = 0;
-    private byte barDirection = 0;
+    private static final byte[] comboKeys;
+    private static boolean setEndPending;
+    private int animFrame = 0;
+    private byte loadingDirection = 0;
     private static final int barWidth;
     /**
-     * Index of the current splash step into the parallel arrays colors, screenTypes, heightTable
+     * Index of the current splash step into the parallel arrays colors, introPackIds, introIconIds
      * and durations; a negative value means the progress bar is drawn instead.
      */
-    private int counter;
+    private int introIndex;
     /**
      * Start time of the current splash step, compared against durations[counter] in milliseconds.
      */
-    private long lastTimeMillis;
-    private static int[] screenTypes;
-    private static int[] heightTable;
-    private static final int[] iconIds;
-    private static final int[] lookupTable;
-    private static int[] durations;
+    private long startTime;
+    private static int[] introPackIds;
+    private static int[] introIconIds;
+    private static final int[] variantPackIds;
+    private static final int[] variantIconIds;
+    private static int[] introDurations;
     private static int[] colors;
     private static String[] adImageUrls;
     private static String[] messages;
     private static long lastFrameTime;
     private static int accelScale;
     private static int progress;
-    private static int[] bonusLevel;
-    private static int difficulty;
-    private static int difficulty2;
-    private static int[] angles;
-    private static int[] heading;
+    private static int[] strengthLevels;
+    private static int chosenStrength;
+    private static int replaySlot;
+    private static int[] styles;
+    private static int[] tailAngles;
     private static int[] angle;
-    private static int[] pitchAngles;
-    private static int[] altitudes;
+    private static int[] carSpeed;
+    private static int[] launchPowers;
     /**
      * Which panel row is highlighted: 0 to 3 for the bonus, value-bar, angle and difficulty rows,
      * in that order.
      */
-    private static int moveMode;
+    private static int cursorIndex;
     /**
      * How many of the first three panel rows are shown (more than 0, 1 or 2); the fourth row
      * depends on gameMode instead.
      */
-    private static int activeCount;
-    private static int mapWidth;
-    private static int mapHeight;
-    private static int camX;
-    private static int camY;
-    private static int hitTicks;
-    private static int missTicks;
-    private static int maxCount;
-    private static int[] playerState;
-    private static int ammo;
-    private static int bestY;
-    private static int bestX;
-    private static int fuel;
-    private static int bullets;
-    private static boolean drawOverlay;
-    private static int[] ammoLevels;
-    private static int[] fuelLevels;
-    private static int[] accelRate;
-    private static boolean flashing;
-    private static int[] offsetPos;
+    private static int cursorCount;
+    private static int bounceFactorStatic;
+    private static int cellHeight;
+    private static int scrollX;
+    private static int scrollY;
+    private static int launchAnimTime;
+    private static int launchPhase;
+    private static int launchAnimDuration;
+    private static int[] carStatus;
+    private static int flightDistance;
+    private static int maxHeight;
+    private static int spinTotal;
+    private static int targetHitScore;
+    private static int ringScore;
+    private static boolean ghostLoaded;
+    private static int[] windX;
+    private static int[] windY;
+    private static int[] rainAmount;
+    private static boolean pageSliding;
+    private static int[] rotatedPoint;
     private static int gameMode;
-    private static int directionStep;
+    private static int activePage;
     /**
-     * Slide amount while flashing; the screen shifts left by flashTimer * width / 400 pixels, so
+     * Slide amount while flashing; the screen shifts left by pageSlidePosition * width / 400 pixels, so
      * 400 moves it a full screen width.
      */
-    private static int flashTimer;
-    private static int bonusScore;
-    private static byte tutorialStep;
-    private static boolean isChasing;
-    private static int bombs;
-    private static int ghostDelayB;
-    private static int depthTarget;
-    private static int effectTimerA;
-    private static int effectTimerB;
+    private static int pageSlidePosition;
+    private static int bestPending;
+    private static byte attemptCount;
+    private static boolean overviewMode;
+    private static int distanceGoal;
+    private static int heightGoal;
+    private static int spinGoal;
+    private static int targetGoal;
+    private static int ringGoal;
     /**
      * Image ids indexed by the aiming angle bucket; the bucket size is 46080 divided by this
      * array's length.
      */
-    private static short[] markerImages;
+    private static short[] gaugeNeedleFrames;
     /**
      * Offset between the current animation frame and the base frame, recomputed each scene frame
-     * while missTicks is below 2.
+     * while launchPhase is below 2.
      */
-    private static int shakeX;
-    private static int shakeY;
-    private static int levelIndex;
+    private static int nudgeX;
+    private static int nudgeY;
+    private static int launchAnimId;
 
     /**
      * Returns 0 on every path. Pass 1 draws the main frame and then the menu, pass 2 draws only
@@ -119,55 +119,55 @@ public final class Game {
      */
     public final int drawFrame(int tick, int pass) {
         Graphics graphics = Renderer.graphics();
-        if (mode == 2) {
+        if (screenState == 2) {
             // A negative step index shows the progress bar and calls advanceTrack on every call,
             // with no timing check.
-            if (this.counter < 0) {
+            if (this.introIndex < 0) {
                 drawProgressBar(graphics);
                 advanceTrack();
             } else {
                 // The screen is filled with this step's color first, so the image drawn next
                 // always sits on a cleared background.
-                graphics.setColor(colors[counter]);
+                graphics.setColor(colors[introIndex]);
                 graphics.fillRect(0, 0, Renderer.width, Renderer.height);
-                if (screenTypes[counter] != 26) {
-                    int icon = heightTable[counter];
+                if (introPackIds[introIndex] != 26) {
+                    int icon = introIconIds[introIndex];
                     // Centers the image: metrics 0 and 1 are taken from the screen width and
                     // height, and metrics 2 and 3 are added as offsets. For example, width 240,
                     // metric 0 = 100 and metric 2 = 0 give x = 70.
                     Renderer.drawImage((Renderer.width - Renderer.imageMetric(icon, 0)) / 2 + Renderer.imageMetric(icon, 2), (Renderer.height - Renderer.imageMetric(icon, 1)) / 2 + Renderer.imageMetric(icon, 3), icon);
                 } else {
                     // Step type 26 draws a fixed image at the center. The image for
-                    // Renderer.selectedIndex() is laid over it only once its iconIds entry reports
+                    // Renderer.selectedIndex() is laid over it only once its variantPackIds entry reports
                     // ready.
                     Renderer.drawImage(Renderer.width >> 1, Renderer.height >> 1, 382);
                     int index = Renderer.selectedIndex();
-                    if (Renderer.isReady(iconIds[index])) {
-                        Renderer.drawImage(Renderer.width >> 1, Renderer.height >> 1, lookupTable[index]);
+                    if (Renderer.isReady(variantPackIds[index])) {
+                        Renderer.drawImage(Renderer.width >> 1, Renderer.height >> 1, variantIconIds[index]);
                     }
                 }
                 // The step stays on screen until more than durations[counter] milliseconds have
-                // passed since lastTimeMillis.
-                if (System.currentTimeMillis() - lastTimeMillis > durations[this.counter]) {
+                // passed since startTime.
+                if (System.currentTimeMillis() - startTime > introDurations[this.introIndex]) {
                     advanceTrack();
                 }
             }
             return 0;
         }
         if (pass == 1) {
-            if (mode == 4) {
+            if (screenState == 4) {
                 Graphics screen;
                 (screen = Renderer.graphics()).setClip(0, 0, Renderer.width, Renderer.height);
                 int baseX = 0;
-                if (flashing) {
+                if (pageSliding) {
                     // With flashing set, the panel is drawn shifted left; for example, width 240
-                    // and flashTimer 200 shift it 120 pixels.
-                    screen.translate(-(flashTimer * Renderer.width / 400), 0);
+                    // and pageSlidePosition 200 shift it 120 pixels.
+                    screen.translate(-(pageSlidePosition * Renderer.width / 400), 0);
                     screen.setClip(0, 0, Renderer.width, Renderer.height);
                 }
-                // The panel is drawn when directionStep is 0 and not chasing, or whenever
+                // The panel is drawn when activePage is 0 and not chasing, or whenever
                 // flashing, when both views are drawn next to each other.
-                if (directionStep == 0 && !isChasing || flashing) {
+                if (activePage == 0 && !overviewMode || pageSliding) {
                     Renderer.setStyle(45, 3);
                     fillTiled(0, 0, Renderer.width, Renderer.height, 182, screen);
                     // Horizontal space is reserved for softkeys on the left under layout 3 or on
@@ -235,65 +235,65 @@ public final class Game {
                         Renderer.setStyle(45, 1);
                         int x0 = Renderer.width - margin - (margin >> 1) - rightWidth;
                         y += margin + 12;
-                        if (effectTimerA > 0) {
-                            String text = new StringBuffer().append(" ").append(effectTimerA).toString();
+                        if (targetGoal > 0) {
+                            String text = new StringBuffer().append(" ").append(targetGoal).toString();
                             Renderer.drawAnchored(x0 - Renderer.stringWidth(Renderer.font(), text, 0, text.length()), y, 40, 152);
                             Renderer.drawString(text, 0, text.length(), x0, y, 40);
                             x0 -= 12 + Renderer.stringWidth(Renderer.font(), text, 0, text.length()) + margin;
                         }
-                        if (effectTimerB > 0) {
-                            String text = new StringBuffer().append(" ").append(effectTimerB).toString();
+                        if (ringGoal > 0) {
+                            String text = new StringBuffer().append(" ").append(ringGoal).toString();
                             Renderer.drawAnchored(x0 - Renderer.stringWidth(Renderer.font(), text, 0, text.length()), y, 40, 155);
                             Renderer.drawString(text, 0, text.length(), x0, y, 40);
                             x0 -= 12 + Renderer.stringWidth(Renderer.font(), text, 0, text.length()) + margin;
                         }
-                        if (depthTarget > 0) {
-                            String text = new StringBuffer().append(" ").append(depthTarget).toString();
+                        if (spinGoal > 0) {
+                            String text = new StringBuffer().append(" ").append(spinGoal).toString();
                             Renderer.drawAnchored(x0 - Renderer.stringWidth(Renderer.font(), text, 0, text.length()), y, 40, 156);
                             Renderer.drawString(text, 0, text.length(), x0, y, 40);
                             x0 -= 12 + Renderer.stringWidth(Renderer.font(), text, 0, text.length()) + margin;
                         }
-                        if (ghostDelayB > 0) {
-                            String text = new StringBuffer().append(" ").append(ghostDelayB).toString();
+                        if (heightGoal > 0) {
+                            String text = new StringBuffer().append(" ").append(heightGoal).toString();
                             Renderer.drawAnchored(x0 - Renderer.stringWidth(Renderer.font(), text, 0, text.length()), y, 40, 154);
                             Renderer.drawString(text, 0, text.length(), x0, y, 40);
                             x0 -= 12 + Renderer.stringWidth(Renderer.font(), text, 0, text.length()) + margin;
                         }
-                        if (bombs > 0) {
-                            String text = new StringBuffer().append(" ").append(bombs).toString();
+                        if (distanceGoal > 0) {
+                            String text = new StringBuffer().append(" ").append(distanceGoal).toString();
                             Renderer.drawAnchored(x0 - Renderer.stringWidth(Renderer.font(), text, 0, text.length()), y, 40, 153);
                             Renderer.drawString(text, 0, text.length(), x0, y, 40);
                         }
                     }
-                    if (activeCount > 0) {
+                    if (cursorCount > 0) {
                         int x0 = 17 + (margin << 1) + (margin >> 1) + leftWidth;
                         y += margin << 1;
                         // The highlighted row uses style 47,3 and a selected panel, and the others
                         // use 45,1; the same pattern repeats for every row.
-                        if (moveMode == 0) {
+                        if (cursorIndex == 0) {
                             Renderer.setStyle(47, 3);
                             drawPanel(x0 - (margin >> 1), y, barW + margin, bonusRowH, true);
                         } else {
                             Renderer.setStyle(45, 1);
                             drawPanel(x0 - (margin >> 1), y, barW + margin, bonusRowH, false);
                         }
-                        // bonusLevel[0] is zero-based, so 0 is shown as "1".
-                        String text = new StringBuffer().append("").append(bonusLevel[0] + 1).toString();
+                        // strengthLevels[0] is zero-based, so 0 is shown as "1".
+                        String text = new StringBuffer().append("").append(strengthLevels[0] + 1).toString();
                         Renderer.drawAnchored(margin, y + (bonusRowH >> 1), 6, 408);
                         Renderer.drawString(text, 0, text.length(), x0 + (fullBonusRow != 0 ? barW - (sampleW >> 1) : barW >> 1), y + (bonusRowH >> 1), 3);
                         // In full size, three icons sit at the left, middle and right of the bar;
                         // image 412 is drawn first under the one whose position equals
-                        // bonusLevel[0].
+                        // strengthLevels[0].
                         if (fullBonusRow != 0) {
-                            if (bonusLevel[0] == 0) {
+                            if (strengthLevels[0] == 0) {
                                 Renderer.drawAnchored(x0 + 10, y + (bonusRowH >> 1), 3, 412);
                             }
                             Renderer.drawAnchored(x0 + 10, y + (bonusRowH >> 1), 3, 409);
-                            if (bonusLevel[0] == 1) {
+                            if (strengthLevels[0] == 1) {
                                 Renderer.drawAnchored(x0 + (barW - sampleW >> 1), y + (bonusRowH >> 1), 3, 412);
                             }
                             Renderer.drawAnchored(x0 + (barW - sampleW >> 1), y + (bonusRowH >> 1), 3, 410);
-                            if (bonusLevel[0] == 2) {
+                            if (strengthLevels[0] == 2) {
                                 Renderer.drawAnchored(x0 + barW - sampleW - 10, y + (bonusRowH >> 1), 3, 412);
                             }
                             Renderer.drawAnchored(x0 + barW - sampleW - 10, y + (bonusRowH >> 1), 3, 411);
@@ -304,13 +304,13 @@ public final class Game {
                             Renderer.drawAnchored(x0 + barW - margin, y + (bonusRowH >> 1), 10, 1);
                         }
                     }
-                    if (activeCount > 1) {
+                    if (cursorCount > 1) {
                         int x0 = 17 + (margin << 1) + (margin >> 1) + leftWidth;
                         y += bonusRowH + margin;
                         // Shown value is (heading[0] - 46336) / 80; for example, heading[0] =
                         // 46336 + 4000 shows 50.
-                        String text = new StringBuffer().append("").append((heading[0] - 46336) / 80).toString();
-                        if (moveMode == 1) {
+                        String text = new StringBuffer().append("").append((tailAngles[0] - 46336) / 80).toString();
+                        if (cursorIndex == 1) {
                             Renderer.setStyle(47, 3);
                             drawPanel(x0 - (margin >> 1), y, barW + margin, 18, true);
                         } else {
@@ -336,14 +336,14 @@ public final class Game {
                         // Knob position is 4 + value * track / 252, where track = barW - sampleW -
                         // 13. A value of 252 reaches the track end; for example, value 126 with
                         // track 100 gives an offset of 54.
-                        Renderer.drawAnchored(x0 + (4 + (heading[0] - 46336) / 80 * (barW - sampleW - 4 - 4 - 5) / 252), y + 9, 6, 113);
+                        Renderer.drawAnchored(x0 + (4 + (tailAngles[0] - 46336) / 80 * (barW - sampleW - 4 - 4 - 5) / 252), y + 9, 6, 113);
                     }
                     // Row three shows angles[0] as one of three images in full size, or as a
                     // 1-based number when compact.
-                    if (activeCount > 2) {
+                    if (cursorCount > 2) {
                         int x0 = 17 + (margin << 1) + (margin >> 1) + leftWidth;
                         y += margin + 18;
-                        if (moveMode == 2) {
+                        if (cursorIndex == 2) {
                             Renderer.setStyle(47, 3);
                             drawPanel(x0 - (margin >> 1), y, barW + margin, angleRowH, true);
                         } else {
@@ -354,7 +354,7 @@ public final class Game {
                         if (fullAngleRow != 0) {
                             int icon = 73;
                             // Values outside 0 to 2 keep the default image 73.
-                            switch (angles[0]) {
+                            switch (styles[0]) {
                                 case 0:
                                     icon = 73;
                                     break;
@@ -370,7 +370,7 @@ public final class Game {
                             Renderer.drawImage(x0 + (barW - Renderer.imageMetric(icon, 0) >> 1), y + (angleRowH - Renderer.imageMetric(icon, 1) >> 1), icon);
                         } else {
                             String text;
-                            Renderer.drawString(text = new StringBuffer().append("").append(angles[0] + 1).toString(), 0, text.length(),
+                            Renderer.drawString(text = new StringBuffer().append("").append(styles[0] + 1).toString(), 0, text.length(),
                                     x0 + (barW >> 1), y + (angleRowH >> 1), 3);
                         }
                         Renderer.drawAnchored(x0 + margin, y + (angleRowH >> 1), 6, 0);
@@ -382,7 +382,7 @@ public final class Game {
                         // y is not advanced because nothing follows it.
                         int yy = y + (angleRowH + margin);
                         String text = "";
-                        if (moveMode == 3) {
+                        if (cursorIndex == 3) {
                             Renderer.setStyle(47, 3);
                             drawPanel(x0 - (margin >> 1), yy, barW + margin, difficultyRowH, true);
                         } else {
@@ -390,15 +390,15 @@ public final class Game {
                             drawPanel(x0 - (margin >> 1), yy, barW + margin, difficultyRowH, false);
                         }
                         Renderer.drawAnchored(margin, yy + (difficultyRowH >> 1), 6, 112);
-                        // Only difficulty2 values 0 to 2 pick a string; any other value leaves the
+                        // Only replaySlot values 0 to 2 pick a string; any other value leaves the
                         // row text empty.
-                        if (difficulty2 == 0) {
+                        if (replaySlot == 0) {
                             text = Renderer.getText(61);
                         }
-                        if (difficulty2 == 1) {
+                        if (replaySlot == 1) {
                             text = Renderer.getText(62);
                         }
-                        if (difficulty2 == 2) {
+                        if (replaySlot == 2) {
                             text = Renderer.getText(63);
                         }
                         Renderer.drawString(text, 0, text.length(), x0 + (barW >> 1), yy + (difficultyRowH >> 1), 3);
@@ -410,30 +410,30 @@ public final class Game {
                     // Footer text is anchored at the bottom left above the softkeys. A second line
                     // is added above it only while either effect timer is positive.
                     Renderer.drawString(text = Renderer.getText(110), 0, text.length(), margin, bottom - margin, 36);
-                    if (effectTimerB > 0 || effectTimerA > 0) {
+                    if (ringGoal > 0 || targetGoal > 0) {
                         String text2;
                         Renderer.drawString(text2 = Renderer.getText(115), 0, text2.length(), margin, bottom - margin - Renderer.fontHeight(Renderer.font()), 36);
                     }
                     clampCamera();
                 }
-                if (flashing) {
+                if (pageSliding) {
                     // Moves the origin one screen width right, so with the earlier left shift the
                     // scene starts where the panel ends.
                     screen.translate(Renderer.width, 0);
                     screen.setClip(0, 0, Renderer.width, Renderer.height);
                 }
-                if (directionStep == 1 || isChasing || flashing) {
-                    // While chasing, the camera is clamped only if playerState[0] is neither 0 nor
+                if (activePage == 1 || overviewMode || pageSliding) {
+                    // While chasing, the camera is clamped only if carStatus[0] is neither 0 nor
                     // 3.
-                    if (!isChasing || playerState[0] != 0 && playerState[0] != 3) {
+                    if (!overviewMode || carStatus[0] != 0 && carStatus[0] != 3) {
                         clampCamera();
                     }
                     render(screen);
                     // Screen origin of the map is derived from the camera position, divided by
-                    // mapWidth and mapHeight, which must be nonzero or this throws
+                    // bounceFactorStatic and cellHeight, which must be nonzero or this throws
                     // ArithmeticException.
-                    int originX = 10922666 / mapWidth - camX / mapWidth;
-                    int originY = 176947200 / mapHeight - camY / mapHeight;
+                    int originX = 10922666 / bounceFactorStatic - scrollX / bounceFactorStatic;
+                    int originY = 176947200 / cellHeight - scrollY / cellHeight;
                     int frame;
                     int packed;
                     // packed offset: x in the high 16 bits, y in the low 16 bits
@@ -443,26 +443,26 @@ public final class Game {
                     short halfY = (short) packed;
                     int drawX = originX - halfX;
                     int drawY = originY - halfY;
-                    if (missTicks > 0) {
-                        // Picks an animation frame in proportion to hitTicks / maxCount; for
-                        // example, 9 frames, hitTicks 4 and maxCount 8 give frame 4. maxCount must
+                    if (launchPhase > 0) {
+                        // Picks an animation frame in proportion to launchAnimTime / launchAnimDuration; for
+                        // example, 9 frames, launchAnimTime 4 and launchAnimDuration 8 give frame 4. launchAnimDuration must
                         // be nonzero.
-                        int cellIdx = hitTicks * (Renderer.frameCount(levelIndex) - 1) / maxCount;
-                        frame = Renderer.frameAt(levelIndex, cellIdx);
+                        int cellIdx = launchAnimTime * (Renderer.frameCount(launchAnimId) - 1) / launchAnimDuration;
+                        frame = Renderer.frameAt(launchAnimId, cellIdx);
                     }
-                    if (missTicks < 2) {
+                    if (launchPhase < 2) {
                         int packed2;
                         int cellX = (packed2 = Renderer.frameOffset(frame, 0)) >> 16;
                         short cellY = (short) packed2;
                         // The shake offset is the chosen frame's packed offset minus the base
                         // frame's; with the base frame it is zero.
-                        shakeX = cellX - halfX;
-                        shakeY = cellY - halfY;
+                        nudgeX = cellX - halfX;
+                        nudgeY = cellY - halfY;
                     }
                     Renderer.drawImage(drawX, drawY + lastDir, frame);
                     // The overlay entity is drawn before the markers and the main entity, so they
                     // appear on top of it.
-                    if (playerState[0] != 0 && playerState[0] != 3 && drawOverlay) {
+                    if (carStatus[0] != 0 && carStatus[0] != 3 && ghostLoaded) {
                         drawEntity(1);
                     }
                     drawMarkers();
@@ -475,9 +475,9 @@ public final class Game {
                     drawEffects(screen, 3);
                     lastFrameTime = System.currentTimeMillis();
                     Renderer.setStyle(47, 1);
-                    if (directionStep == 1 && playerState[0] == 0) {
-                        int mx = 10922666 / mapWidth - camX / mapWidth;
-                        int my = 176947200 / mapHeight - camY / mapHeight + lastDir;
+                    if (activePage == 1 && carStatus[0] == 0) {
+                        int mx = 10922666 / bounceFactorStatic - scrollX / bounceFactorStatic;
+                        int my = 176947200 / cellHeight - scrollY / cellHeight + lastDir;
                         int ang;
                         // Wraps the angle before bucketing: above 46080 it drops by 69120,
                         // otherwise it rises by 23040. For example, 10000 becomes 33040.
@@ -489,31 +489,31 @@ public final class Game {
                         int mi;
                         // Bucket index is ang / (46080 / length), capped at the last entry; with 8
                         // images the bucket is 5760, so 33040 gives index 5.
-                        if ((mi = ang / (46080 / markerImages.length)) > markerImages.length - 1) {
-                            mi = markerImages.length - 1;
+                        if ((mi = ang / (46080 / gaugeNeedleFrames.length)) > gaugeNeedleFrames.length - 1) {
+                            mi = gaugeNeedleFrames.length - 1;
                         }
-                        // offsetPos is read as an x,y pair right after rotate, here for a radius
+                        // rotatedPoint is read as an x,y pair right after rotate, here for a radius
                         // of 24, giving the end of the aiming line.
                         rotate(angle[0], 24, 0);
                         screen.setColor(0);
-                        screen.drawLine(mx, my, mx + offsetPos[0], my + offsetPos[1]);
+                        screen.drawLine(mx, my, mx + rotatedPoint[0], my + rotatedPoint[1]);
                         Renderer.drawImage(mx, my, 115);
                         // Altitude as per mille of a 7680 range above 10240, scaled to 46 pixels.
                         // For example, altitude 10240 + 3840 gives 32768 in 16.16 form, then 500,
                         // then a 23-pixel bar.
-                        int barH = ((altitudes[0] - 10240 << 16) / 7680 * 1000 >> 16) * 46 / 1000;
+                        int barH = ((launchPowers[0] - 10240 << 16) / 7680 * 1000 >> 16) * 46 / 1000;
                         // Clipping to the bottom barH pixels above my + 23 shows only that part of
                         // image 116, filling it from the bottom.
                         screen.setClip(0, my + 23 - barH, Renderer.width, barH);
                         Renderer.drawImage(mx, my, 116);
                         screen.setClip(0, 0, Renderer.width, Renderer.height);
-                        Renderer.drawImage(mx + offsetPos[0], my + offsetPos[1], markerImages[mi]);
+                        Renderer.drawImage(mx + rotatedPoint[0], my + rotatedPoint[1], gaugeNeedleFrames[mi]);
                         // The expression reduces to 288 - ang / 80; for example, ang 23040 shows
                         // 0.
                         String text = new StringBuffer().append("").append(576 - ang / 80 - 288).toString();
                         Renderer.drawAnchored(2, 10 + (Renderer.softkeyLayout() == 1 ? Renderer.softkeyHeight() : 0), 20, 157);
                         Renderer.drawString(text, 0, text.length(), 9, 10 + (Renderer.softkeyLayout() == 1 ? Renderer.softkeyHeight() : 0), 20);
-                        String text2 = new StringBuffer().append("").append(pitchAngles[0] / 80 - 128).toString();
+                        String text2 = new StringBuffer().append("").append(carSpeed[0] / 80 - 128).toString();
                         Renderer.drawAnchored(2, 30 + (Renderer.softkeyLayout() == 1 ? Renderer.softkeyHeight() : 0), 20, 158);
                         Renderer.drawString(text2, 0, text2.length(), 12, 30 + (Renderer.softkeyLayout() == 1 ? Renderer.softkeyHeight() : 0), 20);
                     }
@@ -523,66 +523,66 @@ public final class Game {
                     int hudLeft = Renderer.softkeyLayout() == 4 ? Renderer.softkeyWidth() : 0;
                     int hudX = Renderer.width - hudLeft - 44;
                     int hudY = 2 + (Renderer.softkeyLayout() == 1 ? Renderer.softkeyHeight() : 0);
-                    if (bombs > 0 || gameMode == 3) {
+                    if (distanceGoal > 0 || gameMode == 3) {
                         Renderer.drawAnchored(hudX, hudY, 20, 151);
                         Renderer.drawAnchored(hudX, hudY - 1, 24, 153);
                         // The current value is shown shifted right by 19 bits, with "/target"
                         // added only when a target is set.
-                        String text = new StringBuffer().append("").append(ammo >> 19).toString();
-                        if (bombs > 0) {
-                            text = new StringBuffer().append(text).append("/").append(bombs).toString();
+                        String text = new StringBuffer().append("").append(flightDistance >> 19).toString();
+                        if (distanceGoal > 0) {
+                            text = new StringBuffer().append(text).append("/").append(distanceGoal).toString();
                         }
                         Renderer.drawString(text, 0, text.length(), Renderer.width - 2 - hudLeft, hudY, 24);
                         hudY += 14;
                     }
-                    if (ghostDelayB > 0 || gameMode == 3) {
+                    if (heightGoal > 0 || gameMode == 3) {
                         Renderer.drawAnchored(hudX, hudY, 20, 151);
                         Renderer.drawAnchored(hudX, hudY - 1, 24, 154);
-                        String text = new StringBuffer().append("").append(bestY >> 19).toString();
-                        if (ghostDelayB > 0) {
-                            text = new StringBuffer().append(text).append("/").append(ghostDelayB).toString();
+                        String text = new StringBuffer().append("").append(maxHeight >> 19).toString();
+                        if (heightGoal > 0) {
+                            text = new StringBuffer().append(text).append("/").append(heightGoal).toString();
                         }
                         Renderer.drawString(text, 0, text.length(), Renderer.width - 2 - hudLeft, hudY, 24);
                         hudY += 14;
                     }
-                    if (depthTarget > 0 || gameMode == 3) {
+                    if (spinGoal > 0 || gameMode == 3) {
                         Renderer.drawAnchored(hudX, hudY, 20, 151);
                         Renderer.drawAnchored(hudX, hudY - 1, 24, 156);
                         // This value uses a shift of 8 bits, not the 19 used by the two rows
                         // above.
-                        String text = new StringBuffer().append("").append(bestX >> 8).toString();
-                        if (depthTarget > 0) {
-                            text = new StringBuffer().append(text).append("/").append(depthTarget).toString();
+                        String text = new StringBuffer().append("").append(spinTotal >> 8).toString();
+                        if (spinGoal > 0) {
+                            text = new StringBuffer().append(text).append("/").append(spinGoal).toString();
                         }
                         Renderer.drawString(text, 0, text.length(), Renderer.width - 2 - hudLeft, hudY, 24);
                         hudY += 14;
                     }
-                    if (effectTimerB > 0) {
+                    if (ringGoal > 0) {
                         Renderer.drawAnchored(hudX, hudY, 20, 151);
                         Renderer.drawAnchored(hudX, hudY - 1, 24, 155);
                         String text;
                         // Bullets and fuel are shown raw, each over its timer, and only when that
                         // timer is positive.
-                        Renderer.drawString(text = new StringBuffer().append(bullets).append("/").append(effectTimerB).toString(), 0, text.length(),
+                        Renderer.drawString(text = new StringBuffer().append(ringScore).append("/").append(ringGoal).toString(), 0, text.length(),
                                 Renderer.width - 2 - hudLeft, hudY, 24);
                         hudY += 14;
                     }
-                    if (effectTimerA > 0) {
+                    if (targetGoal > 0) {
                         Renderer.drawAnchored(hudX, hudY, 20, 151);
                         Renderer.drawAnchored(hudX, hudY - 1, 24, 152);
                         String text;
-                        Renderer.drawString(text = new StringBuffer().append(fuel).append("/").append(effectTimerA).toString(), 0, text.length(),
+                        Renderer.drawString(text = new StringBuffer().append(targetHitScore).append("/").append(targetGoal).toString(), 0, text.length(),
                                 Renderer.width - 2 - hudLeft, hudY, 24);
                     }
-                    if (directionStep == 1 || isChasing) {
+                    if (activePage == 1 || overviewMode) {
                         int ix = Renderer.width - hudLeft;
-                        // The direction indicator is drawn only when the vector (ammoLevels[0],
-                        // fuelLevels[0]) is not zero.
-                        if (ammoLevels[0] != 0 || fuelLevels[0] != 0) {
+                        // The direction indicator is drawn only when the vector (windX[0],
+                        // windY[0]) is not zero.
+                        if (windX[0] != 0 || windY[0] != 0) {
                             ix -= 34;
                             int iy = Renderer.height - (23 + Renderer.softkeyHeight() + 2);
                             Renderer.drawAnchored(ix, iy, 20, 161);
-                            int angleDeg = angleBetween(50, 0, ammoLevels[0], fuelLevels[0]);
+                            int angleDeg = angleBetween(50, 0, windX[0], windY[0]);
                             int icon = 133;
                             int side = 0;
                             // The angleBetween result is treated as a first-quadrant angle in
@@ -599,7 +599,7 @@ public final class Game {
                                 icon = 141;
                             }
                             // map the first-quadrant angle into the quadrant of the vector
-                            if (ammoLevels[0] >= 0 && fuelLevels[0] <= 0) {
+                            if (windX[0] >= 0 && windY[0] <= 0) {
                                 angleDeg = 360 - angleDeg;
                                 if (side == 0) {
                                     icon = 150;
@@ -610,7 +610,7 @@ public final class Game {
                                 if (side == 1) {
                                     icon = 117;
                                 }
-                            } else if (ammoLevels[0] <= 0 && fuelLevels[0] <= 0) {
+                            } else if (windX[0] <= 0 && windY[0] <= 0) {
                                 angleDeg += 180;
                                 if (side == 0) {
                                     icon = 143;
@@ -621,7 +621,7 @@ public final class Game {
                                 if (side == 1) {
                                     icon = 117;
                                 }
-                            } else if (ammoLevels[0] <= 0 && fuelLevels[0] >= 0) {
+                            } else if (windX[0] <= 0 && windY[0] >= 0) {
                                 angleDeg = 180 - angleDeg;
                                 if (side == 0) {
                                     icon = 144;
@@ -636,28 +636,28 @@ public final class Game {
                             // Degrees are shifted left 8 bits before rotate with a radius of 11;
                             // for example, 150 becomes 38400.
                             rotate(angleDeg << 8, 11, 0);
-                            Renderer.drawImage(ix + offsetPos[0] + 11, iy + offsetPos[1] + 11, icon);
+                            Renderer.drawImage(ix + rotatedPoint[0] + 11, iy + rotatedPoint[1] + 11, icon);
                         }
                         // A separate image is shown to the left of the indicator whenever
-                        // accelRate[0] is nonzero.
-                        if (accelRate[0] != 0) {
+                        // rainAmount[0] is nonzero.
+                        if (rainAmount[0] != 0) {
                             Renderer.drawAnchored(ix - 28, Renderer.height - (16 + Renderer.softkeyHeight() + 2), 20, 159);
                         }
                     }
-                    if (directionStep == 1 && gameMode == 2) {
+                    if (activePage == 1 && gameMode == 2) {
                         int cx = Renderer.width >> 1;
                         int cy = Renderer.height - (Renderer.softkeyHeight() + Renderer.fontHeight(Renderer.font()));
                         String text;
                         Renderer.drawString(text = Renderer.formatText(57,
-                                new String[]{new StringBuffer().append("").append(tutorialStep < 3 ? tutorialStep + 1 : tutorialStep)
+                                new String[]{new StringBuffer().append("").append(attemptCount < 3 ? attemptCount + 1 : attemptCount)
                                 .toString()}), 0, text.length(), cx, cy, 33);
                         int cy2 = cy + Renderer.fontHeight(Renderer.font());
                         String text2;
-                        Renderer.drawString(text2 = Renderer.formatText(56, new String[]{new StringBuffer().append("").append(bonusScore).toString()}), 0,
+                        Renderer.drawString(text2 = Renderer.formatText(56, new String[]{new StringBuffer().append("").append(bestPending).toString()}), 0,
                                 text2.length(), cx, cy2, 33);
                     }
                 }
-                if (flashing) {
+                if (pageSliding) {
                     // Removes all translation, so drawTiles and the menu draw at the real screen
                     // origin.
                     screen.translate(-screen.getTranslateX(), -screen.getTranslateY());
@@ -665,8 +665,8 @@ public final class Game {
                 drawTiles(screen);
             }
             // The menu is painted last, over everything else, on pass 1 in any mode except 2.
-            if (currentMenu != null) {
-                currentMenu.paint();
+            if (activeMenu != null) {
+                activeMenu.paint();
             }
         } else if (pass == 2) {
             drawProgressBar(graphics);

@@ -23,10 +23,10 @@ public final class Game
 {
 
     /**
-     * Sound ids indexed by layoutType; while this is null, none of the shown paths plays a
+     * Sound ids indexed by sceneIndex; while this is null, none of the shown paths plays a
      * completion sound.
      */
-    private static int[] completeSound;
+    private static int[] musicIds;
 
     /**
      * Return the row height for menu layout: metric 47 plus 4 pixels of padding.
@@ -156,21 +156,21 @@ public final class Game
             // and index 0 takes slot 0 and index 1 takes slot 2. Each link is copied alongside its
             // image and description even when it is null.
             if (byteAdCount > 0) {
-                adImageUrls = new String[byteAdCount];
-                messages = new String[byteAdCount];
+                adImageNames = new String[byteAdCount];
+                adDescriptions = new String[byteAdCount];
                 adLinks = new String[byteAdCount];
                 byte byteIdx = 0;
                 for (int n = 0; n < 4; n++) {
                     if ((strAdImg[n] != null) || (strAdDesc[n] != null)) {
                         if (strAdImg[n] != null) {
-                            adImageUrls[byteIdx] = strAdImg[n];
+                            adImageNames[byteIdx] = strAdImg[n];
                         } else {
-                            adImageUrls[byteIdx] = null;
+                            adImageNames[byteIdx] = null;
                         }
                         if (strAdDesc[n] != null) {
-                            messages[byteIdx] = strAdDesc[n];
+                            adDescriptions[byteIdx] = strAdDesc[n];
                         } else {
-                            messages[byteIdx] = null;
+                            adDescriptions[byteIdx] = null;
                         }
                         if (strAdURL[n] != null) {
                             adLinks[byteIdx] = strAdURL[n];
@@ -181,31 +181,31 @@ public final class Game
                     }
                 }
             }
-            // On a first call these arrays exist only when at least one ad was found. adImages is
+            // On a first call these arrays exist only when at least one ad was found. images is
             // sized here but filled later, by step 0 of task 39.
-            if ((adImageUrls != null) || (messages != null)) {
-                adImages = new Image[byteAdCount];
-                adsLoaded = true;
+            if ((adImageNames != null) || (adDescriptions != null)) {
+                images = new Image[byteAdCount];
+                adLoaded = true;
             }
             Assets.setScreen(0);
         }
         // State 3 only affects play in progress (mode 4) and just marks it dying.
-        if (i == 3 && mode == 4) {
-            isDying = true;
+        if (i == 3 && screenState == 4) {
+            pauseRequested = true;
         }
         if (i == 2) {
             // The current value is read before the rebuild and restored after it, so rebuilding
             // menu index n keeps the selection the user had.
-            if (currentMenu != null) {
-                int n = currentMenu.getValue();
-                buildMenu(currentMenu.index);
-                currentMenu.setValue(n);
+            if (activeMenu != null) {
+                int n = activeMenu.getValue();
+                buildMenu(activeMenu.index);
+                activeMenu.setValue(n);
             }
-            // The map size is halfWidth and halfHeight divided by the screen size. With a
-            // halfWidth of 480 and a width of 240, mapWidth is 2. The +1 keeps the height divisor
-            // nonzero even when screenHeight is 0.
-            mapWidth = halfWidth / Assets.screenWidth;
-            mapHeight = halfHeight / (Assets.screenHeight + 1);
+            // The map size is viewWidth and viewHeight divided by the screen size. With a
+            // viewWidth of 480 and a width of 240, bounceFactorStatic is 2. The +1 keeps the height divisor
+            // nonzero even when MAX_ITEMS is 0.
+            bounceFactorStatic = viewWidth / Assets.screenWidth;
+            cellHeight = viewHeight / (Assets.screenHeight + 1);
             resetScrollOffset();
         }
     }
@@ -259,22 +259,22 @@ public final class Game
             // and return 1, 2 and 3, then step 3 loads the tables and the save record and returns
             // 0.
             case 1:
-                if (step >= 0 && step < screenTypes.length) {
+                if (step >= 0 && step < introPackIds.length) {
                     if (step == 0) {
                         // Step 0 sets counter to -1 and mode to 2, so advanceTrack starts again
                         // from the first entry.
-                        counter = -1;
-                        mode = 2;
+                        introIndex = -1;
+                        screenState = 2;
                     }
-                    Assets.pushScreen(screenTypes[step]);
+                    Assets.pushScreen(introPackIds[step]);
                     // An entry of type 26 also needs the icon screen for the current level index,
                     // pushed right after it.
-                    if (screenTypes[step] == 26) {
-                        Assets.pushScreen(iconIds[Assets.getLevelIndex()]);
+                    if (introPackIds[step] == 26) {
+                        Assets.pushScreen(variantPackIds[Assets.getLevelIndex()]);
                     }
                     return step + 1;
                 }
-                if (step == screenTypes.length) {
+                if (step == introPackIds.length) {
                     loadTables();
                     try {
                         byte[] pp;
@@ -283,26 +283,26 @@ public final class Game
                         if ((pp = Assets.readRecord("ppgame")) != null) {
                             ByteArrayInputStream bais = new ByteArrayInputStream(pp);
                             DataInputStream dis;
-                            collected = (dis = new DataInputStream(bais)).readByte();
-                            lastLevel = dis.readByte();
-                            bestLapX = dis.readInt();
-                            bestLapY = dis.readInt();
-                            bestPenalty = dis.readInt();
-                            bestScore = dis.readInt();
+                            unlockedLevel = (dis = new DataInputStream(bais)).readByte();
+                            unlockedDifficulty = dis.readByte();
+                            bestDistance = dis.readInt();
+                            bestHeight = dis.readInt();
+                            bestSpin = dis.readInt();
+                            highScore = dis.readInt();
                             for (int i = 0; i < 9; i++) {
-                                achievementFlags[i] = dis.readByte();
+                                achievementProgress[i] = dis.readByte();
                             }
                         } else {
                             // With no record, collected becomes -1, meaning no saved level choice;
                             // handleEvent codes 31 to 33 test for this value.
-                            collected = -1;
-                            lastLevel = 0;
-                            bestLapX = 0;
-                            bestLapY = 0;
-                            bestPenalty = 0;
-                            bestScore = 0;
+                            unlockedLevel = -1;
+                            unlockedDifficulty = 0;
+                            bestDistance = 0;
+                            bestHeight = 0;
+                            bestSpin = 0;
+                            highScore = 0;
                             for (int i = 0; i < 9; i++) {
-                                achievementFlags[i] = 0;
+                                achievementProgress[i] = 0;
                             }
                         }
                     } catch (Exception e) {
@@ -322,8 +322,8 @@ public final class Game
                     return 1;
                 }
                 if (step == 1) {
-                    if (currentMenu != null) {
-                        int language = currentMenu.getValue();
+                    if (activeMenu != null) {
+                        int language = activeMenu.getValue();
                         // The menu value is stored as one byte; task 0 rejects a stored value that
                         // is negative or not below the language count.
                         Assets.writeRecord("pplang", new byte[] { (byte) language });
@@ -333,7 +333,7 @@ public final class Game
                     return 2;
                 }
                 if (step == 2) {
-                    if (currentMenu != null && currentMenu.index != 14) {
+                    if (activeMenu != null && activeMenu.index != 14) {
                         buildMenu(19);
                     } else {
                         buildMenu(16);
@@ -348,37 +348,37 @@ public final class Game
                 // to screen 1 with no current menu.
                 Assets.setSound(task == 3);
                 Assets.setScreen(1);
-                currentMenu = null;
+                activeMenu = null;
                 Assets.clearState();
                 return 0;
 
             // Task 5 step 0: during play (mode 4) sound stops and the tables reload. During
-            // loading (mode 2) the task ends at once until isReady is set, and otherwise the last
+            // loading (mode 2) the task ends at once until gameInitialized is set, and otherwise the last
             // loading entry is swapped in, together with its icon for type 26.
             case 5:
                 if (step == 0) {
-                    if (mode == 4) {
+                    if (screenState == 4) {
                         Assets.stopAll();
                         loadTables();
-                    } else if (mode == 2) {
-                        if (!isReady) {
+                    } else if (screenState == 2) {
+                        if (!gameInitialized) {
                             return 0;
                         }
-                        if(screenTypes[screenTypes.length-1] == 26)
-                            Assets.replaceScreen(iconIds[Assets.getLevelIndex()]);
-                        Assets.replaceScreen(screenTypes[screenTypes.length - 1]);
+                        if(introPackIds[introPackIds.length-1] == 26)
+                            Assets.replaceScreen(variantPackIds[Assets.getLevelIndex()]);
+                        Assets.replaceScreen(introPackIds[introPackIds.length - 1]);
                     }
                     return 1;
                 }
                 if (step == 1) {
-                    isDying = false;
-                    mode = 3;
+                    pauseRequested = false;
+                    screenState = 3;
                     if (Assets.isSoundOn()) {
-                        Assets.playSound((lineHeight == 34) ? 42 : 34, -1);
+                        Assets.playSound((nextPageId == 34) ? 42 : 34, -1);
                     }
-                    // lineHeight holds the menu index chosen by whoever scheduled screen 5: 17
+                    // nextPageId holds the menu index chosen by whoever scheduled screen 5: 17
                     // after loading, or 18, 27, 29, 34 or 50 after a round.
-                    buildMenu(lineHeight);
+                    buildMenu(nextPageId);
                     return 0;
                 }
                 break;
@@ -392,63 +392,63 @@ public final class Game
                     return 1;
                 }
                 if (step == 1) {
-                    // isStarted keeps the full reset from running on resume. Event codes 30, 35,
+                    // loaded keeps the full reset from running on resume. Event codes 30, 35,
                     // 36 and 38 clear it before scheduling screen 6, so those always start fresh.
-                    if (!isStarted) {
-                        isStarted = true;
-                        isDying = false;
-                        offsetX = 0;
-                        hitPoints = 0;
+                    if (!loaded) {
+                        loaded = true;
+                        pauseRequested = false;
+                        effectSpawnTimer = 0;
+                        launcherTrailTimer = 0;
                         clearEffects();
-                        flashTimer = 0;
-                        flashing = false;
-                        distanceTravelled = 0;
-                        lastPitch[0] = 0;
-                        altitudes[0] = 10240;
-                        difficulty = 0;
-                        selectedKind = 0;
-                        moveMode = 0;
-                        difficulty2 = 0;
-                        savedHeading = 46336;
-                        hitTicks = 0;
-                        missTicks = 0;
-                        elapsedTime = 0;
-                        lapOffset = 1000000;
-                        extraLives = 0;
-                        isChasing = false;
-                        drawMap = false;
-                        isFinished = false;
-                        fastMode = false;
-                        delayTimer = 0;
+                        pageSlidePosition = 0;
+                        pageSliding = false;
+                        playTime = 0;
+                        launchAngles[0] = 0;
+                        launchPowers[0] = 10240;
+                        chosenStrength = 0;
+                        chosenStyle = 0;
+                        cursorIndex = 0;
+                        replaySlot = 0;
+                        chosenTailAngle = 46336;
+                        launchAnimTime = 0;
+                        launchPhase = 0;
+                        driftSpriteTimer = 0;
+                        driftSpriteStartTime = 1000000;
+                        driftSpriteX = 0;
+                        overviewMode = false;
+                        ghostLoaded = false;
+                        noticeShown = false;
+                        fastForward = false;
+                        noticeCount = 0;
                         // Only game modes 0 and 3 clear these extra per-run values; the other
                         // modes keep them from before.
                         if (gameMode == 0 || gameMode == 3) {
-                            ammoLevels[0] = 0;
-                            fuelLevels[0] = 0;
-                            accelRate[0] = 0;
-                            bombs = 0;
-                            ghostDelayB = 0;
-                            depthTarget = 0;
-                            effectTimerA = 0;
-                            effectTimerB = 0;
+                            windX[0] = 0;
+                            windY[0] = 0;
+                            rainAmount[0] = 0;
+                            distanceGoal = 0;
+                            heightGoal = 0;
+                            spinGoal = 0;
+                            targetGoal = 0;
+                            ringGoal = 0;
                         }
                         // An achievement byte of 127 or more survives a new run; any lower value
                         // restarts at 0.
-                        if (achievementFlags[1] < 127) {
-                            achievementFlags[1] = 0;
+                        if (achievementProgress[1] < 127) {
+                            achievementProgress[1] = 0;
                         }
-                        // Mode 3 uses maxCountB and mode 0 uses difficultyLevel capped at
-                        // maxCountA. For example, difficultyLevel 4 with maxCountA 3 gives 3, and
+                        // Mode 3 uses replayOptionRows and mode 0 uses lessonIndex capped at
+                        // maxOptionRows. For example, lessonIndex 4 with maxOptionRows 3 gives 3, and
                         // difficulty 4 also sets the ammo and fuel values below.
-                        activeCount = maxCountA;
+                        cursorCount = maxOptionRows;
                         if (gameMode == 3) {
-                            activeCount = maxCountB;
+                            cursorCount = replayOptionRows;
                         }
                         if (gameMode == 0) {
-                            if ((activeCount = difficultyLevel) > maxCountA) {
-                                activeCount = maxCountA;
+                            if ((cursorCount = lessonIndex) > maxOptionRows) {
+                                cursorCount = maxOptionRows;
                             }
-                            switch (difficultyLevel) {
+                            switch (lessonIndex) {
                                 case 0:
                                 case 1:
                                 case 2:
@@ -457,35 +457,35 @@ public final class Game
                                     break;
 
                                 case 4:
-                                    ammoLevels[0] = -50;
-                                    fuelLevels[0] = 20;
+                                    windX[0] = -50;
+                                    windY[0] = 20;
                                     break;
 
                                 case 5:
-                                    accelRate[0] = 80;
+                                    rainAmount[0] = 80;
                                     break;
                             }
                         }
-                        // directionStep is 0 when anything is active and 1 when activeCount is 0
+                        // activePage is 0 when anything is active and 1 when cursorCount is 0
                         // or negative.
-                        if (activeCount > 0) {
-                            directionStep = 0;
+                        if (cursorCount > 0) {
+                            activePage = 0;
                         } else {
-                            directionStep = 1;
+                            activePage = 1;
                         }
                         resetRound();
                         resetPlayers();
-                        initialY = -1;
-                        mode = 4;
+                        startPower = -1;
+                        screenState = 4;
                         setGame();
-                        if (completeSound != null) {
-                            Assets.playSound(completeSound[layoutType], -1);
+                        if (musicIds != null) {
+                            Assets.playSound(musicIds[sceneIndex], -1);
                         }
                     } else {
-                        mode = 4;
+                        screenState = 4;
                         setGame();
-                        if (completeSound != null) {
-                            Assets.playSound(completeSound[layoutType], -1);
+                        if (musicIds != null) {
+                            Assets.playSound(musicIds[sceneIndex], -1);
                         }
                     }
                     return 0;
@@ -495,9 +495,9 @@ public final class Game
             // Task 11 clears the saved level choice to -1 and writes it out at once, so the next
             // selection asks again.
             case 11:
-                collected = -1;
+                unlockedLevel = -1;
                 saveGameData();
-                isStarted = false;
+                loaded = false;
                 buildMenu(19);
                 return 0;
 
@@ -508,15 +508,15 @@ public final class Game
             case 12:
                 if (step == 0) {
                     Assets.setSound(!Assets.isSoundOn());
-                    Actor actor = currentMenu.getItem();
+                    Actor actor = activeMenu.getItem();
                     actor.setLabel(Assets.getLabel(Assets.isSoundOn() ? 28 : 29), actor.layer.index);
                     if (Assets.isSoundOn()) {
-                        if (mode != 4) {
+                        if (screenState != 4) {
                             Assets.pushScreen(34);
                             Assets.pushScreen(42);
                         } else {
-                            if (completeSound != null) {
-                                Assets.pushScreen(completeSound[layoutType]);
+                            if (musicIds != null) {
+                                Assets.pushScreen(musicIds[sceneIndex]);
                             }
                             Assets.pushScreen(40);
                             Assets.pushScreen(41);
@@ -524,7 +524,7 @@ public final class Game
                         return 1;
                     }
                 } else if (step == 1) {
-                    if (!isDying) {
+                    if (!pauseRequested) {
                         Assets.playSound(34, -1);
                     }
                     return 0;
@@ -555,18 +555,18 @@ public final class Game
             // Step 1 selects the first ad and builds menu 41.
             case 39:
                 if (step == 0) {
-                    if (adImageUrls != null) {
-                        for (int i = 0; i < adImageUrls.length; i++) {
+                    if (adImageNames != null) {
+                        for (int i = 0; i < adImageNames.length; i++) {
                             try {
-                                adImages[i] = Image.createImage(adImageUrls[i]);
+                                images[i] = Image.createImage(adImageNames[i]);
                             } catch (Exception e) {
-                                adImages[i] = null;
+                                images[i] = null;
                             }
                         }
                     }
                     return 1;
                 } else if (step == 1) {
-                    adIndex = 0;
+                    currentAdIndex = 0;
                     buildMenu(41);
                 }
                 break;
@@ -575,7 +575,7 @@ public final class Game
             // null link, is swallowed, and then the game does not exit.
             case 40:
                 try {
-                    Assets.midlet.platformRequest(adLinks[adIndex]);
+                    Assets.midlet.platformRequest(adLinks[currentAdIndex]);
                     Assets.exitGame();
                 } catch (Exception e) {
                 }
@@ -584,9 +584,9 @@ public final class Game
             // Drops the loaded ad images so they can be collected once no other reference remains,
             // then returns to menu 17.
             case 43:
-                if (adImageUrls != null) {
-                    for (int i = 0; i < adImageUrls.length; i++) {
-                        adImages[i] = null;
+                if (adImageNames != null) {
+                    for (int i = 0; i < adImageNames.length; i++) {
+                        images[i] = null;
                     }
                 }
                 buildMenu(17);
@@ -629,10 +629,10 @@ public final class Game
             // Code 8 resumes play: the dying flag is cleared, the round is reset, and the
             // completion sound is played when one is set.
             case 8:
-                isDying = false;
+                pauseRequested = false;
                 setGame();
-                if (completeSound != null) {
-                    Assets.playSound(completeSound[layoutType], -1);
+                if (musicIds != null) {
+                    Assets.playSound(musicIds[sceneIndex], -1);
                 }
                 break;
 
@@ -664,74 +664,74 @@ public final class Game
             case 25:
                 // The difficulty is taken from the raising layer's value before that menu is
                 // rebuilt.
-                difficultyLevel = layer.getValue();
+                lessonIndex = layer.getValue();
                 buildMenu(i);
                 break;
 
             case 29:
-                if (currentMenu.index == 34 && Assets.isSoundOn()) {
+                if (activeMenu.index == 34 && Assets.isSoundOn()) {
                     Assets.playSound(34, -1);
                 }
                 buildMenu(i);
                 break;
 
             case 30:
-                isStarted = false;
+                loaded = false;
                 gameMode = 1;
                 Assets.setScreen(6);
                 break;
 
-            // When a saved choice exists (collected is not -1) and none is pending (pendingTier is -1),
-            // the pick is only recorded in pendingTier and menu 20 is shown. The next pick, with pendingTier
+            // When a saved choice exists (collected is not -1) and none is pending (pendingDifficulty is -1),
+            // the pick is only recorded in pendingDifficulty and menu 20 is shown. The next pick, with pendingDifficulty
             // no longer -1, commits the level.
             case 31:
             case 32:
             case 33:
                 switch (i) {
                     case 31:
-                        if (collected != -1 && pendingTier == -1) {
-                            pendingTier = 0;
+                        if (unlockedLevel != -1 && pendingDifficulty == -1) {
+                            pendingDifficulty = 0;
                             buildMenu(20);
                             return;
                         }
-                        level = 0;
+                        careerDifficulty = 0;
                         break;
 
                     case 32:
-                        if (collected != -1 && pendingTier == -1) {
-                            pendingTier = 1;
+                        if (unlockedLevel != -1 && pendingDifficulty == -1) {
+                            pendingDifficulty = 1;
                             buildMenu(20);
                             return;
                         }
-                        level = 1;
+                        careerDifficulty = 1;
                         break;
 
                     case 33:
-                        if (collected != -1 && pendingTier == -1) {
-                            pendingTier = 2;
+                        if (unlockedLevel != -1 && pendingDifficulty == -1) {
+                            pendingDifficulty = 2;
                             buildMenu(20);
                             return;
                         }
-                        level = 2;
+                        careerDifficulty = 2;
                         break;
                     default:
                         break;
                 }
                 // (level * 75) / 3 gives 0, 25 or 50 for levels 0, 1 and 2. For example, level 2
                 // gives 150 / 3 = 50, which is saved straight away.
-                currentLevel = collected = ((byte) ((level * 75) / 3));
+                careerLevel = unlockedLevel = ((byte) ((careerDifficulty * 75) / 3));
                 saveGameData();
                 buildMenu(18);
                 break;
 
             case 35:
-                isStarted = false;
+                loaded = false;
                 gameMode = 3;
                 Assets.setScreen(6);
                 break;
 
             case 36:
-                isStarted = false;
+                loaded = false;
                 gameMode = 2;
                 Assets.setScreen(6);
                 break;
@@ -739,78 +739,78 @@ public final class Game
             case 37:
                 // Code 37 clears the death and eaten counters and achievement 0 unless that byte
                 // has reached 127.
-                deathCount = 0;
-                eatenCount = 0;
-                if (achievementFlags[0] < 127) {
-                    achievementFlags[0] = 0;
+                challengeRound = 0;
+                accumulated = 0;
+                if (achievementProgress[0] < 127) {
+                    achievementProgress[0] = 0;
                 }
                 buildMenu(27);
                 break;
 
             case 38:
-                isStarted = false;
+                loaded = false;
                 gameMode = 0;
                 Assets.setScreen(6);
                 break;
 
-            // Code 45 decides what follows a round. Most branches set lineHeight and schedule
+            // Code 45 decides what follows a round. Most branches set nextPageId and schedule
             // screen 5, whose step 1 builds that menu; the mode 1 branch without flagged replays
             // at once instead.
             case 45:
-                isFinished = false;
-                hitTicks = 0;
-                missTicks = 0;
+                noticeShown = false;
+                launchAnimTime = 0;
+                launchPhase = 0;
                 resetRound();
                 if (gameMode == 0) {
-                    // difficultyLevel stops at 6. For example, 5 becomes 6 and selects menu 29,
+                    // lessonIndex stops at 6. For example, 5 becomes 6 and selects menu 29,
                     // while lower levels select 50.
-                    if (difficultyLevel < 6) {
-                        difficultyLevel++;
+                    if (lessonIndex < 6) {
+                        lessonIndex++;
                     }
-                    if (difficultyLevel == 6) {
-                        lineHeight = 29;
+                    if (lessonIndex == 6) {
+                        nextPageId = 29;
                     } else {
-                        lineHeight = 50;
+                        nextPageId = 50;
                     }
                     Assets.setScreen(5);
                     break;
                 }
                 if (gameMode == 1) {
-                    if (flagged) {
-                        // A level that is a multiple of 25, such as 50, returns currentLevel to
+                    if (levelGoalsMet) {
+                        // A level that is a multiple of 25, such as 50, returns careerLevel to
                         // the saved choice and selects menu 34; any other level selects 18.
-                        if (currentLevel % 25 == 0) {
-                            currentLevel = collected;
-                            lineHeight = 34;
+                        if (careerLevel % 25 == 0) {
+                            careerLevel = unlockedLevel;
+                            nextPageId = 34;
                         } else {
-                            lineHeight = 18;
+                            nextPageId = 18;
                         }
                         Assets.setScreen(5);
                         break;
                     }
-                    if (Assets.isSoundOn() && completeSound != null) {
-                        Assets.playSound(completeSound[layoutType], -1);
+                    if (Assets.isSoundOn() && musicIds != null) {
+                        Assets.playSound(musicIds[sceneIndex], -1);
                     }
                     setGame();
                 } else {
                     if (gameMode == 2) {
-                        lineHeight = (deathCount < 3) ? 27 : 29;
+                        nextPageId = (challengeRound < 3) ? 27 : 29;
                         Assets.setScreen(5);
                         break;
                     }
                     if (gameMode == 3) {
-                        lineHeight = 29;
+                        nextPageId = 29;
                         Assets.setScreen(5);
                     }
                 }
                 break;
 
             case 46:
-                isFinished = false;
-                // The game-over screen 48 is shown only once delayTimer has run out; otherwise the
+                noticeShown = false;
+                // The game-over screen 48 is shown only once noticeCount has run out; otherwise the
                 // round is just reset.
-                if (delayTimer <= 0 && initialized) {
-                    initialized = false;
+                if (noticeCount <= 0 && setEndPending) {
+                    setEndPending = false;
                     Assets.setScreen(48);
                     break;
                 }
@@ -820,15 +820,15 @@ public final class Game
             case 47:
                 // The layer value plus facing is cut to a byte. For example, 3 + 25 gives 28, but
                 // 120 + 10 wraps to -126.
-                currentLevel = ((byte) ((currentLevel = (byte) layer.getValue()) + facing));
+                careerLevel = ((byte) ((careerLevel = (byte) layer.getValue()) + levelListOffset));
                 buildMenu(26);
                 break;
 
             // Code 49 restarts the round without touching difficulty or level.
             case 49:
-                isFinished = false;
-                hitTicks = 0;
-                missTicks = 0;
+                noticeShown = false;
+                launchAnimTime = 0;
+                launchPhase = 0;
                 resetRound();
                 setGame();
                 break;
@@ -845,14 +845,14 @@ public final class Game
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream(27);
             DataOutputStream dos;
-            (dos = new DataOutputStream(baos)).writeByte(collected);
-            dos.writeByte(lastLevel);
-            dos.writeInt(bestLapX);
-            dos.writeInt(bestLapY);
-            dos.writeInt(bestPenalty);
-            dos.writeInt(bestScore);
+            (dos = new DataOutputStream(baos)).writeByte(unlockedLevel);
+            dos.writeByte(unlockedDifficulty);
+            dos.writeInt(bestDistance);
+            dos.writeInt(bestHeight);
+            dos.writeInt(bestSpin);
+            dos.writeInt(highScore);
             for (int i = 0; i < 9; i++) {
-                dos.writeByte(achievementFlags[i]);
+                dos.writeByte(achievementProgress[i]);
             }
             Assets.writeRecord("ppgame", baos.toByteArray());
         } catch (Exception e) {
@@ -867,49 +867,49 @@ public final class Game
     {
         // Slot 1 of each two-slot array receives slot 0, so every row of these tables needs at
         // least two entries.
-        for (int i = 0; i < playerSizes.length; i++) {
-            playerSizes[i][1] = playerSizes[i][0];
+        for (int i = 0; i < surfaceLengths.length; i++) {
+            surfaceLengths[i][1] = surfaceLengths[i][0];
         }
-        for (int i = 0; i < columnTable.length; i++) {
-            columnTable[i][1] = columnTable[i][0];
+        for (int i = 0; i < surfaceSizes.length; i++) {
+            surfaceSizes[i][1] = surfaceSizes[i][0];
         }
-        for (int i = 0; i < playerAngles.length; i++) {
-            playerAngles[i][1] = playerAngles[i][0];
+        for (int i = 0; i < surfaceAngles.length; i++) {
+            surfaceAngles[i][1] = surfaceAngles[i][0];
         }
-        for (int i = 0; i < playerOffsets.length; i++) {
-            playerOffsets[i][1] = playerOffsets[i][0];
+        for (int i = 0; i < surfaceOffsets.length; i++) {
+            surfaceOffsets[i][1] = surfaceOffsets[i][0];
         }
-        for (int i = 0; i < bodyPoints.length; i++) {
-            bodyPoints[i][1] = bodyPoints[i][0];
+        for (int i = 0; i < surfacePoints.length; i++) {
+            surfacePoints[i][1] = surfacePoints[i][0];
         }
-        healthBase[1] = healthBase[0];
-        energyBase[1] = energyBase[0];
-        dampPct[1] = dampPct[0];
-        jumpBase[1] = jumpBase[0];
-        jointPct[1] = jointPct[0];
-        gripPct[1] = gripPct[0];
-        playerCount[1] = playerCount[0];
-        bonusLevel[1] = bonusLevel[0];
-        angles[1] = angles[0];
-        heading[1] = heading[0];
-        ammoLevels[1] = ammoLevels[0];
-        fuelLevels[1] = fuelLevels[0];
-        accelRate[1] = accelRate[0];
-        // phases and posY restart from fixed values instead of copies, and angle and pitchAngles
-        // slot 1 take lastPitch and altitudes slot 0.
-        phases[1] = 10922666;
-        posY[1] = 176947200;
-        lastPitch[1] = lastPitch[0];
-        altitudes[1] = altitudes[0];
-        angle[1] = lastPitch[0];
-        pitchAngles[1] = altitudes[0];
-        cosCache[1] = cosine(angle[1], pitchAngles[1]);
-        projectionY[1] = sine(angle[1], pitchAngles[1]);
-        accelX[1] = 0;
-        accumY[1] = 0;
-        accumZ[1] = 0;
-        // Sets drawMap, which resetting a new game in task 6 clears again.
-        drawMap = true;
+        powerPercents[1] = powerPercents[0];
+        boostPercents[1] = boostPercents[0];
+        gravityPercents[1] = gravityPercents[0];
+        liftFactor[1] = liftFactor[0];
+        torqueFactor[1] = torqueFactor[0];
+        windFactor[1] = windFactor[0];
+        surfaceCount[1] = surfaceCount[0];
+        strengthLevels[1] = strengthLevels[0];
+        styles[1] = styles[0];
+        tailAngles[1] = tailAngles[0];
+        windX[1] = windX[0];
+        windY[1] = windY[0];
+        rainAmount[1] = rainAmount[0];
+        // phases and carY restart from fixed values instead of copies, and angle and carSpeed
+        // slot 1 take launchAngles and altitudes slot 0.
+        carX[1] = 10922666;
+        carY[1] = 176947200;
+        launchAngles[1] = launchAngles[0];
+        launchPowers[1] = launchPowers[0];
+        angle[1] = launchAngles[0];
+        carSpeed[1] = launchPowers[0];
+        velocityX[1] = cosine(angle[1], carSpeed[1]);
+        velocityY[1] = sine(angle[1], carSpeed[1]);
+        sinkSpeed[1] = 0;
+        sinkOffset[1] = 0;
+        bulletSpeed[1] = 0;
+        // Sets ghostLoaded, which resetting a new game in task 6 clears again.
+        ghostLoaded = true;
     }
 
     /**
@@ -921,43 +921,43 @@ public final class Game
     {
         // Draws a full-screen background, a black bar centred on screen, and a white inner area 1
         // pixel inside it. Drawing is then clipped to that inner area for the moving handle, which
-        // is one seventh of barWidth wide.
+        // is one seventh of PAGE_SIZE wide.
         graphics.setColor(16181183);
         graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
         graphics.setColor(0);
-        graphics.fillRect((Assets.screenWidth - barWidth) / 2, (Assets.screenHeight - screenHeight) / 2, barWidth, screenHeight);
+        graphics.fillRect((Assets.screenWidth - PAGE_SIZE) / 2, (Assets.screenHeight - MAX_ITEMS) / 2, PAGE_SIZE, MAX_ITEMS);
         graphics.setColor(0xffffff);
-        graphics.fillRect((Assets.screenWidth - barWidth) / 2 + 1, (Assets.screenHeight - screenHeight) / 2 + 1, barWidth - 2, screenHeight - 2);
+        graphics.fillRect((Assets.screenWidth - PAGE_SIZE) / 2 + 1, (Assets.screenHeight - MAX_ITEMS) / 2 + 1, PAGE_SIZE - 2, MAX_ITEMS - 2);
         graphics.setColor(5003812);
-        graphics.setClip((Assets.screenWidth - barWidth) / 2 + 1, (Assets.screenHeight - screenHeight) / 2 + 1, barWidth - 2, screenHeight - 2);
-        if (barDirection == 0) {
-            // In direction 0 the handle's centre sits at barWidth * delay / 10 - 2 from the inner
-            // left edge. For example, barWidth 70 and delay 5 give a handle 10 wide at 1 + 33 - 5
+        graphics.setClip((Assets.screenWidth - PAGE_SIZE) / 2 + 1, (Assets.screenHeight - MAX_ITEMS) / 2 + 1, PAGE_SIZE - 2, MAX_ITEMS - 2);
+        if (loadingDirection == 0) {
+            // In direction 0 the handle's centre sits at PAGE_SIZE * delay / 10 - 2 from the inner
+            // left edge. For example, PAGE_SIZE 70 and delay 5 give a handle 10 wide at 1 + 33 - 5
             // = 29 pixels from the bar's left.
-            graphics.fillRect((Assets.screenWidth - barWidth) / 2 + 1 + (((barWidth * delay) / 10) - 2) - (barWidth / 7) / 2, (Assets.screenHeight - screenHeight) / 2 + 1, barWidth / 7, screenHeight - 2);
+            graphics.fillRect((Assets.screenWidth - PAGE_SIZE) / 2 + 1 + (((PAGE_SIZE * animFrame) / 10) - 2) - (PAGE_SIZE / 7) / 2, (Assets.screenHeight - MAX_ITEMS) / 2 + 1, PAGE_SIZE / 7, MAX_ITEMS - 2);
         } else {
             // Direction 1 mirrors this from the right end. With the same numbers the handle is at
             // 1 + 68 - 5 - 33 = 31 pixels from the bar's left.
-            graphics.fillRect((Assets.screenWidth - barWidth) / 2 + 1 + (((barWidth * 10) / 10) - 2) - (barWidth / 7) / 2 - (((barWidth * delay) / 10) - 2), (Assets.screenHeight - screenHeight) / 2 + 1, barWidth / 7, screenHeight - 2);
+            graphics.fillRect((Assets.screenWidth - PAGE_SIZE) / 2 + 1 + (((PAGE_SIZE * 10) / 10) - 2) - (PAGE_SIZE / 7) / 2 - (((PAGE_SIZE * animFrame) / 10) - 2), (Assets.screenHeight - MAX_ITEMS) / 2 + 1, PAGE_SIZE / 7, MAX_ITEMS - 2);
         }
         // The clip is restored to the full screen so later drawing in the same frame is not cut to
         // the bar.
         graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
         // delay takes the values 0 to 10, so each sweep lasts 11 draws before it wraps to 0 and
         // the direction flips.
-        delay++;
-        if (delay > 10) {
-            delay = 0;
-            if (barDirection == 0) {
-                barDirection = 1;
+        animFrame++;
+        if (animFrame > 10) {
+            animFrame = 0;
+            if (loadingDirection == 0) {
+                loadingDirection = 1;
             } else {
-                barDirection = 0;
+                loadingDirection = 0;
             }
         }
     }
 
     /**
-     * Step to the next entry of screenTypes once it is available; after the
+     * Step to the next entry of introPackIds once it is available; after the
      * last entry, switch to screen 5 with layout 17.
      */
     private void advanceTrack()
@@ -965,19 +965,19 @@ public final class Game
         // Waits, without advancing, until the next entry is unlocked. For example, from counter -1
         // the first advance reaches 0 and replaces nothing, and the next advance reaches 1 and
         // replaces the screen of entry 0.
-        if (counter + 1 < screenTypes.length) {
-            if (!Assets.isUnlocked(screenTypes[counter + 1])) {
+        if (introIndex + 1 < introPackIds.length) {
+            if (!Assets.isUnlocked(introPackIds[introIndex + 1])) {
                 return;
             }
-            counter++;
-            lastTimeMillis = System.currentTimeMillis();
-            if (counter - 1 > -1) {
-                Assets.replaceScreen(screenTypes[counter - 1]);
+            introIndex++;
+            startTime = System.currentTimeMillis();
+            if (introIndex - 1 > -1) {
+                Assets.replaceScreen(introPackIds[introIndex - 1]);
                 return;
             }
         } else {
-            // After the last entry, lineHeight 17 tells step 1 of task 5 to build menu 17.
-            lineHeight = 17;
+            // After the last entry, nextPageId 17 tells step 1 of task 5 to build menu 17.
+            nextPageId = 17;
             Assets.setScreen(5);
         }
     }
@@ -1007,52 +1007,52 @@ public final class Game
         }
     }
 
-    private static final boolean enabled;
+    private static final boolean soundEnabled;
     /**
      * The menu layer last built; its value and index are read when rebuilding, storing the
      * language and relabelling sound.
      */
-    private Layer currentMenu = null;
+    private Layer activeMenu = null;
     /**
      * Starts at 1; task 1 sets 2 while loading, task 5 sets 3 for the menu after a round, and task
      * 6 sets 4 for play.
      */
-    private int mode = 1;
-    private static int cursor;
+    private int screenState = 1;
+    private static int lastMenuId;
 
     /**
      * -1 means no level choice is pending; 0 to 2 hold the choice waiting for confirmation in menu
      * 20.
      */
-    private static int pendingTier;
+    private static int pendingDifficulty;
 
     /**
      * Index into the compacted ad arrays, set to 0 by task 39 and used by task 40 to pick the
      * link.
      */
-    private static byte adIndex;
+    private static byte currentAdIndex;
 
     /**
-     * Added to the layer value when code 47 sets currentLevel.
+     * Added to the layer value when code 47 sets careerLevel.
      */
-    private static int facing;
+    private static int levelListOffset;
 
     private static int lastDir;
 
     /**
-     * Sends code 46 to screen 48 once delayTimer has run out; it is cleared when taken.
+     * Sends code 46 to screen 48 once noticeCount has run out; it is cleared when taken.
      */
-    private static boolean initialized;
+    private static boolean setEndPending;
 
     /**
      * Progress bar animation step (0-10).
      *
      * <p>
      * Incremented on each draw of the progress bar. When it passes 10,
-     * {@link #barDirection} toggles and the handle slides in the other
+     * {@link #loadingDirection} toggles and the handle slides in the other
      * direction.
      */
-    private int delay = 0;
+    private int animFrame = 0;
 
     /**
      * Progress bar animation direction.
@@ -1060,254 +1060,254 @@ public final class Game
      *
      * @see #drawProgressBar
      */
-    private byte barDirection = 0;
+    private byte loadingDirection = 0;
 
     /**
-     * Width of the loading bar, used with screenHeight to centre it.
+     * Width of the loading bar, used with MAX_ITEMS to centre it.
      */
-    private static final int barWidth;
+    private static final int PAGE_SIZE;
 
     /**
      * Height of the loading bar, not of the display, which is Assets.screenHeight.
      */
-    private static final int screenHeight;
+    private static final int MAX_ITEMS;
 
     /**
-     * Index of the current entry in {@link #screenTypes}; -1 before the first.
+     * Index of the current entry in {@link #introPackIds}; -1 before the first.
      */
-    private int counter;
+    private int introIndex;
 
     /**
      * System time (ms) when {@link #counter} was last advanced.
      *
      * @see #advanceTrack
      */
-    private long lastTimeMillis;
+    private long startTime;
 
     /**
      * Loading screens: task 1 pushes them in order, advanceTrack walks them with counter, and task
      * 5 swaps in the last one.
      */
-    private static int[] screenTypes;
+    private static int[] introPackIds;
 
-    private static int[] heightTable;
+    private static int[] introIconIds;
 
     /**
      * Icon screens indexed by Assets.getLevelIndex(), used with loading entries of type 26.
      */
-    private static final int iconIds[];
+    private static final int variantPackIds[];
 
     /**
      * True once task 6 has run its full reset; new-game events clear it so the next task 6 starts
      * over.
      */
-    private static boolean isStarted;
+    private static boolean loaded;
 
     /**
      * Set by state 3 during play and cleared when play resumes or task 5 builds its menu; it
      * suppresses sound 34 in task 12.
      */
-    private boolean isDying;
+    private boolean pauseRequested;
 
     /**
-     * Index into completeSound choosing which sound plays on start or resume.
+     * Index into musicIds choosing which sound plays on start or resume.
      */
-    private static int layoutType;
+    private static int sceneIndex;
 
     /**
      * Until this is set, task 5 ends at once while mode is 2.
      */
-    private static boolean isReady;
+    private static boolean gameInitialized;
 
     /**
-     * adImages, adImageUrls, messages and adLinks are parallel arrays of the same length, one
+     * images, adImageNames, messages and adLinks are parallel arrays of the same length, one
      * entry per counted ad.
      */
-    private static Image adImages[];
+    private static Image images[];
 
-    private static String adImageUrls[];
+    private static String adImageNames[];
 
-    private static String messages[];
+    private static String adDescriptions[];
 
     private static String adLinks[];
 
-    private static boolean adsLoaded;
+    private static boolean adLoaded;
 
     private static int health;
 
     private static int bonusCounter;
 
-    private static int playerSizes[][];
+    private static int surfaceLengths[][];
 
-    private static int columnTable[][];
+    private static int surfaceSizes[][];
 
-    private static int playerAngles[][];
+    private static int surfaceAngles[][];
 
-    private static int playerOffsets[][];
+    private static int surfaceOffsets[][];
 
-    private static int bodyPoints[][];
+    private static int surfacePoints[][];
 
-    private static int healthBase[];
+    private static int powerPercents[];
 
-    private static int energyBase[];
+    private static int boostPercents[];
 
-    private static int dampPct[];
+    private static int gravityPercents[];
 
-    private static int jumpBase[];
+    private static int liftFactor[];
 
-    private static int jointPct[];
+    private static int torqueFactor[];
 
-    private static int gripPct[];
+    private static int windFactor[];
 
-    private static int playerCount[];
+    private static int surfaceCount[];
 
-    private static int bonusLevel[];
+    private static int strengthLevels[];
 
-    private static int difficulty;
+    private static int chosenStrength;
 
-    private static int difficulty2;
+    private static int replaySlot;
 
-    private static int angles[];
+    private static int styles[];
 
-    private static int selectedKind;
+    private static int chosenStyle;
 
-    private static int heading[];
+    private static int tailAngles[];
 
-    private static int savedHeading;
+    private static int chosenTailAngle;
 
-    private static int phases[];
+    private static int carX[];
 
-    private static int posY[];
+    private static int carY[];
 
     private static int dirX[];
 
     private static int angle[];
 
-    private static int pitchAngles[];
+    private static int carSpeed[];
 
-    private static int lastPitch[];
+    private static int launchAngles[];
 
-    private static int altitudes[];
+    private static int launchPowers[];
 
-    private static int cosCache[];
+    private static int velocityX[];
 
-    private static int projectionY[];
+    private static int velocityY[];
 
-    private static int accelX[];
+    private static int sinkSpeed[];
 
-    private static int accumY[];
+    private static int sinkOffset[];
 
-    private static int accumZ[];
+    private static int bulletSpeed[];
 
-    private static int initialY;
+    private static int startPower;
 
-    private static int moveMode;
+    private static int cursorIndex;
 
-    private static int maxCountA;
+    private static int maxOptionRows;
 
-    private static int maxCountB;
+    private static int replayOptionRows;
 
-    private static int activeCount;
+    private static int cursorCount;
 
-    private static int halfWidth;
+    private static int viewWidth;
 
-    private static int halfHeight;
+    private static int viewHeight;
 
-    private static int mapWidth;
+    private static int bounceFactorStatic;
 
-    private static int mapHeight;
+    private static int cellHeight;
 
-    private static boolean isFinished;
+    private static boolean noticeShown;
 
-    private static int delayTimer;
+    private static int noticeCount;
 
-    private static int distanceTravelled;
+    private static int playTime;
 
-    private static int hitTicks;
+    private static int launchAnimTime;
 
-    private static boolean fastMode;
+    private static boolean fastForward;
 
-    private static int missTicks;
+    private static int launchPhase;
 
-    private static int bestLapX;
+    private static int bestDistance;
 
-    private static int bestLapY;
+    private static int bestHeight;
 
-    private static int bestPenalty;
+    private static int bestSpin;
 
-    private static int bestScore;
+    private static int highScore;
 
-    private static boolean drawMap;
+    private static boolean ghostLoaded;
 
     /**
      * Nine bytes kept in the save record; flags 0 and 1 reset below 127 and survive from 127 up.
      */
-    private static byte achievementFlags[];
+    private static byte achievementProgress[];
 
-    private static int ammoLevels[];
+    private static int windX[];
 
-    private static int fuelLevels[];
+    private static int windY[];
 
-    private static int accelRate[];
+    private static int rainAmount[];
 
-    private static boolean flashing;
+    private static boolean pageSliding;
 
     /**
      * Starting difficulty for game mode 0, taken from code 25 and raised by code 45 up to 6.
      */
-    private static int difficultyLevel;
+    private static int lessonIndex;
 
     /**
-     * Set to 0, 1, 2 or 3 by event codes 38, 30, 36 and 35, which also clear isStarted.
+     * Set to 0, 1, 2 or 3 by event codes 38, 30, 36 and 35, which also clear loaded.
      */
     private static int gameMode;
 
-    private static int directionStep;
+    private static int activePage;
 
-    private static int flashTimer;
+    private static int pageSlidePosition;
 
-    private static byte level;
+    private static byte careerDifficulty;
 
     /**
      * Saved level choice: -1 for none, otherwise 0, 25 or 50 from codes 31 to 33; it is stored in
      * the save record.
      */
-    private static byte collected;
+    private static byte unlockedLevel;
 
-    private static byte lastLevel;
+    private static byte unlockedDifficulty;
 
-    private static byte currentLevel;
+    private static byte careerLevel;
 
-    private static byte deathCount;
+    private static byte challengeRound;
 
-    private static int eatenCount;
+    private static int accumulated;
 
-    private static boolean isChasing;
+    private static boolean overviewMode;
 
-    private static int bombs;
+    private static int distanceGoal;
 
-    private static int ghostDelayB;
+    private static int heightGoal;
 
-    private static int depthTarget;
+    private static int spinGoal;
 
-    private static int effectTimerA;
+    private static int targetGoal;
 
-    private static int effectTimerB;
+    private static int ringGoal;
 
-    private static int elapsedTime;
+    private static int driftSpriteTimer;
 
-    private static int lapOffset;
+    private static int driftSpriteStartTime;
 
-    private static int extraLives;
+    private static int driftSpriteX;
 
-    private static boolean flagged;
+    private static boolean levelGoalsMet;
 
     /**
      * Holds the menu index that step 1 of task 5 builds, not a pixel height.
      */
-    private static int lineHeight;
+    private static int nextPageId;
 
-    private static int offsetX;
+    private static int effectSpawnTimer;
 
-    private static int hitPoints;
+    private static int launcherTrailTimer;
 }

@@ -16,12 +16,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Game {
 
-    private static final boolean allowed;
+    private static final boolean soundEnabled;
 
     /**
      * Идентификаторы ресурсов, которые загружаются для каждого типа уровня
      */
-    private static int[] itemIds;
+    private static int[] musicIds;
 
     private static int displayTime;
 
@@ -31,29 +31,29 @@ public final class Game {
 
     private static byte dontDisturb;
 
-    private static boolean initialized;
+    private static boolean setEndPending;
 
-    private static final int barWidth;
+    private static final int PAGE_SIZE;
 
-    private static final int screenHeight;
+    private static final int MAX_ITEMS;
 
-    private int counter;
+    private int introIndex;
 
     /**
      * Тип текущего уровня
      */
-    private static int layoutType;
+    private static int sceneIndex;
 
     /**
      * Таблица с идентификаторами слоев подложки под уровень
      */
-    private static int[] layerIds;
+    private static int[] layerTiles;
 
     /**
      * Rows of id/value pairs per layer slot, rebuilt by initTables for each layout type; -1 marks
      * an entry the type leaves empty.
      */
-    private static int[][] slotValues;
+    private static int[][] layerSprites;
 
     /**
      * Таблица синусов
@@ -73,128 +73,128 @@ public final class Game {
 
     private static int clipHeight;
 
-    private static int[][] playerSizes;
+    private static int[][] surfaceLengths;
 
-    private static int[][] columnTable;
+    private static int[][] surfaceSizes;
 
     /**
      * Углы игроков
      */
-    private static int[][] playerAngles;
+    private static int[][] surfaceAngles;
 
-    private static int[][] playerOffsets;
+    private static int[][] surfaceOffsets;
 
-    private static int[][] bodyPoints;
+    private static int[][] surfacePoints;
 
-    private static int[] healthBase;
+    private static int[] powerPercents;
 
-    private static int[] energyBase;
+    private static int[] boostPercents;
 
-    private static int[] dampPct;
+    private static int[] gravityPercents;
 
-    private static int[] jumpBase;
+    private static int[] liftFactor;
 
-    private static int[] jointPct;
+    private static int[] torqueFactor;
 
-    private static int[] gripPct;
+    private static int[] windFactor;
 
-    private static int[] playerCount;
+    private static int[] surfaceCount;
 
-    private static int[] bonusLevel;
+    private static int[] strengthLevels;
 
-    private static int difficulty;
+    private static int chosenStrength;
 
-    private static int[] angles;
+    private static int[] styles;
 
-    private static int selectedKind;
+    private static int chosenStyle;
 
-    private static int[] heading;
+    private static int[] tailAngles;
 
-    private static int savedHeading;
+    private static int chosenTailAngle;
 
-    private static int[] posX;
+    private static int[] carX;
 
-    private static int[] posY;
+    private static int[] carY;
 
     private static int[] angle;
 
-    private static int[] pitchAngles;
+    private static int[] carSpeed;
 
-    private static int[] lastPitch;
+    private static int[] launchAngles;
 
-    private static int[] altitudes;
+    private static int[] launchPowers;
 
-    private static int[] cosCache;
+    private static int[] velocityX;
 
-    private static int[] projectionY;
+    private static int[] velocityY;
 
-    private static int[] accelX;
+    private static int[] sinkSpeed;
 
-    private static int[] accumY;
+    private static int[] sinkOffset;
 
-    private static int[] accumZ;
+    private static int[] bulletSpeed;
 
-    private static int[] bestTimes;
+    private static int[] bulletTimers;
 
-    private static int initialX;
+    private static int startAngle;
 
-    private static int initialY;
+    private static int startPower;
 
-    private static int bonusCount;
+    private static int keyRepeatTime;
 
-    private static int halfWidth;
+    private static int viewWidth;
 
-    private static int halfHeight;
+    private static int viewHeight;
 
-    private static int baseAngle;
+    private static int baseTicks;
 
-    private static int camX;
+    private static int scrollX;
 
-    private static int camY;
+    private static int scrollY;
 
-    private static int delayTimer;
+    private static int noticeCount;
 
-    private static int[] frameAccum;
+    private static int[] stepAccumulators;
 
-    private static int scoreAccum;
+    private static int flightTime;
 
-    private static int hitTicks;
+    private static int launchAnimTime;
 
-    private static int missTicks;
+    private static int launchPhase;
 
-    private static int[] playerState;
+    private static int[] carStatus;
 
-    private static int ammo;
+    private static int flightDistance;
 
-    private static int bestY;
+    private static int maxHeight;
 
-    private static int bonusRaw;
+    private static int spinTotal;
 
-    private static int fuel;
+    private static int targetHitScore;
 
-    private static int bullets;
+    private static int ringScore;
 
-    private static int bestScore;
+    private static int highScore;
 
     /**
      * Счетчики достижений, 127 - достижение получено
      */
-    private static byte[] achievementFlags;
+    private static byte[] achievementProgress;
 
-    private static short[] achievementIds;
+    private static short[] achievementNameIds;
 
-    private static int[] ammoLevels;
+    private static int[] windX;
 
-    private static int[] fuelLevels;
+    private static int[] windY;
 
-    private static int[] accelRate;
+    private static int[] rainAmount;
 
-    private static int[] distanceAccum;
+    private static int[] wetness;
 
     /**
      * Результат поворота точки
      */
-    private static int[] offsetPos;
+    private static int[] rotatedPoint;
 
     /**
      * Определитель режима игры
@@ -204,77 +204,77 @@ public final class Game {
     /**
      * Номер уровня
      */
-    private static byte currentLevel;
+    private static byte careerLevel;
 
-    private static byte deathCount;
+    private static byte challengeRound;
 
-    private static int eatenCount;
+    private static int accumulated;
 
     /**
      * Best bonus reached on the current track; only computeBonus raises it and randomizeTrack
      * clears it.
      */
-    private static int bonusScore;
+    private static int bestPending;
 
     /**
      * Attempts finished on the current track; the third one closes the track in tick.
      */
-    private static byte tutorialStep;
+    private static byte attemptCount;
 
     /**
-     * Ten entries per level, read by loadTrack starting at currentLevel * 10.
+     * Ten entries per level, read by loadTrack starting at careerLevel * 10.
      */
-    private static short[] trackData;
+    private static short[] levelPresets;
 
     /**
-     * Length-prefixed records of segment triples, selected by pathIndex.
+     * Length-prefixed records of segment triples, selected by ringPathIndex.
      */
-    private static int[] trackTable;
+    private static int[] ringPaths;
 
     /**
-     * Segment triples (type, x, y) addressed by obstacleIndex * 3.
+     * Segment triples (type, x, y) addressed by targetPointIndex * 3.
      */
-    private static short[] stepTable;
+    private static short[] targetPoints;
 
     /**
-     * Per-surface upper bounds (index 0..2) for the random goals; minTable holds the lower bounds.
+     * Per-surface upper bounds (index 0..2) for the random goals; challengeGoalMin holds the lower bounds.
      */
-    private static short[] maxTable;
+    private static short[] challengeGoalMax;
 
-    private static short[] minTable;
+    private static short[] challengeGoalMin;
 
     /**
      * Segment lengths indexed by tip / 4 in fillPoints.
      */
-    private static int[] angleTable;
+    private static int[] markerLengths;
 
-    private static int ammoGoal;
+    private static int distanceGoal;
 
-    private static int bestYGoal;
+    private static int heightGoal;
 
-    private static int bonusRawGoal;
+    private static int spinGoal;
 
-    private static int obstacleIndex;
+    private static int targetPointIndex;
 
-    private static int fuelGoal;
+    private static int targetGoal;
 
-    private static int pathIndex;
+    private static int ringPathIndex;
 
-    private static int bulletsGoal;
+    private static int ringGoal;
 
     /**
      * Отрезки трассы, по 5 значений на отрезок: тип, x1, y1, x2, y2
      */
-    private static int[] markers;
+    private static int[] markerSegments;
 
     /**
      * Новый рекорд
      */
-    private static boolean newBest;
+    private static boolean newHighScore;
 
-    private static int idleTimer;
+    private static int fadeTime;
 
-    private static int idleState;
+    private static int fadeState;
 
     /**
      * Выгрузка ресурсов меню и загрузка ресурсов уровня
@@ -290,119 +290,119 @@ public final class Game {
             int j, i;
             // Every slot is reset to -1 so that entries a layout type does not fill stay empty;
             // the inner bound uses row 0's length, so all rows are expected to be that long.
-            for (i = 0; i < slotValues.length; i++) {
-                    for (j = 0; j < slotValues[0].length; j++) {
-                            slotValues[i][j] = -1;
+            for (i = 0; i < layerSprites.length; i++) {
+                    for (j = 0; j < layerSprites[0].length; j++) {
+                            layerSprites[i][j] = -1;
                     }
             }
 
             // Mode 0 always uses type 0. Modes 2 and 3 fold the signed random value into 0..4 with
             // Math.abs. Mode 1 advances the type every five levels and wraps every 25, e.g. level
             // 7 gives (7 % 25) / 5 = 1 and level 27 gives 0. Any other mode keeps the previous
-            // layoutType.
+            // sceneIndex.
             if (gameMode == 0) {
-                    layoutType = 0;
+                    sceneIndex = 0;
             } else if (gameMode == 2 || gameMode == 3) {
-                    layoutType = Math.abs(nextRandom() % 5);
+                    sceneIndex = Math.abs(nextRandom() % 5);
             } else if (gameMode == 1) {
-                    layoutType = (currentLevel % 25) / 5;
+                    sceneIndex = (careerLevel % 25) / 5;
             }
 
             // Each type loads its own pair of resources, fills the four layer ids with -1 where
-            // the type has none, and writes slotValues rows as an id followed by its value in the
+            // the type has none, and writes layerSprites rows as an id followed by its value in the
             // next column.
-            switch (layoutType) {
+            switch (sceneIndex) {
                     case 0:
                             Manager.load(9);
                             Manager.load(2);
-                            layerIds[0] = 18;
-                            layerIds[1] = 19;
-                            layerIds[2] = 20;
-                            layerIds[3] = 21;
-                            slotValues[3][0] = 417;
-                            slotValues[3][1] = 65536000;
-                            slotValues[3][2] = 416;
-                            slotValues[3][3] = 65536000;
+                            layerTiles[0] = 18;
+                            layerTiles[1] = 19;
+                            layerTiles[2] = 20;
+                            layerTiles[3] = 21;
+                            layerSprites[3][0] = 417;
+                            layerSprites[3][1] = 65536000;
+                            layerSprites[3][2] = 416;
+                            layerSprites[3][3] = 65536000;
                             break;
                     case 1:
                             Manager.load(7);
                             Manager.load(0);
-                            layerIds[0] = -1;
-                            layerIds[1] = 12;
-                            layerIds[2] = 13;
-                            layerIds[3] = -1;
-                            slotValues[0][0] = 9;
-                            slotValues[0][1] = 32768000;
-                            slotValues[0][2] = 10;
-                            slotValues[0][3] = 32768000;
-                            slotValues[0][4] = 11;
-                            slotValues[0][5] = 32768000;
-                            slotValues[1][0] = 6;
-                            slotValues[1][1] = 32768000;
-                            slotValues[1][2] = 7;
-                            slotValues[1][3] = 32768000;
-                            slotValues[1][4] = 8;
-                            slotValues[1][5] = 32768000;
-                            slotValues[1][6] = 414;
-                            slotValues[1][7] = 32768000;
-                            slotValues[1][8] = 10172;
-                            slotValues[1][9] = 32768000;
+                            layerTiles[0] = -1;
+                            layerTiles[1] = 12;
+                            layerTiles[2] = 13;
+                            layerTiles[3] = -1;
+                            layerSprites[0][0] = 9;
+                            layerSprites[0][1] = 32768000;
+                            layerSprites[0][2] = 10;
+                            layerSprites[0][3] = 32768000;
+                            layerSprites[0][4] = 11;
+                            layerSprites[0][5] = 32768000;
+                            layerSprites[1][0] = 6;
+                            layerSprites[1][1] = 32768000;
+                            layerSprites[1][2] = 7;
+                            layerSprites[1][3] = 32768000;
+                            layerSprites[1][4] = 8;
+                            layerSprites[1][5] = 32768000;
+                            layerSprites[1][6] = 414;
+                            layerSprites[1][7] = 32768000;
+                            layerSprites[1][8] = 10172;
+                            layerSprites[1][9] = 32768000;
                             break;
                     case 2:
                             Manager.load(8);
                             Manager.load(1);
-                            layerIds[0] = 14;
-                            layerIds[1] = 15;
-                            layerIds[2] = 16;
-                            layerIds[3] = 17;
-                            slotValues[0][0] = 407;
-                            slotValues[0][1] = 589824000;
+                            layerTiles[0] = 14;
+                            layerTiles[1] = 15;
+                            layerTiles[2] = 16;
+                            layerTiles[3] = 17;
+                            layerSprites[0][0] = 407;
+                            layerSprites[0][1] = 589824000;
                             break;
                     case 3:
                             Manager.load(3);
                             Manager.load(10);
-                            layerIds[0] = 25;
-                            layerIds[1] = 26;
-                            layerIds[2] = 27;
-                            layerIds[3] = -1;
-                            slotValues[1][0] = 418;
-                            slotValues[1][1] = 78643200;
-                            slotValues[3][0] = 24;
-                            slotValues[3][1] = 65536000;
+                            layerTiles[0] = 25;
+                            layerTiles[1] = 26;
+                            layerTiles[2] = 27;
+                            layerTiles[3] = -1;
+                            layerSprites[1][0] = 418;
+                            layerSprites[1][1] = 78643200;
+                            layerSprites[3][0] = 24;
+                            layerSprites[3][1] = 65536000;
                             break;
                     case 4:
                             Manager.load(4);
                             Manager.load(11);
-                            layerIds[0] = -1;
-                            layerIds[1] = 33;
-                            layerIds[2] = -1;
-                            layerIds[3] = 39;
-                            slotValues[1][0] = 10033;
-                            slotValues[1][1] = 32768000;
-                            slotValues[1][2] = 10034;
-                            slotValues[1][3] = 32768000;
-                            slotValues[0][0] = 30;
-                            slotValues[0][1] = 19660800;
-                            slotValues[0][2] = 31;
-                            slotValues[0][3] = 19660800;
-                            slotValues[0][4] = 32;
-                            slotValues[0][5] = 19660800;
-                            slotValues[0][6] = 420;
-                            slotValues[0][7] = 19660800;
-                            slotValues[2][0] = 36;
-                            slotValues[2][1] = 19660800;
-                            slotValues[2][2] = 37;
-                            slotValues[2][3] = 19660800;
-                            slotValues[2][4] = 38;
-                            slotValues[2][5] = 19660800;
-                            slotValues[2][6] = 422;
-                            slotValues[2][7] = 19660800;
+                            layerTiles[0] = -1;
+                            layerTiles[1] = 33;
+                            layerTiles[2] = -1;
+                            layerTiles[3] = 39;
+                            layerSprites[1][0] = 10033;
+                            layerSprites[1][1] = 32768000;
+                            layerSprites[1][2] = 10034;
+                            layerSprites[1][3] = 32768000;
+                            layerSprites[0][0] = 30;
+                            layerSprites[0][1] = 19660800;
+                            layerSprites[0][2] = 31;
+                            layerSprites[0][3] = 19660800;
+                            layerSprites[0][4] = 32;
+                            layerSprites[0][5] = 19660800;
+                            layerSprites[0][6] = 420;
+                            layerSprites[0][7] = 19660800;
+                            layerSprites[2][0] = 36;
+                            layerSprites[2][1] = 19660800;
+                            layerSprites[2][2] = 37;
+                            layerSprites[2][3] = 19660800;
+                            layerSprites[2][4] = 38;
+                            layerSprites[2][5] = 19660800;
+                            layerSprites[2][6] = 422;
+                            layerSprites[2][7] = 19660800;
                             break;
             }
-            // itemIds is optional; when present it needs an entry for every layout type 0..4.
-            if (itemIds != null) {
+            // musicIds is optional; when present it needs an entry for every layout type 0..4.
+            if (musicIds != null) {
                     // ресурс, соответствующий текущему типу уровня
-                    Manager.load(itemIds[layoutType]);
+                    Manager.load(musicIds[sceneIndex]);
             }
 
             // Resources common to every layout type, released again by loadTables.
@@ -418,9 +418,9 @@ public final class Game {
             Manager.load(15);
             Manager.load(25);
 
-            // Level entry and menu entry both leave idleState at 2 with a zeroed timer.
-            idleState = 2;
-            idleTimer = 0;
+            // Level entry and menu entry both leave fadeState at 2 with a zeroed timer.
+            fadeState = 2;
+            fadeTime = 0;
 
     }
 
@@ -453,8 +453,8 @@ public final class Game {
             Manager.unload(19);
             Manager.unload(25);
 
-            if (itemIds != null) {
-                    Manager.unload(itemIds[layoutType]);
+            if (musicIds != null) {
+                    Manager.unload(musicIds[sceneIndex]);
             }
             Manager.unload(40);
             Manager.unload(41);
@@ -467,8 +467,8 @@ public final class Game {
             Manager.load(6);
 
 
-            // One-time work for the first call only; isReady is set at the end of this method.
-            if (!isReady) {
+            // One-time work for the first call only; gameInitialized is set at the end of this method.
+            if (!gameInitialized) {
                     resetScrollOffset();
 
                     // инициализация таблицы синуса
@@ -490,21 +490,21 @@ public final class Game {
                     }
                     // The streak counter for achievement 4 restarts on the first call unless that
                     // achievement is already granted (127).
-                    if (achievementFlags[4] < 127) {
-                            achievementFlags[4] = 0;
+                    if (achievementProgress[4] < 127) {
+                            achievementProgress[4] = 0;
                     }
             }
-            idleState = 2;
-            idleTimer = 0;
+            fadeState = 2;
+            fadeTime = 0;
             // Флаг для проверки, была ли уже выполнена первая инициализация
-            if (!isReady)
-                    isReady = true;
+            if (!gameInitialized)
+                    gameInitialized = true;
     }
 
     /**
      * False until the first loadTables call has built sinTable.
      */
-    private static boolean isReady;
+    private static boolean gameInitialized;
 
     /**
      * Значение косинуса умноженное на второй аргумент
@@ -567,33 +567,33 @@ public final class Game {
             int j = 0;
             int u = 0;
 
-            // Entries 0 to 6 are the ammo, bestY and bonusRaw goals, the stepTable entry, the fuel
-            // goal, the trackTable record and the bullets goal. Entries 7 to 9 are the starting
+            // Entries 0 to 6 are the ammo, maxHeight and spinTotal goals, the targetPoints entry, the fuel
+            // goal, the ringPaths record and the bullets goal. Entries 7 to 9 are the starting
             // levels. A zero goal is ignored by computeBonus.
-            ammoGoal = trackData[currentLevel * 10 + 0];
-            bestYGoal = trackData[currentLevel * 10 + 1];
-            bonusRawGoal = trackData[currentLevel * 10 + 2];
-            obstacleIndex = trackData[currentLevel * 10 + 3];
-            fuelGoal = trackData[currentLevel * 10 + 4];
-            pathIndex = trackData[currentLevel * 10 + 5];
-            bulletsGoal = trackData[currentLevel * 10 + 6];
+            distanceGoal = levelPresets[careerLevel * 10 + 0];
+            heightGoal = levelPresets[careerLevel * 10 + 1];
+            spinGoal = levelPresets[careerLevel * 10 + 2];
+            targetPointIndex = levelPresets[careerLevel * 10 + 3];
+            targetGoal = levelPresets[careerLevel * 10 + 4];
+            ringPathIndex = levelPresets[careerLevel * 10 + 5];
+            ringGoal = levelPresets[careerLevel * 10 + 6];
 
-            ammoLevels[0] = trackData[currentLevel * 10 + 7];
+            windX[0] = levelPresets[careerLevel * 10 + 7];
 
-            fuelLevels[0] = trackData[currentLevel * 10 + 8];
-            accelRate[0] = trackData[currentLevel * 10 + 9];
+            windY[0] = levelPresets[careerLevel * 10 + 8];
+            rainAmount[0] = levelPresets[careerLevel * 10 + 9];
             int[] ar1 = null, ar2 = null;
             int n = 0;
             // The type stays raw, while both coordinates are multiplied by 1,000,000 and shifted
-            // by the same start offsets resetRound gives posX and posY (10922666 and 176947200).
-            if (fuelGoal > 0) {
-                    int t = obstacleIndex * 3;
+            // by the same start offsets resetRound gives carX and carY (10922666 and 176947200).
+            if (targetGoal > 0) {
+                    int t = targetPointIndex * 3;
                     ar1 = new int[3];
                     // Each triple becomes five marker slots.
                     n += ar1.length / 3 * 5;
                     j = 0;
                     for (int i = 0; i < ar1.length; i++) {
-                            ar1[i] = stepTable[t + (j++)];
+                            ar1[i] = targetPoints[t + (j++)];
 
                             if (i != 0)
                                     ar1[i] *= 1000000;
@@ -606,15 +606,15 @@ public final class Game {
                             }
                     }
             }
-            if (bulletsGoal > 0) {
-                    // trackTable records are a length followed by that many values; skipping
-                    // pathIndex records means lengths 6 then 3 put record 2 at u2 = 7 + 4 = 11.
+            if (ringGoal > 0) {
+                    // ringPaths records are a length followed by that many values; skipping
+                    // ringPathIndex records means lengths 6 then 3 put record 2 at u2 = 7 + 4 = 11.
                     int u2 = 0;
                     // пропускаем предыдущие записи: длина, затем данные
-                    for (int i = 0; i < pathIndex; i++) {
-                            u2 += trackTable[u2] + 1;
+                    for (int i = 0; i < ringPathIndex; i++) {
+                            u2 += ringPaths[u2] + 1;
                     }
-                    ar2 = new int[trackTable[u2]];
+                    ar2 = new int[ringPaths[u2]];
                     n += ar2.length / 3 * 5;
                     int add = 1;
                     // Index 0 of each triple is the type and stays raw. add flips only on
@@ -622,7 +622,7 @@ public final class Game {
                     // offsets in turn. The record length is expected to be a multiple of three,
                     // since n counts five slots per whole triple.
                     for (int i = 0; i < ar2.length; i++) {
-                            ar2[i] = trackTable[u2 + 1 + i];
+                            ar2[i] = ringPaths[u2 + 1 + i];
                             if (i % 3 == 0) {
                                     continue;
                             }
@@ -637,16 +637,16 @@ public final class Game {
                             add = add == 0 ? 1 : 0;
                     }
             }
-            // The stepTable segment, when present, fills slots 0..4, so the trackTable segments
+            // The targetPoints segment, when present, fills slots 0..4, so the ringPaths segments
             // start at slot 5.
-            markers = new int[n];
-            if (fuelGoal > 0) {
+            markerSegments = new int[n];
+            if (targetGoal > 0) {
                     u = 0;
                     fillPoints(u, ar1, true);
             }
-            if (bulletsGoal > 0) {
+            if (ringGoal > 0) {
                     u = 0;
-                    if (fuelGoal > 0) {
+                    if (targetGoal > 0) {
                             u = 5;
                     }
                     fillPoints(u, ar2, false);
@@ -659,10 +659,10 @@ public final class Game {
     private static void randomizeTrack() {
 
             // All goals start at zero, so only those chosen below count in computeBonus.
-            ammoGoal = bestYGoal = bonusRawGoal = fuelGoal = bulletsGoal = 0;
+            distanceGoal = heightGoal = spinGoal = targetGoal = ringGoal = 0;
 
             // Values 3 and 4 fold into 0, so piece 0 comes up about three times in five. Piece 0
-            // sets two of ammoGoal, bestYGoal and bonusRawGoal. Piece 1 makes one fuel segment and
+            // sets two of distanceGoal, heightGoal and spinGoal. Piece 1 makes one fuel segment and
             // piece 2 makes five bullets segments, each about once in five.
             int piece = Math.abs(nextRandom() % 5);
             if (piece == 3 || piece == 4) {
@@ -713,31 +713,31 @@ public final class Game {
                     // Goal is min + (max - min) * share, then the pair scale, then 70 percent;
                     // e.g. min 100, max 300 and share 25 give 150, then 124 at 83 percent, then
                     // 86.
-                    t = (maxTable[surface1] - minTable[surface1])
-                                    * percent / 100 + minTable[surface1] ;
+                    t = (challengeGoalMax[surface1] - challengeGoalMin[surface1])
+                                    * percent / 100 + challengeGoalMin[surface1] ;
                     t=t*similarsurface1/100;
                     t=t*70/100;
                     if (surface1 == 0) {
-                            ammoGoal = t;
+                            distanceGoal = t;
                     }
                     if (surface1 == 1) {
-                            bestYGoal = t;
+                            heightGoal = t;
                     }
                     if (surface1 == 2) {
-                            bonusRawGoal = t;
+                            spinGoal = t;
                     }
-                    t = (maxTable[surface2] - minTable[surface2])
-                                    * percent2 / 100 + minTable[surface2];
+                    t = (challengeGoalMax[surface2] - challengeGoalMin[surface2])
+                                    * percent2 / 100 + challengeGoalMin[surface2];
                     t=t*similarsurface2/100;
                     t=t*70/100;
                     if (surface2 == 0) {
-                            ammoGoal = t;
+                            distanceGoal = t;
                     }
                     if (surface2 == 1) {
-                            bestYGoal = t;
+                            heightGoal = t;
                     }
                     if (surface2 == 2) {
-                            bonusRawGoal = t;
+                            spinGoal = t;
                     }
 
             }
@@ -752,22 +752,22 @@ public final class Game {
                     ar[u++] = nextRandom() % 15000000 + 176947200;
 
                     // The offset runs from about 60,000,000 to 140,000,000, giving 4..9 after * 10
-                    // / 140,000,000 and a goal of 60..10. So fuelGoal falls as the segment moves
+                    // / 140,000,000 and a goal of 60..10. So targetGoal falls as the segment moves
                     // away; e.g. an offset of 100,000,000 gives 7 and a goal of 30.
-                    fuelGoal = (ar[1] - 10922666) * 10 / 140000000;
-                    fuelGoal = (10 - fuelGoal) * 10;
-                    if (fuelGoal > 90)
-                            fuelGoal = 90;
-                    if (fuelGoal < 1)
-                            fuelGoal = 1;
+                    targetGoal = (ar[1] - 10922666) * 10 / 140000000;
+                    targetGoal = (10 - targetGoal) * 10;
+                    if (targetGoal > 90)
+                            targetGoal = 90;
+                    if (targetGoal < 1)
+                            targetGoal = 1;
                     // Type 10 is drawn with kryshka set, so its marker type becomes 50.
-                    markers = new int[5];
+                    markerSegments = new int[5];
                     fillPoints(0, ar, true);
 
             }
 
             if (piece == 2) {
-                    bulletsGoal = 300;
+                    ringGoal = 300;
                     int[] ar = new int[3 * 5];
                     int x, x2;
 
@@ -784,7 +784,7 @@ public final class Game {
                     // A larger rise per step lowers the bullets goal. ya2 spans about
                     // 3,000,000..9,000,000, so the goal ends near 250..151; e.g. ya2 = 6,000,000
                     // gives 300 - 100 = 200.
-                    bulletsGoal = bulletsGoal - ya2 * 150 / 9000000;
+                    ringGoal = ringGoal - ya2 * 150 / 9000000;
                     // About half the time the run goes the other way in y; runs with positive
                     // steps are pushed 40,000,000 further along x.
                     if (obratno < 50)
@@ -832,23 +832,23 @@ public final class Game {
                                     tip = 2;
                             }
                             // Adding 4 keeps the rotation type 0..3 but makes fillPoints take the
-                            // segment length from angleTable[1].
+                            // segment length from markerLengths[1].
                             ar[i * 3 + 0] = tip + 4;
                             ar[i * 3 + 1] = x__;
                             ar[i * 3 + 2] = y__;
                             x_ = x__;
                             y_ = y__;
                     }
-                    markers = new int[25];
+                    markerSegments = new int[25];
                     fillPoints(0, ar, false);
             }
             // A new random track starts a fresh series: attempt count, best bonus and starting
             // levels are cleared.
-            tutorialStep = 0;
-            bonusScore = 0;
-            ammoLevels[0] = 0;
-            fuelLevels[0] = 0;
-            accelRate[0] = 0;
+            attemptCount = 0;
+            bestPending = 0;
+            windX[0] = 0;
+            windY[0] = 0;
+            rainAmount[0] = 0;
     }
 
     /**
@@ -859,22 +859,22 @@ public final class Game {
             for (int i = 0; i < ar.length; i += 3) {
                     int x = 0, x2 = 0, y = 0, y2 = 0;
                     // tip % 4 selects a rotation of 0, 45, 90 or 135 degrees, and tip / 4 selects
-                    // the length in angleTable. The segment is centred, running from -size/2 to
+                    // the length in markerLengths. The segment is centred, running from -size/2 to
                     // +size/2 before rotation. Lengths are shifted right by 12 before rotate, and
-                    // its results in offsetPos are shifted back, so the low 12 bits are dropped.
+                    // its results in rotatedPoint are shifted back, so the low 12 bits are dropped.
                     int tip = ar[i + 0];
                     int type = tip % 4;
-                    int size = angleTable[tip / 4];
+                    int size = markerLengths[tip / 4];
                     int start = -(size >> 1);
                     int end = start + size;
                     rotate((type * 45) << 8, start >> 12, 0);
 
-                    x = offsetPos[0] << 12;
-                    y = offsetPos[1] << 12;
+                    x = rotatedPoint[0] << 12;
+                    y = rotatedPoint[1] << 12;
                     rotate((type * 45) << 8, end >> 12, 0);
 
-                    x2 = offsetPos[0] << 12;
-                    y2 = offsetPos[1] << 12;
+                    x2 = rotatedPoint[0] << 12;
+                    y2 = rotatedPoint[1] << 12;
                     // Both points are the anchor plus their rotated offset, so the segment is
                     // centred on the anchor.
                     x = x + ar[i + 1];
@@ -885,16 +885,16 @@ public final class Game {
                     // Marker types are 20 + tip, or 40 + tip for kryshka segments, each followed
                     // by x1, y1, x2, y2 at slot u + (i / 3) * 5; e.g. the second triple (i = 3)
                     // with u = 5 fills slots 10..14.
-                    markers[u + i / 3 * 5 + 0] = 20 + tip;
+                    markerSegments[u + i / 3 * 5 + 0] = 20 + tip;
 
                     if (kryshka) {
-                            markers[u + i / 3 * 5 + 0] = 40 + tip;
+                            markerSegments[u + i / 3 * 5 + 0] = 40 + tip;
                     }
 
-                    markers[u + i / 3 * 5 + 1] = x;
-                    markers[u + i / 3 * 5 + 2] = y;
-                    markers[u + i / 3 * 5 + 3] = x2;
-                    markers[u + i / 3 * 5 + 4] = y2;
+                    markerSegments[u + i / 3 * 5 + 1] = x;
+                    markerSegments[u + i / 3 * 5 + 2] = y;
+                    markerSegments[u + i / 3 * 5 + 3] = x2;
+                    markerSegments[u + i / 3 * 5 + 4] = y2;
 
             }
     }
@@ -906,9 +906,9 @@ public final class Game {
             // 127 is a byte's top value, and the increments in tick are guarded by < 127, so a
             // granted achievement is never counted again. Indices 5, 6 and 7 are only stored, not
             // reported; the data is saved in every case.
-            achievementFlags[index] = 127;
+            achievementProgress[index] = 127;
             if (index != 5 && index != 6 && index != 7) {
-                    recordValue(achievementIds[index]);
+                    recordValue(achievementNameIds[index]);
             }
             saveGameData();
     }
@@ -919,65 +919,65 @@ public final class Game {
     private static void tick() {
             // Only the first attempt on a track is checked here; achievement 0 is granted on the
             // third track whose first attempt ended with a positive bonus.
-            if (++tutorialStep == 1) {
-                    if (bonusScore > 0 && achievementFlags[0] < 127) {
-                            achievementFlags[0] = (byte) (achievementFlags[0] + 1);
-                            if (achievementFlags[0] == 3) {
+            if (++attemptCount == 1) {
+                    if (bestPending > 0 && achievementProgress[0] < 127) {
+                            achievementProgress[0] = (byte) (achievementProgress[0] + 1);
+                            if (achievementProgress[0] == 3) {
                                     grantAchievement(0);
                             }
                     }
 
             }
-            // The third attempt closes the track: deathCount counts closed tracks and eatenCount
-            // adds the best bonus of the three attempts, since resetRound leaves bonusScore alone
+            // The third attempt closes the track: challengeRound counts closed tracks and accumulated
+            // adds the best bonus of the three attempts, since resetRound leaves bestPending alone
             // and computeBonus only raises it.
-            if (tutorialStep >= 3) {
-                    deathCount += 1;
-                    eatenCount += bonusScore;
+            if (attemptCount >= 3) {
+                    challengeRound += 1;
+                    accumulated += bestPending;
 
                     // From the third closed track on, every close re-scores the running total.
                     // Achievement 3 counts closes with a positive total and is granted at 20.
                     // Achievement 4 counts consecutive closes with a total of at least 2000, drops
                     // back to 0 on a lower one and is granted at 3.
-                    if (deathCount >= 3) {
+                    if (challengeRound >= 3) {
                             // определяем, поставлен ли новый рекорд набранных очков
-                            newBest = false;
-                            if (eatenCount > bestScore) {
-                                    bestScore = eatenCount;
-                                    newBest = true;
+                            newHighScore = false;
+                            if (accumulated > highScore) {
+                                    highScore = accumulated;
+                                    newHighScore = true;
                             }
-                            if (eatenCount > 0 && achievementFlags[3] < 127) {
-                                    achievementFlags[3] = (byte) (achievementFlags[3] + 1);
-                                    if (achievementFlags[3] == 20) {
+                            if (accumulated > 0 && achievementProgress[3] < 127) {
+                                    achievementProgress[3] = (byte) (achievementProgress[3] + 1);
+                                    if (achievementProgress[3] == 20) {
                                             grantAchievement(3);
                                     }
                             }
-                            if (achievementFlags[4] < 127) {
-                                    if (eatenCount >= 2000) {
-                                            achievementFlags[4] = (byte) (achievementFlags[4] + 1);
-                                            if (achievementFlags[4] == 3) {
+                            if (achievementProgress[4] < 127) {
+                                    if (accumulated >= 2000) {
+                                            achievementProgress[4] = (byte) (achievementProgress[4] + 1);
+                                            if (achievementProgress[4] == 3) {
                                                     grantAchievement(4);
                                             }
                                     } else {
-                                            achievementFlags[4] = (byte) 0;
+                                            achievementProgress[4] = (byte) 0;
                                     }
                             }
                     }
 
-                    // Progress is saved before leaving; while delayTimer is still positive, the
+                    // Progress is saved before leaving; while noticeCount is still positive, the
                     // end screen is deferred by raising initialized instead of showing screen 48 now.
                     saveGameData();
-                    if (delayTimer <= 0) {
+                    if (noticeCount <= 0) {
                             Manager.showScreen(48);
                     } else {
-                            initialized = true;
+                            setEndPending = true;
                     }
                     return;
             } else {
                     // Fewer than three attempts: hit and miss ticks are cleared and the same track
                     // is replayed from the start.
-                    hitTicks = 0;
-                    missTicks = 0;
+                    launchAnimTime = 0;
+                    launchPhase = 0;
                     resetRound();
             }
 
@@ -995,65 +995,65 @@ public final class Game {
 
             int bonus = 0;
 
-            if (fuel >= fuelGoal && fuelGoal > 0) {
+            if (targetHitScore >= targetGoal && targetGoal > 0) {
                     // Fuel and bullets pay a flat 400 plus 10 or 5 per unit above the goal; e.g.
                     // fuel 35 with goal 30 gives 450.
-                    bonus += (fuel - fuelGoal) * 10 + 400;
+                    bonus += (targetHitScore - targetGoal) * 10 + 400;
                     m++;
                     m2 = 1;
             }
 
-            if (bullets >= bulletsGoal && bulletsGoal > 0) {
-                    bonus += (bullets - bulletsGoal) * 5 + 400;
+            if (ringScore >= ringGoal && ringGoal > 0) {
+                    bonus += (ringScore - ringGoal) * 5 + 400;
                     m++;
                     m2 = 1;
             }
 
-            // The other three goals compare shifted counters (ammo and bestY >> 19, bonusRaw >>
+            // The other three goals compare shifted counters (ammo and maxHeight >> 19, spinTotal >>
             // 8). They pay 200 plus 1000 times the relative excess in 8-bit fixed point. Example:
             // 150 against a goal of 100 gives (50 << 8) / 100 = 128, then * 1000 >> 8 = 500, total
             // 700.
-            if ((ammo >> 19) >= ammoGoal && ammoGoal > 0) {
-                    bonus += ((((ammo >> 19) - ammoGoal) << 8) / ammoGoal * 1000 >> 8) + 200;
+            if ((flightDistance >> 19) >= distanceGoal && distanceGoal > 0) {
+                    bonus += ((((flightDistance >> 19) - distanceGoal) << 8) / distanceGoal * 1000 >> 8) + 200;
                     m++;
             }
-            if ((bestY >> 19) >= bestYGoal && bestYGoal > 0) {
-                    bonus += ((((bestY >> 19) - bestYGoal) << 8) / bestYGoal * 1000 >> 8) + 200;
+            if ((maxHeight >> 19) >= heightGoal && heightGoal > 0) {
+                    bonus += ((((maxHeight >> 19) - heightGoal) << 8) / heightGoal * 1000 >> 8) + 200;
                     m++;
             }
-            if ((bonusRaw >> 8) >= bonusRawGoal && bonusRawGoal > 0) {
-                    bonus += ((((bonusRaw >> 8) - bonusRawGoal) << 8) / bonusRawGoal * 1000 >> 8) + 200;
+            if ((spinTotal >> 8) >= spinGoal && spinGoal > 0) {
+                    bonus += ((((spinTotal >> 8) - spinGoal) << 8) / spinGoal * 1000 >> 8) + 200;
                     m++;
             }
             if (m < m2) {
                     bonus = 0;
             }
-            // Each pair of shifted goals present cuts the bonus: bestY with bonusRaw to two
-            // thirds, bestY with ammo to a third, ammo with bonusRaw to half.
-            if (bestYGoal > 0 && bonusRawGoal > 0) {
+            // Each pair of shifted goals present cuts the bonus: maxHeight with spinTotal to two
+            // thirds, maxHeight with ammo to a third, ammo with spinTotal to half.
+            if (heightGoal > 0 && spinGoal > 0) {
                     bonus = bonus * 2;
                     bonus = (bonus / 3);
             }
-            if (bestYGoal > 0 && ammoGoal > 0) {
+            if (heightGoal > 0 && distanceGoal > 0) {
                     bonus = bonus / 3;
             }
 
-            if (ammoGoal > 0 && bonusRawGoal > 0) {
+            if (distanceGoal > 0 && spinGoal > 0) {
                     bonus = bonus / 2;
             }
 
             // Only an improvement on the track's best bonus is kept, and then three floaters of
-            // kind 12..14 appear around the camera. halfWidth must be at least 2 and halfHeight at
-            // least 6, because the offsets take % of (2 * halfWidth) / 3 and halfHeight / 6. Those
+            // kind 12..14 appear around the camera. viewWidth must be at least 2 and viewHeight at
+            // least 6, because the offsets take % of (2 * viewWidth) / 3 and viewHeight / 6. Those
             // offsets can be negative.
-            if (bonus > bonusScore) {
-                    bonusScore = bonus;
+            if (bonus > bestPending) {
+                    bestPending = bonus;
                     if (bonus > 0) {
                             for (n = 0; n < 3; n++) {
                                     spawnFloater(12 + Math.abs(nextRandom() % 3),
-                                                    (camX >> 1) + (halfWidth >> 1) + (nextRandom()
-                                                                    % ((halfWidth << 1) / 3)), camY + (nextRandom()
-                                                                    % (halfHeight / 6)));
+                                                    (scrollX >> 1) + (viewWidth >> 1) + (nextRandom()
+                                                                    % ((viewWidth << 1) / 3)), scrollY + (nextRandom()
+                                                                    % (viewHeight / 6)));
                             }
                     }
             }
@@ -1065,58 +1065,58 @@ public final class Game {
     private static void resetPlayers() {
             // Two bodies are set up. The kind in angles[0] (0, 1 or 2) picks the stats and sizes,
             // and any other value keeps the previous ones; resetRound sets angles[0] from
-            // selectedKind.
-            playerCount[0] = 2;
-            columnTable[0][0] = 50;
-            columnTable[1][0] = 22;
+            // chosenStyle.
+            surfaceCount[0] = 2;
+            surfaceSizes[0][0] = 50;
+            surfaceSizes[1][0] = 22;
             // углы игроков
-            playerAngles[0][0] = 0;
-            playerAngles[1][0] = heading[0];
+            surfaceAngles[0][0] = 0;
+            surfaceAngles[1][0] = tailAngles[0];
 
-            if (angles[0] == 0) {
-                    healthBase[0] = 100;
-                    energyBase[0] = 100;
-                    dampPct[0] = 100;
-                    jumpBase[0] = 100;
-                    jointPct[0] = 100;
-                    gripPct[0] = 100;
-                    playerSizes[0][0] = 50;
-                    playerSizes[1][0] = 22;
-            } else if (angles[0] == 1) {
-                    healthBase[0] = 110;
-                    energyBase[0] = 100;
-                    dampPct[0] = 110;
-                    jumpBase[0] = 100;
-                    jointPct[0] = 60;
-                    gripPct[0] = 80;
-                    playerSizes[0][0] = 66;
-                    playerSizes[1][0] = 14;
-            } else if (angles[0] == 2) {
-                    healthBase[0] = 130;
-                    energyBase[0] = 100;
-                    dampPct[0] = 120;
-                    jumpBase[0] = 100;
-                    jointPct[0] = 30;
-                    gripPct[0] = 60;
-                    playerSizes[0][0] = 100;
-                    playerSizes[1][0] = 8;
+            if (styles[0] == 0) {
+                    powerPercents[0] = 100;
+                    boostPercents[0] = 100;
+                    gravityPercents[0] = 100;
+                    liftFactor[0] = 100;
+                    torqueFactor[0] = 100;
+                    windFactor[0] = 100;
+                    surfaceLengths[0][0] = 50;
+                    surfaceLengths[1][0] = 22;
+            } else if (styles[0] == 1) {
+                    powerPercents[0] = 110;
+                    boostPercents[0] = 100;
+                    gravityPercents[0] = 110;
+                    liftFactor[0] = 100;
+                    torqueFactor[0] = 60;
+                    windFactor[0] = 80;
+                    surfaceLengths[0][0] = 66;
+                    surfaceLengths[1][0] = 14;
+            } else if (styles[0] == 2) {
+                    powerPercents[0] = 130;
+                    boostPercents[0] = 100;
+                    gravityPercents[0] = 120;
+                    liftFactor[0] = 100;
+                    torqueFactor[0] = 30;
+                    windFactor[0] = 60;
+                    surfaceLengths[0][0] = 100;
+                    surfaceLengths[1][0] = 8;
             }
 
             // Both bodies are offset by half of body 0's size, so body 0 is centred on its origin;
             // e.g. size 50 gives -25.
-            playerOffsets[0][0] = (int) -playerSizes[0][0] / 2;
-            playerOffsets[1][0] = (int) -playerSizes[0][0] / 2;
+            surfaceOffsets[0][0] = (int) -surfaceLengths[0][0] / 2;
+            surfaceOffsets[1][0] = (int) -surfaceLengths[0][0] / 2;
 
-            // bodyPoints holds four rows per body: start x, start y (0), end x and end y, scaled
+            // surfacePoints holds four rows per body: start x, start y (0), end x and end y, scaled
             // by 70000. Example for kind 0, body 0 at angle 0: start x = -25 * 70000 = -1,750,000,
             // and end x adds about 50 * 70000, ending near +1,750,000.
-            for (int i = 0; i < playerCount[0]; i++) {
+            for (int i = 0; i < surfaceCount[0]; i++) {
                     int size = 70000;
-                    bodyPoints[(i << 2) + 0][0] = playerOffsets[i][0] * size;
-                    bodyPoints[(i << 2) + 1][0] = 0;
-                    bodyPoints[(i << 2) + 2][0] = bodyPoints[(i << 2) + 0][0]
-                                    + cosine(playerAngles[i][0], playerSizes[i][0]) * size;
-                    bodyPoints[(i << 2) + 3][0] = sine(playerAngles[i][0], playerSizes[i][0])
+                    surfacePoints[(i << 2) + 0][0] = surfaceOffsets[i][0] * size;
+                    surfacePoints[(i << 2) + 1][0] = 0;
+                    surfacePoints[(i << 2) + 2][0] = surfacePoints[(i << 2) + 0][0]
+                                    + cosine(surfaceAngles[i][0], surfaceLengths[i][0]) * size;
+                    surfacePoints[(i << 2) + 3][0] = sine(surfaceAngles[i][0], surfaceLengths[i][0])
                                     * size;
 
             }
@@ -1127,65 +1127,65 @@ public final class Game {
      */
     private static void resetRound() {
 
-            for (int i = 0; i < bestTimes.length; i++) {
-                    bestTimes[i] = 9999;
+            for (int i = 0; i < bulletTimers.length; i++) {
+                    bulletTimers[i] = 9999;
             }
 
             // Both bodies return to the start position that loadTrack and randomizeTrack also use
             // as their coordinate offset.
-            posX[0] = 10922666;
-            posY[0] = 176947200;
-            posX[1] = 10922666;
-            posY[1] = 176947200;
+            carX[0] = 10922666;
+            carY[0] = 176947200;
+            carX[1] = 10922666;
+            carY[1] = 176947200;
 
-            // Angles and pitch come back from lastPitch and altitudes, and the kind, heading and
+            // Angles and pitch come back from launchAngles and altitudes, and the kind, heading and
             // difficulty are restored before the cos/sin projections are recomputed; angle values
             // must be non-negative for cosine and sine.
-            initialX = lastPitch[0];
-            initialY = altitudes[0];
-            angle[0] = initialX;
-            pitchAngles[0] = initialY;
-            angle[1] = lastPitch[1];
-            pitchAngles[1] = altitudes[1];
+            startAngle = launchAngles[0];
+            startPower = launchPowers[0];
+            angle[0] = startAngle;
+            carSpeed[0] = startPower;
+            angle[1] = launchAngles[1];
+            carSpeed[1] = launchPowers[1];
 
-            bonusLevel[0] = difficulty;
-            angles[0] = selectedKind;
-            heading[0] = savedHeading;
+            strengthLevels[0] = chosenStrength;
+            styles[0] = chosenStyle;
+            tailAngles[0] = chosenTailAngle;
 
-            cosCache[0] = cosine(angle[0], pitchAngles[0]);
-            projectionY[0] = sine(angle[0], pitchAngles[0]);
-            cosCache[1] = cosine(angle[1], pitchAngles[1]);
-            projectionY[1] = sine(angle[1], pitchAngles[1]);
-            camX = 0;
-            camY = baseAngle;
+            velocityX[0] = cosine(angle[0], carSpeed[0]);
+            velocityY[0] = sine(angle[0], carSpeed[0]);
+            velocityX[1] = cosine(angle[1], carSpeed[1]);
+            velocityY[1] = sine(angle[1], carSpeed[1]);
+            scrollX = 0;
+            scrollY = baseTicks;
 
-            frameAccum[0] = 0;
-            frameAccum[1] = 0;
-            scoreAccum = 0;
-            accelX[0] = 0;
-            accumY[0] = 0;
-            accumZ[0] = 0;
-            accelX[1] = 0;
-            accumY[1] = 0;
-            accumZ[1] = 0;
+            stepAccumulators[0] = 0;
+            stepAccumulators[1] = 0;
+            flightTime = 0;
+            sinkSpeed[0] = 0;
+            sinkOffset[0] = 0;
+            bulletSpeed[0] = 0;
+            sinkSpeed[1] = 0;
+            sinkOffset[1] = 0;
+            bulletSpeed[1] = 0;
             // сброс счетчиков
-            ammo = 0;
-            bestY = 0;
-            bonusRaw = 0;
-            fuel = 0;
-            bullets = 0;
-            bonusCount = 0;
-            playerState[0] = 0;
-            playerState[1] = 0;
-            distanceAccum[0] = 0;
-            distanceAccum[1] = 0;
+            flightDistance = 0;
+            maxHeight = 0;
+            spinTotal = 0;
+            targetHitScore = 0;
+            ringScore = 0;
+            keyRepeatTime = 0;
+            carStatus[0] = 0;
+            carStatus[1] = 0;
+            wetness[0] = 0;
+            wetness[1] = 0;
             // On bullets tracks, marker types below 20 are lifted back by 20, returning every
             // segment to its 20+ range for the new attempt.
-            if (bulletsGoal > 0) {
-                    for (int i = 0; i < markers.length; i += 5) {
+            if (ringGoal > 0) {
+                    for (int i = 0; i < markerSegments.length; i += 5) {
 
-                            if (markers[i] < 20) {
-                                    markers[i] += 20;
+                            if (markerSegments[i] < 20) {
+                                    markerSegments[i] += 20;
                             }
 
                     }

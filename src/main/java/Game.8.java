@@ -1,162 +1,162 @@
 /*
  * Draws a side-scrolling scene and advances the motion of one or two bodies, with all state held
- * in static fields. render paints a sky panel chosen by layoutType, then parallax layers from far
- * (3) to near (1), pulse sprites and effect layers. Every layer is offset by camX/camY divided by
- * mapWidth/mapHeight. stepPlayer moves a body in fixed steps of 50 units: a downward pull, forces
+ * in static fields. render paints a sky panel chosen by sceneIndex, then parallax layers from far
+ * (3) to near (1), pulse sprites and effect layers. Every layer is offset by scrollX/scrollY divided by
+ * bounceFactorStatic/cellHeight. stepPlayer moves a body in fixed steps of 50 units: a downward pull, forces
  * from each part, drag and rotation. It then tests one tracked point against marker segments and a
- * ground level. A scoring marker or the ground calls finishRun, which sets playerState to 2
+ * ground level. A scoring marker or the ground calls finishRun, which sets carStatus to 2
  * (ending further steps) and records best values for player 0.
  */
 import javax.microedition.lcdui.Graphics;
 
 public final class Game {
-    private static final boolean allowed;
-    private int mode = 1;
+    private static final boolean soundEnabled;
+    private int screenState = 1;
     private static int cursor;
     private static int selection;
     private static int lastDir;
-    private static byte stateFlag;
-    private static byte subState;
-    private int frame = 0;
-    private static final int barWidth;
-    private static final int screenHeight;
-    private int counter;
+    private static byte achievementIndex;
+    private static byte comboIndex;
+    private int animFrame = 0;
+    private static final int PAGE_SIZE;
+    private static final int MAX_ITEMS;
+    private int introIndex;
     private static int[] scoreTable;
-    private static int layoutType;
-    private static int[] layerIds;
-    private static int[][] slotValues;
+    private static int sceneIndex;
+    private static int[] layerTiles;
+    private static int[][] layerSprites;
     private static String[] menuLabels;
     private static String[] messages;
     private static short[] sinTable;
     private static long lastFrameTime;
-    private static int frameTicks;
+    private static int hitX;
     private static int hitY;
-    private static int difficulty;
-    private static int bonusCounter;
-    private static int accelScale;
-    private static int progress;
-    private static int[][] columnTable;
-    private static int[][] playerAngles;
-    private static int[][] bodyPoints;
-    private static int[] energyBase;
-    private static int[] dampPct;
-    private static int[] jumpBase;
-    private static int[] jointPct;
-    private static int[] gripPct;
-    private static int[] playerCount;
-    private static int[] bonusLevel;
+    private static int gravityStrength;
+    private static int gravityDivisor;
+    private static int torqueCoefficient;
+    private static int liftCoefficient;
+    private static int[][] surfaceSizes;
+    private static int[][] surfaceAngles;
+    private static int[][] surfacePoints;
+    private static int[] boostPercents;
+    private static int[] gravityPercents;
+    private static int[] liftFactor;
+    private static int[] torqueFactor;
+    private static int[] windFactor;
+    private static int[] surfaceCount;
+    private static int[] strengthLevels;
     private static int tick;
-    private static int[] phases;
-    private static int[] posY;
-    private static int[] dirX;
-    private static int[] prevY;
+    private static int[] carX;
+    private static int[] carY;
+    private static int[] prevPointX;
+    private static int[] prevPointY;
     private static int[] angle;
-    private static int[] pitchAngles;
-    private static int[] velX;
-    private static int[] velY;
-    private static int[] spin;
-    private static int[] offsetY;
-    private static int halfWidth;
-    private static int halfHeight;
-    private static int mapWidth;
-    private static int mapHeight;
-    private static int marginY;
-    private static int baseAngle;
-    private static int camX;
-    private static int camY;
-    private static int delayTimer;
-    private static int[] levels;
-    private static int[] frameAccum;
-    private static int scoreAccum;
-    private static int distanceTravelled;
-    private static boolean fastMode;
+    private static int[] carSpeed;
+    private static int[] velocityX;
+    private static int[] velocityY;
+    private static int[] sinkSpeed;
+    private static int[] sinkOffset;
+    private static int viewWidth;
+    private static int viewHeight;
+    private static int bounceFactorStatic;
+    private static int cellHeight;
+    private static int difficulty;
+    private static int baseTicks;
+    private static int scrollX;
+    private static int scrollY;
+    private static int noticeCount;
+    private static int[] noticeIds;
+    private static int[] stepAccumulators;
+    private static int flightTime;
+    private static int playTime;
+    private static boolean fastForward;
     /**
      * Per body: 1 means distance and height are tracked, 2 means the run is over and stepping
-     * stops, 3 makes player 0 draw with the shakeX/shakeY offset.
+     * stops, 3 makes player 0 draw with the nudgeX/nudgeY offset.
      */
-    private static int[] playerState;
-    private static int ammo;
-    private static int bestY;
-    private static int penalty;
-    private static int fuel;
-    private static int bullets;
-    private static int bestLapX;
-    private static int bestLapY;
-    private static int bestPenalty;
-    private static byte[] achievementFlags;
-    private static int[] ammoLevels;
-    private static int[] fuelLevels;
-    private static int[] accelRate;
-    private static int[] distanceAccum;
+    private static int[] carStatus;
+    private static int flightDistance;
+    private static int maxHeight;
+    private static int spinTotal;
+    private static int targetHitScore;
+    private static int ringScore;
+    private static int bestDistance;
+    private static int bestHeight;
+    private static int bestSpin;
+    private static byte[] achievementProgress;
+    private static int[] windX;
+    private static int[] windY;
+    private static int[] rainAmount;
+    private static int[] wetness;
     /**
      * Output of rotate: [0] is the rotated x, [1] the rotated y; callers read it before calling
      * rotate again.
      */
-    private static int[] offsetPos;
+    private static int[] rotatedPoint;
     private static int gameMode;
-    private static byte currentLevel;
-    private static byte deathCount;
-    private static byte tutorialStep;
-    private static int effectTimerA;
-    private static int effectTimerB;
+    private static byte careerLevel;
+    private static byte challengeRound;
+    private static byte attemptCount;
+    private static int targetGoal;
+    private static int ringGoal;
     /**
-     * Groups of five ints: type, x1, y1, x2, y2 of a segment; types 40 and up pick markerIconsA
-     * and end a run, 20 to 39 pick markerIconsB, below 20 are skipped.
+     * Groups of five ints: type, x1, y1, x2, y2 of a segment; types 40 and up pick targetIcons
+     * and end a run, 20 to 39 pick ringIcons, below 20 are skipped.
      */
-    private static int[] markers;
-    private static short[] markerIconsA;
-    private static short[] markerIconsB;
-    private static short[] gaugeFramesA;
-    private static short[] gaugeFramesB;
-    private static int lapOffset;
-    private static int extraLives;
-    private static int shakeX;
-    private static int shakeY;
-    private static boolean pendingA;
-    private static boolean pendingB;
-    private static boolean pendingC;
-    private static int[] targetXs;
-    private static int[] targetYs;
-    private static int[] startXs;
-    private static int[] startYs;
-    private static int[] pulseTimers;
-    private static int[] pulseDurations;
+    private static int[] markerSegments;
+    private static short[] targetIcons;
+    private static short[] ringIcons;
+    private static short[] playerFrames;
+    private static short[] ghostCarFrames;
+    private static int driftSpriteStartTime;
+    private static int driftSpriteX;
+    private static int nudgeX;
+    private static int nudgeY;
+    private static boolean newDistanceBest;
+    private static boolean newHeightBest;
+    private static boolean newSpinBest;
+    private static int[] launcherEndX;
+    private static int[] launcherEndY;
+    private static int[] launcherStartX;
+    private static int[] launcherStartY;
+    private static int[] launcherTimeLeft;
+    private static int[] launcherDuration;
 
     // Parallax layer: one sprite repeated horizontally, scrolled by the layer's depth.
     private static void drawLayer(int id) {
-        // A negative id in layerIds means the layer is absent and nothing is drawn.
-        if (layerIds[id] > -1) {
-            int x = 0, y = camY - baseAngle;
+        // A negative id in layerTiles means the layer is absent and nothing is drawn.
+        if (layerTiles[id] > -1) {
+            int x = 0, y = scrollY - baseTicks;
             // The case picks the scroll speed: layer 0 moves at twice the camera, 1 with it, 2 at
             // half and 3 at a quarter; any other id keeps x at 0.
             switch (id) {
                 case 0:
-                    x = (camX << 1);
-                    y = ((camY - baseAngle) << 1);
+                    x = (scrollX << 1);
+                    y = ((scrollY - baseTicks) << 1);
                     break;
                 case 1:
-                    x = camX;
-                    y = (camY - baseAngle);
+                    x = scrollX;
+                    y = (scrollY - baseTicks);
                     break;
                 case 2:
-                    x = (camX >> 1);
-                    y = ((camY - baseAngle) >> 1);
+                    x = (scrollX >> 1);
+                    y = ((scrollY - baseTicks) >> 1);
                     break;
                 case 3:
-                    x = (camX >> 2);
-                    y = ((camY - baseAngle) >> 2);
+                    x = (scrollX >> 2);
+                    y = ((scrollY - baseTicks) >> 2);
                     break;
             }
-            int tileW = Renderer.spriteWidth(layerIds[id], 0);
-            int centerY = 196608000 / mapHeight - (y / mapHeight) - (baseAngle / mapHeight) + (marginY / mapHeight);
-            int centerX = -(x / mapWidth);
+            int tileW = Renderer.spriteWidth(layerTiles[id], 0);
+            int centerY = 196608000 / cellHeight - (y / cellHeight) - (baseTicks / cellHeight) + (difficulty / cellHeight);
+            int centerX = -(x / bounceFactorStatic);
             // Tiles are stepped from three screen widths left of the origin up to 5000, and only
             // those overlapping the screen are drawn; with tileW 100 and width 240, finalX must
             // lie between -100 and 240.
             for (int j = -3 * Renderer.width; j < 5000; j += tileW) {
                 int finalX = centerX + j;
                 if (finalX > -tileW && finalX < Renderer.width) {
-                    Renderer.drawSprite(finalX, centerY, layerIds[id]);
+                    Renderer.drawSprite(finalX, centerY, layerTiles[id]);
                 }
             }
         }
@@ -164,38 +164,38 @@ public final class Game {
 
     // Parallax layer made of randomly picked, randomly spaced sprites; values of 9999 and above are foreground sprites.
     private static void drawTileRow(int id, boolean foreground) {
-        if (slotValues[id][0] > -1) {
-            int x = 0, y = camY - baseAngle;
+        if (layerSprites[id][0] > -1) {
+            int x = 0, y = scrollY - baseTicks;
             switch (id) {
                 case 0:
-                    x = (camX << 1);
-                    y = ((camY - baseAngle) << 1);
+                    x = (scrollX << 1);
+                    y = ((scrollY - baseTicks) << 1);
                     break;
                 case 1:
-                    x = camX;
-                    y = (camY - baseAngle);
+                    x = scrollX;
+                    y = (scrollY - baseTicks);
                     break;
                 case 2:
-                    x = (camX >> 1);
-                    y = ((camY - baseAngle) >> 1);
+                    x = (scrollX >> 1);
+                    y = ((scrollY - baseTicks) >> 1);
                     break;
                 case 3:
-                    x = (camX >> 2);
-                    y = ((camY - baseAngle) >> 2);
+                    x = (scrollX >> 2);
+                    y = ((scrollY - baseTicks) >> 2);
                     break;
             }
             int iteration = 0;
             // Counts the filled pairs; the random pick below only uses the first iteration pairs,
             // so filled pairs must come before empty (-1) ones.
-            for (int j = 0; j < slotValues[id].length; j += 2) {
-                if (slotValues[id][j] != -1) {
+            for (int j = 0; j < layerSprites[id].length; j += 2) {
+                if (layerSprites[id][j] != -1) {
                     iteration++;
                 }
             }
-            int centerX = -(x / mapWidth);
-            int centerY = 196608000 / mapHeight - (y / mapHeight) - (baseAngle / mapHeight) + (marginY / mapHeight);
+            int centerX = -(x / bounceFactorStatic);
+            int centerY = 196608000 / cellHeight - (y / cellHeight) - (baseTicks / cellHeight) + (difficulty / cellHeight);
             // Slot 1 of the row holds the base gap between sprites in world units.
-            int spacing = slotValues[id][1] / mapWidth;
+            int spacing = layerSprites[id][1] / bounceFactorStatic;
 
             // Starts two to about six gaps left of the scrolled origin; with spacing 40 and a
             // random value of 50, the shift is 2*(150*40)/100 = 120.
@@ -205,12 +205,12 @@ public final class Game {
                 int tile;
                 // Even indices are sprite ids; 9999 is added to mark sprites that belong to the
                 // foreground pass, so each call draws only one of the two kinds.
-                if ((tile = slotValues[id][index]) >= 9999) {
+                if ((tile = layerSprites[id][index]) >= 9999) {
                     if (foreground) {
                         if ((tile - 9999) == 173) {
                             // This sprite is drawn as an animation instead, cycling four frames as
-                            // distanceTravelled advances by 260 per frame.
-                            Renderer.drawFrame(centerX, centerY, 481, (distanceTravelled / 260) % 4);
+                            // playTime advances by 260 per frame.
+                            Renderer.drawFrame(centerX, centerY, 481, (playTime / 260) % 4);
                         } else {
                             Renderer.drawSprite(centerX, centerY, tile - 9999);
                         }
@@ -248,17 +248,17 @@ public final class Game {
     }
 
     private static void updateTimer() {
-        // Picks a per-level value in lastFrameTime: currentLevel % 25 in mode 1, deathCount plus
-        // 998 or 999 in mode 2 depending on tutorialStep, else 9999; render overwrites it with the
+        // Picks a per-level value in lastFrameTime: careerLevel % 25 in mode 1, challengeRound plus
+        // 998 or 999 in mode 2 depending on attemptCount, else 9999; render overwrites it with the
         // clock when it finishes.
         lastFrameTime = 9999;
         if (gameMode == 1) {
-            lastFrameTime = currentLevel % 25;
+            lastFrameTime = careerLevel % 25;
         } else if (gameMode == 2) {
-            if (tutorialStep >= 3) {
-                lastFrameTime = deathCount + 998;
+            if (attemptCount >= 3) {
+                lastFrameTime = challengeRound + 998;
             } else {
-                lastFrameTime = deathCount + 999;
+                lastFrameTime = challengeRound + 999;
             }
         }
     }
@@ -268,25 +268,25 @@ public final class Game {
         // The sprite lands at a random x from 0 to width - w - 1, so it must be narrower than the
         // screen or the modulo divides by zero.
         int x = Renderer.width - w;
-        int y = 196608000 / mapHeight - ((camY - baseAngle) >> 2) / mapHeight - baseAngle / mapHeight + marginY / mapHeight;
-        Renderer.drawSprite(Math.abs(nextRandom() % x) - ((camX >> 2) / mapWidth), y, mask);
+        int y = 196608000 / cellHeight - ((scrollY - baseTicks) >> 2) / cellHeight - baseTicks / cellHeight + difficulty / cellHeight;
+        Renderer.drawSprite(Math.abs(nextRandom() % x) - ((scrollX >> 2) / bounceFactorStatic), y, mask);
     }
 
     private static void render(Graphics g) {
         updateTimer();
         // Horizon y at the quarter-speed depth, the same depth as layer 3, so the sky panel lines
         // up with the farthest layer.
-        int centerY = 196608000 / mapHeight - ((camY - baseAngle) >> 2) / mapHeight - (baseAngle / mapHeight) + (marginY / mapHeight);
-        if (layoutType == 0) {
+        int centerY = 196608000 / cellHeight - ((scrollY - baseTicks) >> 2) / cellHeight - (baseTicks / cellHeight) + (difficulty / cellHeight);
+        if (sceneIndex == 0) {
             drawPanel(9369599, 16252923, 441, centerY, 9999, g);
         }
-        if (layoutType == 2) {
+        if (sceneIndex == 2) {
             drawPanel(5410807, 14869447, 429, centerY, 9999, g);
         }
-        if (layoutType == 4) {
+        if (sceneIndex == 4) {
             drawPanel(14480815, 15922330, 578, centerY, 9999, g);
         }
-        if (layoutType == 1) {
+        if (sceneIndex == 1) {
             // Layouts 1 and 3 also fill half a screen of solid colour under the panel and drop one
             // sprite at a random spot on it.
             centerY = drawPanel(9092847, 16770933, 424, centerY, 9999, g);
@@ -294,7 +294,7 @@ public final class Game {
             g.fillRect(0, centerY, Renderer.width, Renderer.height >> 1);
             drawRandomSprite(415);
         }
-        if (layoutType == 3) {
+        if (sceneIndex == 3) {
             // The inner panel's bottom is passed as the outer panel's top, so the two gradients
             // stack with no gap.
             centerY = drawPanel(16313548, 16752245, 467, centerY,
@@ -311,17 +311,17 @@ public final class Game {
         drawLayer(2);
         drawTileRow(2, false);
         drawEffects(g, 1);
-        int centerX = -((camX >> 1) / mapWidth);
+        int centerX = -((scrollX >> 1) / bounceFactorStatic);
         // Pulse sprites use the half-speed depth of layer 2.
-        centerY = -(((camY - baseAngle) >> 1) / mapHeight) - (baseAngle / mapHeight) + (marginY / mapHeight);
-        for (int i = 0; i < pulseTimers.length; i++) {
-            if (pulseTimers[i] > 0) {
+        centerY = -(((scrollY - baseTicks) >> 1) / cellHeight) - (baseTicks / cellHeight) + (difficulty / cellHeight);
+        for (int i = 0; i < launcherTimeLeft.length; i++) {
+            if (launcherTimeLeft[i] > 0) {
                 // Linear move from start to target: t counts elapsed ticks; start 0, target 1000,
                 // duration 10 and timer 4 give t = 6 and x = 100 * 6 = 600.
-                int t = pulseDurations[i] - pulseTimers[i];
-                int x = startXs[i] + (targetXs[i] - startXs[i]) / pulseDurations[i] * t;
-                int y = startYs[i] + (targetYs[i] - startYs[i]) / pulseDurations[i] * t;
-                Renderer.drawSprite(x / mapWidth + centerX, y / mapHeight + centerY, 213);
+                int t = launcherDuration[i] - launcherTimeLeft[i];
+                int x = launcherStartX[i] + (launcherEndX[i] - launcherStartX[i]) / launcherDuration[i] * t;
+                int y = launcherStartY[i] + (launcherEndY[i] - launcherStartY[i]) / launcherDuration[i] * t;
+                Renderer.drawSprite(x / bounceFactorStatic + centerX, y / cellHeight + centerY, 213);
             }
         }
 
@@ -330,14 +330,14 @@ public final class Game {
         drawTileRow(1, false);
         drawLayer(1);
         drawTileRow(1, true);
-        // Layout 0 draws a strip of sprite 22 every 127 pixels, shifted by distanceTravelled / 50
-        // so it scrolls, plus sprite 97 placed from the distance since lapOffset.
-        if (layoutType == 0) {
-            centerX = -(camX / mapWidth);
-            centerY = 196608000 / mapHeight - (camY - baseAngle) / mapHeight - (baseAngle / mapHeight) + (marginY / mapHeight);
-            int currentX = centerX - (distanceTravelled - lapOffset) / 50 + (extraLives / mapWidth);
+        // Layout 0 draws a strip of sprite 22 every 127 pixels, shifted by playTime / 50
+        // so it scrolls, plus sprite 97 placed from the distance since driftSpriteStartTime.
+        if (sceneIndex == 0) {
+            centerX = -(scrollX / bounceFactorStatic);
+            centerY = 196608000 / cellHeight - (scrollY - baseTicks) / cellHeight - (baseTicks / cellHeight) + (difficulty / cellHeight);
+            int currentX = centerX - (playTime - driftSpriteStartTime) / 50 + (driftSpriteX / bounceFactorStatic);
             for (int i = -3 * Renderer.width; i < 5000; i += 127) {
-                int x2 = centerX + i - (distanceTravelled / 50) % 127;
+                int x2 = centerX + i - (playTime / 50) % 127;
                 if (x2 > -127 && x2 < Renderer.width) {
                     Renderer.drawSprite(x2, centerY, 22);
                 }
@@ -350,19 +350,19 @@ public final class Game {
 
     private static void drawMarkers() {
         // Markers are shown, and tested in stepPlayer, only while either effect timer is running.
-        if (effectTimerB > 0 || effectTimerA > 0) {
-            for (int j = 0; j < markers.length; j += 5) {
-                if (markers[j] >= 20) {
-                    int x1 = markers[j + 1] / mapWidth - camX / mapWidth;
-                    int y1 = markers[j + 2] / mapHeight - camY / mapHeight;
-                    int x2 = markers[j + 3] / mapWidth - camX / mapWidth;
-                    int y2 = markers[j + 4] / mapHeight - camY / mapHeight;
-                    if (markers[j] >= 40) {
+        if (ringGoal > 0 || targetGoal > 0) {
+            for (int j = 0; j < markerSegments.length; j += 5) {
+                if (markerSegments[j] >= 20) {
+                    int x1 = markerSegments[j + 1] / bounceFactorStatic - scrollX / bounceFactorStatic;
+                    int y1 = markerSegments[j + 2] / cellHeight - scrollY / cellHeight;
+                    int x2 = markerSegments[j + 3] / bounceFactorStatic - scrollX / bounceFactorStatic;
+                    int y2 = markerSegments[j + 4] / cellHeight - scrollY / cellHeight;
+                    if (markerSegments[j] >= 40) {
                         // Icons sit at the segment midpoint, lifted by the same lastDir offset
                         // used for the bodies.
-                        Renderer.drawSprite((x1 + x2) >> 1, ((y1 + y2) >> 1) + lastDir, markerIconsA[markers[j] - 40]);
+                        Renderer.drawSprite((x1 + x2) >> 1, ((y1 + y2) >> 1) + lastDir, targetIcons[markerSegments[j] - 40]);
                     } else {
-                        Renderer.drawSprite((x1 + x2) >> 1, ((y1 + y2) >> 1) + lastDir, markerIconsB[markers[j] - 20]);
+                        Renderer.drawSprite((x1 + x2) >> 1, ((y1 + y2) >> 1) + lastDir, ringIcons[markerSegments[j] - 20]);
                     }
                 }
             }
@@ -370,16 +370,16 @@ public final class Game {
     }
 
     private static void drawEntity(int id) {
-        int x = phases[id] / mapWidth - camX / mapWidth;
-        int y = (posY[id] + offsetY[id]) / mapHeight - camY / mapHeight;
+        int x = carX[id] / bounceFactorStatic - scrollX / bounceFactorStatic;
+        int y = (carY[id] + sinkOffset[id]) / cellHeight - scrollY / cellHeight;
         // Only player 0 in state 3 gets the shake offset.
-        if (id == 0 && playerState[0] == 3) {
-            x += shakeX;
-            y += shakeY;
+        if (id == 0 && carStatus[0] == 3) {
+            x += nudgeX;
+            y += nudgeY;
         }
-        short[] anim = gaugeFramesA;
+        short[] anim = playerFrames;
         if (id == 1) {
-            anim = gaugeFramesB;
+            anim = ghostCarFrames;
         }
         // Splits the angle range into anim.length bins: with 8 frames each bin is 11520 wide, so
         // angle 23040 gives frame 2 and draws anim[5], since frames are read in reverse.
@@ -390,44 +390,44 @@ public final class Game {
         Renderer.drawSprite(x, y + lastDir, anim[anim.length - 1 - frame]);
     }
 
-    // Rotates (x, y) by the given angle (degrees << 8); the result goes to offsetPos.
+    // Rotates (x, y) by the given angle (degrees << 8); the result goes to rotatedPoint.
     private static void rotate(int rotation, int x, int y) {
         // Indexes the table by whole degrees; cosine is the sine 90 degrees later, so angle 23040
         // reads s at 90 and c at 180.
         short s = sinTable[(rotation >> 8) % 360];
         short c = sinTable[((rotation >> 8) + 90) % 360];
-        offsetPos[0] = (x * c - y * s) / 360;
-        offsetPos[1] = (x * s + y * c) / 360;
+        rotatedPoint[0] = (x * c - y * s) / 360;
+        rotatedPoint[1] = (x * s + y * c) / 360;
     }
 
     private static void recordValue(int v) {
-        // Only the first five values are stored; later calls are ignored once delayTimer reaches
+        // Only the first five values are stored; later calls are ignored once noticeCount reaches
         // 5.
-        if (delayTimer < 5) {
-            levels[delayTimer] = v;
-            delayTimer++;
+        if (noticeCount < 5) {
+            noticeIds[noticeCount] = v;
+            noticeCount++;
         }
     }
 
     private static void clampCamera() {
-        // Keeps player 0 between a quarter and three quarters of halfWidth to the right of camX;
+        // Keeps player 0 between a quarter and three quarters of viewWidth to the right of scrollX;
         // when both bounds trip, the second wins.
-        if (phases[0] - camX >= halfWidth * 3 / 4) {
-            camX = phases[0] - halfWidth * 3 / 4;
+        if (carX[0] - scrollX >= viewWidth * 3 / 4) {
+            scrollX = carX[0] - viewWidth * 3 / 4;
         }
-        if (phases[0] - camX <= halfWidth / 4) {
-            camX = phases[0] - halfWidth / 4;
+        if (carX[0] - scrollX <= viewWidth / 4) {
+            scrollX = carX[0] - viewWidth / 4;
         }
-        // When the player falls too far below the view the camera follows, but camY is never
-        // allowed past baseAngle.
-        if (posY[0] + offsetY[0] - camY >= 176947200 - baseAngle) {
-            camY = posY[0] + offsetY[0] - (176947200 - baseAngle);
-            if (camY > baseAngle) {
-                camY = baseAngle;
+        // When the player falls too far below the view the camera follows, but scrollY is never
+        // allowed past baseTicks.
+        if (carY[0] + sinkOffset[0] - scrollY >= 176947200 - baseTicks) {
+            scrollY = carY[0] + sinkOffset[0] - (176947200 - baseTicks);
+            if (scrollY > baseTicks) {
+                scrollY = baseTicks;
             }
         }
-        if (posY[0] + offsetY[0] - camY <= halfHeight / 8) {
-            camY = posY[0] + offsetY[0] - halfHeight / 8;
+        if (carY[0] + sinkOffset[0] - scrollY <= viewHeight / 8) {
+            scrollY = carY[0] + sinkOffset[0] - viewHeight / 8;
         }
     }
 
@@ -435,43 +435,43 @@ public final class Game {
     private static void stepPlayer(int id, int dt) {
         // Time is scaled by 4.5 and spent in steps of 50; dt 40 adds 180, giving three steps and
         // carrying 30 into the next call.
-        frameAccum[id] += (dt * 9) / 2;
-        while (frameAccum[id] >= 50) {
+        stepAccumulators[id] += (dt * 9) / 2;
+        while (stepAccumulators[id] >= 50) {
             if (id == 0) {
-                scoreAccum += 50;
+                flightTime += 50;
             }
-            frameAccum[id] -= 50;
-            int oldX = phases[id];
-            int oldY = posY[id];
-            // The tracked point's position before the step is kept in dirX/prevY so the i == 1
+            stepAccumulators[id] -= 50;
+            int oldX = carX[id];
+            int oldY = carY[id];
+            // The tracked point's position before the step is kept in prevPointX/prevPointY so the i == 1
             // pass below can test the path it swept.
-            rotate(angle[id], bodyPoints[2][id] >> 12,
-                    bodyPoints[3][id] >> 12);
-            dirX[id] = oldX + (offsetPos[0] << 12);
-            prevY[id] = oldY + offsetY[id] + (offsetPos[1] << 12);
-            // distanceAccum grows each step; each full 1000 adds one to extra, which strengthens
+            rotate(angle[id], surfacePoints[2][id] >> 12,
+                    surfacePoints[3][id] >> 12);
+            prevPointX[id] = oldX + (rotatedPoint[0] << 12);
+            prevPointY[id] = oldY + sinkOffset[id] + (rotatedPoint[1] << 12);
+            // wetness grows each step; each full 1000 adds one to extra, which strengthens
             // the pull and lowers the lift bonus below.
-            distanceAccum[id] += accelRate[id] * energyBase[id] / 100;
-            int extra = distanceAccum[id] / 1000;
-            // The downward pull; bonusCounter must be non-zero.
-            velY[id] += 50 * difficulty / bonusCounter;
-            pitchAngles[id] = distance(velX[id], velY[id]);
-            int totalGravityForce = 50 * difficulty
-                    * (1 + bonusLevel[id] + extra)
-                    / bonusCounter / 20 * dampPct[id] / 100;
-            spin[id] += totalGravityForce;
-            // offsetY moves by its own accumulated spin, separate from posY, and both add up to
+            wetness[id] += rainAmount[id] * boostPercents[id] / 100;
+            int extra = wetness[id] / 1000;
+            // The downward pull; gravityDivisor must be non-zero.
+            velocityY[id] += 50 * gravityStrength / gravityDivisor;
+            carSpeed[id] = distance(velocityX[id], velocityY[id]);
+            int totalGravityForce = 50 * gravityStrength
+                    * (1 + strengthLevels[id] + extra)
+                    / gravityDivisor / 20 * gravityPercents[id] / 100;
+            sinkSpeed[id] += totalGravityForce;
+            // sinkOffset moves by its own accumulated spin, separate from carY, and both add up to
             // the drawn and tested height.
-            offsetY[id] += 50 * spin[id];
+            sinkOffset[id] += 50 * sinkSpeed[id];
 
-            phases[id] += velX[id] * 50;
-            posY[id] += velY[id] * 50;
+            carX[id] += velocityX[id] * 50;
+            carY[id] += velocityY[id] * 50;
             // Subtraction binds before the shift, so this is the step's displacement reversed and
             // reduced by 4096.
-            int pelvisX = oldX - phases[id] >> 12;
-            int pelvisY = oldY - posY[id] >> 12;
-            int secondFrontX = ammoLevels[id] * gripPct[id] / 100;
-            int secondFrontY = fuelLevels[id] * gripPct[id] / 100;
+            int pelvisX = oldX - carX[id] >> 12;
+            int pelvisY = oldY - carY[id] >> 12;
+            int secondFrontX = windX[id] * windFactor[id] / 100;
+            int secondFrontY = windY[id] * windFactor[id] / 100;
             int secondBackX = pelvisX - secondFrontX;
             int secondBackY = pelvisY - secondFrontY;
             // The reversed displacement plus and minus a grip-scaled offset gives the front and
@@ -483,45 +483,45 @@ public final class Game {
             int totalSpin = 0;
             int totalScaleX = 0;
             int totalScaleY = 0;
-            for (int i = 0; i < playerCount[id]; i++) {
+            for (int i = 0; i < surfaceCount[id]; i++) {
                 int spriteAngle;
                 int distX;
                 int distY;
-                // jerk is how the part's direction, playerAngles[i] plus the body angle with
-                // length columnTable[i], lies against the front vector.
+                // jerk is how the part's direction, surfaceAngles[i] plus the body angle with
+                // length surfaceSizes[i], lies against the front vector.
                 int jerk = angleBetween(s, s2,
-                        distX = cosine(spriteAngle = wrapAngle(playerAngles[i][id]
+                        distX = cosine(spriteAngle = wrapAngle(surfaceAngles[i][id]
                                         + angle[id]),
-                                columnTable[i][id]),
-                        distY = sine(spriteAngle, columnTable[i][id]));
+                                surfaceSizes[i][id]),
+                        distY = sine(spriteAngle, surfaceSizes[i][id]));
                 int jerkB = angleBetween(secondBackX, secondBackY, distX, distY);
-                int spinEffect = (bonusLevel[id] + extra / 2);
+                int spinEffect = (strengthLevels[id] + extra / 2);
                 // Capped at 3 so (3 - spinEffect) never goes below zero and the extra lift and
                 // torque terms shrink to nothing.
                 if (spinEffect > 3) {
                     spinEffect = 3;
                 }
-                totalScaleX = totalScaleX + jerk * columnTable[i][id] * s
-                        * (progress + ((3 - spinEffect) << 3)) / 800000 * jumpBase[id] / 100;
-                totalScaleY = totalScaleY + jerk * columnTable[i][id] * s2
-                        * (progress + ((3 - spinEffect) << 3)) / 800000 * jumpBase[id] / 100;
-                int scaleSpin = jerkB * columnTable[i][id] * distOne
-                        * (accelScale + ((3 - spinEffect)) * 5)
+                totalScaleX = totalScaleX + jerk * surfaceSizes[i][id] * s
+                        * (liftCoefficient + ((3 - spinEffect) << 3)) / 800000 * liftFactor[id] / 100;
+                totalScaleY = totalScaleY + jerk * surfaceSizes[i][id] * s2
+                        * (liftCoefficient + ((3 - spinEffect) << 3)) / 800000 * liftFactor[id] / 100;
+                int scaleSpin = jerkB * surfaceSizes[i][id] * distOne
+                        * (torqueCoefficient + ((3 - spinEffect)) * 5)
                         / 7000;
                 // Part 0 turns by the back vector and its length; every other part uses the front
                 // vector, jerk and distTwo.
                 if (i > 0) {
-                    scaleSpin = jerk * columnTable[i][id] * distTwo
-                            * (accelScale + ((3 - spinEffect) * 5))
+                    scaleSpin = jerk * surfaceSizes[i][id] * distTwo
+                            * (torqueCoefficient + ((3 - spinEffect) * 5))
                             / 7000;
                 }
                 // Repeats the test seven degrees further round to see which way turning changes
                 // the angle, which sets the torque's sign.
                 int currSpinJerk = angleBetween(secondBackX, secondBackY,
-                        distX = cosine(spriteAngle = wrapAngle(playerAngles[i][id]
+                        distX = cosine(spriteAngle = wrapAngle(surfaceAngles[i][id]
                                         + angle[id] + 1792),
-                                columnTable[i][id]),
-                        distY = sine(spriteAngle, columnTable[i][id]));
+                                surfaceSizes[i][id]),
+                        distY = sine(spriteAngle, surfaceSizes[i][id]));
                 if (currSpinJerk == jerkB) {
                     scaleSpin = 0;
                 }
@@ -529,22 +529,22 @@ public final class Game {
                     scaleSpin = -scaleSpin;
                 }
                 int v = 100;
-                // Parts after the first are scaled by jointPct.
+                // Parts after the first are scaled by torqueFactor.
                 if (i != 0) {
-                    v = jointPct[id];
+                    v = torqueFactor[id];
                 }
                 scaleSpin = scaleSpin * v / 100;
                 totalSpin = totalSpin + scaleSpin;
             }
-            velX[id] += totalScaleX;
-            velY[id] += totalScaleY;
-            pitchAngles[id] = distance(velX[id], velY[id]);
+            velocityX[id] += totalScaleX;
+            velocityY[id] += totalScaleY;
+            carSpeed[id] = distance(velocityX[id], velocityY[id]);
             long airResistance = 0;
             // Drag torque grows fast as speed drops: the deficit in thousands is raised to the
             // eighth power, so speed 0 gives 17^8 / 5000000 = 1395; the result is held between 100
             // and 8000.
-            if (pitchAngles[id] < 17920) {
-                long airResistance1 = (17920 - pitchAngles[id]) / 1000;
+            if (carSpeed[id] < 17920) {
+                long airResistance1 = (17920 - carSpeed[id]) / 1000;
                 for (int i = 0; i < 3; i++) {
                     airResistance1 = airResistance1 * airResistance1;
                 }
@@ -571,28 +571,28 @@ public final class Game {
             // Player 0's turning in the negative direction adds up in penalty, later compared
             // after >> 8 in finishRun.
             if (totalSpin < 0 && id == 0) {
-                penalty -= totalSpin;
+                spinTotal -= totalSpin;
             }
             angle[id] += totalSpin;
             angle[id] = wrapAngle(angle[id]);
             // Pulls velocity halfway toward the facing direction at the current speed, so heading
             // follows the body angle over a few steps.
-            int moveCancelX = (cosine(angle[id], pitchAngles[id])
-                    - velX[id] >> 1);
-            int moveCancelY = (sine(angle[id], pitchAngles[id])
-                    - velY[id] >> 1);
-            velX[id] += moveCancelX;
-            velY[id] += moveCancelY;
+            int moveCancelX = (cosine(angle[id], carSpeed[id])
+                    - velocityX[id] >> 1);
+            int moveCancelY = (sine(angle[id], carSpeed[id])
+                    - velocityY[id] >> 1);
+            velocityX[id] += moveCancelX;
+            velocityY[id] += moveCancelY;
             // Walks two points per part; point 1 is the tracked point whose path is tested against
             // markers.
-            for (int i = 0; i < playerCount[id] << 1; i++) {
-                rotate(angle[id], bodyPoints[(i << 1)][id] >> 12,
-                        bodyPoints[(i << 1) + (1)][id] >> 12);
-                int nX = phases[id] + (offsetPos[0] << 12);
-                int nY = posY[id] + offsetY[id] + (offsetPos[1] << 12);
+            for (int i = 0; i < surfaceCount[id] << 1; i++) {
+                rotate(angle[id], surfacePoints[(i << 1)][id] >> 12,
+                        surfacePoints[(i << 1) + (1)][id] >> 12);
+                int nX = carX[id] + (rotatedPoint[0] << 12);
+                int nY = carY[id] + sinkOffset[id] + (rotatedPoint[1] << 12);
                 if (i == 1) {
-                    int oldPX = dirX[id];
-                    int oldPY = prevY[id];
+                    int oldPX = prevPointX[id];
+                    int oldPY = prevPointY[id];
                     int newPX = nX;
                     int newPY = nY;
                     int oldX1;
@@ -600,10 +600,10 @@ public final class Game {
                     int newX1;
                     int newY1;
                     boolean collision = false;
-                    if (effectTimerB > 0 || effectTimerA > 0) {
-                        for (int j = 0; j < markers.length; j += 5) {
-                            if (markers[j] >= 20) {
-                                if (id != 0 && markers[j] < 40) {
+                    if (ringGoal > 0 || targetGoal > 0) {
+                        for (int j = 0; j < markerSegments.length; j += 5) {
+                            if (markerSegments[j] >= 20) {
+                                if (id != 0 && markerSegments[j] < 40) {
                                     continue;
                                 }
                                 // Both segments are reduced by 65536 to keep the cross products
@@ -612,10 +612,10 @@ public final class Game {
                                 oldY1 = oldPY >> 16;
                                 newX1 = newPX >> 16;
                                 newY1 = newPY >> 16;
-                                int p1x = markers[j + 1] >> 16;
-                                int p1y = markers[j + 2] >> 16;
-                                int p2x = markers[j + 3] >> 16;
-                                int p2y = markers[j + 4] >> 16;
+                                int p1x = markerSegments[j + 1] >> 16;
+                                int p1y = markerSegments[j + 2] >> 16;
+                                int p2x = markerSegments[j + 3] >> 16;
+                                int p2y = markerSegments[j + 4] >> 16;
                                 // Intersection of the movement segment with the marker segment.
                                 int d = (oldX1 * (p2y - p1y)
                                         + newX1 * (p1y - p2y)
@@ -632,24 +632,24 @@ public final class Game {
                                 int ub = -((oldX1 * (p1y - newY1)
                                         + newX1 * (oldY1 - p1y)
                                         + p1x * (newY1 - oldY1)) << 8) / d;
-                                frameTicks = oldX1 + ((ua * (newX1 - oldX1)) >> 8);
+                                hitX = oldX1 + ((ua * (newX1 - oldX1)) >> 8);
                                 hitY = oldY1 + ((ua * (newY1 - oldY1)) >> 8);
                                 collision = 0 <= ua && ua <= 256 && 0 <= ub && ub <= 256;
                                 if (collision) {
                                     int hitX = 0;
-                                    // These locals hide the static hitY, so the crossing point is
-                                    // read back as Game.hitY.
+                                    // These locals hide the static hitX and hitY, so the crossing
+                                    // point is read back as Game.hitX and Game.hitY.
                                     int hitY = 0;
                                     if (id == 0) {
-                                        hitX = ((markers[j + 1] >> 16) + (markers[j + 3] >> 16)) >> 1;
-                                        hitY = ((markers[j + 2] >> 16) + (markers[j + 4] >> 16)) >> 1;
+                                        hitX = ((markerSegments[j + 1] >> 16) + (markerSegments[j + 3] >> 16)) >> 1;
+                                        hitY = ((markerSegments[j + 2] >> 16) + (markerSegments[j + 4] >> 16)) >> 1;
                                         int markerRadius = distance(
-                                                (markers[j + 1] >> 16) - (markers[j + 3] >> 16),
-                                                (markers[j + 2] >> 16) - (markers[j + 4] >> 16)) >> 1;
+                                                (markerSegments[j + 1] >> 16) - (markerSegments[j + 3] >> 16),
+                                                (markerSegments[j + 2] >> 16) - (markerSegments[j + 4] >> 16)) >> 1;
                                         // 100 at the marker's midpoint, falling to 1 at its ends
                                         // or beyond; radius 20 with a hit 5 from the middle gives
                                         // (20 - 5) * 100 / 20 = 75.
-                                        int accuracy = (markerRadius - distance(hitX - frameTicks, hitY - Game.hitY))
+                                        int accuracy = (markerRadius - distance(hitX - Game.hitX, hitY - Game.hitY))
                                                 * 100 / markerRadius;
                                         if (accuracy < 1) {
                                             accuracy = 1;
@@ -657,22 +657,22 @@ public final class Game {
                                         if (accuracy > 100) {
                                             accuracy = 100;
                                         }
-                                        if (markers[j] >= 40) {
-                                            fuel += accuracy;
-                                            if (gameMode == 2 && achievementFlags[1] < Byte.MAX_VALUE && accuracy > 80) {
-                                                achievementFlags[1]++;
-                                                if (achievementFlags[1] == 3) {
+                                        if (markerSegments[j] >= 40) {
+                                            targetHitScore += accuracy;
+                                            if (gameMode == 2 && achievementProgress[1] < Byte.MAX_VALUE && accuracy > 80) {
+                                                achievementProgress[1]++;
+                                                if (achievementProgress[1] == 3) {
                                                     grantAchievement(1);
                                                 }
                                             }
                                         } else {
                                             // Accuracy 75 adds 37 + 50 = 87 bullets.
-                                            bullets += (accuracy >> 1) + 50;
-                                            if (achievementFlags[2] < Byte.MAX_VALUE && accuracy > 80) {
-                                                achievementFlags[2]++;
+                                            ringScore += (accuracy >> 1) + 50;
+                                            if (achievementProgress[2] < Byte.MAX_VALUE && accuracy > 80) {
+                                                achievementProgress[2]++;
                                                 // This achievement needs a high-accuracy hit for as
                                                 // many markers as the array holds.
-                                                if (achievementFlags[2] == markers.length / 5) {
+                                                if (achievementProgress[2] == markerSegments.length / 5) {
                                                     grantAchievement(2);
                                                 }
                                             }
@@ -682,11 +682,11 @@ public final class Game {
                                     // only consumed by player 0, dropping below 20 so it is no
                                     // longer drawn or hit, with 20 effects spawned at its
                                     // midpoint.
-                                    if (markers[j] >= 40) {
+                                    if (markerSegments[j] >= 40) {
                                         finishRun(id);
                                     } else {
                                         if (id == 0) {
-                                            markers[j] -= 20;
+                                            markerSegments[j] -= 20;
                                             for (int q = 0; q < 20; q++) {
                                                 addEffect((byte) 1, hitX << 16, hitY << 16, nextRandom() % 10000,
                                                         nextRandom() % 10000, 0, 2);
@@ -701,54 +701,54 @@ public final class Game {
                 // A point below this level pushes the body back up by the overshoot, ends the run
                 // and skips its remaining points.
                 if (nY > 202833920) {
-                    posY[id] -= nY - 202833920;
+                    carY[id] -= nY - 202833920;
                     finishRun(id);
                     break;
                 }
             }
 
-            // While player 0 is tracked, ammo holds its horizontal distance and bestY its greatest
+            // While player 0 is tracked, ammo holds its horizontal distance and maxHeight its greatest
             // height.
-            if (id == 0 && playerState[0] == 1) {
-                ammo = phases[0] - 10922666;
-                int v = 176947200 - (posY[0] + offsetY[0]);
-                if (v > bestY) {
-                    bestY = 176947200 - (posY[0] + offsetY[0]);
+            if (id == 0 && carStatus[0] == 1) {
+                flightDistance = carX[0] - 10922666;
+                int v = 176947200 - (carY[0] + sinkOffset[0]);
+                if (v > maxHeight) {
+                    maxHeight = 176947200 - (carY[0] + sinkOffset[0]);
                 }
             }
             // Once finished, the remaining steps are dropped and the leftover time stays in
-            // frameAccum.
-            if (playerState[id] == 2) {
+            // stepAccumulators.
+            if (carStatus[id] == 2) {
                 break;
             }
         }
     }
 
     private static void finishRun(int id) {
-        playerState[id] = 2;
+        carStatus[id] = 2;
         if (id == 0) {
-            fastMode = false;
+            fastForward = false;
             // Distances are compared in units of 524288 (>> 19) and penalty in units of 256; new
             // bests are saved and flagged only outside mode 0.
-            if (bestLapX < ammo >> 19 && gameMode != 0) {
-                bestLapX = ammo >> 19;
+            if (bestDistance < flightDistance >> 19 && gameMode != 0) {
+                bestDistance = flightDistance >> 19;
                 saveGhost(0);
-                pendingA = true;
+                newDistanceBest = true;
             }
-            if (bestLapY < bestY >> 19 && gameMode != 0) {
-                bestLapY = bestY >> 19;
+            if (bestHeight < maxHeight >> 19 && gameMode != 0) {
+                bestHeight = maxHeight >> 19;
                 saveGhost(1);
-                pendingB = true;
+                newHeightBest = true;
             }
-            if (bestPenalty < penalty >> 8 && gameMode != 0) {
-                bestPenalty = penalty >> 8;
+            if (bestSpin < spinTotal >> 8 && gameMode != 0) {
+                bestSpin = spinTotal >> 8;
                 saveGhost(2);
-                pendingC = true;
+                newSpinBest = true;
             }
             // Achievement 8 needs distance, height and penalty over their thresholds together, and
             // is skipped once its flag reaches 127.
-            if (ammo >= 100 * 1024 * 1024 && bestY >= 100 * 1024 * 1024 && penalty >= 50 * 1024
-                    && achievementFlags[8] < 127) {
+            if (flightDistance >= 100 * 1024 * 1024 && maxHeight >= 100 * 1024 * 1024 && spinTotal >= 50 * 1024
+                    && achievementProgress[8] < 127) {
                 grantAchievement(8);
             }
             if (gameMode == 2) {

@@ -15,149 +15,149 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 public final class Game {
-    private static final boolean ENABLED;
+    private static final boolean soundEnabled;
     private static int counter;
-    private static byte mode;
-    private static int index;
+    private static byte currentAdIndex;
+    private static int levelListOffset;
     private static int effectYOffset;
-    private static byte option;
-    private static byte setting;
+    private static byte achievementIndex;
+    private static byte comboIndex;
     private int value;
     private static int timer;
     /**
      * Indexed by whole degrees 0–359. Callers divide each product by 360 and read the cosine at
      * (deg + 90) % 360.
      */
-    private static short[] sineTable;
+    private static short[] sinTable;
     /**
      * Read at idx + 359 with idx clamped to -359..359, so it needs at least 719 entries.
      */
-    private static short[] acosTable;
+    private static short[] angleTable;
     private static int total;
     // Index 0 of these tables holds the player's values, index 1 the recorded ghost's.
-    private static int[][] segmentTimes;
-    private static int[][] segmentSpeeds;
-    private static int[][] segmentHeights;
-    private static int[][] segmentAngles;
-    private static int[][] segmentFlags;
+    private static int[][] surfaceLengths;
+    private static int[][] surfaceSizes;
+    private static int[][] surfaceAngles;
+    private static int[][] surfaceOffsets;
+    private static int[][] surfacePoints;
     /**
      * Index 0 is the player and index 1 the ghost, as in the other per-craft arrays below.
      */
-    private static int[] positionX;
-    private static int[] positionY;
-    private static int[] speedX;
-    private static int[] speedY;
-    private static int[] angle;
-    private static int[] angularSpeed;
-    private static int[] power;
-    private static int[] balance;
+    private static int[] powerPercents;
+    private static int[] boostPercents;
+    private static int[] gravityPercents;
+    private static int[] liftFactor;
+    private static int[] torqueFactor;
+    private static int[] windFactor;
+    private static int[] surfaceCount;
+    private static int[] strengthLevels;
     /**
      * Ghost record slot 0–2, which picks the record name used by saveGhost and resetGame.
      */
-    private static int currentGhostSlot;
-    private static int[] thrust;
-    private static int elapsed;
-    private static int[] lift;
-    private static int limit;
-    private static int[] scaleFactor;
-    private static int[] baseHeight;
+    private static int replaySlot;
+    private static int[] styles;
+    private static int chosenStyle;
+    private static int[] tailAngles;
+    private static int chosenTailAngle;
+    private static int[] carX;
+    private static int[] carY;
     private static int[] values;
-    private static int[] headingX;
-    private static int[] headingY;
-    private static int[] directionX;
-    private static int[] directionY;
-    private static int[] headingCos;
-    private static int[] headingSin;
-    private static int[] rollSpeed;
-    private static int[] pitchSpeed;
-    private static int[] yawSpeed;
+    private static int[] angle;
+    private static int[] carSpeed;
+    private static int[] launchAngles;
+    private static int[] launchPowers;
+    private static int[] velocityX;
+    private static int[] velocityY;
+    private static int[] sinkSpeed;
+    private static int[] sinkOffset;
+    private static int[] bulletSpeed;
     private static int viewWidth;
     private static int viewHeight;
-    private static int scaleX;
-    private static int scaleY;
-    private static int baseY;
-    private static int cameraBaseY;
-    private static int cameraX;
-    private static int cameraY;
-    private static boolean inProgress;
-    private static int resultDistance;
-    private static int resultHeight;
-    private static int resultSpeed;
-    private static int resultStyle;
-    private static int resultTime;
+    private static int bounceFactorStatic;
+    private static int cellHeight;
+    private static int difficulty;
+    private static int baseTicks;
+    private static int scrollX;
+    private static int scrollY;
+    private static boolean fastForward;
+    private static int flightDistance;
+    private static int maxHeight;
+    private static int spinTotal;
+    private static int targetHitScore;
+    private static int ringScore;
     private static boolean ghostLoaded;
     /**
      * wind[0] also pushes particles of kinds 3, 4 and 16–18 sideways in updateEffects.
      */
-    private static int[] wind;
-    private static int[] windTarget;
-    private static int[] windTimer;
-    private static boolean readyToStart;
+    private static int[] windX;
+    private static int[] windY;
+    private static int[] rainAmount;
+    private static boolean pageSliding;
     /**
      * drawEffects reads this right after calling rotate and adds it to the sprite position of
      * kinds 3 and 4.
      */
-    private static int[] spriteOffset;
+    private static int[] rotatedPoint;
     private static int gameMode;
-    private static int phase;
-    private static int flyoverDelay;
-    private static byte currentWorld;
+    private static int activePage;
+    private static int pageSlidePosition;
+    private static byte careerDifficulty;
     private static byte unlockedLevel;
-    private static byte unlockedWorld;
-    private static byte currentLevel;
-    private static boolean flyoverActive;
-    private static int goalDistance;
-    private static int goalHeight;
-    private static int goalSpeed;
-    private static int goalStyle;
-    private static int goalTime;
+    private static byte unlockedDifficulty;
+    private static byte careerLevel;
+    private static boolean overviewMode;
+    private static int distanceGoal;
+    private static int heightGoal;
+    private static int spinGoal;
+    private static int targetGoal;
+    private static int ringGoal;
     /**
      * Read in groups of five ints. Entries 1–4 of a group are two points whose midpoint the camera
      * moves to; entry 0 is not read here.
      */
-    private static int[] flyoverPath;
-    private static boolean goalReached;
-    private static boolean finished;
-    private static int flyoverIndex;
-    private static int flyoverTargetX;
-    private static int flyoverTargetY;
+    private static int[] markerSegments;
+    private static boolean levelGoalsMet;
+    private static boolean stageFinished;
+    private static int pathIndex;
+    private static int cameraTargetX;
+    private static int cameraTargetY;
     /**
      * Parallel effect arrays. Only the first effectCount slots are live, and clearEffects and
      * addEffect assume at least 1000 slots.
      */
     private static byte[] effectKind;
-    private static int[] effectX;
-    private static int[] effectY;
-    private static int[] effectVX;
-    private static int[] effectVY;
-    private static int[] effectLife;
+    private static int[] effectPosX;
+    private static int[] effectPosY;
+    private static int[] effectSpeedX;
+    private static int[] effectSpeedY;
+    private static int[] effectLifeLeft;
     /**
      * Selects the parallax factor that updateEffects and drawEffects apply to the camera offset.
      */
-    private static int[] effectLayer;
+    private static int[] effectParallaxLayer;
     /**
      * Per-kind life ceiling. An effect moves and draws only while its life is below this, so a
      * life above it delays the effect.
      */
-    private static int[] kindLifetime;
-    private static int[] rocketTargetX;
-    private static int[] rocketTargetY;
-    private static int[] rocketStartX;
-    private static int[] rocketStartY;
+    private static int[] effectLifespans;
+    private static int[] launcherEndX;
+    private static int[] launcherEndY;
+    private static int[] launcherStartX;
+    private static int[] launcherStartY;
     /**
-     * A slot is in flight while its timer is above zero. rocketDuration keeps the starting timer
+     * A slot is in flight while its timer is above zero. launcherDuration keeps the starting timer
      * so the trail can interpolate.
      */
-    private static int[] rocketTimer;
-    private static int[] rocketKind;
-    private static int[] rocketDuration;
+    private static int[] launcherTimeLeft;
+    private static int[] launcherKind;
+    private static int[] launcherDuration;
     private static int effectCount;
     /**
-     * Decremented when an effect of kind 20–31 is removed, and bossSpawnCount likewise for kind
+     * Decremented when an effect of kind 20–31 is removed, and bomberCount likewise for kind
      * 19.
      */
     private static int enemyCount;
-    private static int bossSpawnCount;
+    private static int bomberCount;
 
     /**
      * Writes the player's fields as big-endian ints: each segment table's index-0 column, then 15
@@ -168,36 +168,36 @@ public final class Game {
             // 124 is only an initial capacity; the stream grows as needed.
             ByteArrayOutputStream bytes = new ByteArrayOutputStream(124);
             DataOutputStream data = new DataOutputStream(bytes);
-            for (int i = 0; i < segmentTimes.length; i++) {
-                data.writeInt(segmentTimes[i][0]);
+            for (int i = 0; i < surfaceLengths.length; i++) {
+                data.writeInt(surfaceLengths[i][0]);
             }
-            for (int i = 0; i < segmentSpeeds.length; i++) {
-                data.writeInt(segmentSpeeds[i][0]);
+            for (int i = 0; i < surfaceSizes.length; i++) {
+                data.writeInt(surfaceSizes[i][0]);
             }
-            for (int i = 0; i < segmentHeights.length; i++) {
-                data.writeInt(segmentHeights[i][0]);
+            for (int i = 0; i < surfaceAngles.length; i++) {
+                data.writeInt(surfaceAngles[i][0]);
             }
-            for (int i = 0; i < segmentAngles.length; i++) {
-                data.writeInt(segmentAngles[i][0]);
+            for (int i = 0; i < surfaceOffsets.length; i++) {
+                data.writeInt(surfaceOffsets[i][0]);
             }
-            for (int i = 0; i < segmentFlags.length; i++) {
-                data.writeInt(segmentFlags[i][0]);
+            for (int i = 0; i < surfacePoints.length; i++) {
+                data.writeInt(surfacePoints[i][0]);
             }
-            data.writeInt(positionX[0]);
-            data.writeInt(positionY[0]);
-            data.writeInt(speedX[0]);
-            data.writeInt(speedY[0]);
-            data.writeInt(angle[0]);
-            data.writeInt(angularSpeed[0]);
-            data.writeInt(power[0]);
-            data.writeInt(balance[0]);
-            data.writeInt(thrust[0]);
-            data.writeInt(lift[0]);
-            data.writeInt(wind[0]);
-            data.writeInt(windTarget[0]);
-            data.writeInt(windTimer[0]);
-            data.writeInt(directionX[0]);
-            data.writeInt(directionY[0]);
+            data.writeInt(powerPercents[0]);
+            data.writeInt(boostPercents[0]);
+            data.writeInt(gravityPercents[0]);
+            data.writeInt(liftFactor[0]);
+            data.writeInt(torqueFactor[0]);
+            data.writeInt(windFactor[0]);
+            data.writeInt(surfaceCount[0]);
+            data.writeInt(strengthLevels[0]);
+            data.writeInt(styles[0]);
+            data.writeInt(tailAngles[0]);
+            data.writeInt(windX[0]);
+            data.writeInt(windY[0]);
+            data.writeInt(rainAmount[0]);
+            data.writeInt(launchAngles[0]);
+            data.writeInt(launchPowers[0]);
             byte[] bs = bytes.toByteArray();
             // A ghost value outside 0–2 still builds the bytes but stores nothing.
             if (ghost == 0) {
@@ -213,7 +213,7 @@ public final class Game {
         }
         // Overwriting the slot that the current mode-3 run races against also calls
         // copyStateToPrevious.
-        if (currentGhostSlot == ghost && gameMode == 3) {
+        if (replaySlot == ghost && gameMode == 3) {
             copyStateToPrevious();
         }
         saveGameData();
@@ -231,7 +231,7 @@ public final class Game {
 
     /**
      * Dot product times 360 over the product of the two distance() values gives an index into
-     * acosTable. The result is folded into 0–90, so the order and sign of the vectors do not
+     * angleTable. The result is folded into 0–90, so the order and sign of the vectors do not
      * matter.
      */
     private static int angleBetween(int ax, int ay, int bx, int by) {
@@ -242,7 +242,7 @@ public final class Game {
             return 0;
         }
         int idx;
-        // Example: dot 5 and denom 10 give idx 180, which reads acosTable[539].
+        // Example: dot 5 and denom 10 give idx 180, which reads angleTable[539].
         if ((idx = dot * 360 / denom) < -359) {
             idx = -359;
         }
@@ -251,7 +251,7 @@ public final class Game {
         }
         int result;
         // Folding example: -30 becomes 30, 200 becomes 20, and 135 becomes 45.
-        if ((result = acosTable[idx + 359]) < 0) {
+        if ((result = angleTable[idx + 359]) < 0) {
             result = -result;
         }
         if (result >= 180) {
@@ -268,16 +268,16 @@ public final class Game {
      * ready to start.
      */
     private static void resetGame() {
-        phase = 1;
-        if (flyoverActive) {
-            flyoverActive = false;
-            flyoverDelay = 400;
+        activePage = 1;
+        if (overviewMode) {
+            overviewMode = false;
+            pageSlidePosition = 400;
         } else {
-            readyToStart = true;
+            pageSliding = true;
         }
         // Only mode 3 races a ghost, so only then is a saved record loaded into index 1.
         if (gameMode == 3) {
-            int ghostSlot = currentGhostSlot;
+            int ghostSlot = replaySlot;
             try {
                 byte[] bs = null;
                 if (ghostSlot == 0) {
@@ -294,47 +294,47 @@ public final class Game {
                 if (bs != null) {
                     ByteArrayInputStream bytes = new ByteArrayInputStream(bs);
                     DataInputStream data = new DataInputStream(bytes);
-                    for (int i = 0; i < segmentTimes.length; i++) {
-                        segmentTimes[i][1] = data.readInt();
+                    for (int i = 0; i < surfaceLengths.length; i++) {
+                        surfaceLengths[i][1] = data.readInt();
                     }
-                    for (int i = 0; i < segmentSpeeds.length; i++) {
-                        segmentSpeeds[i][1] = data.readInt();
+                    for (int i = 0; i < surfaceSizes.length; i++) {
+                        surfaceSizes[i][1] = data.readInt();
                     }
-                    for (int i = 0; i < segmentHeights.length; i++) {
-                        segmentHeights[i][1] = data.readInt();
+                    for (int i = 0; i < surfaceAngles.length; i++) {
+                        surfaceAngles[i][1] = data.readInt();
                     }
-                    for (int i = 0; i < segmentAngles.length; i++) {
-                        segmentAngles[i][1] = data.readInt();
+                    for (int i = 0; i < surfaceOffsets.length; i++) {
+                        surfaceOffsets[i][1] = data.readInt();
                     }
-                    for (int i = 0; i < segmentFlags.length; i++) {
-                        segmentFlags[i][1] = data.readInt();
+                    for (int i = 0; i < surfacePoints.length; i++) {
+                        surfacePoints[i][1] = data.readInt();
                     }
-                    positionX[1] = data.readInt();
-                    positionY[1] = data.readInt();
-                    speedX[1] = data.readInt();
-                    speedY[1] = data.readInt();
-                    angle[1] = data.readInt();
-                    angularSpeed[1] = data.readInt();
-                    power[1] = data.readInt();
-                    balance[1] = data.readInt();
-                    thrust[1] = data.readInt();
-                    lift[1] = data.readInt();
-                    wind[1] = data.readInt();
-                    windTarget[1] = data.readInt();
-                    windTimer[1] = data.readInt();
-                    directionX[1] = data.readInt();
-                    directionY[1] = data.readInt();
+                    powerPercents[1] = data.readInt();
+                    boostPercents[1] = data.readInt();
+                    gravityPercents[1] = data.readInt();
+                    liftFactor[1] = data.readInt();
+                    torqueFactor[1] = data.readInt();
+                    windFactor[1] = data.readInt();
+                    surfaceCount[1] = data.readInt();
+                    strengthLevels[1] = data.readInt();
+                    styles[1] = data.readInt();
+                    tailAngles[1] = data.readInt();
+                    windX[1] = data.readInt();
+                    windY[1] = data.readInt();
+                    rainAmount[1] = data.readInt();
+                    launchAngles[1] = data.readInt();
+                    launchPowers[1] = data.readInt();
                     // These fields are not in the record, so they are reset: fixed scale and
                     // height, heading taken from the stored direction, and rotation speeds zeroed.
-                    scaleFactor[1] = 10922666;
-                    baseHeight[1] = 176947200;
-                    headingX[1] = directionX[1];
-                    headingY[1] = directionY[1];
-                    headingCos[1] = cosine(headingX[1], headingY[1]);
-                    headingSin[1] = sine(headingX[1], headingY[1]);
-                    rollSpeed[1] = 0;
-                    pitchSpeed[1] = 0;
-                    yawSpeed[1] = 0;
+                    carX[1] = 10922666;
+                    carY[1] = 176947200;
+                    angle[1] = launchAngles[1];
+                    carSpeed[1] = launchPowers[1];
+                    velocityX[1] = cosine(angle[1], carSpeed[1]);
+                    velocityY[1] = sine(angle[1], carSpeed[1]);
+                    sinkSpeed[1] = 0;
+                    sinkOffset[1] = 0;
+                    bulletSpeed[1] = 0;
                     ghostLoaded = true;
                 } else {
                     ghostLoaded = false;
@@ -349,24 +349,24 @@ public final class Game {
     /**
      * Each call takes the next five-int group and targets the camera so the midpoint of its two
      * points is centred. Once the path is used up, the flyover ends and the camera returns to (0,
-     * cameraBaseY).
+     * baseTicks).
      */
     private static void advancePath() {
-        if (flyoverIndex < flyoverPath.length / 5) {
-            int x1 = flyoverPath[flyoverIndex * 5 + 1];
-            int y1 = flyoverPath[flyoverIndex * 5 + 2];
-            int x2 = flyoverPath[flyoverIndex * 5 + 3];
-            int y2 = flyoverPath[flyoverIndex * 5 + 4];
+        if (pathIndex < markerSegments.length / 5) {
+            int x1 = markerSegments[pathIndex * 5 + 1];
+            int y1 = markerSegments[pathIndex * 5 + 2];
+            int x2 = markerSegments[pathIndex * 5 + 3];
+            int y2 = markerSegments[pathIndex * 5 + 4];
             // + binds tighter than >>, so this halves the sum. Example: points (100,40) and
             // (300,80) with a 240x160 view give target (80,-20).
-            flyoverTargetX = (x1 + x2 >> 1) - (viewWidth >> 1);
-            flyoverTargetY = (y1 + y2 >> 1) - (viewHeight >> 1);
-            flyoverIndex++;
+            cameraTargetX = (x1 + x2 >> 1) - (viewWidth >> 1);
+            cameraTargetY = (y1 + y2 >> 1) - (viewHeight >> 1);
+            pathIndex++;
             return;
         }
-        flyoverActive = false;
-        cameraX = 0;
-        cameraY = cameraBaseY;
+        overviewMode = false;
+        scrollX = 0;
+        scrollY = baseTicks;
     }
 
     /**
@@ -374,39 +374,39 @@ public final class Game {
      * calls tick instead; mode 3 skips copyStateToPrevious.
      */
     private static void updateFrame() {
-        inProgress = false;
-        finished = true;
+        fastForward = false;
+        stageFinished = true;
         if (gameMode == 0) {
             copyStateToPrevious();
             Assets.setState(48);
         }
         if (gameMode == 1) {
             copyStateToPrevious();
-            goalReached = false;
+            levelGoalsMet = false;
             // Results are shifted into goal units (>>19 for distance and height, >>8 for speed). A
             // goal of zero or less is ignored.
-            if ((resultDistance >> 19 >= goalDistance || goalDistance <= 0) && (resultHeight >> 19 >= goalHeight || goalHeight <= 0)
-                    && (resultSpeed >> 8 >= goalSpeed || goalSpeed <= 0)
-                    && (resultTime >= goalTime || goalTime <= 0) && (resultStyle >= goalStyle || goalStyle <= 0)) {
+            if ((flightDistance >> 19 >= distanceGoal || distanceGoal <= 0) && (maxHeight >> 19 >= heightGoal || heightGoal <= 0)
+                    && (spinTotal >> 8 >= spinGoal || spinGoal <= 0)
+                    && (ringScore >= ringGoal || ringGoal <= 0) && (targetHitScore >= targetGoal || targetGoal <= 0)) {
                 for (int i = 0; i < 3; i++) {
                     // The kind is 12, 13 or 14, because Math.abs of a remainder mod 3 is 0–2.
-                    spawnFloater(Math.abs(nextRandom() % 3) + 12, (cameraX >> 1) + (viewWidth >> 1) + nextRandom() % ((viewWidth << 1) / 3), cameraY + nextRandom() % (viewHeight / 6));
+                    spawnFloater(Math.abs(nextRandom() % 3) + 12, (scrollX >> 1) + (viewWidth >> 1) + nextRandom() % ((viewWidth << 1) / 3), scrollY + nextRandom() % (viewHeight / 6));
                 }
-                goalReached = true;
+                levelGoalsMet = true;
                 // Unlocks only when playing the highest unlocked level. A next number that is a
                 // multiple of 25 advances the world (up to 2) instead of the level.
-                if (currentLevel == unlockedLevel) {
+                if (careerLevel == unlockedLevel) {
                     if ((unlockedLevel + 1) % 25 != 0) {
                         unlockedLevel++;
-                    } else if (currentWorld == unlockedWorld && unlockedWorld < 2) {
-                        unlockedWorld++;
+                    } else if (careerDifficulty == unlockedDifficulty && unlockedDifficulty < 2) {
+                        unlockedDifficulty++;
                     }
                     saveGameData();
                 }
                 // Example: current and unlocked level 10 become 11 above, so 10 < 11 and play
                 // moves to level 11.
-                if (currentLevel < unlockedLevel || (unlockedLevel + 1) % 25 == 0) {
-                    currentLevel++;
+                if (careerLevel < unlockedLevel || (unlockedLevel + 1) % 25 == 0) {
+                    careerLevel++;
                 }
             }
             Assets.setState(48);
@@ -425,17 +425,17 @@ public final class Game {
      * view height below its target with a random sideways offset.
      */
     private static void spawnFloater(int kind, int x, int y) {
-        for (int i = 0; i < rocketTimer.length; i++) {
-            if (rocketTimer[i] <= 0) {
-                rocketStartX[i] = x + nextRandom() % (viewWidth >> 2);
-                rocketStartY[i] = y + viewHeight;
-                rocketTargetX[i] = x;
-                rocketTargetY[i] = y;
-                // 3000 plus nextRandom() % 750. The same value is kept in rocketDuration for
+        for (int i = 0; i < launcherTimeLeft.length; i++) {
+            if (launcherTimeLeft[i] <= 0) {
+                launcherStartX[i] = x + nextRandom() % (viewWidth >> 2);
+                launcherStartY[i] = y + viewHeight;
+                launcherEndX[i] = x;
+                launcherEndY[i] = y;
+                // 3000 plus nextRandom() % 750. The same value is kept in launcherDuration for
                 // interpolation.
-                rocketTimer[i] = 3000 + nextRandom() % 750;
-                rocketDuration[i] = rocketTimer[i];
-                rocketKind[i] = kind;
+                launcherTimeLeft[i] = 3000 + nextRandom() % 750;
+                launcherDuration[i] = launcherTimeLeft[i];
+                launcherKind[i] = kind;
                 return;
             }
         }
@@ -446,14 +446,14 @@ public final class Game {
      * flying one leaves a trail only while drawing is true.
      */
     private static void updateSpawns(int step, boolean drawing) {
-        for (int i = 0; i < rocketTimer.length; i++) {
-            if (rocketTimer[i] > 0) {
-                rocketTimer[i] = rocketTimer[i] - step;
-                if (rocketTimer[i] <= 0) {
+        for (int i = 0; i < launcherTimeLeft.length; i++) {
+            if (launcherTimeLeft[i] > 0) {
+                launcherTimeLeft[i] = launcherTimeLeft[i] - step;
+                if (launcherTimeLeft[i] <= 0) {
                     // Burst into particles at the target point
-                    int kind = rocketKind[i];
-                    int tx = rocketTargetX[i];
-                    int ty = rocketTargetY[i];
+                    int kind = launcherKind[i];
+                    int tx = launcherEndX[i];
+                    int ty = launcherEndY[i];
                     for (int j = 0; j < 100; j++) {
                         int deg = Math.abs(nextRandom() % 360);
                         // The speed is 1625 to 27624. The direction comes from the sine table,
@@ -462,14 +462,14 @@ public final class Game {
                         // The negative sixth argument makes addEffect start life below the kind's
                         // ceiling, so particles appear at once and at staggered ages. The last
                         // argument puts them on layer 1.
-                        addEffect((byte) kind, tx, ty, sineTable[deg] * speed / 360, sineTable[(deg + 90) % 360] * speed / 360, -Math.abs(nextRandom() % (kindLifetime[kind] >> 1)), 1);
+                        addEffect((byte) kind, tx, ty, sinTable[deg] * speed / 360, sinTable[(deg + 90) % 360] * speed / 360, -Math.abs(nextRandom() % (effectLifespans[kind] >> 1)), 1);
                     }
                 } else if (drawing) {
                     // Trail along the line from start to target
-                    int elapsedT = rocketDuration[i] - rocketTimer[i];
+                    int elapsedT = launcherDuration[i] - launcherTimeLeft[i];
                     // The position is start plus (target − start) / duration × elapsed, and the
                     // division happens first. The trail particle is kind 15 on layer 1.
-                    addEffect((byte) 15, rocketStartX[i] + (rocketTargetX[i] - rocketStartX[i]) / rocketDuration[i] * elapsedT, rocketStartY[i] + (rocketTargetY[i] - rocketStartY[i]) / rocketDuration[i] * elapsedT, nextRandom() % -800, nextRandom() % -800, -Math.abs(nextRandom() % 200), 1);
+                    addEffect((byte) 15, launcherStartX[i] + (launcherEndX[i] - launcherStartX[i]) / launcherDuration[i] * elapsedT, launcherStartY[i] + (launcherEndY[i] - launcherStartY[i]) / launcherDuration[i] * elapsedT, nextRandom() % -800, nextRandom() % -800, -Math.abs(nextRandom() % 200), 1);
                 }
             }
         }
@@ -484,27 +484,27 @@ public final class Game {
         }
         effectCount = 0;
         enemyCount = 0;
-        bossSpawnCount = 0;
-        for (int i = 0; i < rocketTimer.length; i++) {
-            rocketTimer[i] = 0;
+        bomberCount = 0;
+        for (int i = 0; i < launcherTimeLeft.length; i++) {
+            launcherTimeLeft[i] = 0;
         }
     }
 
     /**
      * Appends at effectCount and silently drops the effect when 1000 are live. The argument named
-     * layer sets the start life and extra sets effectLayer.
+     * layer sets the start life and extra sets effectParallaxLayer.
      */
     private static final void addEffect(byte kind, int x, int y, int vx, int vy, int layer, int extra) {
         if (effectCount >= 1000) {
             return;
         }
         effectKind[effectCount] = kind;
-        effectX[effectCount] = x;
-        effectY[effectCount] = y;
-        effectVX[effectCount] = vx;
-        effectVY[effectCount] = vy;
-        effectLayer[effectCount] = extra;
-        int limit = kindLifetime[kind];
+        effectPosX[effectCount] = x;
+        effectPosY[effectCount] = y;
+        effectSpeedX[effectCount] = vx;
+        effectSpeedY[effectCount] = vy;
+        effectParallaxLayer[effectCount] = extra;
+        int limit = effectLifespans[kind];
         int life;
         // With zero, life is limit minus 0–255, so the effect is active at once with jitter.
         // Otherwise life is limit + layer: limit 1000 and layer 300 give 1300, hidden until more
@@ -514,7 +514,7 @@ public final class Game {
         } else {
             life = limit + layer;
         }
-        effectLife[effectCount] = life;
+        effectLifeLeft[effectCount] = life;
         effectCount++;
     }
 
@@ -524,50 +524,50 @@ public final class Game {
      */
     private static final void updateEffects(int step) {
         for (int i = 0; i < effectCount; i++) {
-            effectLife[i] -= step;
-            if (effectLife[i] < kindLifetime[effectKind[i]]) {
+            effectLifeLeft[i] -= step;
+            if (effectLifeLeft[i] < effectLifespans[effectKind[i]]) {
                 int remove = 0;
-                if (effectLife[i] > 0) {
-                    effectX[i] += effectVX[i] * step;
-                    effectY[i] += effectVY[i] * step;
+                if (effectLifeLeft[i] > 0) {
+                    effectPosX[i] += effectSpeedX[i] * step;
+                    effectPosY[i] += effectSpeedY[i] * step;
                     switch (effectKind[i]) {
                         // Kind 1 falls with light gravity. Kinds 5 and 6 fall 16 times faster.
                         // Kinds 12–14 add drag of 1/800 per unit of step, and 16–18 add wind
                         // drift.
                         case 1:
-                            effectVY[i] += step << 2;
+                            effectSpeedY[i] += step << 2;
                             break;
                         case 2:
                         case 3:
                         case 4:
-                            if (wind[0] != 0 && effectKind[i] != 2) {
-                                effectX[i] += step * wind[0] * (effectVY[i] >> 7);
+                            if (windX[0] != 0 && effectKind[i] != 2) {
+                                effectPosX[i] += step * windX[0] * (effectSpeedY[i] >> 7);
                             }
                             // Kinds 2–4 are removed once they reach this y, even with life left.
-                            if (effectY[i] >= 196608000) {
+                            if (effectPosY[i] >= 196608000) {
                                 remove = 1;
                             }
                             if (effectKind[i] == 3) {
-                                effectX[i] -= step * 80 * (effectVY[i] >> 7);
+                                effectPosX[i] -= step * 80 * (effectSpeedY[i] >> 7);
                             }
                             break;
                         case 5:
                         case 6:
-                            effectVY[i] += step << 6;
+                            effectSpeedY[i] += step << 6;
                             break;
                         case 12:
                         case 13:
                         case 14:
-                            effectVY[i] += step * 1 << 2;
-                            effectVX[i] -= effectVX[i] * (step * 1) / 800;
-                            effectVY[i] -= effectVY[i] * (step * 1) / 800;
+                            effectSpeedY[i] += step * 1 << 2;
+                            effectSpeedX[i] -= effectSpeedX[i] * (step * 1) / 800;
+                            effectSpeedY[i] -= effectSpeedY[i] * (step * 1) / 800;
                             break;
                         case 16:
                         case 17:
                         case 18:
-                            effectVY[i] += step << 1;
-                            if (wind[0] != 0) {
-                                effectX[i] += step * wind[0] * (effectVY[i] >> 7);
+                            effectSpeedY[i] += step << 1;
+                            if (windX[0] != 0) {
+                                effectPosX[i] += step * windX[0] * (effectSpeedY[i] >> 7);
                             }
                             break;
                     }
@@ -577,25 +577,25 @@ public final class Game {
                 // Some kinds are kept while still near the visible screen
                 if (remove != 0 && (effectKind[i] == 8 || effectKind[i] == 10 || effectKind[i] == 19 || effectKind[i] == 9 || effectKind[i] == 7 || effectKind[i] == 11 || (effectKind[i] >= 20 && effectKind[i] <= 31))) {
                     int offX;
-                    switch (effectLayer[i]) {
+                    switch (effectParallaxLayer[i]) {
                         case 0:
-                            offX = -((cameraX >> 2) / scaleX);
+                            offX = -((scrollX >> 2) / bounceFactorStatic);
                             break;
                         case 1:
-                            offX = -((cameraX >> 1) / scaleX);
+                            offX = -((scrollX >> 1) / bounceFactorStatic);
                             break;
                         case 2:
                         case 4:
-                            offX = -(cameraX / scaleX);
+                            offX = -(scrollX / bounceFactorStatic);
                             break;
                         default:
-                            offX = -((cameraX << 1) / scaleX);
+                            offX = -((scrollX << 1) / bounceFactorStatic);
                             break;
                     }
                     int screenX;
                     // The screen x uses the same parallax factors as drawEffects, with a 30-pixel
                     // margin on each side.
-                    if ((screenX = effectX[i] / scaleX + offX) > -30 && screenX < Assets.screenWidth + 30) {
+                    if ((screenX = effectPosX[i] / bounceFactorStatic + offX) > -30 && screenX < Assets.screenWidth + 30) {
                         remove = 0;
                     }
                 }
@@ -606,17 +606,17 @@ public final class Game {
                         enemyCount--;
                     }
                     if (effectKind[i] == 19) {
-                        bossSpawnCount--;
+                        bomberCount--;
                     }
                     effectKind[i] = 0;
                     if (i < effectCount - 1) {
                         effectKind[i] = effectKind[effectCount - 1];
-                        effectX[i] = effectX[effectCount - 1];
-                        effectY[i] = effectY[effectCount - 1];
-                        effectVX[i] = effectVX[effectCount - 1];
-                        effectVY[i] = effectVY[effectCount - 1];
-                        effectLife[i] = effectLife[effectCount - 1];
-                        effectLayer[i] = effectLayer[effectCount - 1];
+                        effectPosX[i] = effectPosX[effectCount - 1];
+                        effectPosY[i] = effectPosY[effectCount - 1];
+                        effectSpeedX[i] = effectSpeedX[effectCount - 1];
+                        effectSpeedY[i] = effectSpeedY[effectCount - 1];
+                        effectLifeLeft[i] = effectLifeLeft[effectCount - 1];
+                        effectParallaxLayer[i] = effectParallaxLayer[effectCount - 1];
                         // The swapped-in entry has not been aged this pass, so i-- makes it go
                         // through the loop at the same index.
                         i--;
@@ -629,37 +629,37 @@ public final class Game {
 
     /**
      * Draws only the active effects of one layer. The camera offset is scaled by 1/4, 1/2, 1 or 2
-     * by layer. Example: cameraX 800 and scaleX 4 give offX -50, -100, -200 and -400.
+     * by layer. Example: scrollX 800 and bounceFactorStatic 4 give offX -50, -100, -200 and -400.
      */
     private static final void drawEffects(Graphics graphics, int layer) {
         for (int i = 0; i < effectCount; i++) {
-            if (effectLayer[i] == layer && effectLife[i] < kindLifetime[effectKind[i]]) {
-                int dy = cameraY - cameraBaseY;
+            if (effectParallaxLayer[i] == layer && effectLifeLeft[i] < effectLifespans[effectKind[i]]) {
+                int dy = scrollY - baseTicks;
                 int offX;
                 int offY;
-                switch (effectLayer[i]) {
+                switch (effectParallaxLayer[i]) {
                     case 0:
-                        offX = -((cameraX >> 2) / scaleX);
-                        // Vertical parallax scales only the camera's distance from cameraBaseY and
-                        // anchors it at baseY; layers 2 and 4 use cameraY directly.
-                        offY = -((dy >> 2) / scaleY) - cameraBaseY / scaleY + baseY / scaleY;
+                        offX = -((scrollX >> 2) / bounceFactorStatic);
+                        // Vertical parallax scales only the camera's distance from baseTicks and
+                        // anchors it at difficulty; layers 2 and 4 use scrollY directly.
+                        offY = -((dy >> 2) / cellHeight) - baseTicks / cellHeight + difficulty / cellHeight;
                         break;
                     case 1:
-                        offX = -((cameraX >> 1) / scaleX);
-                        offY = -((dy >> 1) / scaleY) - cameraBaseY / scaleY + baseY / scaleY;
+                        offX = -((scrollX >> 1) / bounceFactorStatic);
+                        offY = -((dy >> 1) / cellHeight) - baseTicks / cellHeight + difficulty / cellHeight;
                         break;
                     case 2:
                     case 4:
-                        offX = -(cameraX / scaleX);
-                        offY = -(cameraY / scaleY);
+                        offX = -(scrollX / bounceFactorStatic);
+                        offY = -(scrollY / cellHeight);
                         break;
                     default:
-                        offX = -((cameraX << 1) / scaleX);
-                        offY = -((dy << 1) / scaleY) - cameraBaseY / scaleY + baseY / scaleY;
+                        offX = -((scrollX << 1) / bounceFactorStatic);
+                        offY = -((dy << 1) / cellHeight) - baseTicks / cellHeight + difficulty / cellHeight;
                         break;
                 }
-                int sx = effectX[i] / scaleX + offX;
-                int sy = effectY[i] / scaleY + offY;
+                int sx = effectPosX[i] / bounceFactorStatic + offX;
+                int sy = effectPosY[i] / cellHeight + offY;
                 switch (effectKind[i]) {
                     case 1:
                     case 5:
@@ -701,9 +701,9 @@ public final class Game {
                         // so the sequence runs forward as life falls. Example: lifetime 1000 and 4
                         // frames give a step of 250; life 900 shows image 0 and life 100 shows
                         // image 3.
-                        int step = kindLifetime[effectKind[i]] / frames;
+                        int step = effectLifespans[effectKind[i]] / frames;
                         int frame;
-                        if ((frame = effectLife[i] / step) > frames - 1) {
+                        if ((frame = effectLifeLeft[i] / step) > frames - 1) {
                             frame = frames - 1;
                         }
                         if (frame < 0) {
@@ -714,7 +714,7 @@ public final class Game {
                     }
                     case 2:
                         graphics.setColor(16711680);
-                        if (effectLayer[i] < 2) {
+                        if (effectParallaxLayer[i] < 2) {
                             Assets.drawImage(sx, sy, 212);
                             break;
                         } else {
@@ -733,12 +733,12 @@ public final class Game {
                         int angleB;
                         // angleA swings within ±50 from the sine of life/10 degrees. angleB is
                         // angleA + 90, shifted left by 8 before rotate is called.
-                        rotate((angleB = (angleA = sineTable[effectLife[i] / 10 % 360] * 50 / 360) + 90) << 8, 300, 0);
+                        rotate((angleB = (angleA = sinTable[effectLifeLeft[i] / 10 % 360] * 50 / 360) + 90) << 8, 300, 0);
                         if (base == 436) {
                             // Kind 4 ignores the angle and moves to the next frame every 260 units
                             // of life.
-                            int frame = effectLife[i] / 260 % frames;
-                            Assets.drawFrame(sx + (spriteOffset[0] << 16) / scaleX, sy + (spriteOffset[1] << 16) / scaleY, base, frame);
+                            int frame = effectLifeLeft[i] / 260 % frames;
+                            Assets.drawFrame(sx + (rotatedPoint[0] << 16) / bounceFactorStatic, sy + (rotatedPoint[1] << 16) / cellHeight, base, frame);
                             break;
                         }
                         int frame;
@@ -751,7 +751,7 @@ public final class Game {
                             frame = 0;
                         }
                         int spriteId = Assets.frameImage(base, frames - 1 - frame);
-                        Assets.drawImage(sx + (spriteOffset[0] << 16) / scaleX, sy + (spriteOffset[1] << 16) / scaleY, spriteId);
+                        Assets.drawImage(sx + (rotatedPoint[0] << 16) / bounceFactorStatic, sy + (rotatedPoint[1] << 16) / cellHeight, spriteId);
                         break;
                     }
                     case 7:
@@ -763,15 +763,15 @@ public final class Game {
                     case 9:
                         Assets.drawImage(sx, sy, 111);
                         // A two-frame overlay that switches every 50 units of life.
-                        Assets.drawFrame(sx, sy, 426, effectLife[i] / 50 % 2);
+                        Assets.drawFrame(sx, sy, 426, effectLifeLeft[i] / 50 % 2);
                         break;
                     case 11:
                         // Cycles through 4 frames, one every 160 units of life, as kind 19 does
                         // below.
-                        Assets.drawFrame(sx, sy, 573, effectLife[i] / 160 % 4);
+                        Assets.drawFrame(sx, sy, 573, effectLifeLeft[i] / 160 % 4);
                         break;
                     case 19:
-                        Assets.drawFrame(sx, sy, 431, effectLife[i] / 160 % 4);
+                        Assets.drawFrame(sx, sy, 431, effectLifeLeft[i] / 160 % 4);
                         break;
                     // Kinds 20–31 are the ones counted by enemyCount, each drawn as one fixed
                     // image.

@@ -20,261 +20,261 @@ public final class Game{
 	 * A blank static final assigned false in the static block, so it stays false for as long as
 	 * the class is loaded.
 	 */
-	private static final boolean allowed;
-	private static int[] baseIds;
+	private static final boolean soundEnabled;
+	private static int[] musicIds;
 	/**
-	 * currentMenu starts null, so readers must cope with null until something assigns it, while
+	 * activeMenu starts null, so readers must cope with null until something assigns it, while
 	 * each Game object gets its own new screenMenu Layer.
 	 */
-	private Layer currentMenu = null;
+	private Layer activeMenu = null;
 	private Layer screenMenu = new Layer();
 	/**
 	 * mode starts at 1 rather than the default 0.
 	 */
-	private int mode = 1;
-	private static int cursor;
-	private static int pendingTier;
-	private static byte adIndex;
-	private static int facing;
+	private int screenState = 1;
+	private static int lastMenuId;
+	private static int pendingDifficulty;
+	private static byte currentAdIndex;
+	private static int levelListOffset;
 	private static int lastDir;
-	private static byte subState;
-	private static byte subStep;
+	private static byte achievementIndex;
+	private static byte comboIndex;
 	/**
-	 * Final here fixes the array reference, not its contents: elements of byteTable, iconIds,
-	 * lookupTable and itemIconIds can still be written.
+	 * Final here fixes the array reference, not its contents: elements of comboKeys, variantPackIds,
+	 * variantIconIds and achievementIconIds can still be written.
 	 */
-	private static final byte[] byteTable;
-	private static boolean initialized;
-	private int delay = 0;
-	private byte barDirection = 0;
+	private static final byte[] comboKeys;
+	private static boolean setEndPending;
+	private int animFrame = 0;
+	private byte loadingDirection = 0;
 	/**
-	 * barWidth and barHeight are final and computed once in the static block, so they keep the
+	 * PAGE_SIZE and MAX_ITEMS are final and computed once in the static block, so they keep the
 	 * screen size seen at class initialization.
 	 */
-	private static final int barWidth;
-	private static final int barHeight;
-	private int counter;
+	private static final int PAGE_SIZE;
+	private static final int MAX_ITEMS;
+	private int introIndex;
 	/**
 	 * Starts at 0 for each new Game object, as do counter and delay.
 	 */
-	private long lastTimeMillis;
-	private static int[] screenTypes;
-	private static int[] heightTable;
-	private static final int[] iconIds;
-	private static final int[] lookupTable;
-	private static int[] durations;
+	private long startTime;
+	private static int[] introPackIds;
+	private static int[] introIconIds;
+	private static final int[] variantPackIds;
+	private static final int[] variantIconIds;
+	private static int[] introDurations;
 	private static int[] colors;
-	private static boolean isDying;
-	private boolean visible;
-	private static int layoutType;
-	private static int[] layerIds;
-	private static int[][] slotValues;
-	private static boolean slotsReady;
+	private static boolean loaded;
+	private boolean pauseRequested;
+	private static int sceneIndex;
+	private static int[] layerTiles;
+	private static int[][] layerSprites;
+	private static boolean gameInitialized;
 	/**
-	 * adImages, adImageUrls, messages and adLinks are not allocated by the static block and stay
+	 * images, adImageNames, messages and adLinks are not allocated by the static block and stay
 	 * null until assigned elsewhere.
 	 */
-	private static Image[] adImages;
-	private static String[] adImageUrls;
-	private static String[] messages;
+	private static Image[] images;
+	private static String[] adImageNames;
+	private static String[] adDescriptions;
 	private static String[] adLinks;
-	private static boolean adsLoaded;
-	private static short[] curveBuffer;
-	private static short[] curveTable;
-	private static long startTime;
-	private static int elapsed;
-	private static int tick;
-	private static int gridColumns;
-	private static int gridRows;
-	private static int cellWidth;
+	private static boolean adLoaded;
+	private static short[] sinTable;
+	private static short[] angleTable;
+	private static long lastFrameTime;
+	private static int hitX;
+	private static int hitY;
+	private static int gravityStrength;
+	private static int gravityDivisor;
+	private static int torqueCoefficient;
+	private static int liftCoefficient;
+	private static int[][] surfaceLengths;
+	private static int[][] surfaceSizes;
+	private static int[][] surfaceAngles;
+	private static int[][] surfaceOffsets;
+	private static int[][] surfacePoints;
+	private static int[] powerPercents;
+	private static int[] boostPercents;
+	private static int[] gravityPercents;
+	private static int[] liftFactor;
+	private static int[] torqueFactor;
+	private static int[] windFactor;
+	private static int[] surfaceCount;
+	private static int[] strengthLevels;
+	private static int chosenStrength;
+	private static int replaySlot;
+	private static int[] styles;
+	private static int chosenStyle;
+	private static int[] tailAngles;
+	private static int chosenTailAngle;
+	private static int[] carX;
+	private static int[] carY;
+	private static int[] prevPointX;
+	private static int[] prevPointY;
+	private static int[] angle;
+	private static int[] carSpeed;
+	private static int[] launchAngles;
+	private static int[] launchPowers;
+	private static int[] velocityX;
+	private static int[] velocityY;
+	private static int[] sinkSpeed;
+	private static int[] sinkOffset;
+	private static int[] bulletSpeed;
+	private static int[] bulletTimers;
+	private static int startAngle;
+	private static int startPower;
+	private static int keyRepeatTime;
+	private static int cursorIndex;
+	private static int maxOptionRows;
+	private static int replayOptionRows;
+	private static int cursorCount;
+	private static int viewWidth;
+	private static int viewHeight;
+	private static int bounceFactorStatic;
 	private static int cellHeight;
-	private static int[][] playerCorners;
-	private static int[][] enemyCorners;
-	private static int[][] targetCorners;
-	private static int[][] shadowCorners;
-	private static int[][] trailPoints;
-	private static int[] playerPos;
-	private static int[] playerSpeed;
-	private static int[] playerAccel;
-	private static int[] enemyPos;
-	private static int[] enemySpeed;
-	private static int[] enemyAccel;
-	private static int[] cameraPos;
-	private static int[] cameraSpeed;
+	private static int difficulty;
+	private static int baseTicks;
 	private static int scrollX;
 	private static int scrollY;
-	private static int[] scrollOffset;
-	private static int shakeTime;
-	private static int[] shakeOffset;
-	private static int flashTime;
-	private static int[] targetPos;
-	private static int[] targetSpeed;
-	private static int[] shadowPos;
-	private static int[] shadowSize;
-	private static int[] hitPos;
-	private static int[] hitSize;
-	private static int[] touchStart;
-	private static int[] touchEnd;
-	private static int[] dragDelta;
-	private static int[] cursorPos;
-	private static int[] cursorSize;
-	private static int[] markerPos;
-	private static int[] markerSize;
-	private static int[] historyBuffer;
-	private static int windX;
-	private static int windY;
-	private static int gravity;
-	private static int friction;
-	private static int stepScale;
-	private static int stepDivisor;
-	private static int distance;
-	private static int viewWidthFp;
-	private static int viewDepthFp;
-	private static int pixelScaleX;
-	private static int pixelScaleY;
-	private static int viewDepthQuarter;
-	private static int farPlaneFp;
-	private static int horizonY;
-	private static int vanishX;
-	private static boolean horizonMoving;
-	private static int roadCurve;
-	private static int[] curveSegments;
-	private static int[] roadCenter;
-	private static int speed;
-	private static int maxSpeed;
-	private static int acceleration;
-	private static boolean braking;
-	private static int fuel;
-	private static int maxFuel;
-	private static int[] fuelGauge;
-	private static int score;
-	private static int bestScore;
-	private static int combo;
-	private static int maxCombo;
-	private static int lives;
-	private static int level;
-	private static int stage;
-	private static int timeLeft;
-	private static int bonus;
-	private static boolean bonusActive;
-	private static byte[] itemCounts;
-	private static short[] itemNameIds;
-	private static final int[] itemIconIds;
-	private static short[] itemTextIds;
-	private static int[] itemPos;
-	private static int[] itemSize;
-	private static int[] panelPos;
-	private static int[] panelSize;
-	private static boolean panelOpen;
-	private static int[] panelScroll;
-	private static int selectedItem;
-	private static int selectedRow;
-	private static int selectedColumn;
-	private static int selectionCount;
-	private static byte menuState;
-	private static byte menuStep;
-	private static byte dialogState;
-	private static byte dialogStep;
-	private static byte popupState;
-	private static int popupTimer;
-	private static int popupValue;
-	private static byte tutorialStep;
-	private static boolean tutorialDone;
-	private static short[] levelData;
-	private static int[] waveData;
-	private static short[] spawnData;
-	private static short[] targetScores;
-	private static short[] targetTimes;
-	private static int[] distanceGoals;
-	private static int levelIndex;
-	private static int waveIndex;
-	private static int spawnIndex;
-	private static int spawnTimer;
-	private static int waveTimer;
+	private static boolean noticeShown;
+	private static int noticeCount;
+	private static int[] noticeIds;
+	private static int[] stepAccumulators;
+	private static int flightTime;
+	private static int playTime;
+	private static int launchAnimTime;
+	private static boolean fastForward;
+	private static int launchPhase;
+	private static int launchAnimDuration;
+	private static int[] carStatus;
+	private static int flightDistance;
+	private static int maxHeight;
+	private static int spinTotal;
+	private static int targetHitScore;
+	private static int ringScore;
+	private static int bestDistance;
+	private static int bestHeight;
+	private static int bestSpin;
+	private static int highScore;
+	private static boolean ghostLoaded;
+	private static byte[] achievementProgress;
+	private static short[] achievementNameIds;
+	private static final int[] achievementIconIds;
+	private static short[] achievementDescriptionIds;
+	private static int[] windX;
+	private static int[] windY;
+	private static int[] rainAmount;
+	private static int[] wetness;
+	private static boolean pageSliding;
+	private static int[] rotatedPoint;
+	private static int lessonIndex;
+	private static int gameMode;
+	private static int activePage;
+	private static int pageSlidePosition;
+	private static byte careerDifficulty;
+	private static byte unlockedLevel;
+	private static byte unlockedDifficulty;
+	private static byte careerLevel;
+	private static byte challengeRound;
+	private static int accumulated;
+	private static int bestPending;
+	private static byte attemptCount;
+	private static boolean overviewMode;
+	private static short[] levelPresets;
+	private static int[] ringPaths;
+	private static short[] targetPoints;
+	private static short[] challengeGoalMax;
+	private static short[] challengeGoalMin;
+	private static int[] markerLengths;
+	private static int distanceGoal;
+	private static int heightGoal;
+	private static int spinGoal;
+	private static int targetPointIndex;
+	private static int targetGoal;
+	private static int ringPathIndex;
+	private static int ringGoal;
+	private static int[] markerSegments;
+	private static short[] targetIcons;
+	private static short[] ringIcons;
+	private static short[] playerFrames;
+	private static short[] ghostCarFrames;
+	private static short[] gaugeNeedleFrames;
+	private static int driftSpriteTimer;
+	private static int driftSpriteStartTime;
+	private static int driftSpriteX;
+	private static boolean levelNoticeQueued;
+	private static boolean levelGoalsMet;
+	private static boolean newHighScore;
+	private static int fadeTime;
+	private static int fadeState;
+	private static int nudgeX;
+	private static int nudgeY;
+	private static int launchAnimId;
+	private static boolean stageFinished;
+	private static boolean newDistanceBest;
+	private static boolean newHeightBest;
+	private static boolean newSpinBest;
+	private static int pathIndex;
+	private static int cameraTargetX;
+	private static int cameraTargetY;
+	private static int nextPageId;
+	private static byte[] effectKind;
+	private static int[] effectPosX;
+	private static int[] effectPosY;
+	private static int[] effectSpeedX;
+	private static int[] effectSpeedY;
+	private static int[] effectLifeLeft;
+	private static int[] effectParallaxLayer;
+	private static int[] effectLifespans;
+	private static int[] launcherEndX;
+	private static int[] launcherEndY;
+	private static int[] launcherStartX;
+	private static int[] launcherStartY;
+	private static int[] launcherTimeLeft;
+	private static int[] launcherKind;
+	private static int[] launcherDuration;
+	private static int effectSpawnTimer;
+	private static int launcherTrailTimer;
+	private static int effectCount;
 	private static int enemyCount;
-	private static int killCount;
-	private static int[] enemyTypes;
-	private static short[] iconFrames;
-	private static short[] iconFramesSmall;
-	private static short[] tileIds;
-	private static short[] tileIdsSmall;
-	private static short[] frameIds;
-	private static int rewardCoins;
-	private static int rewardGems;
-	private static int rewardBonus;
-	private static boolean soundOn;
-	private static boolean vibrationOn;
-	private static boolean musicOn;
-	private static int soundId;
-	private static int musicId;
-	private static int volume;
-	private static int resultState;
-	private static int resultTimer;
-	private static boolean gameOver;
-	private static boolean levelCleared;
-	private static boolean newRecord;
-	private static boolean resultShown;
-	private static int coins;
-	private static int gems;
-	private static int totalDistance;
-	private static int playCount;
-	private static byte[] particleTypes;
-	private static int[] particleX;
-	private static int[] particleY;
-	private static int[] particleSpeedX;
-	private static int[] particleSpeedY;
-	private static int[] particleTimers;
-	private static int[] particleFrames;
-	private static int[] prices;
-	private static int[] upgradeLevels;
-	private static int[] upgradeX;
-	private static int[] upgradeY;
-	private static int[] upgradeWidth;
-	private static int[] upgradeHeight;
-	private static int[] upgradeStates;
-	private static int[] upgradeTimers;
-	private static int shopCursor;
-	private static int shopScroll;
-	private static int shopState;
-	private static int shopTimer;
-	private static int shopItem;
+	private static int bomberCount;
 
 	static{
-		allowed = false;
-		// baseIds, iconIds and lookupTable each hold five entries, so indexes 0 to 4 are valid in
+		soundEnabled = false;
+		// musicIds, variantPackIds and variantIconIds each hold five entries, so indexes 0 to 4 are valid in
 		// all three.
-		baseIds = new int[]{35, 36, 37, 38, 39};
-		adIndex = 0;
-		facing = 0;
-		subState = 0;
-		subStep = 0;
+		musicIds = new int[]{35, 36, 37, 38, 39};
+		currentAdIndex = 0;
+		levelListOffset = 0;
+		achievementIndex = 0;
+		comboIndex = 0;
 		// Six entries.
-		byteTable = new byte[]{4, 1, 4, 13, 17, 17};
-		initialized = false;
+		comboKeys = new byte[]{4, 1, 4, 13, 17, 17};
+		setEndPending = false;
 		// Multiplies before dividing to keep precision: a width of 241 gives 241 * 60 / 100 =
 		// 14460 / 100 = 144, whereas dividing first would give 2 * 60 = 120. A width of 240 also
 		// gives 144.
-		barWidth = MainCanvas.screenWidth * 60 / 100;
+		PAGE_SIZE = MainCanvas.screenWidth * 60 / 100;
 		// The + 1 keeps the height at least 1 on short screens. A height of 19 gives 95 / 100 = 0,
 		// then 1. A height of 320 gives 1600 / 100 + 1 = 17.
-		barHeight = MainCanvas.screenHeight * 5 / 100 + 1;
-		// screenTypes, heightTable, durations and colors each have three entries, so indexes 0 to
+		MAX_ITEMS = MainCanvas.screenHeight * 5 / 100 + 1;
+		// introPackIds, introIconIds, durations and colors each have three entries, so indexes 0 to
 		// 2 are valid in every one of them.
-		screenTypes = new int[]{12, 13, 26};
-		heightTable = new int[]{183, 56, 382};
-		durations = new int[]{3000, 3000, 3000};
+		introPackIds = new int[]{12, 13, 26};
+		introIconIds = new int[]{183, 56, 382};
+		introDurations = new int[]{3000, 3000, 3000};
 		colors = new int[]{16777215, 16777215, 16181183};
-		iconIds = new int[]{27, 28, 27, 29, 30};
-		lookupTable = new int[]{384, 386, 384, 383, 385};
-		isDying = false;
-		// layerIds has four zeroed entries, and slotValues has four zeroed rows of ten.
-		layerIds = new int[4];
-		slotValues = new int[4][10];
-		slotsReady = false;
-		adsLoaded = false;
-		// curveTable is filled from this literal, while curveBuffer is not allocated here; every
+		variantPackIds = new int[]{27, 28, 27, 29, 30};
+		variantIconIds = new int[]{384, 386, 384, 383, 385};
+		loaded = false;
+		// layerTiles has four zeroed entries, and layerSprites has four zeroed rows of ten.
+		layerTiles = new int[4];
+		layerSprites = new int[4][10];
+		gameInitialized = false;
+		adLoaded = false;
+		// angleTable is filled from this literal, while sinTable is not allocated here; every
 		// literal value fits in a short.
-		curveTable = new short[]{175, 175, 174, 172, 171, 170, 169, 168, 167, 166, 166, 165, 164, 164, 195, 163, 162, 161, 161,
+		angleTable = new short[]{175, 175, 174, 172, 171, 170, 169, 168, 167, 166, 166, 165, 164, 164, 195, 163, 162, 161, 161,
 				160, 160, 159, 159, 159, 200, 158, 157, 157, 156, 156, 156, 155, 155, 154, 154, 154, 153, 153, 153, 152,
 				152, 152, 151, 151, 151, 150, 150, 150, 149, 149, 149, 148, 148, 148, 211, 211, 147, 147, 146, 146, 146,
 				213, 213, 145, 145, 144, 144, 144, 215, 215, 143, 143, 216, 216, 142, 142, 141, 141, 141, 140, 140, 140,
@@ -309,91 +309,91 @@ public final class Game{
 		// Recorded when the class initializes, which is its first active use, not when a Game
 		// object is constructed, so elapsed time measured from it includes anything that happened
 		// between the two.
-		startTime = System.currentTimeMillis();
-		gridColumns = 2;
-		gridRows = 2;
-		cellWidth = 10;
-		cellHeight = 10;
-		// Each corner array is two rows of two ints, and trailPoints holds eight two-int pairs,
+		lastFrameTime = System.currentTimeMillis();
+		gravityStrength = 2;
+		gravityDivisor = 2;
+		torqueCoefficient = 10;
+		liftCoefficient = 10;
+		// Each corner array is two rows of two ints, and surfacePoints holds eight two-int pairs,
 		// all starting at zero.
-		playerCorners = new int[2][2];
-		enemyCorners = new int[2][2];
-		targetCorners = new int[2][2];
-		shadowCorners = new int[2][2];
-		trailPoints = new int[8][2];
+		surfaceLengths = new int[2][2];
+		surfaceSizes = new int[2][2];
+		surfaceAngles = new int[2][2];
+		surfaceOffsets = new int[2][2];
+		surfacePoints = new int[8][2];
 		// Every two-element vector gets its own zeroed array, so index 0 and 1 are valid and no
 		// two fields share storage.
-		playerPos = new int[2];
-		playerSpeed = new int[2];
-		playerAccel = new int[2];
-		enemyPos = new int[2];
-		enemySpeed = new int[2];
-		enemyAccel = new int[2];
-		cameraPos = new int[2];
-		cameraSpeed = new int[2];
-		scrollOffset = new int[2];
-		shakeOffset = new int[2];
-		targetPos = new int[2];
-		targetSpeed = new int[2];
-		shadowPos = new int[2];
-		shadowSize = new int[2];
-		hitPos = new int[2];
-		hitSize = new int[2];
-		touchStart = new int[2];
-		touchEnd = new int[2];
-		dragDelta = new int[2];
-		cursorPos = new int[2];
-		cursorSize = new int[2];
-		markerPos = new int[2];
-		markerSize = new int[2];
+		powerPercents = new int[2];
+		boostPercents = new int[2];
+		gravityPercents = new int[2];
+		liftFactor = new int[2];
+		torqueFactor = new int[2];
+		windFactor = new int[2];
+		surfaceCount = new int[2];
+		strengthLevels = new int[2];
+		styles = new int[2];
+		tailAngles = new int[2];
+		carX = new int[2];
+		carY = new int[2];
+		prevPointX = new int[2];
+		prevPointY = new int[2];
+		angle = new int[2];
+		carSpeed = new int[2];
+		launchAngles = new int[2];
+		launchPowers = new int[2];
+		velocityX = new int[2];
+		velocityY = new int[2];
+		sinkSpeed = new int[2];
+		sinkOffset = new int[2];
+		bulletSpeed = new int[2];
 		// One hundred ints, all zero.
-		historyBuffer = new int[100];
+		bulletTimers = new int[100];
 		// Set as the pair 3 and 4, and not otherwise derived here.
-		stepScale = 3;
-		stepDivisor = 4;
+		maxOptionRows = 3;
+		replayOptionRows = 4;
 		// 16.16 fixed-point values
-		viewWidthFp = 78643200;
+		viewWidth = 78643200;
 		// In 16.16 terms this is 1545.0, since 65536 * 1545 = 101253120; the width value above is
 		// 1200.0 by the same rule.
-		viewDepthFp = 101253120;
+		viewHeight = 101253120;
 		// Integer division of a 16.16 value by a pixel count gives a 16.16 per-pixel step: a width
 		// of 240 gives 78643200 / 240 = 327680, which is 5.0. screenWidth must be nonzero here,
 		// otherwise the ArithmeticException aborts class initialization and it surfaces as
 		// ExceptionInInitializerError.
-		pixelScaleX = viewWidthFp / MainCanvas.screenWidth;
+		bounceFactorStatic = viewWidth / MainCanvas.screenWidth;
 		// Divides by height + 1, so a height of 0 still gives a nonzero divisor. A height of 320
 		// gives 101253120 / 321 = 315430, with the remainder of 90 dropped.
-		pixelScaleY = viewDepthFp / (MainCanvas.screenHeight + 1);
+		cellHeight = viewHeight / (MainCanvas.screenHeight + 1);
 		// 101253120 / 4 = 25313280, which is 386.25 in 16.16.
-		viewDepthQuarter = viewDepthFp / 4;
+		difficulty = viewHeight / 4;
 		// Depends on the two lines above having run first: 196608000 - 101253120 + 25313280 =
 		// 120668160, which in 16.16 is 3000 - 1545 + 386.25 = 1841.25. If it were moved above the
-		// quarter assignment, viewDepthQuarter would still be 0 and the result would be 95354880.
-		farPlaneFp = 196608000 - viewDepthFp + viewDepthQuarter;
-		// curveSegments has five zeroed entries, while roadCenter and fuelGauge are two-element
+		// quarter assignment, difficulty would still be 0 and the result would be 95354880.
+		baseTicks = 196608000 - viewHeight + difficulty;
+		// noticeIds has five zeroed entries, while stepAccumulators and carStatus are two-element
 		// vectors.
-		curveSegments = new int[5];
-		roadCenter = new int[2];
-		fuelGauge = new int[2];
-		// itemCounts, itemNameIds, itemIconIds and itemTextIds all have nine entries, so an item
+		noticeIds = new int[5];
+		stepAccumulators = new int[2];
+		carStatus = new int[2];
+		// achievementProgress, achievementNameIds, achievementIconIds and achievementDescriptionIds all have nine entries, so an item
 		// index from 0 to 8 is in range for each. Counts are bytes, so a count above 127 wraps to
 		// negative.
-		itemCounts = new byte[9];
-		itemNameIds = new short[]{82, 83, 84, 85, 89, 86, 87, 88, 91};
-		itemIconIds = new int[]{393, 398, 394, 392, 391, 389, 397, 396, 390};
-		itemTextIds = new short[]{92, 93, 94, 95, 99, 96, 97, 98, 100};
-		itemPos = new int[2];
-		itemSize = new int[2];
-		panelPos = new int[2];
-		panelSize = new int[2];
-		panelScroll = new int[2];
-		popupState = 0;
-		popupTimer = 0;
-		popupValue = 0;
-		tutorialStep = 0;
+		achievementProgress = new byte[9];
+		achievementNameIds = new short[]{82, 83, 84, 85, 89, 86, 87, 88, 91};
+		achievementIconIds = new int[]{393, 398, 394, 392, 391, 389, 397, 396, 390};
+		achievementDescriptionIds = new short[]{92, 93, 94, 95, 99, 96, 97, 98, 100};
+		windX = new int[2];
+		windY = new int[2];
+		rainAmount = new int[2];
+		wetness = new int[2];
+		rotatedPoint = new int[2];
+		challengeRound = 0;
+		accumulated = 0;
+		bestPending = 0;
+		attemptCount = 0;
 		// Stored as short, so each entry lies between -32768 and 32767; negative entries occur in
 		// this table.
-		levelData = new short[]{300, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 180, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 450, 0, 0, 0, 0, 0, 0,
+		levelPresets = new short[]{300, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 180, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 450, 0, 0, 0, 0, 0, 0,
 				0, 0, 0, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 150, 0, 0, 0, 250, 150, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 				100, 50, 0, 0, 0, 0, 0, 0, 0, 75, 0, 440, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 50, 0, 0, 0, 0, 0, 0, 0, 0,
 				0, 0, 0, 200, 0, 0, 0, 300, 0, 40, 0, 0, 0, 0, 0, 0, 0, 350, 150, 0, 0, 0, 0, 0, 0, 0, 0, 150, 0, 360,
@@ -418,68 +418,68 @@ public final class Game{
 				92, 0, 0, 0, 0, 30, 0, 0, 0, 0, 0, 1, 360, 0, 0, 0, 400, 300, 0, 0, 0, 0, 0, 40, -40, 0, 0, 265, 265, 0,
 				0, 0, 0, 0, 0, 0, 310, 200, 70, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 14, 96, 0, 0, 100, 0, 0, 0, 0, 0, 17, 60,
 				4, 200, 100, -100, 100};
-		// waveData is an int array, whereas spawnData below uses short, with the same short range
-		// as levelData.
-		waveData = new int[]{9, 10, 40, 0, 10, 80, 0, 11, 120, 20, 12, 9, 30, -20, 10, 60, -30, 11, 90, -20, 11, 120, 10, 24,
+		// ringPaths is an int array, whereas targetPoints below uses short, with the same short range
+		// as levelPresets.
+		ringPaths = new int[]{9, 10, 40, 0, 10, 80, 0, 11, 120, 20, 12, 9, 30, -20, 10, 60, -30, 11, 90, -20, 11, 120, 10, 24,
 				9, 30, -20, 10, 45, -25, 9, 50, -50, 10, 60, -30, 10, 61, -60, 10, 70, -10, 10, 80, -50, 11, 90, -20,
 				24, 5, 30, -20, 6, 45, -25, 5, 50, -50, 6, 60, -30, 6, 61, -60, 6, 70, -10, 6, 80, -50, 7, 90, -20, 24,
 				1, 30, -20, 2, 45, -25, 1, 50, -50, 2, 60, -30, 2, 61, -60, 2, 70, -10, 2, 80, -50, 3, 90, -20};
-		spawnData = new short[]{10, 70, -20, 6, 100, -20, 2, 150, -20, 9, 100, -50, 5, 130, -50, 1, 150, -50, 11, 100, -10, 7,
+		targetPoints = new short[]{10, 70, -20, 6, 100, -20, 2, 150, -20, 9, 100, -50, 5, 130, -50, 1, 150, -50, 11, 100, -10, 7,
 				120, -10, 3, 150, -10, 10, 150, -20, 6, 200, -20, 2, 250, -20, 8, 100, -1, 4, 180, -1, 0, 250, -1, 11,
 				140, 10, 7, 140, 10, 3, 140, 10};
-		// targetScores, targetTimes and distanceGoals each have three entries, so indexes 0 to 2
+		// challengeGoalMax, challengeGoalMin and markerLengths each have three entries, so indexes 0 to 2
 		// are valid in all three.
-		targetScores = new short[]{700, 350, 1080};
-		targetTimes = new short[]{30, 30, 30};
-		distanceGoals = new int[]{20000000, 30000000, 40000000};
-		// iconFrames and iconFramesSmall both hold twelve ids, and tileIds and tileIdsSmall below
+		challengeGoalMax = new short[]{700, 350, 1080};
+		challengeGoalMin = new short[]{30, 30, 30};
+		markerLengths = new int[]{20000000, 30000000, 40000000};
+		// targetIcons and ringIcons both hold twelve ids, and playerFrames and ghostCarFrames below
 		// both hold sixty-four.
-		iconFrames = new short[]{72, 69, 70, 71, 68, 65, 66, 67, 64, 61, 62, 63};
-		iconFramesSmall = new short[]{229, 226, 227, 228, 225, 222, 223, 224, 221, 218, 219, 220};
-		tileIds = new short[]{295, 296, 307, 318, 329, 340, 351, 356, 357, 358, 297, 298, 299, 300, 301, 302, 303, 304, 305,
+		targetIcons = new short[]{72, 69, 70, 71, 68, 65, 66, 67, 64, 61, 62, 63};
+		ringIcons = new short[]{229, 226, 227, 228, 225, 222, 223, 224, 221, 218, 219, 220};
+		playerFrames = new short[]{295, 296, 307, 318, 329, 340, 351, 356, 357, 358, 297, 298, 299, 300, 301, 302, 303, 304, 305,
 				306, 308, 309, 310, 311, 312, 313, 314, 315, 316, 317, 319, 320, 321, 322, 323, 324, 325, 326, 327, 328,
 				330, 331, 332, 333, 334, 335, 336, 337, 338, 339, 341, 342, 343, 344, 345, 346, 347, 348, 349, 350, 352,
 				353, 354, 355};
-		tileIdsSmall = new short[]{230, 231, 242, 253, 264, 275, 286, 291, 292, 293, 232, 233, 234, 235, 236, 237, 238, 239, 240,
+		ghostCarFrames = new short[]{230, 231, 242, 253, 264, 275, 286, 291, 292, 293, 232, 233, 234, 235, 236, 237, 238, 239, 240,
 				241, 243, 244, 245, 246, 247, 248, 249, 250, 251, 252, 254, 255, 256, 257, 258, 259, 260, 261, 262, 263,
 				265, 266, 267, 268, 269, 270, 271, 272, 273, 274, 276, 277, 278, 279, 280, 281, 282, 283, 284, 285, 287,
 				288, 289, 290};
 		// Thirty-one ids.
-		frameIds = new short[]{117, 128, 139, 145, 146, 147, 148, 149, 150, 118, 119, 120, 121, 122, 123, 124, 125, 126, 127,
+		gaugeNeedleFrames = new short[]{117, 128, 139, 145, 146, 147, 148, 149, 150, 118, 119, 120, 121, 122, 123, 124, 125, 126, 127,
 				129, 130, 131, 132, 133, 134, 135, 136, 137, 138, 140, 141};
-		// Sound, vibration and music start off, and musicId starts at 0.
-		soundOn = false;
-		vibrationOn = false;
-		musicOn = false;
-		musicId = 0;
+		// Sound, vibration and music start off, and fadeState starts at 0.
+		levelNoticeQueued = false;
+		levelGoalsMet = false;
+		newHighScore = false;
+		fadeState = 0;
 		// The result flags all start false, so a new run begins with no game over, cleared level,
 		// record or shown result.
-		gameOver = false;
-		levelCleared = false;
-		newRecord = false;
-		resultShown = false;
-		prices = null;
+		stageFinished = false;
+		newDistanceBest = false;
+		newHeightBest = false;
+		newSpinBest = false;
+		effectLifespans = null;
 		// The seven particle arrays each have 1000 slots and share their index, so one particle's
 		// type, position, speed, timer and frame sit at the same index, 0 to 999. The capacity is
 		// fixed here and nothing grows it.
-		particleTypes = new byte[1000];
-		particleX = new int[1000];
-		particleY = new int[1000];
-		particleSpeedX = new int[1000];
-		particleSpeedY = new int[1000];
-		particleTimers = new int[1000];
-		particleFrames = new int[1000];
+		effectKind = new byte[1000];
+		effectPosX = new int[1000];
+		effectPosY = new int[1000];
+		effectSpeedX = new int[1000];
+		effectSpeedY = new int[1000];
+		effectLifeLeft = new int[1000];
+		effectParallaxLayer = new int[1000];
 		// Thirty-two prices, starting with 0 at index 0.
-		prices = new int[]{0, 1000, 8000, 12000, 12000, 2300, 2300, 30000, 30000, 8000, 20000, 8000, 2500, 2500, 2500,
+		effectLifespans = new int[]{0, 1000, 8000, 12000, 12000, 2300, 2300, 30000, 30000, 8000, 20000, 8000, 2500, 2500, 2500,
 				1200, 3000, 3000, 3000, 20000, 70000, 70000, 70000, 70000, 70000, 70000, 70000, 70000, 70000, 70000,
 				70000, 70000};
 		// The seven upgrade arrays each have six zeroed slots, indexed 0 to 5 in parallel.
-		upgradeLevels = new int[6];
-		upgradeX = new int[6];
-		upgradeY = new int[6];
-		upgradeWidth = new int[6];
-		upgradeHeight = new int[6];
-		upgradeStates = new int[6];
-		upgradeTimers = new int[6];
+		launcherEndX = new int[6];
+		launcherEndY = new int[6];
+		launcherStartX = new int[6];
+		launcherStartY = new int[6];
+		launcherTimeLeft = new int[6];
+		launcherKind = new int[6];
+		launcherDuration = new int[6];
 	}
 }
