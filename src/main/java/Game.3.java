@@ -78,7 +78,7 @@ public final class Game {
     private static int[] velocityY;
     private static int cursorIndex;
     private static int cursorCount;
-    private static int baseTicks;
+    private static int maxScrollY;
     private static int scrollX;
     private static int scrollY;
     private static boolean noticeShown;
@@ -642,11 +642,11 @@ public final class Game {
                         populateMenu();
                     } else if (activePage == 1) {
                         // An active chase view is closed first and the camera returned to
-                        // baseTicks before any shot can start.
+                        // maxScrollY before any shot can start.
                         if (overviewMode) {
                             overviewMode = false;
                             scrollX = 0;
-                            scrollY = baseTicks;
+                            scrollY = maxScrollY;
                             populateMenu();
                         } else if (carStatus[0] == 0) {
                             int k;
@@ -712,7 +712,7 @@ public final class Game {
                             advancePath();
                         } else {
                             scrollX = 0;
-                            scrollY = baseTicks;
+                            scrollY = maxScrollY;
                         }
                     }
                     break;

@@ -61,8 +61,8 @@ public final class Game {
     private static int cursorIndex;
     private static int viewWidth;
     private static int viewHeight;
-    private static int bounceFactorStatic;
-    private static int baseTicks;
+    private static int pixelScaleX;
+    private static int maxScrollY;
     private static int scrollX;
     private static int scrollY;
     private static boolean noticeShown;
@@ -257,10 +257,10 @@ public final class Game {
                                 scrollY = cameraTargetY;
                                 arrivedY = true;
                             }
-                            // Moving up in Y is also capped at baseTicks, and hitting that cap
+                            // Moving up in Y is also capped at maxScrollY, and hitting that cap
                             // counts as arriving on Y even if cameraTargetY lies beyond it.
-                            if(scrollY > baseTicks){
-                                scrollY = baseTicks;
+                            if(scrollY > maxScrollY){
+                                scrollY = maxScrollY;
                                 arrivedY = true;
                             }
                         }else if(scrollY > cameraTargetY){
@@ -392,9 +392,9 @@ public final class Game {
             // baseX combines the camera column, one column per 50 units travelled since driftSpriteStartTime,
             // and the driftSpriteX offset. After 15000 units, if baseX lies more than 27 outside the
             // range 0 to Assets.rowCount, the reference point and the timer are reset.
-            int baseX = -(scrollX / bounceFactorStatic);
+            int baseX = -(scrollX / pixelScaleX);
             baseX -= (playTime - driftSpriteStartTime) / 50;
-            baseX += driftSpriteX / bounceFactorStatic;
+            baseX += driftSpriteX / pixelScaleX;
             if(driftSpriteTimer >= 15000 && (baseX < -27 || baseX > Assets.rowCount + 27)){
                 driftSpriteStartTime = playTime;
                 driftSpriteX = scrollX + viewWidth + (viewWidth >> 2);

@@ -3,7 +3,7 @@
  * timed splash sequence, a row-based options panel, a scene view with a HUD, and a plain progress
  * bar. drawFrame is the entry point. It mostly reads static state kept elsewhere (cursorIndex,
  * cursorCount, the counters and targets, camera and map sizes). It writes back only nudgeX, nudgeY
- * and lastFrameTime. In mode 4 on pass 1 it draws the panel, the scene or both side by side, then
+ * and randomSeed. In mode 4 on pass 1 it draws the panel, the scene or both side by side, then
  * drawTiles, then the open menu on top. drawText draws either one of three fixed images or a
  * white string.
  */
@@ -45,7 +45,7 @@ public final class Game {
     private static int[] colors;
     private static String[] adImageUrls;
     private static String[] messages;
-    private static long lastFrameTime;
+    private static long randomSeed;
     private static int accelScale;
     private static int progress;
     private static int[] strengthLevels;
@@ -66,8 +66,8 @@ public final class Game {
      * depends on gameMode instead.
      */
     private static int cursorCount;
-    private static int bounceFactorStatic;
-    private static int cellHeight;
+    private static int pixelScaleX;
+    private static int pixelScaleY;
     private static int scrollX;
     private static int scrollY;
     private static int launchAnimTime;
@@ -430,10 +430,10 @@ public final class Game {
                     }
                     render(screen);
                     // Screen origin of the map is derived from the camera position, divided by
-                    // bounceFactorStatic and cellHeight, which must be nonzero or this throws
+                    // pixelScaleX and pixelScaleY, which must be nonzero or this throws
                     // ArithmeticException.
-                    int originX = 10922666 / bounceFactorStatic - scrollX / bounceFactorStatic;
-                    int originY = 176947200 / cellHeight - scrollY / cellHeight;
+                    int originX = 10922666 / pixelScaleX - scrollX / pixelScaleX;
+                    int originY = 176947200 / pixelScaleY - scrollY / pixelScaleY;
                     int frame;
                     int packed;
                     // packed offset: x in the high 16 bits, y in the low 16 bits
@@ -468,16 +468,16 @@ public final class Game {
                     drawMarkers();
                     drawEntity(0);
                     // Timer update, layer, tile row and effects run in this order, and
-                    // lastFrameTime is stamped only after the effects are drawn.
+                    // randomSeed is stamped only after the effects are drawn.
                     updateTimer();
                     drawLayer(0);
                     drawTileRow(0, false);
                     drawEffects(screen, 3);
-                    lastFrameTime = System.currentTimeMillis();
+                    randomSeed = System.currentTimeMillis();
                     Renderer.setStyle(47, 1);
                     if (activePage == 1 && carStatus[0] == 0) {
-                        int mx = 10922666 / bounceFactorStatic - scrollX / bounceFactorStatic;
-                        int my = 176947200 / cellHeight - scrollY / cellHeight + lastDir;
+                        int mx = 10922666 / pixelScaleX - scrollX / pixelScaleX;
+                        int my = 176947200 / pixelScaleY - scrollY / pixelScaleY + lastDir;
                         int ang;
                         // Wraps the angle before bucketing: above 46080 it drops by 69120,
                         // otherwise it rises by 23040. For example, 10000 becomes 33040.

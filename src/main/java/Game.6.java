@@ -202,10 +202,10 @@ public final class Game
                 activeMenu.setValue(n);
             }
             // The map size is viewWidth and viewHeight divided by the screen size. With a
-            // viewWidth of 480 and a width of 240, bounceFactorStatic is 2. The +1 keeps the height divisor
-            // nonzero even when MAX_ITEMS is 0.
-            bounceFactorStatic = viewWidth / Assets.screenWidth;
-            cellHeight = viewHeight / (Assets.screenHeight + 1);
+            // viewWidth of 480 and a width of 240, pixelScaleX is 2. The +1 keeps the height divisor
+            // nonzero even when LOADING_BAR_HEIGHT is 0.
+            pixelScaleX = viewWidth / Assets.screenWidth;
+            pixelScaleY = viewHeight / (Assets.screenHeight + 1);
             resetScrollOffset();
         }
     }
@@ -921,24 +921,24 @@ public final class Game
     {
         // Draws a full-screen background, a black bar centred on screen, and a white inner area 1
         // pixel inside it. Drawing is then clipped to that inner area for the moving handle, which
-        // is one seventh of PAGE_SIZE wide.
+        // is one seventh of LOADING_BAR_WIDTH wide.
         graphics.setColor(16181183);
         graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
         graphics.setColor(0);
-        graphics.fillRect((Assets.screenWidth - PAGE_SIZE) / 2, (Assets.screenHeight - MAX_ITEMS) / 2, PAGE_SIZE, MAX_ITEMS);
+        graphics.fillRect((Assets.screenWidth - LOADING_BAR_WIDTH) / 2, (Assets.screenHeight - LOADING_BAR_HEIGHT) / 2, LOADING_BAR_WIDTH, LOADING_BAR_HEIGHT);
         graphics.setColor(0xffffff);
-        graphics.fillRect((Assets.screenWidth - PAGE_SIZE) / 2 + 1, (Assets.screenHeight - MAX_ITEMS) / 2 + 1, PAGE_SIZE - 2, MAX_ITEMS - 2);
+        graphics.fillRect((Assets.screenWidth - LOADING_BAR_WIDTH) / 2 + 1, (Assets.screenHeight - LOADING_BAR_HEIGHT) / 2 + 1, LOADING_BAR_WIDTH - 2, LOADING_BAR_HEIGHT - 2);
         graphics.setColor(5003812);
-        graphics.setClip((Assets.screenWidth - PAGE_SIZE) / 2 + 1, (Assets.screenHeight - MAX_ITEMS) / 2 + 1, PAGE_SIZE - 2, MAX_ITEMS - 2);
+        graphics.setClip((Assets.screenWidth - LOADING_BAR_WIDTH) / 2 + 1, (Assets.screenHeight - LOADING_BAR_HEIGHT) / 2 + 1, LOADING_BAR_WIDTH - 2, LOADING_BAR_HEIGHT - 2);
         if (loadingDirection == 0) {
-            // In direction 0 the handle's centre sits at PAGE_SIZE * delay / 10 - 2 from the inner
-            // left edge. For example, PAGE_SIZE 70 and delay 5 give a handle 10 wide at 1 + 33 - 5
+            // In direction 0 the handle's centre sits at LOADING_BAR_WIDTH * delay / 10 - 2 from the inner
+            // left edge. For example, LOADING_BAR_WIDTH 70 and delay 5 give a handle 10 wide at 1 + 33 - 5
             // = 29 pixels from the bar's left.
-            graphics.fillRect((Assets.screenWidth - PAGE_SIZE) / 2 + 1 + (((PAGE_SIZE * animFrame) / 10) - 2) - (PAGE_SIZE / 7) / 2, (Assets.screenHeight - MAX_ITEMS) / 2 + 1, PAGE_SIZE / 7, MAX_ITEMS - 2);
+            graphics.fillRect((Assets.screenWidth - LOADING_BAR_WIDTH) / 2 + 1 + (((LOADING_BAR_WIDTH * animFrame) / 10) - 2) - (LOADING_BAR_WIDTH / 7) / 2, (Assets.screenHeight - LOADING_BAR_HEIGHT) / 2 + 1, LOADING_BAR_WIDTH / 7, LOADING_BAR_HEIGHT - 2);
         } else {
             // Direction 1 mirrors this from the right end. With the same numbers the handle is at
             // 1 + 68 - 5 - 33 = 31 pixels from the bar's left.
-            graphics.fillRect((Assets.screenWidth - PAGE_SIZE) / 2 + 1 + (((PAGE_SIZE * 10) / 10) - 2) - (PAGE_SIZE / 7) / 2 - (((PAGE_SIZE * animFrame) / 10) - 2), (Assets.screenHeight - MAX_ITEMS) / 2 + 1, PAGE_SIZE / 7, MAX_ITEMS - 2);
+            graphics.fillRect((Assets.screenWidth - LOADING_BAR_WIDTH) / 2 + 1 + (((LOADING_BAR_WIDTH * 10) / 10) - 2) - (LOADING_BAR_WIDTH / 7) / 2 - (((LOADING_BAR_WIDTH * animFrame) / 10) - 2), (Assets.screenHeight - LOADING_BAR_HEIGHT) / 2 + 1, LOADING_BAR_WIDTH / 7, LOADING_BAR_HEIGHT - 2);
         }
         // The clip is restored to the full screen so later drawing in the same frame is not cut to
         // the bar.
@@ -1063,14 +1063,14 @@ public final class Game
     private byte loadingDirection = 0;
 
     /**
-     * Width of the loading bar, used with MAX_ITEMS to centre it.
+     * Width of the loading bar, used with LOADING_BAR_HEIGHT to centre it.
      */
-    private static final int PAGE_SIZE;
+    private static final int LOADING_BAR_WIDTH;
 
     /**
      * Height of the loading bar, not of the display, which is Assets.screenHeight.
      */
-    private static final int MAX_ITEMS;
+    private static final int LOADING_BAR_HEIGHT;
 
     /**
      * Index of the current entry in {@link #introPackIds}; -1 before the first.
@@ -1213,9 +1213,9 @@ public final class Game
 
     private static int viewHeight;
 
-    private static int bounceFactorStatic;
+    private static int pixelScaleX;
 
-    private static int cellHeight;
+    private static int pixelScaleY;
 
     private static boolean noticeShown;
 

@@ -33,9 +33,9 @@ public final class Game {
 
     private static boolean setEndPending;
 
-    private static final int PAGE_SIZE;
+    private static final int LOADING_BAR_WIDTH;
 
-    private static final int MAX_ITEMS;
+    private static final int LOADING_BAR_HEIGHT;
 
     private int introIndex;
 
@@ -63,7 +63,7 @@ public final class Game {
     /**
      * Состояние генератора псевдослучайных чисел
      */
-    private static long lastFrameTime;
+    private static long randomSeed;
 
     private static int clipX;
 
@@ -146,7 +146,7 @@ public final class Game {
 
     private static int viewHeight;
 
-    private static int baseTicks;
+    private static int maxScrollY;
 
     private static int scrollX;
 
@@ -533,9 +533,9 @@ public final class Game {
             // The state keeps 48 bits and uses the multiplier and increment of java.util.Random.
             // The upper 32 of those bits are returned, so the result may be negative, and callers
             // apply Math.abs after % when they need a non-negative range.
-            lastFrameTime = ((25214903917l * lastFrameTime + 0xb) & 0xffffffffffffl);
+            randomSeed = ((25214903917l * randomSeed + 0xb) & 0xffffffffffffl);
 
-            return (int) (lastFrameTime >>> 16);
+            return (int) (randomSeed >>> 16);
     }
 
     /**
@@ -1157,7 +1157,7 @@ public final class Game {
             velocityX[1] = cosine(angle[1], carSpeed[1]);
             velocityY[1] = sine(angle[1], carSpeed[1]);
             scrollX = 0;
-            scrollY = baseTicks;
+            scrollY = maxScrollY;
 
             stepAccumulators[0] = 0;
             stepAccumulators[1] = 0;

@@ -2,7 +2,7 @@
  * Draws a side-scrolling scene and advances the motion of one or two bodies, with all state held
  * in static fields. render paints a sky panel chosen by sceneIndex, then parallax layers from far
  * (3) to near (1), pulse sprites and effect layers. Every layer is offset by scrollX/scrollY divided by
- * bounceFactorStatic/cellHeight. stepPlayer moves a body in fixed steps of 50 units: a downward pull, forces
+ * pixelScaleX/pixelScaleY. stepPlayer moves a body in fixed steps of 50 units: a downward pull, forces
  * from each part, drag and rotation. It then tests one tracked point against marker segments and a
  * ground level. A scoring marker or the ground calls finishRun, which sets carStatus to 2
  * (ending further steps) and records best values for player 0.
@@ -18,8 +18,8 @@ public final class Game {
     private static byte achievementIndex;
     private static byte comboIndex;
     private int animFrame = 0;
-    private static final int PAGE_SIZE;
-    private static final int MAX_ITEMS;
+    private static final int LOADING_BAR_WIDTH;
+    private static final int LOADING_BAR_HEIGHT;
     private int introIndex;
     private static int[] scoreTable;
     private static int sceneIndex;
@@ -28,7 +28,7 @@ public final class Game {
     private static String[] menuLabels;
     private static String[] messages;
     private static short[] sinTable;
-    private static long lastFrameTime;
+    private static long randomSeed;
     private static int hitX;
     private static int hitY;
     private static int gravityStrength;
@@ -58,10 +58,10 @@ public final class Game {
     private static int[] sinkOffset;
     private static int viewWidth;
     private static int viewHeight;
-    private static int bounceFactorStatic;
-    private static int cellHeight;
-    private static int difficulty;
-    private static int baseTicks;
+    private static int pixelScaleX;
+    private static int pixelScaleY;
+    private static int viewQuarterHeight;
+    private static int maxScrollY;
     private static int scrollX;
     private static int scrollY;
     private static int noticeCount;
@@ -126,30 +126,30 @@ public final class Game {
     private static void drawLayer(int id) {
         // A negative id in layerTiles means the layer is absent and nothing is drawn.
         if (layerTiles[id] > -1) {
-            int x = 0, y = scrollY - baseTicks;
+            int x = 0, y = scrollY - maxScrollY;
             // The case picks the scroll speed: layer 0 moves at twice the camera, 1 with it, 2 at
             // half and 3 at a quarter; any other id keeps x at 0.
             switch (id) {
                 case 0:
                     x = (scrollX << 1);
-                    y = ((scrollY - baseTicks) << 1);
+                    y = ((scrollY - maxScrollY) << 1);
                     break;
                 case 1:
                     x = scrollX;
-                    y = (scrollY - baseTicks);
+                    y = (scrollY - maxScrollY);
                     break;
                 case 2:
                     x = (scrollX >> 1);
-                    y = ((scrollY - baseTicks) >> 1);
+                    y = ((scrollY - maxScrollY) >> 1);
                     break;
                 case 3:
                     x = (scrollX >> 2);
-                    y = ((scrollY - baseTicks) >> 2);
+                    y = ((scrollY - maxScrollY) >> 2);
                     break;
             }
             int tileW = Renderer.spriteWidth(layerTiles[id], 0);
-            int centerY = 196608000 / cellHeight - (y / cellHeight) - (baseTicks / cellHeight) + (difficulty / cellHeight);
-            int centerX = -(x / bounceFactorStatic);
+            int centerY = 196608000 / pixelScaleY - (y / pixelScaleY) - (maxScrollY / pixelScaleY) + (viewQuarterHeight / pixelScaleY);
+            int centerX = -(x / pixelScaleX);
             // Tiles are stepped from three screen widths left of the origin up to 5000, and only
             // those overlapping the screen are drawn; with tileW 100 and width 240, finalX must
             // lie between -100 and 240.
@@ -165,23 +165,23 @@ public final class Game {
     // Parallax layer made of randomly picked, randomly spaced sprites; values of 9999 and above are foreground sprites.
     private static void drawTileRow(int id, boolean foreground) {
         if (layerSprites[id][0] > -1) {
-            int x = 0, y = scrollY - baseTicks;
+            int x = 0, y = scrollY - maxScrollY;
             switch (id) {
                 case 0:
                     x = (scrollX << 1);
-                    y = ((scrollY - baseTicks) << 1);
+                    y = ((scrollY - maxScrollY) << 1);
                     break;
                 case 1:
                     x = scrollX;
-                    y = (scrollY - baseTicks);
+                    y = (scrollY - maxScrollY);
                     break;
                 case 2:
                     x = (scrollX >> 1);
-                    y = ((scrollY - baseTicks) >> 1);
+                    y = ((scrollY - maxScrollY) >> 1);
                     break;
                 case 3:
                     x = (scrollX >> 2);
-                    y = ((scrollY - baseTicks) >> 2);
+                    y = ((scrollY - maxScrollY) >> 2);
                     break;
             }
             int iteration = 0;
@@ -192,10 +192,10 @@ public final class Game {
                     iteration++;
                 }
             }
-            int centerX = -(x / bounceFactorStatic);
-            int centerY = 196608000 / cellHeight - (y / cellHeight) - (baseTicks / cellHeight) + (difficulty / cellHeight);
+            int centerX = -(x / pixelScaleX);
+            int centerY = 196608000 / pixelScaleY - (y / pixelScaleY) - (maxScrollY / pixelScaleY) + (viewQuarterHeight / pixelScaleY);
             // Slot 1 of the row holds the base gap between sprites in world units.
-            int spacing = layerSprites[id][1] / bounceFactorStatic;
+            int spacing = layerSprites[id][1] / pixelScaleX;
 
             // Starts two to about six gaps left of the scrolled origin; with spacing 40 and a
             // random value of 50, the shift is 2*(150*40)/100 = 120.
@@ -248,17 +248,17 @@ public final class Game {
     }
 
     private static void updateTimer() {
-        // Picks a per-level value in lastFrameTime: careerLevel % 25 in mode 1, challengeRound plus
+        // Picks a per-level value in randomSeed: careerLevel % 25 in mode 1, challengeRound plus
         // 998 or 999 in mode 2 depending on attemptCount, else 9999; render overwrites it with the
         // clock when it finishes.
-        lastFrameTime = 9999;
+        randomSeed = 9999;
         if (gameMode == 1) {
-            lastFrameTime = careerLevel % 25;
+            randomSeed = careerLevel % 25;
         } else if (gameMode == 2) {
             if (attemptCount >= 3) {
-                lastFrameTime = challengeRound + 998;
+                randomSeed = challengeRound + 998;
             } else {
-                lastFrameTime = challengeRound + 999;
+                randomSeed = challengeRound + 999;
             }
         }
     }
@@ -268,15 +268,15 @@ public final class Game {
         // The sprite lands at a random x from 0 to width - w - 1, so it must be narrower than the
         // screen or the modulo divides by zero.
         int x = Renderer.width - w;
-        int y = 196608000 / cellHeight - ((scrollY - baseTicks) >> 2) / cellHeight - baseTicks / cellHeight + difficulty / cellHeight;
-        Renderer.drawSprite(Math.abs(nextRandom() % x) - ((scrollX >> 2) / bounceFactorStatic), y, mask);
+        int y = 196608000 / pixelScaleY - ((scrollY - maxScrollY) >> 2) / pixelScaleY - maxScrollY / pixelScaleY + viewQuarterHeight / pixelScaleY;
+        Renderer.drawSprite(Math.abs(nextRandom() % x) - ((scrollX >> 2) / pixelScaleX), y, mask);
     }
 
     private static void render(Graphics g) {
         updateTimer();
         // Horizon y at the quarter-speed depth, the same depth as layer 3, so the sky panel lines
         // up with the farthest layer.
-        int centerY = 196608000 / cellHeight - ((scrollY - baseTicks) >> 2) / cellHeight - (baseTicks / cellHeight) + (difficulty / cellHeight);
+        int centerY = 196608000 / pixelScaleY - ((scrollY - maxScrollY) >> 2) / pixelScaleY - (maxScrollY / pixelScaleY) + (viewQuarterHeight / pixelScaleY);
         if (sceneIndex == 0) {
             drawPanel(9369599, 16252923, 441, centerY, 9999, g);
         }
@@ -311,9 +311,9 @@ public final class Game {
         drawLayer(2);
         drawTileRow(2, false);
         drawEffects(g, 1);
-        int centerX = -((scrollX >> 1) / bounceFactorStatic);
+        int centerX = -((scrollX >> 1) / pixelScaleX);
         // Pulse sprites use the half-speed depth of layer 2.
-        centerY = -(((scrollY - baseTicks) >> 1) / cellHeight) - (baseTicks / cellHeight) + (difficulty / cellHeight);
+        centerY = -(((scrollY - maxScrollY) >> 1) / pixelScaleY) - (maxScrollY / pixelScaleY) + (viewQuarterHeight / pixelScaleY);
         for (int i = 0; i < launcherTimeLeft.length; i++) {
             if (launcherTimeLeft[i] > 0) {
                 // Linear move from start to target: t counts elapsed ticks; start 0, target 1000,
@@ -321,7 +321,7 @@ public final class Game {
                 int t = launcherDuration[i] - launcherTimeLeft[i];
                 int x = launcherStartX[i] + (launcherEndX[i] - launcherStartX[i]) / launcherDuration[i] * t;
                 int y = launcherStartY[i] + (launcherEndY[i] - launcherStartY[i]) / launcherDuration[i] * t;
-                Renderer.drawSprite(x / bounceFactorStatic + centerX, y / cellHeight + centerY, 213);
+                Renderer.drawSprite(x / pixelScaleX + centerX, y / pixelScaleY + centerY, 213);
             }
         }
 
@@ -333,9 +333,9 @@ public final class Game {
         // Layout 0 draws a strip of sprite 22 every 127 pixels, shifted by playTime / 50
         // so it scrolls, plus sprite 97 placed from the distance since driftSpriteStartTime.
         if (sceneIndex == 0) {
-            centerX = -(scrollX / bounceFactorStatic);
-            centerY = 196608000 / cellHeight - (scrollY - baseTicks) / cellHeight - (baseTicks / cellHeight) + (difficulty / cellHeight);
-            int currentX = centerX - (playTime - driftSpriteStartTime) / 50 + (driftSpriteX / bounceFactorStatic);
+            centerX = -(scrollX / pixelScaleX);
+            centerY = 196608000 / pixelScaleY - (scrollY - maxScrollY) / pixelScaleY - (maxScrollY / pixelScaleY) + (viewQuarterHeight / pixelScaleY);
+            int currentX = centerX - (playTime - driftSpriteStartTime) / 50 + (driftSpriteX / pixelScaleX);
             for (int i = -3 * Renderer.width; i < 5000; i += 127) {
                 int x2 = centerX + i - (playTime / 50) % 127;
                 if (x2 > -127 && x2 < Renderer.width) {
@@ -345,7 +345,7 @@ public final class Game {
             Renderer.drawSprite(currentX, centerY - 10, 97);
         }
         drawEffects(g, 2);
-        lastFrameTime = System.currentTimeMillis();
+        randomSeed = System.currentTimeMillis();
     }
 
     private static void drawMarkers() {
@@ -353,10 +353,10 @@ public final class Game {
         if (ringGoal > 0 || targetGoal > 0) {
             for (int j = 0; j < markerSegments.length; j += 5) {
                 if (markerSegments[j] >= 20) {
-                    int x1 = markerSegments[j + 1] / bounceFactorStatic - scrollX / bounceFactorStatic;
-                    int y1 = markerSegments[j + 2] / cellHeight - scrollY / cellHeight;
-                    int x2 = markerSegments[j + 3] / bounceFactorStatic - scrollX / bounceFactorStatic;
-                    int y2 = markerSegments[j + 4] / cellHeight - scrollY / cellHeight;
+                    int x1 = markerSegments[j + 1] / pixelScaleX - scrollX / pixelScaleX;
+                    int y1 = markerSegments[j + 2] / pixelScaleY - scrollY / pixelScaleY;
+                    int x2 = markerSegments[j + 3] / pixelScaleX - scrollX / pixelScaleX;
+                    int y2 = markerSegments[j + 4] / pixelScaleY - scrollY / pixelScaleY;
                     if (markerSegments[j] >= 40) {
                         // Icons sit at the segment midpoint, lifted by the same lastDir offset
                         // used for the bodies.
@@ -370,8 +370,8 @@ public final class Game {
     }
 
     private static void drawEntity(int id) {
-        int x = carX[id] / bounceFactorStatic - scrollX / bounceFactorStatic;
-        int y = (carY[id] + sinkOffset[id]) / cellHeight - scrollY / cellHeight;
+        int x = carX[id] / pixelScaleX - scrollX / pixelScaleX;
+        int y = (carY[id] + sinkOffset[id]) / pixelScaleY - scrollY / pixelScaleY;
         // Only player 0 in state 3 gets the shake offset.
         if (id == 0 && carStatus[0] == 3) {
             x += nudgeX;
@@ -419,11 +419,11 @@ public final class Game {
             scrollX = carX[0] - viewWidth / 4;
         }
         // When the player falls too far below the view the camera follows, but scrollY is never
-        // allowed past baseTicks.
-        if (carY[0] + sinkOffset[0] - scrollY >= 176947200 - baseTicks) {
-            scrollY = carY[0] + sinkOffset[0] - (176947200 - baseTicks);
-            if (scrollY > baseTicks) {
-                scrollY = baseTicks;
+        // allowed past maxScrollY.
+        if (carY[0] + sinkOffset[0] - scrollY >= 176947200 - maxScrollY) {
+            scrollY = carY[0] + sinkOffset[0] - (176947200 - maxScrollY);
+            if (scrollY > maxScrollY) {
+                scrollY = maxScrollY;
             }
         }
         if (carY[0] + sinkOffset[0] - scrollY <= viewHeight / 8) {

@@ -73,10 +73,10 @@ public final class Game {
     private static int[] bulletSpeed;
     private static int viewWidth;
     private static int viewHeight;
-    private static int bounceFactorStatic;
-    private static int cellHeight;
-    private static int difficulty;
-    private static int baseTicks;
+    private static int pixelScaleX;
+    private static int pixelScaleY;
+    private static int viewQuarterHeight;
+    private static int maxScrollY;
     private static int scrollX;
     private static int scrollY;
     private static boolean fastForward;
@@ -349,7 +349,7 @@ public final class Game {
     /**
      * Each call takes the next five-int group and targets the camera so the midpoint of its two
      * points is centred. Once the path is used up, the flyover ends and the camera returns to (0,
-     * baseTicks).
+     * maxScrollY).
      */
     private static void advancePath() {
         if (pathIndex < markerSegments.length / 5) {
@@ -366,7 +366,7 @@ public final class Game {
         }
         overviewMode = false;
         scrollX = 0;
-        scrollY = baseTicks;
+        scrollY = maxScrollY;
     }
 
     /**
@@ -579,23 +579,23 @@ public final class Game {
                     int offX;
                     switch (effectParallaxLayer[i]) {
                         case 0:
-                            offX = -((scrollX >> 2) / bounceFactorStatic);
+                            offX = -((scrollX >> 2) / pixelScaleX);
                             break;
                         case 1:
-                            offX = -((scrollX >> 1) / bounceFactorStatic);
+                            offX = -((scrollX >> 1) / pixelScaleX);
                             break;
                         case 2:
                         case 4:
-                            offX = -(scrollX / bounceFactorStatic);
+                            offX = -(scrollX / pixelScaleX);
                             break;
                         default:
-                            offX = -((scrollX << 1) / bounceFactorStatic);
+                            offX = -((scrollX << 1) / pixelScaleX);
                             break;
                     }
                     int screenX;
                     // The screen x uses the same parallax factors as drawEffects, with a 30-pixel
                     // margin on each side.
-                    if ((screenX = effectPosX[i] / bounceFactorStatic + offX) > -30 && screenX < Assets.screenWidth + 30) {
+                    if ((screenX = effectPosX[i] / pixelScaleX + offX) > -30 && screenX < Assets.screenWidth + 30) {
                         remove = 0;
                     }
                 }
@@ -629,37 +629,37 @@ public final class Game {
 
     /**
      * Draws only the active effects of one layer. The camera offset is scaled by 1/4, 1/2, 1 or 2
-     * by layer. Example: scrollX 800 and bounceFactorStatic 4 give offX -50, -100, -200 and -400.
+     * by layer. Example: scrollX 800 and pixelScaleX 4 give offX -50, -100, -200 and -400.
      */
     private static final void drawEffects(Graphics graphics, int layer) {
         for (int i = 0; i < effectCount; i++) {
             if (effectParallaxLayer[i] == layer && effectLifeLeft[i] < effectLifespans[effectKind[i]]) {
-                int dy = scrollY - baseTicks;
+                int dy = scrollY - maxScrollY;
                 int offX;
                 int offY;
                 switch (effectParallaxLayer[i]) {
                     case 0:
-                        offX = -((scrollX >> 2) / bounceFactorStatic);
-                        // Vertical parallax scales only the camera's distance from baseTicks and
+                        offX = -((scrollX >> 2) / pixelScaleX);
+                        // Vertical parallax scales only the camera's distance from maxScrollY and
                         // anchors it at difficulty; layers 2 and 4 use scrollY directly.
-                        offY = -((dy >> 2) / cellHeight) - baseTicks / cellHeight + difficulty / cellHeight;
+                        offY = -((dy >> 2) / pixelScaleY) - maxScrollY / pixelScaleY + viewQuarterHeight / pixelScaleY;
                         break;
                     case 1:
-                        offX = -((scrollX >> 1) / bounceFactorStatic);
-                        offY = -((dy >> 1) / cellHeight) - baseTicks / cellHeight + difficulty / cellHeight;
+                        offX = -((scrollX >> 1) / pixelScaleX);
+                        offY = -((dy >> 1) / pixelScaleY) - maxScrollY / pixelScaleY + viewQuarterHeight / pixelScaleY;
                         break;
                     case 2:
                     case 4:
-                        offX = -(scrollX / bounceFactorStatic);
-                        offY = -(scrollY / cellHeight);
+                        offX = -(scrollX / pixelScaleX);
+                        offY = -(scrollY / pixelScaleY);
                         break;
                     default:
-                        offX = -((scrollX << 1) / bounceFactorStatic);
-                        offY = -((dy << 1) / cellHeight) - baseTicks / cellHeight + difficulty / cellHeight;
+                        offX = -((scrollX << 1) / pixelScaleX);
+                        offY = -((dy << 1) / pixelScaleY) - maxScrollY / pixelScaleY + viewQuarterHeight / pixelScaleY;
                         break;
                 }
-                int sx = effectPosX[i] / bounceFactorStatic + offX;
-                int sy = effectPosY[i] / cellHeight + offY;
+                int sx = effectPosX[i] / pixelScaleX + offX;
+                int sy = effectPosY[i] / pixelScaleY + offY;
                 switch (effectKind[i]) {
                     case 1:
                     case 5:
@@ -738,7 +738,7 @@ public final class Game {
                             // Kind 4 ignores the angle and moves to the next frame every 260 units
                             // of life.
                             int frame = effectLifeLeft[i] / 260 % frames;
-                            Assets.drawFrame(sx + (rotatedPoint[0] << 16) / bounceFactorStatic, sy + (rotatedPoint[1] << 16) / cellHeight, base, frame);
+                            Assets.drawFrame(sx + (rotatedPoint[0] << 16) / pixelScaleX, sy + (rotatedPoint[1] << 16) / pixelScaleY, base, frame);
                             break;
                         }
                         int frame;
@@ -751,7 +751,7 @@ public final class Game {
                             frame = 0;
                         }
                         int spriteId = Assets.frameImage(base, frames - 1 - frame);
-                        Assets.drawImage(sx + (rotatedPoint[0] << 16) / bounceFactorStatic, sy + (rotatedPoint[1] << 16) / cellHeight, spriteId);
+                        Assets.drawImage(sx + (rotatedPoint[0] << 16) / pixelScaleX, sy + (rotatedPoint[1] << 16) / pixelScaleY, spriteId);
                         break;
                     }
                     case 7:

@@ -48,11 +48,11 @@ public final class Game{
 	private int animFrame = 0;
 	private byte loadingDirection = 0;
 	/**
-	 * PAGE_SIZE and MAX_ITEMS are final and computed once in the static block, so they keep the
+	 * LOADING_BAR_WIDTH and LOADING_BAR_HEIGHT are final and computed once in the static block, so they keep the
 	 * screen size seen at class initialization.
 	 */
-	private static final int PAGE_SIZE;
-	private static final int MAX_ITEMS;
+	private static final int LOADING_BAR_WIDTH;
+	private static final int LOADING_BAR_HEIGHT;
 	private int introIndex;
 	/**
 	 * Starts at 0 for each new Game object, as do counter and delay.
@@ -81,7 +81,7 @@ public final class Game{
 	private static boolean adLoaded;
 	private static short[] sinTable;
 	private static short[] angleTable;
-	private static long lastFrameTime;
+	private static long randomSeed;
 	private static int hitX;
 	private static int hitY;
 	private static int gravityStrength;
@@ -130,10 +130,10 @@ public final class Game{
 	private static int cursorCount;
 	private static int viewWidth;
 	private static int viewHeight;
-	private static int bounceFactorStatic;
-	private static int cellHeight;
-	private static int difficulty;
-	private static int baseTicks;
+	private static int pixelScaleX;
+	private static int pixelScaleY;
+	private static int viewQuarterHeight;
+	private static int maxScrollY;
 	private static int scrollX;
 	private static int scrollY;
 	private static boolean noticeShown;
@@ -254,10 +254,10 @@ public final class Game{
 		// Multiplies before dividing to keep precision: a width of 241 gives 241 * 60 / 100 =
 		// 14460 / 100 = 144, whereas dividing first would give 2 * 60 = 120. A width of 240 also
 		// gives 144.
-		PAGE_SIZE = MainCanvas.screenWidth * 60 / 100;
+		LOADING_BAR_WIDTH = MainCanvas.screenWidth * 60 / 100;
 		// The + 1 keeps the height at least 1 on short screens. A height of 19 gives 95 / 100 = 0,
 		// then 1. A height of 320 gives 1600 / 100 + 1 = 17.
-		MAX_ITEMS = MainCanvas.screenHeight * 5 / 100 + 1;
+		LOADING_BAR_HEIGHT = MainCanvas.screenHeight * 5 / 100 + 1;
 		// introPackIds, introIconIds, durations and colors each have three entries, so indexes 0 to
 		// 2 are valid in every one of them.
 		introPackIds = new int[]{12, 13, 26};
@@ -309,7 +309,7 @@ public final class Game{
 		// Recorded when the class initializes, which is its first active use, not when a Game
 		// object is constructed, so elapsed time measured from it includes anything that happened
 		// between the two.
-		lastFrameTime = System.currentTimeMillis();
+		randomSeed = System.currentTimeMillis();
 		gravityStrength = 2;
 		gravityDivisor = 2;
 		torqueCoefficient = 10;
@@ -360,16 +360,16 @@ public final class Game{
 		// of 240 gives 78643200 / 240 = 327680, which is 5.0. screenWidth must be nonzero here,
 		// otherwise the ArithmeticException aborts class initialization and it surfaces as
 		// ExceptionInInitializerError.
-		bounceFactorStatic = viewWidth / MainCanvas.screenWidth;
+		pixelScaleX = viewWidth / MainCanvas.screenWidth;
 		// Divides by height + 1, so a height of 0 still gives a nonzero divisor. A height of 320
 		// gives 101253120 / 321 = 315430, with the remainder of 90 dropped.
-		cellHeight = viewHeight / (MainCanvas.screenHeight + 1);
+		pixelScaleY = viewHeight / (MainCanvas.screenHeight + 1);
 		// 101253120 / 4 = 25313280, which is 386.25 in 16.16.
-		difficulty = viewHeight / 4;
+		viewQuarterHeight = viewHeight / 4;
 		// Depends on the two lines above having run first: 196608000 - 101253120 + 25313280 =
 		// 120668160, which in 16.16 is 3000 - 1545 + 386.25 = 1841.25. If it were moved above the
 		// quarter assignment, difficulty would still be 0 and the result would be 95354880.
-		baseTicks = 196608000 - viewHeight + difficulty;
+		maxScrollY = 196608000 - viewHeight + viewQuarterHeight;
 		// noticeIds has five zeroed entries, while stepAccumulators and carStatus are two-element
 		// vectors.
 		noticeIds = new int[5];

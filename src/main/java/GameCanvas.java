@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     /**
      * loadingDirection is per-instance byte storage, separate from the shared static int
-     * bounceFactorStatic; writing one never changes the other.
+     * pixelScaleX; writing one never changes the other.
      */
     private byte loadingDirection;
     /**
@@ -95,12 +95,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * so that 60/100 is not truncated to zero; a width of 240 gives 240*60 = 14400, and 14400/100
      * = 144.
      */
-    private static final int PAGE_SIZE = (Screen.width * 60 / 100);
+    private static final int LOADING_BAR_WIDTH = (Screen.width * 60 / 100);
     /**
      * Five percent of the screen height plus one. For a height of 320 this is 320*5/100 = 16, plus
      * 1 = 17. The +1 keeps the result at least 1: a height of 19 gives 95/100 = 0, then 1.
      */
-    private static final int MAX_ITEMS = (Screen.height * 5 / 100 + 1);
+    private static final int LOADING_BAR_HEIGHT = (Screen.height * 5 / 100 + 1);
     private int introIndex;
     private long startTime;
     /**
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Read from the system clock when the class initializes, not when play starts. Any interval
      * measured from this value therefore includes all the time before the first real update.
      */
-    private static long lastFrameTime = System.currentTimeMillis();
+    private static long randomSeed = System.currentTimeMillis();
     
     private static int hitX;
     
@@ -290,22 +290,22 @@ public final class GameCanvas extends Canvas implements Runnable {
      * class initialization fails. Java rejects a simple-name forward reference here, so this line
      * must stay below viewWidth.
      */
-    private static int bounceFactorStatic = (viewWidth / Screen.width);
+    private static int pixelScaleX = (viewWidth / Screen.width);
     /**
      * The +1 means a height of 0 cannot divide by zero. For a height of 320, 101253120/321
      * truncates to 315430, with a remainder of 90.
      */
-    private static int cellHeight = (viewHeight / (Screen.height + 1));
+    private static int pixelScaleY = (viewHeight / (Screen.height + 1));
     /**
      * One quarter of viewHeight: 101253120/4 = 25313280, which divides exactly.
      */
-    private static int difficulty = (viewHeight / 4);
+    private static int viewQuarterHeight = (viewHeight / 4);
     /**
      * Evaluated left to right: 196608000 - 101253120 = 95354880, then + 25313280 = 120668160.
      * Every intermediate stays well below Integer.MAX_VALUE, so nothing overflows with these
      * starting values.
      */
-    private static int baseTicks = (196608000 - viewHeight + difficulty);
+    private static int maxScrollY = (196608000 - viewHeight + viewQuarterHeight);
     private static int scrollX;
     private static int scrollY;
     
@@ -2409,7 +2409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (overviewMode) {
                             overviewMode = false;
                             scrollX = 0;
-                            scrollY = baseTicks;
+                            scrollY = maxScrollY;
                             updateSoftkeys();
                             break;
                         }
@@ -2483,7 +2483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     scrollX = 0;
-                    scrollY = baseTicks;
+                    scrollY = maxScrollY;
                     break;
                 default:
                     break;
@@ -2782,11 +2782,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           scrollY = cameraTargetY;
           reachedY = true;
          }
-         // When moving in the increasing direction, scrollY is also capped at baseTicks, which
+         // When moving in the increasing direction, scrollY is also capped at maxScrollY, which
          // counts as arrival even if cameraTargetY lies beyond it.
-         if (scrollY > baseTicks) 
+         if (scrollY > maxScrollY) 
 		 {
-          scrollY = baseTicks;
+          scrollY = maxScrollY;
           reachedY = true;
          }
         } else if (scrollY > cameraTargetY)
@@ -2945,12 +2945,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      }
      }
 
-     // spawnCol is roughly (driftSpriteX - scrollX)/bounceFactorStatic, drifting left by one column per 50
+     // spawnCol is roughly (driftSpriteX - scrollX)/pixelScaleX, drifting left by one column per 50
      // units of playTime since driftSpriteStartTime.
      driftSpriteTimer+=step;
-     int scrollCol = -(scrollX/bounceFactorStatic);
+     int scrollCol = -(scrollX/pixelScaleX);
 			
-     int spawnCol = (scrollCol - ((playTime - driftSpriteStartTime)/50))+(driftSpriteX/bounceFactorStatic);
+     int spawnCol = (scrollCol - ((playTime - driftSpriteStartTime)/50))+(driftSpriteX/pixelScaleX);
      // Once at least 15000 units have passed and that column lies more than 37 past either screen
      // edge, driftSpriteX is set 1.25*viewWidth beyond scrollX and the drift restarts from the current
      // playTime.
@@ -3535,8 +3535,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     paintScene(screen);
                     // Screen position of the camera center
-                    int centerX = 10922666 / bounceFactorStatic - scrollX / bounceFactorStatic;
-                    int centerY = 176947200 / cellHeight - scrollY / cellHeight;
+                    int centerX = 10922666 / pixelScaleX - scrollX / pixelScaleX;
+                    int centerY = 176947200 / pixelScaleY - scrollY / pixelScaleY;
                     int frame = Screen.getFrame(557, 0);
                     int framePos = Screen.getFrameOffset(frame, 0);
                     // The offset packs X in the high 16 bits and Y in the low 16 bits, and the
@@ -3579,14 +3579,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawSpriteRow(0);
                     drawLayerRow(0, false);
                     drawEffects(screen, 3);
-                    lastFrameTime = currentTime();
+                    randomSeed = currentTime();
                     Screen.selectFont(47, 1);
                     // The heading gauge and its two readouts appear only in the zoomed scene while
                     // carStatus[0] is 0.
                     if (activePage == 1 && carStatus[0] == 0)
                     {
-                        int gaugeX = 10922666 / bounceFactorStatic - scrollX / bounceFactorStatic;
-                        int gaugeY = 176947200 / cellHeight - scrollY / cellHeight;
+                        int gaugeX = 10922666 / pixelScaleX - scrollX / pixelScaleX;
+                        int gaugeY = 176947200 / pixelScaleY - scrollY / pixelScaleY;
                         int heading;
                         // Shifts the angle into the gauge's range. Example: 50000 becomes 50000 -
                         // 69120 = -19120, and 0 becomes 23040.
@@ -4011,8 +4011,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				activeMenu.setFocus(focusIndex);
 			}
 			// Recomputes these ratios from the current screen size.
-			bounceFactorStatic = viewWidth / Screen.width;
-			cellHeight = viewHeight / (Screen.height + 1);
+			pixelScaleX = viewWidth / Screen.width;
+			pixelScaleY = viewHeight / (Screen.height + 1);
 			verifyKey();
 		}
 	}
@@ -4702,20 +4702,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(0);
 		// Draws a black frame, then fills a white interior one pixel inside it. The clip matches
 		// that interior so the moving block cannot cover the frame.
-		graphics.fillRect((Screen.width - PAGE_SIZE) / 2, (Screen.height - MAX_ITEMS) / 2, PAGE_SIZE, MAX_ITEMS);
+		graphics.fillRect((Screen.width - LOADING_BAR_WIDTH) / 2, (Screen.height - LOADING_BAR_HEIGHT) / 2, LOADING_BAR_WIDTH, LOADING_BAR_HEIGHT);
 		graphics.setColor(16777215);
-		graphics.fillRect((Screen.width - PAGE_SIZE) / 2 + 1, (Screen.height - MAX_ITEMS) / 2 + 1, PAGE_SIZE - 2, MAX_ITEMS - 2);
+		graphics.fillRect((Screen.width - LOADING_BAR_WIDTH) / 2 + 1, (Screen.height - LOADING_BAR_HEIGHT) / 2 + 1, LOADING_BAR_WIDTH - 2, LOADING_BAR_HEIGHT - 2);
 		graphics.setColor(5003812);
-		graphics.setClip((Screen.width - PAGE_SIZE) / 2 + 1, (Screen.height - MAX_ITEMS) / 2 + 1, PAGE_SIZE - 2, MAX_ITEMS - 2);
+		graphics.setClip((Screen.width - LOADING_BAR_WIDTH) / 2 + 1, (Screen.height - LOADING_BAR_HEIGHT) / 2 + 1, LOADING_BAR_WIDTH - 2, LOADING_BAR_HEIGHT - 2);
 		if (loadingDirection == 0) {
-			// The block's centre moves right by PAGE_SIZE * animFrame / 10 - 2. For example, with
-			// PAGE_SIZE 70 and frame 5, the offset is 33 and the 10-pixel block starts 28 pixels
+			// The block's centre moves right by LOADING_BAR_WIDTH * animFrame / 10 - 2. For example, with
+			// LOADING_BAR_WIDTH 70 and frame 5, the offset is 33 and the 10-pixel block starts 28 pixels
 			// inside the interior.
-			graphics.fillRect((Screen.width - PAGE_SIZE) / 2 + 1 + (PAGE_SIZE * animFrame / 10 - 2) - PAGE_SIZE / 7 / 2, (Screen.height - MAX_ITEMS) / 2 + 1, PAGE_SIZE / 7, MAX_ITEMS - 2);
+			graphics.fillRect((Screen.width - LOADING_BAR_WIDTH) / 2 + 1 + (LOADING_BAR_WIDTH * animFrame / 10 - 2) - LOADING_BAR_WIDTH / 7 / 2, (Screen.height - LOADING_BAR_HEIGHT) / 2 + 1, LOADING_BAR_WIDTH / 7, LOADING_BAR_HEIGHT - 2);
 		}
 		else {
 			// Mirrors the forward sweep from the right end so the block travels back.
-			graphics.fillRect((Screen.width - PAGE_SIZE) / 2 + 1 + (PAGE_SIZE * 10 / 10 - 2) - PAGE_SIZE / 7 / 2 - (PAGE_SIZE * animFrame / 10 - 2), (Screen.height - MAX_ITEMS) / 2 + 1, PAGE_SIZE / 7, MAX_ITEMS - 2);
+			graphics.fillRect((Screen.width - LOADING_BAR_WIDTH) / 2 + 1 + (LOADING_BAR_WIDTH * 10 / 10 - 2) - LOADING_BAR_WIDTH / 7 / 2 - (LOADING_BAR_WIDTH * animFrame / 10 - 2), (Screen.height - LOADING_BAR_HEIGHT) / 2 + 1, LOADING_BAR_WIDTH / 7, LOADING_BAR_HEIGHT - 2);
 		}
 		// Restores the full-screen clip so later drawing is not cut to the bar.
 		graphics.setClip(0, 0, Screen.width, Screen.height);
@@ -4937,11 +4937,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int nextRandom() {
         // Advances the seed with the 48-bit multiplier and addend known from java.util.Random,
         // masked to 48 bits.
-        lastFrameTime = ((lastFrameTime) * 25214903917L
+        randomSeed = ((randomSeed) * 25214903917L
                 + 0xBL) & 0xFFFFFFFFFFFFL;
         // Returns the top 32 of the 48 bits, which can be negative. Callers wrap it in Math.abs
         // after the modulus when they need 0 to n-1.
-        return (int)(lastFrameTime >>> 16);
+        return (int)(randomSeed >>> 16);
     }
 
     // Integer square root of a*a + b*b
@@ -5377,7 +5377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         velocityX[0] = cosScale(angle[0], carSpeed[0]); velocityY[0] = sinScale(angle[0], carSpeed[0]);
         velocityX[1] = cosScale(angle[1], carSpeed[1]);
         velocityY[1] = sinScale(angle[1], carSpeed[1]);
-        scrollX = 0; scrollY = baseTicks;
+        scrollX = 0; scrollY = maxScrollY;
         stepAccumulators[0] = 0; stepAccumulators[1] = 0;
         flightTime = 0;
         sinkSpeed[0] = 0; sinkOffset[0] = 0; bulletSpeed[0] = 0;
@@ -5454,7 +5454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawSpriteRow(int layer) {
         if(layerTiles[layer] > -1) {
             int mvX = 0;
-            int mvY = (scrollY-baseTicks);
+            int mvY = (scrollY-maxScrollY);
             switch(layer) {
             case 0:
                 mvX = scrollX<<1;
@@ -5472,9 +5472,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 mvX = scrollX>>2;
                 break;
             }
-            int x = -(mvX/bounceFactorStatic);
+            int x = -(mvX/pixelScaleX);
             int srcSpriteW = Screen.getIconMetric(layerTiles[layer], 0);
-            int y = 196608000/cellHeight-mvY/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
+            int y = 196608000/pixelScaleY-mvY/pixelScaleY-maxScrollY/pixelScaleY+viewQuarterHeight/pixelScaleY;
             // Steps from three screen widths to the left up to x 5000, one sprite width at a time,
             // and draws only the tiles that overlap the visible range.
             for(int xx = -(Screen.width*3); xx < 5000; xx += srcSpriteW) {
@@ -5495,7 +5495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawLayerRow(int layer, boolean foreground) {
         if(layerSprites[layer][0] > -1) {
             int mvX = 0;
-            int mvY = (scrollY-baseTicks);
+            int mvY = (scrollY-maxScrollY);
             switch(layer) {
             case 0:
                 mvX = scrollX<<1;
@@ -5522,9 +5522,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     c++;
                 }
             }
-            int x = -(mvX/bounceFactorStatic);
-            int y = 196608000/cellHeight-mvY/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
-            int ox = layerSprites[layer][1]/bounceFactorStatic;
+            int x = -(mvX/pixelScaleX);
+            int y = 196608000/pixelScaleY-mvY/pixelScaleY-maxScrollY/pixelScaleY+viewQuarterHeight/pixelScaleY;
+            int ox = layerSprites[layer][1]/pixelScaleX;
             // Moves the start left by twice a random gap, so the first sprite may begin off screen
             // instead of always at the left edge.
             x = x-2*((Math.abs(nextRandom()%200)+100)*ox)/100;
@@ -5578,14 +5578,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * currentTime() when it ends, so this value holds only while the frame is being drawn.
      */
     private static void seedSceneryRandom() {
-        lastFrameTime = 9999L;
+        randomSeed = 9999L;
         if(gameMode == 1) {
-            lastFrameTime = careerLevel%25;
+            randomSeed = careerLevel%25;
         } else if(gameMode == 2) {
             if(attemptCount >= 3) {
-                lastFrameTime = challengeRound+998;
+                randomSeed = challengeRound+998;
             } else {
-                lastFrameTime = challengeRound+999;
+                randomSeed = challengeRound+999;
             }
         }
     }
@@ -5597,11 +5597,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int spriteW = Screen.getIconMetric(spriteIdx, 0);
         int range = Screen.width-spriteW;
-        int mvY = (scrollY-baseTicks);
+        int mvY = (scrollY-maxScrollY);
         // Places the sprite at a random x within the screen width less the sprite width, then
         // applies the same quarter-speed horizontal parallax that layer 3 uses.
-        int x = Math.abs(nextRandom()%range)-(scrollX>>2)/bounceFactorStatic;
-        int y = 196608000/cellHeight-(mvY>>2)/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
+        int x = Math.abs(nextRandom()%range)-(scrollX>>2)/pixelScaleX;
+        int y = 196608000/pixelScaleY-(mvY>>2)/pixelScaleY-maxScrollY/pixelScaleY+viewQuarterHeight/pixelScaleY;
         Screen.drawIcon(x, y, spriteIdx);
     }
 
@@ -5612,10 +5612,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void paintScene(Graphics graphics) {
         seedSceneryRandom();
-        int mvY = (scrollY-baseTicks);
+        int mvY = (scrollY-maxScrollY);
         // Uses the quarter-speed vertical offset, the same as layer 3, so the sky bands stay
         // aligned with the farthest layer.
-        int skyY = 196608000/cellHeight-(mvY>>2)/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
+        int skyY = 196608000/pixelScaleY-(mvY>>2)/pixelScaleY-maxScrollY/pixelScaleY+viewQuarterHeight/pixelScaleY;
         if(sceneIndex == 0) {
             drawSkyBand(9369599, 16252923, 442, skyY, 9999, graphics);
         }
@@ -5645,11 +5645,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSpriteRow(2);
         drawLayerRow(2, false);
         drawEffects(graphics, 1);
-        int flyY = (scrollY-baseTicks);
-        int mvX = -((scrollX>>1)/bounceFactorStatic);
+        int flyY = (scrollY-maxScrollY);
+        int mvX = -((scrollX>>1)/pixelScaleX);
         // Uses half-speed parallax, as layer 2 does, so the flying sprites seem to be at that
         // depth.
-        int offY = -((flyY>>1)/cellHeight)-baseTicks/cellHeight+difficulty/cellHeight;
+        int offY = -((flyY>>1)/pixelScaleY)-maxScrollY/pixelScaleY+viewQuarterHeight/pixelScaleY;
         for(int spriteIdx = 0; spriteIdx < launcherTimeLeft.length; spriteIdx++) {
             if(launcherTimeLeft[spriteIdx] > 0) {
                 // Divides before it multiplies, so the movement is truncated. Example: from 0 to
@@ -5658,7 +5658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int d = launcherDuration[spriteIdx]-launcherTimeLeft[spriteIdx];
                 int px = launcherStartX[spriteIdx]+(launcherEndX[spriteIdx]-launcherStartX[spriteIdx])/launcherDuration[spriteIdx]*d;
                 int py = launcherStartY[spriteIdx]+(launcherEndY[spriteIdx]-launcherStartY[spriteIdx])/launcherDuration[spriteIdx]*d;
-                Screen.drawIcon(px/bounceFactorStatic+mvX, py/cellHeight+offY, 202);
+                Screen.drawIcon(px/pixelScaleX+mvX, py/pixelScaleY+offY, 202);
             }
         }
         drawEffects(graphics, 4);
@@ -5666,11 +5666,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSpriteRow(1);
         drawLayerRow(1, true);
         if(sceneIndex == 0) {
-            int stripX = -(scrollX/bounceFactorStatic);
-            int y = 196608000/cellHeight-mvY/cellHeight-baseTicks/cellHeight+difficulty/cellHeight;
+            int stripX = -(scrollX/pixelScaleX);
+            int y = 196608000/pixelScaleY-mvY/pixelScaleY-maxScrollY/pixelScaleY+viewQuarterHeight/pixelScaleY;
             // Both the strip and sprite 87 drift left one pixel every 50 ticks. Sprite 87 starts
             // from driftSpriteX at driftSpriteStartTime.
-            int initX = stripX-(playTime-driftSpriteStartTime)/50+driftSpriteX/bounceFactorStatic;
+            int initX = stripX-(playTime-driftSpriteStartTime)/50+driftSpriteX/pixelScaleX;
             for(int xx = -(Screen.width*3); xx < 5000; xx += 176) {
                 int dsX;
                 if((dsX = stripX+xx-playTime/50%176) > -176 && dsX < Screen.width) {
@@ -5680,7 +5680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Screen.drawIcon(initX, y-15, 87);
         }
         drawEffects(graphics, 2);
-        lastFrameTime = currentTime();
+        randomSeed = currentTime();
     }
 
     /**
@@ -5691,10 +5691,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(ringGoal > 0 || targetGoal > 0) {
             for(int i = 0; i < markerSegments.length; i += 5) {
                 if(markerSegments[i] >= 20) {
-                    int x1 = markerSegments[i+1]/bounceFactorStatic-scrollX/bounceFactorStatic;
-                    int y1 = markerSegments[i+2]/cellHeight-scrollY/cellHeight;
-                    int x2 = markerSegments[i+3]/bounceFactorStatic-scrollX/bounceFactorStatic;
-                    int y2 = markerSegments[i+4]/cellHeight-scrollY/cellHeight;
+                    int x1 = markerSegments[i+1]/pixelScaleX-scrollX/pixelScaleX;
+                    int y1 = markerSegments[i+2]/pixelScaleY-scrollY/pixelScaleY;
+                    int x2 = markerSegments[i+3]/pixelScaleX-scrollX/pixelScaleX;
+                    int y2 = markerSegments[i+4]/pixelScaleY-scrollY/pixelScaleY;
                     if(markerSegments[i] >= 40) {
                         Screen.drawIcon((x1+x2)>>1, (y1+y2)>>1, targetIcons[markerSegments[i]-40]);
                     } else {
@@ -5710,8 +5710,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawCarSprite(int id) {
         int dx, dy;
-        dx = carX[id]/bounceFactorStatic-scrollX/bounceFactorStatic;
-        dy = ((carY[id]+sinkOffset[id])/cellHeight)-(scrollY/cellHeight);
+        dx = carX[id]/pixelScaleX-scrollX/pixelScaleX;
+        dy = ((carY[id]+sinkOffset[id])/pixelScaleY)-(scrollY/pixelScaleY);
         if(id == 0 && carStatus[0] == 3) {
             dx += nudgeX;
             dy += nudgeY;
@@ -5754,7 +5754,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Moves scrollX only when car 0 leaves the band between a quarter and three quarters of
      * viewWidth. Vertically it follows the bounced y and never lets the lower push take scrollY
-     * past baseTicks. The upper check runs last, so it wins if both apply.
+     * past maxScrollY. The upper check runs last, so it wins if both apply.
      */
     private static void clampScroll() {
         if((carX[0]-scrollX) >= viewWidth*3/4) {
@@ -5763,9 +5763,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if((carX[0]-scrollX) <= viewWidth/4) {
             scrollX = carX[0]-viewWidth/4;
         }
-        if((carY[0]+sinkOffset[0]-scrollY) >= 176947200-baseTicks) {
-            if((scrollY = carY[0]+sinkOffset[0]-(176947200-baseTicks)) > baseTicks) {
-                scrollY = baseTicks;
+        if((carY[0]+sinkOffset[0]-scrollY) >= 176947200-maxScrollY) {
+            if((scrollY = carY[0]+sinkOffset[0]-(176947200-maxScrollY)) > maxScrollY) {
+                scrollY = maxScrollY;
             }
         }
         if((carY[0]+sinkOffset[0]-scrollY) <= viewHeight/8) {
@@ -6288,7 +6288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Each waypoint record has 5 ints, and fields 1 to 4 hold two points. Each call centres the
      * camera on the midpoint of the current record and then moves to the next one. After the last
-     * whole record, autopilot ends and scrolling returns to (0, baseTicks).
+     * whole record, autopilot ends and scrolling returns to (0, maxScrollY).
      */
     private static void advancePath() {
         if (pathIndex < markerSegments.length / 5) {
@@ -6305,7 +6305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         overviewMode = false;
         scrollX = 0;
-        scrollY = baseTicks;
+        scrollY = maxScrollY;
     }
 
     /**
@@ -6538,21 +6538,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // layers 2 and 4 at full, and the rest at double speed.
                     switch (effectParallaxLayer[idx]) {
                         case 0:
-                            layerOffset = -((scrollX >> 2) / bounceFactorStatic);
+                            layerOffset = -((scrollX >> 2) / pixelScaleX);
                             break;
                         case 1:
-                            layerOffset = -((scrollX >> 1) / bounceFactorStatic);
+                            layerOffset = -((scrollX >> 1) / pixelScaleX);
                             break;
                         case 2:
                         case 4:
-                            layerOffset = -(scrollX / bounceFactorStatic);
+                            layerOffset = -(scrollX / pixelScaleX);
                             break;
                         default:
-                            layerOffset = -((scrollX << 1) / bounceFactorStatic);
+                            layerOffset = -((scrollX << 1) / pixelScaleX);
                             break;
                     }
                     int screenPos;
-                    if ((screenPos = effectPosX[idx] / bounceFactorStatic + layerOffset) > -30 && screenPos < Screen.height + 30) {
+                    if ((screenPos = effectPosX[idx] / pixelScaleX + layerOffset) > -30 && screenPos < Screen.height + 30) {
                         remove = 0;
                     }
                 }
@@ -6585,7 +6585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Draws only the effects on the given layer that have become visible, meaning life below
-     * duration. World coordinates are divided by bounceFactorStatic and cellHeight, and a per-layer
+     * duration. World coordinates are divided by pixelScaleX and pixelScaleY, and a per-layer
      * scroll offset is added.
      */
     private static final void drawEffects(Graphics graphics, int layer) {
@@ -6595,33 +6595,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int idx = 0; idx < effectCount; idx++) {
             if (effectParallaxLayer[idx] == layer && effectLifeLeft[idx] < effectLifespans[effectKind[idx]]) {
-                // Parallax layers scroll vertically by scrollY minus baseTicks at their rate,
-                // then shift by -baseTicks/cellHeight and +difficulty/cellHeight. Layers 2 and 4
+                // Parallax layers scroll vertically by scrollY minus maxScrollY at their rate,
+                // then shift by -maxScrollY/pixelScaleY and +viewQuarterHeight/pixelScaleY. Layers 2 and 4
                 // use plain scrollY.
-                int relY = scrollY - baseTicks;
+                int relY = scrollY - maxScrollY;
                 int offX;
                 int offY;
                 switch (effectParallaxLayer[idx]) {
                     case 0:
-                        offX = -((scrollX >> 2) / bounceFactorStatic);
-                        offY = -((relY >> 2) / cellHeight) - (baseTicks / cellHeight) + difficulty / cellHeight;
+                        offX = -((scrollX >> 2) / pixelScaleX);
+                        offY = -((relY >> 2) / pixelScaleY) - (maxScrollY / pixelScaleY) + viewQuarterHeight / pixelScaleY;
                         break;
                     case 1:
-                        offX = -((scrollX >> 1) / bounceFactorStatic);
-                        offY = -((relY >> 1) / cellHeight) - (baseTicks / cellHeight) + difficulty / cellHeight;
+                        offX = -((scrollX >> 1) / pixelScaleX);
+                        offY = -((relY >> 1) / pixelScaleY) - (maxScrollY / pixelScaleY) + viewQuarterHeight / pixelScaleY;
                         break;
                     case 2:
                     case 4:
-                        offX = -(scrollX / bounceFactorStatic);
-                        offY = -(scrollY / cellHeight);
+                        offX = -(scrollX / pixelScaleX);
+                        offY = -(scrollY / pixelScaleY);
                         break;
                     default:
-                        offX = -((scrollX << 1) / bounceFactorStatic);
-                        offY = -((relY << 1) / cellHeight) - (baseTicks / cellHeight) + difficulty / cellHeight;
+                        offX = -((scrollX << 1) / pixelScaleX);
+                        offY = -((relY << 1) / pixelScaleY) - (maxScrollY / pixelScaleY) + viewQuarterHeight / pixelScaleY;
                         break;
                 }
-                int sx = effectPosX[idx] / bounceFactorStatic + offX;
-                int sy = effectPosY[idx] / cellHeight + offY;
+                int sx = effectPosX[idx] / pixelScaleX + offX;
+                int sy = effectPosY[idx] / pixelScaleY + offY;
                 switch (effectKind[idx]) {
                     case 2:
                         graphics.setColor(16711680);
@@ -6648,7 +6648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (sprite == 437) {
                             // Kind 4 cycles its 4 frames every 260 units of life.
                             int animStep = effectLifeLeft[idx] / 260 % frames;
-                            Screen.drawAnim(sx + (rotatedPoint[0] << 16) / bounceFactorStatic, sy + (rotatedPoint[1] << 16) / cellHeight, sprite, animStep);
+                            Screen.drawAnim(sx + (rotatedPoint[0] << 16) / pixelScaleX, sy + (rotatedPoint[1] << 16) / pixelScaleY, sprite, animStep);
                             break;
                         }
                         int count;
@@ -6662,7 +6662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             count = 0;
                         }
                         int frameId = Screen.getFrame(sprite, frames - 1 - count);
-                        Screen.drawIcon(sx + (rotatedPoint[0] << 16) / bounceFactorStatic, sy + (rotatedPoint[1] << 16) / cellHeight, frameId);
+                        Screen.drawIcon(sx + (rotatedPoint[0] << 16) / pixelScaleX, sy + (rotatedPoint[1] << 16) / pixelScaleY, frameId);
                         break;
                     case 1:
                     case 5:
