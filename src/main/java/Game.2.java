@@ -1,16 +1,16 @@
 /*
  * Builds every menu screen of the game into one reused `Layer` and makes it the current menu. The
  * build runs in a fixed order: reset the layer, apply default layout settings that depend on
- * `mode`, add a title, soft buttons and entries for the requested menu id from the static progress
+ * `screenState`, add a title, soft buttons and entries for the requested menu id from the static progress
  * and result fields, then lay out, switch `Assets` state and flush. The id of the menu just built
- * is kept in `cursor`. Several cases read that value before it is overwritten, so the previous
+ * is kept in `lastMenuId`. Several cases read that value before it is overwritten, so the previous
  * menu decides button targets and whether lists are regenerated.
  */
 import javax.microedition.lcdui.Image;
 
 /**
  * Progress, scores and achievement data live in static fields, so all instances share them; only
- * the menu references, `mode` and `selection` belong to an instance.
+ * the menu references, `screenState` and `selection` belong to an instance.
  */
 public final class Game {
 
@@ -42,12 +42,12 @@ public final class Game {
      */
     private static int pendingDifficulty;
     /**
-     * Shared index into `images`, `adLinks` and `messages` for menu 41, so all three arrays must
+     * Shared index into `images`, `adLinks` and `adDescriptions` for menu 41, so all three arrays must
      * be at least this long.
      */
     private static byte currentAdIndex;
     /**
-     * Offset set by menu 18 so that `careerLevel - facing` is the child index of the current
+     * Offset set by menu 18 so that `careerLevel - levelListOffset` is the child index of the current
      * level's row.
      */
     private static int levelListOffset;
@@ -62,8 +62,8 @@ public final class Game {
     private static int cursorCount;
     private static int[] noticeIds;
     /**
-     * `score` and `maxHeight` are displayed shifted right by 19 and `combo` by 8, e.g. 1048576 >> 19
-     * shows 2.
+     * `flightDistance` and `maxHeight` are displayed shifted right by 19 and `spinTotal` by 8, e.g.
+     * 1048576 >> 19 shows 2.
      */
     private static int flightDistance;
     private static int maxHeight;
@@ -80,7 +80,7 @@ public final class Game {
      */
     private static byte[] achievementProgress;
     /**
-     * Text ids of the achievements, also compared with `levels[0]` in menu 44 to find which icon
+     * Text ids of the achievements, also compared with `noticeIds[0]` in menu 44 to find which icon
      * to show.
      */
     private static short[] achievementNameIds;
@@ -92,7 +92,7 @@ public final class Game {
     private static int lessonIndex;
     private static int gameMode;
     /**
-     * Band index derived as `collected / 25` in menu 29; it selects the 25-entry band in menu 18
+     * Band index derived as `unlockedLevel / 25` in menu 29; it selects the 25-entry band in menu 18
      * and the message texts in menu 34.
      */
     private static byte careerDifficulty;
@@ -138,7 +138,7 @@ public final class Game {
         // after this point.
         this.screenMenu.put(9, 45);
         this.screenMenu.set(13, 46);
-        // Outside mode 4 a fixed set of values is applied. The key-18 value is added only when
+        // Outside screenState 4 a fixed set of values is applied. The key-18 value is added only when
         // `Assets.getBarHeight()` returns 0.
         if (this.screenState != 4) {
             this.screenMenu.set(6, 5);
@@ -149,7 +149,7 @@ public final class Game {
                 this.screenMenu.set(18, 14);
             }
         }
-        // In mode 4, key 12 gets 75% of the screen height left above the bar, e.g. (320 - 40) * 75
+        // In screenState 4, key 12 gets 75% of the screen height left above the bar, e.g. (320 - 40) * 75
         // / 100 = 210.
         if (this.screenState == 4) {
             this.screenMenu.set(12, (Assets.screenHeight - Assets.getBarHeight()) * 75 / 100);
@@ -158,7 +158,8 @@ public final class Game {
         switch (menuId) {
             // Shows the stored best values, then the achievement picked by `achievementIndex`. Its own text
             // id is used when the flag is 127; otherwise the fixed text 90 is shown. `achievementIndex` must
-            // be a valid index into `achievementProgress`, `achievementNameIds` and `types`.
+            // be a valid index into `achievementProgress`, `achievementNameIds` and
+            // `achievementDescriptionIds`.
             case 10: {
                 this.screenMenu.addTitle(Assets.text(22), -1, 1);
                 this.screenMenu.addButton(1, Assets.text(6), 0, 17, true);
@@ -262,7 +263,7 @@ public final class Game {
                 this.screenMenu.put(5, 256);
                 // Menu 18 lists five groups of five entries inside a 25-wide band that starts at
                 // `start` = 25 * `careerDifficulty` (0, 25 or 50). A group header gets image 163 when
-                // `collected` has not reached the group's start.
+                // `unlockedLevel` has not reached the group's start.
                 int start = 0;
                 if (careerDifficulty == 1) {
                     start = 25;
@@ -274,10 +275,10 @@ public final class Game {
                 this.screenMenu.add(new Actor(Assets.text(31), -1, this.screenMenu, -1));
                 this.screenMenu.put(9, 45);
                 // Only the group holding `careerLevel` is expanded, from its start up to
-                // `collected` and at most five rows. `facing` becomes `start` minus the group
+                // `unlockedLevel` and at most five rows. `levelListOffset` becomes `start` minus the group
                 // number, so headers before the rows are counted. Trace with careerDifficulty 0, careerLevel
-                // 7 and collected 8: group 2 (`start` = 5) expands rows 6 to 9 and `facing` = 3. The
-                // selection is then child 4, the row for entry 8.
+                // 7 and unlockedLevel 8: group 2 (`start` = 5) expands rows 6 to 9 and
+                // `levelListOffset` = 3. The selection is then child 4, the row for entry 8.
                 if (careerLevel - start >= 0 && careerLevel - start <= 4) {
                     for (int i = start; i <= unlockedLevel && i <= start + 4; ++i) {
                         // The added constant continues the numbering across groups, e.g. i = 5 in
@@ -372,7 +373,7 @@ public final class Game {
             }
             case 22: {
                 this.screenMenu.addTitle(Assets.text(24), -1, 1);
-                // The back target depends on the mode: 24 in mode 4, otherwise 17.
+                // The back target depends on the screenState: 24 in screenState 4, otherwise 17.
                 this.screenMenu.addButton(1, Assets.text(6), 0, this.screenState == 4 ? 24 : 17, true);
                 this.screenMenu.add(new Actor(Assets.text(37), -1, this.screenMenu, -1));
                 break;
@@ -447,9 +448,9 @@ public final class Game {
                 this.screenMenu.addButton(0, Assets.text(4), 0, -2, true);
                 this.screenMenu.addButton(1, Assets.text(6), 0, 17, true);
                 this.screenMenu.put(5, 256);
-                // Resets `lessonIndex`, moves `careerLevel` to `collected` and derives `careerDifficulty` from
-                // it. For example, collected 60 gives careerDifficulty 2, and -1 gives -1 / 25 = 0 under
-                // Java's truncating division.
+                // Resets `lessonIndex`, moves `careerLevel` to `unlockedLevel` and derives
+                // `careerDifficulty` from it. For example, unlockedLevel 60 gives careerDifficulty 2,
+                // and -1 gives -1 / 25 = 0 under Java's truncating division.
                 lessonIndex = 0;
                 this.screenMenu.add(new Actor(Assets.text(40), -1, this.screenMenu, 50));
                 careerDifficulty = (byte) ((careerLevel = unlockedLevel) / 25);
@@ -554,8 +555,9 @@ public final class Game {
                 this.screenMenu.addButton(0, Assets.text(7), 0, 46, true);
                 this.screenMenu.add(new Actor(Assets.text(noticeIds[0]), -1, this.screenMenu, -1));
                 if (achievementIconIds != null) {
-                    // The loop bound is fixed at 8, so `achievementNameIds` and `icons` need at least
-                    // eight entries. Every achievement whose id equals `levels[0]` adds its icon.
+                    // The loop bound is fixed at 8, so `achievementNameIds` and
+                    // `achievementIconIds` need at least eight entries. Every achievement whose id
+                    // equals `noticeIds[0]` adds its icon.
                     for (int i = 0; i < 8; ++i) {
                         if (noticeIds[0] != achievementNameIds[i]) continue;
                         this.screenMenu.add(new Actor(null, achievementIconIds[i], this.screenMenu, -1));
@@ -683,7 +685,7 @@ public final class Game {
             }
         }
         if (this.screenState == 4) {
-            // In mode 4 the height is capped at 75% of the area above the bar when the content is
+            // In screenState 4 the height is capped at 75% of the area above the bar when the content is
             // taller; a shorter menu gets the key-3 value 32 instead.
             if (this.screenMenu.height() > (Assets.screenHeight - Assets.getBarHeight()) * 75 / 100) {
                 this.screenMenu.set(12, (Assets.screenHeight - Assets.getBarHeight()) * 75 / 100);

@@ -2,11 +2,11 @@
  * Builds the game's info menus, soft keys and screen decorations, and turns key presses into menu
  * navigation or game actions. handleDraw is called with a phase code and a layer, and paints
  * backgrounds, frames, arrows, images or the achievement carousel for that layer. handleKey sends
- * a key to the open menu when activeMenu is set; otherwise it acts according to mode. In mode 4,
- * activePage picks between a setup phase (0), where cursorIndex chooses which option the keys
- * change, and an aiming phase (1), where yaw and pitch are adjusted and a shot is launched. All of
- * these read and write the shared static fields, so a menu rebuilt afterwards shows the new
- * values.
+ * a key to the open menu when activeMenu is set; otherwise it acts according to screenState. In
+ * screenState 4, activePage picks between a setup phase (0), where cursorIndex chooses which option
+ * the keys change, and an aiming phase (1), where yaw and pitch are adjusted and a shot is
+ * launched. All of these read and write the shared static fields, so a menu rebuilt afterwards
+ * shows the new values.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -38,7 +38,7 @@ public final class Game {
     private int screenState = 1;
     private static int cursor;
     /**
-     * Index into messages and images; handleKey moves it forward and back, wrapping at both
+     * Index into adDescriptions and images; handleKey moves it forward and back, wrapping at both
      * ends.
      */
     private static byte currentAdIndex;
@@ -99,12 +99,12 @@ public final class Game {
     private static int lessonIndex;
     private static int gameMode;
     /**
-     * 0 is the setup phase and 1 the aiming phase for mode 4 keys; populateMenu also reads it to
+     * 0 is the setup phase and 1 the aiming phase for screenState 4 keys; populateMenu also reads it to
      * choose soft key 1.
      */
     private static int activePage;
     /**
-     * Level set selector: set n covers careerLevel n*25 up to collected, because n*75/3 equals
+     * Level set selector: set n covers careerLevel n*25 up to unlockedLevel, because n*75/3 equals
      * n*25.
      */
     private static byte careerDifficulty;
@@ -184,7 +184,7 @@ public final class Game {
     }
 
     /**
-     * Goes back from a menu to play. Clearing activeMenu makes the next key go to the mode
+     * Goes back from a menu to play. Clearing activeMenu makes the next key go to the screenState
      * branches of handleKey instead of a menu.
      */
     private void setGame() {
@@ -522,7 +522,7 @@ public final class Game {
                     case '\f':
                     case '\001':
                         // Stepping is limited to the current set's first level (careerDifficulty * 25) and
-                        // collected. At either end the key is not consumed and goes on to the
+                        // unlockedLevel. At either end the key is not consumed and goes on to the
                         // menu.
                         if (careerLevel > careerDifficulty * 75 / 3) {
                             careerLevel--;
@@ -728,7 +728,7 @@ public final class Game {
                     break;
             }
 
-            // Setup keys: the first pair cycles cursorIndex over 0..activeCount-1. The second pair
+            // Setup keys: the first pair cycles cursorIndex over 0..cursorCount-1. The second pair
             // changes the option that cursorIndex selects, and the confirm key records value 111 to
             // 114 for that option.
             if (activePage == 0) {
@@ -746,7 +746,7 @@ public final class Game {
                         }
                         break;
                     case '\003':
-                        // Options 0, 2 and 3 cycle through 0..2 with wrap. Option 1 steps heading
+                        // Options 0, 2 and 3 cycle through 0..2 with wrap. Option 1 steps tailAngles
                         // by 80 within 46336..66560 with no wrap. Options 1 and 2 call
                         // resetPlayers so the players follow the new setting.
                         if (cursorIndex == 0) {

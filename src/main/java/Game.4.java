@@ -1,11 +1,11 @@
 /**
  * Advances one frame of play in tick, using the frame time in Assets.frameDelta and the keys
  * reported held by Assets.isHeld. While a menu Layer is open, only that menu runs, plus the effect
- * and spawn simulation in mode 4. Otherwise, in mode 4 the camera follows a path or is steered by
- * keys, players are stepped, a timed sequence moves on, background effects are spawned on a
- * 300-unit countdown, and then effects, spawns, flashing and end-of-run menus are updated. Nearly
- * all state is static, so it is shared by every instance, and the order of steps within a frame
- * matters.
+ * and spawn simulation in screenState 4. Otherwise, in screenState 4 the camera follows a path or
+ * is steered by keys, players are stepped, a timed sequence moves on, background effects are
+ * spawned on a 300-unit countdown, and then effects, spawns, pageSliding and end-of-run menus are
+ * updated. Nearly all state is static, so it is shared by every instance, and the order of steps
+ * within a frame matters.
  */
 public final class Game {
     private static final boolean soundEnabled;
@@ -113,7 +113,7 @@ public final class Game {
     private static int bomberCount;
 
     public final int tick(int k){
-        // Idle timing advances only while a menu is shown or the mode is 4, and only in fadeState
+        // Idle timing advances only while a menu is shown or screenState is 4, and only in fadeState
         // 2; after 600 units have built up the state drops to 0, and fadeTime itself is not reset
         // here.
         if((activeMenu != null || screenState == 4) && fadeState == 2){
@@ -122,7 +122,7 @@ public final class Game {
                 fadeState = 0;
             }
         }
-        // With a menu open, the effect and spawn simulation still advances in mode 4, so the scene
+        // With a menu open, the effect and spawn simulation still advances in screenState 4, so the scene
         // keeps moving behind the menu, and tick returns 0.
         if(activeMenu != null){
             activeMenu.update();
@@ -157,7 +157,7 @@ public final class Game {
             if(carStatus[0] == 2 && !stageFinished && (gameMode != 2 || attemptCount >= 2)){
                 updateFrame();
             }
-            // A set visible flag opens menu 24 and resets the timer, and every other gameplay step in
+            // A set pauseRequested flag opens menu 24 and resets the timer, and every other gameplay step in
             // this frame is skipped.
             if(pauseRequested){
                 buildMenu(24);
@@ -195,7 +195,7 @@ public final class Game {
                 }else{
                     keyRepeatTime = 0;
                 }
-                // chosenTailAngle follows heading[0] on every free-steering frame, even when no key
+                // chosenTailAngle follows tailAngles[0] on every free-steering frame, even when no key
                 // is held.
                 chosenTailAngle = tailAngles[0];
             }
@@ -493,8 +493,8 @@ public final class Game {
             updateSpawns(step, spawnDue);
             if(pageSliding){
                 // pageSlidePosition rises toward 400 while activePage is 1 and falls toward 0
-                // otherwise, and flashing stops at either bound. Reaching 400 with game mode 1,
-                // collected 3 and level 3 records 0x74 only once, because levelNoticeQueued guards it.
+                // otherwise, and pageSliding stops at either bound. Reaching 400 with game mode 1,
+                // unlockedLevel 3 and level 3 records 0x74 only once, because levelNoticeQueued guards it.
                 if(activePage == 1){
                     pageSlidePosition += step;
                     if(pageSlidePosition >= 400){
@@ -514,7 +514,7 @@ public final class Game {
                 }
             }
             // Opens menu 44 and marks the run finished, so this runs once while noticeShown stays
-            // true. Each entry of levels is shifted down one place, which needs at least five
+            // true. Each entry of noticeIds is shifted down one place, which needs at least five
             // entries, and index 4 keeps its value.
             if(!noticeShown && noticeCount > 0){
                 buildMenu(44);

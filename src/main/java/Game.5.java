@@ -1,9 +1,9 @@
 /*
- * Draws one frame for a J2ME game through the static Renderer, choosing by mode and pass between a
+ * Draws one frame for a J2ME game through the static Renderer, choosing by screenState and pass between a
  * timed splash sequence, a row-based options panel, a scene view with a HUD, and a plain progress
  * bar. drawFrame is the entry point. It mostly reads static state kept elsewhere (cursorIndex,
  * cursorCount, the counters and targets, camera and map sizes). It writes back only nudgeX, nudgeY
- * and lastFrameTime. In mode 4 on pass 1 it draws the panel, the scene or both side by side, then
+ * and lastFrameTime. In screenState 4 on pass 1 it draws the panel, the scene or both side by side, then
  * drawTiles, then the open menu on top. drawText draws either one of three fixed images or a
  * white string.
  */
@@ -30,11 +30,11 @@ public final class Game {
     private static final int barWidth;
     /**
      * Index of the current splash step into the parallel arrays colors, introPackIds, introIconIds
-     * and durations; a negative value means the progress bar is drawn instead.
+     * and introDurations; a negative value means the progress bar is drawn instead.
      */
     private int introIndex;
     /**
-     * Start time of the current splash step, compared against durations[counter] in milliseconds.
+     * Start time of the current splash step, compared against introDurations[introIndex] in milliseconds.
      */
     private long startTime;
     private static int[] introPackIds;
@@ -88,7 +88,7 @@ public final class Game {
     private static int gameMode;
     private static int activePage;
     /**
-     * Slide amount while flashing; the screen shifts left by pageSlidePosition * width / 400 pixels, so
+     * Slide amount while pageSliding; the screen shifts left by pageSlidePosition * width / 400 pixels, so
      * 400 moves it a full screen width.
      */
     private static int pageSlidePosition;
@@ -115,7 +115,7 @@ public final class Game {
 
     /**
      * Returns 0 on every path. Pass 1 draws the main frame and then the menu, pass 2 draws only
-     * the progress bar, and mode 2 handles the splash sequence before pass is even looked at.
+     * the progress bar, and screenState 2 handles the splash sequence before pass is even looked at.
      */
     public final int drawFrame(int tick, int pass) {
         Graphics graphics = Renderer.graphics();
@@ -146,7 +146,7 @@ public final class Game {
                         Renderer.drawImage(Renderer.width >> 1, Renderer.height >> 1, variantIconIds[index]);
                     }
                 }
-                // The step stays on screen until more than durations[counter] milliseconds have
+                // The step stays on screen until more than introDurations[introIndex] milliseconds have
                 // passed since startTime.
                 if (System.currentTimeMillis() - startTime > introDurations[this.introIndex]) {
                     advanceTrack();
@@ -160,13 +160,13 @@ public final class Game {
                 (screen = Renderer.graphics()).setClip(0, 0, Renderer.width, Renderer.height);
                 int baseX = 0;
                 if (pageSliding) {
-                    // With flashing set, the panel is drawn shifted left; for example, width 240
+                    // With pageSliding set, the panel is drawn shifted left; for example, width 240
                     // and pageSlidePosition 200 shift it 120 pixels.
                     screen.translate(-(pageSlidePosition * Renderer.width / 400), 0);
                     screen.setClip(0, 0, Renderer.width, Renderer.height);
                 }
                 // The panel is drawn when activePage is 0 and not chasing, or whenever
-                // flashing, when both views are drawn next to each other.
+                // pageSliding, when both views are drawn next to each other.
                 if (activePage == 0 && !overviewMode || pageSliding) {
                     Renderer.setStyle(45, 3);
                     fillTiled(0, 0, Renderer.width, Renderer.height, 182, screen);
@@ -307,7 +307,7 @@ public final class Game {
                     if (cursorCount > 1) {
                         int x0 = 17 + (margin << 1) + (margin >> 1) + leftWidth;
                         y += bonusRowH + margin;
-                        // Shown value is (heading[0] - 46336) / 80; for example, heading[0] =
+                        // Shown value is (tailAngles[0] - 46336) / 80; for example, tailAngles[0] =
                         // 46336 + 4000 shows 50.
                         String text = new StringBuffer().append("").append((tailAngles[0] - 46336) / 80).toString();
                         if (cursorIndex == 1) {
@@ -338,7 +338,7 @@ public final class Game {
                         // track 100 gives an offset of 54.
                         Renderer.drawAnchored(x0 + (4 + (tailAngles[0] - 46336) / 80 * (barW - sampleW - 4 - 4 - 5) / 252), y + 9, 6, 113);
                     }
-                    // Row three shows angles[0] as one of three images in full size, or as a
+                    // Row three shows styles[0] as one of three images in full size, or as a
                     // 1-based number when compact.
                     if (cursorCount > 2) {
                         int x0 = 17 + (margin << 1) + (margin >> 1) + leftWidth;
@@ -561,7 +561,7 @@ public final class Game {
                         Renderer.drawAnchored(hudX, hudY, 20, 151);
                         Renderer.drawAnchored(hudX, hudY - 1, 24, 155);
                         String text;
-                        // Bullets and fuel are shown raw, each over its timer, and only when that
+                        // ringScore and targetHitScore are shown raw, each over its timer, and only when that
                         // timer is positive.
                         Renderer.drawString(text = new StringBuffer().append(ringScore).append("/").append(ringGoal).toString(), 0, text.length(),
                                 Renderer.width - 2 - hudLeft, hudY, 24);
@@ -664,7 +664,7 @@ public final class Game {
                 }
                 drawTiles(screen);
             }
-            // The menu is painted last, over everything else, on pass 1 in any mode except 2.
+            // The menu is painted last, over everything else, on pass 1 in any screenState except 2.
             if (activeMenu != null) {
                 activeMenu.paint();
             }

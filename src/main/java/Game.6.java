@@ -189,7 +189,7 @@ public final class Game
             }
             Assets.setScreen(0);
         }
-        // State 3 only affects play in progress (mode 4) and just marks it dying.
+        // State 3 only affects play in progress (screenState 4) and just marks it dying.
         if (i == 3 && screenState == 4) {
             pauseRequested = true;
         }
@@ -203,7 +203,7 @@ public final class Game
             }
             // The map size is viewWidth and viewHeight divided by the screen size. With a
             // viewWidth of 480 and a width of 240, bounceFactorStatic is 2. The +1 keeps the height divisor
-            // nonzero even when MAX_ITEMS is 0.
+            // nonzero even when screenHeight is 0.
             bounceFactorStatic = viewWidth / Assets.screenWidth;
             cellHeight = viewHeight / (Assets.screenHeight + 1);
             resetScrollOffset();
@@ -261,7 +261,7 @@ public final class Game
             case 1:
                 if (step >= 0 && step < introPackIds.length) {
                     if (step == 0) {
-                        // Step 0 sets counter to -1 and mode to 2, so advanceTrack starts again
+                        // Step 0 sets introIndex to -1 and screenState to 2, so advanceTrack starts again
                         // from the first entry.
                         introIndex = -1;
                         screenState = 2;
@@ -293,7 +293,7 @@ public final class Game
                                 achievementProgress[i] = dis.readByte();
                             }
                         } else {
-                            // With no record, collected becomes -1, meaning no saved level choice;
+                            // With no record, unlockedLevel becomes -1, meaning no saved level choice;
                             // handleEvent codes 31 to 33 test for this value.
                             unlockedLevel = -1;
                             unlockedDifficulty = 0;
@@ -352,9 +352,9 @@ public final class Game
                 Assets.clearState();
                 return 0;
 
-            // Task 5 step 0: during play (mode 4) sound stops and the tables reload. During
-            // loading (mode 2) the task ends at once until gameInitialized is set, and otherwise the last
-            // loading entry is swapped in, together with its icon for type 26.
+            // Task 5 step 0: during play (screenState 4) sound stops and the tables reload. During
+            // loading (screenState 2) the task ends at once until gameInitialized is set, and
+            // otherwise the last loading entry is swapped in, together with its icon for type 26.
             case 5:
                 if (step == 0) {
                     if (screenState == 4) {
@@ -384,7 +384,7 @@ public final class Game
                 break;
 
             // Task 6 step 0 stops sound and builds the tables. Step 1 starts a new game or resumes
-            // one, and both paths end in mode 4.
+            // one, and both paths end in screenState 4.
             case 6:
                 if (step == 0) {
                     Assets.stopAll();
@@ -681,9 +681,9 @@ public final class Game
                 Assets.setScreen(6);
                 break;
 
-            // When a saved choice exists (collected is not -1) and none is pending (pendingDifficulty is -1),
-            // the pick is only recorded in pendingDifficulty and menu 20 is shown. The next pick, with pendingDifficulty
-            // no longer -1, commits the level.
+            // When a saved choice exists (unlockedLevel is not -1) and none is pending
+            // (pendingDifficulty is -1), the pick is only recorded in pendingDifficulty and menu 20
+            // is shown. The next pick, with pendingDifficulty no longer -1, commits the level.
             case 31:
             case 32:
             case 33:
@@ -717,8 +717,8 @@ public final class Game
                     default:
                         break;
                 }
-                // (level * 75) / 3 gives 0, 25 or 50 for levels 0, 1 and 2. For example, level 2
-                // gives 150 / 3 = 50, which is saved straight away.
+                // (careerDifficulty * 75) / 3 gives 0, 25 or 50 for levels 0, 1 and 2. For example,
+                // careerDifficulty 2 gives 150 / 3 = 50, which is saved straight away.
                 careerLevel = unlockedLevel = ((byte) ((careerDifficulty * 75) / 3));
                 saveGameData();
                 buildMenu(18);
@@ -754,7 +754,7 @@ public final class Game
                 break;
 
             // Code 45 decides what follows a round. Most branches set nextPageId and schedule
-            // screen 5, whose step 1 builds that menu; the mode 1 branch without flagged replays
+            // screen 5, whose step 1 builds that menu; the mode 1 branch without levelGoalsMet replays
             // at once instead.
             case 45:
                 noticeShown = false;
@@ -818,7 +818,7 @@ public final class Game
                 break;
 
             case 47:
-                // The layer value plus facing is cut to a byte. For example, 3 + 25 gives 28, but
+                // The layer value plus levelListOffset is cut to a byte. For example, 3 + 25 gives 28, but
                 // 120 + 10 wraps to -126.
                 careerLevel = ((byte) ((careerLevel = (byte) layer.getValue()) + levelListOffset));
                 buildMenu(26);
@@ -895,8 +895,8 @@ public final class Game
         windX[1] = windX[0];
         windY[1] = windY[0];
         rainAmount[1] = rainAmount[0];
-        // phases and carY restart from fixed values instead of copies, and angle and carSpeed
-        // slot 1 take launchAngles and altitudes slot 0.
+        // carX and carY restart from fixed values instead of copies, and angle and carSpeed
+        // slot 1 take launchAngles and launchPowers slot 0.
         carX[1] = 10922666;
         carY[1] = 176947200;
         launchAngles[1] = launchAngles[0];
@@ -931,8 +931,8 @@ public final class Game
         graphics.setColor(5003812);
         graphics.setClip((Assets.screenWidth - PAGE_SIZE) / 2 + 1, (Assets.screenHeight - MAX_ITEMS) / 2 + 1, PAGE_SIZE - 2, MAX_ITEMS - 2);
         if (loadingDirection == 0) {
-            // In direction 0 the handle's centre sits at PAGE_SIZE * delay / 10 - 2 from the inner
-            // left edge. For example, PAGE_SIZE 70 and delay 5 give a handle 10 wide at 1 + 33 - 5
+            // In direction 0 the handle's centre sits at PAGE_SIZE * animFrame / 10 - 2 from the inner
+            // left edge. For example, PAGE_SIZE 70 and animFrame 5 give a handle 10 wide at 1 + 33 - 5
             // = 29 pixels from the bar's left.
             graphics.fillRect((Assets.screenWidth - PAGE_SIZE) / 2 + 1 + (((PAGE_SIZE * animFrame) / 10) - 2) - (PAGE_SIZE / 7) / 2, (Assets.screenHeight - MAX_ITEMS) / 2 + 1, PAGE_SIZE / 7, MAX_ITEMS - 2);
         } else {
@@ -943,7 +943,7 @@ public final class Game
         // The clip is restored to the full screen so later drawing in the same frame is not cut to
         // the bar.
         graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
-        // delay takes the values 0 to 10, so each sweep lasts 11 draws before it wraps to 0 and
+        // animFrame takes the values 0 to 10, so each sweep lasts 11 draws before it wraps to 0 and
         // the direction flips.
         animFrame++;
         if (animFrame > 10) {
@@ -962,7 +962,7 @@ public final class Game
      */
     private void advanceTrack()
     {
-        // Waits, without advancing, until the next entry is unlocked. For example, from counter -1
+        // Waits, without advancing, until the next entry is unlocked. For example, from introIndex -1
         // the first advance reaches 0 and replaces nothing, and the next advance reaches 1 and
         // replaces the screen of entry 0.
         if (introIndex + 1 < introPackIds.length) {
@@ -1078,14 +1078,14 @@ public final class Game
     private int introIndex;
 
     /**
-     * System time (ms) when {@link #counter} was last advanced.
+     * System time (ms) when {@link #introIndex} was last advanced.
      *
      * @see #advanceTrack
      */
     private long startTime;
 
     /**
-     * Loading screens: task 1 pushes them in order, advanceTrack walks them with counter, and task
+     * Loading screens: task 1 pushes them in order, advanceTrack walks them with introIndex, and task
      * 5 swaps in the last one.
      */
     private static int[] introPackIds;
@@ -1115,12 +1115,12 @@ public final class Game
     private static int sceneIndex;
 
     /**
-     * Until this is set, task 5 ends at once while mode is 2.
+     * Until this is set, task 5 ends at once while screenState is 2.
      */
     private static boolean gameInitialized;
 
     /**
-     * images, adImageNames, messages and adLinks are parallel arrays of the same length, one
+     * images, adImageNames, adDescriptions and adLinks are parallel arrays of the same length, one
      * entry per counted ad.
      */
     private static Image images[];

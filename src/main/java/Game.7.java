@@ -567,9 +567,9 @@ public final class Game {
             int j = 0;
             int u = 0;
 
-            // Entries 0 to 6 are the ammo, maxHeight and spinTotal goals, the targetPoints entry, the fuel
-            // goal, the ringPaths record and the bullets goal. Entries 7 to 9 are the starting
-            // levels. A zero goal is ignored by computeBonus.
+            // Entries 0 to 6 are the flightDistance, maxHeight and spinTotal goals, the targetPoints
+            // entry, the targetHitScore goal, the ringPaths record and the ringScore goal. Entries 7
+            // to 9 are the starting levels. A zero goal is ignored by computeBonus.
             distanceGoal = levelPresets[careerLevel * 10 + 0];
             heightGoal = levelPresets[careerLevel * 10 + 1];
             spinGoal = levelPresets[careerLevel * 10 + 2];
@@ -662,8 +662,8 @@ public final class Game {
             distanceGoal = heightGoal = spinGoal = targetGoal = ringGoal = 0;
 
             // Values 3 and 4 fold into 0, so piece 0 comes up about three times in five. Piece 0
-            // sets two of distanceGoal, heightGoal and spinGoal. Piece 1 makes one fuel segment and
-            // piece 2 makes five bullets segments, each about once in five.
+            // sets two of distanceGoal, heightGoal and spinGoal. Piece 1 makes one targetHitScore segment and
+            // piece 2 makes five ringScore segments, each about once in five.
             int piece = Math.abs(nextRandom() % 5);
             if (piece == 3 || piece == 4) {
                     piece = 0;
@@ -781,7 +781,7 @@ public final class Game {
 
                     ya2 = 6000000 + nextRandom() % 3000000;
 
-                    // A larger rise per step lowers the bullets goal. ya2 spans about
+                    // A larger rise per step lowers the ringScore goal. ya2 spans about
                     // 3,000,000..9,000,000, so the goal ends near 250..151; e.g. ya2 = 6,000,000
                     // gives 300 - 100 = 200.
                     ringGoal = ringGoal - ya2 * 150 / 9000000;
@@ -965,7 +965,7 @@ public final class Game {
                     }
 
                     // Progress is saved before leaving; while noticeCount is still positive, the
-                    // end screen is deferred by raising initialized instead of showing screen 48 now.
+                    // end screen is deferred by raising setEndPending instead of showing screen 48 now.
                     saveGameData();
                     if (noticeCount <= 0) {
                             Manager.showScreen(48);
@@ -989,15 +989,15 @@ public final class Game {
     private static void computeBonus() {
             int n = 0;
             // m counts goals met and m2 is how many must be met. It is two by default and drops to
-            // one once a fuel or bullets goal is reached, so those goals pay alone while the
+            // one once a targetHitScore or ringScore goal is reached, so those goals pay alone while the
             // others pay only in pairs.
             int m = 0, m2 = 2;
 
             int bonus = 0;
 
             if (targetHitScore >= targetGoal && targetGoal > 0) {
-                    // Fuel and bullets pay a flat 400 plus 10 or 5 per unit above the goal; e.g.
-                    // fuel 35 with goal 30 gives 450.
+                    // targetHitScore and ringScore pay a flat 400 plus 10 or 5 per unit above the goal; e.g.
+                    // targetHitScore 35 with goal 30 gives 450.
                     bonus += (targetHitScore - targetGoal) * 10 + 400;
                     m++;
                     m2 = 1;
@@ -1009,10 +1009,10 @@ public final class Game {
                     m2 = 1;
             }
 
-            // The other three goals compare shifted counters (ammo and maxHeight >> 19, spinTotal >>
-            // 8). They pay 200 plus 1000 times the relative excess in 8-bit fixed point. Example:
-            // 150 against a goal of 100 gives (50 << 8) / 100 = 128, then * 1000 >> 8 = 500, total
-            // 700.
+            // The other three goals compare shifted counters (flightDistance and maxHeight >> 19,
+            // spinTotal >> 8). They pay 200 plus 1000 times the relative excess in 8-bit fixed point.
+            // Example: 150 against a goal of 100 gives (50 << 8) / 100 = 128, then * 1000 >> 8 = 500,
+            // total 700.
             if ((flightDistance >> 19) >= distanceGoal && distanceGoal > 0) {
                     bonus += ((((flightDistance >> 19) - distanceGoal) << 8) / distanceGoal * 1000 >> 8) + 200;
                     m++;
@@ -1029,7 +1029,7 @@ public final class Game {
                     bonus = 0;
             }
             // Each pair of shifted goals present cuts the bonus: maxHeight with spinTotal to two
-            // thirds, maxHeight with ammo to a third, ammo with spinTotal to half.
+            // thirds, maxHeight with flightDistance to a third, flightDistance with spinTotal to half.
             if (heightGoal > 0 && spinGoal > 0) {
                     bonus = bonus * 2;
                     bonus = (bonus / 3);
@@ -1063,8 +1063,8 @@ public final class Game {
      * Сбросить игроков к начальным состояниям.
      */
     private static void resetPlayers() {
-            // Two bodies are set up. The kind in angles[0] (0, 1 or 2) picks the stats and sizes,
-            // and any other value keeps the previous ones; resetRound sets angles[0] from
+            // Two bodies are set up. The kind in styles[0] (0, 1 or 2) picks the stats and sizes,
+            // and any other value keeps the previous ones; resetRound sets styles[0] from
             // chosenStyle.
             surfaceCount[0] = 2;
             surfaceSizes[0][0] = 50;
@@ -1138,7 +1138,7 @@ public final class Game {
             carX[1] = 10922666;
             carY[1] = 176947200;
 
-            // Angles and pitch come back from launchAngles and altitudes, and the kind, heading and
+            // Angles and pitch come back from launchAngles and launchPowers, and the kind, tailAngles and
             // difficulty are restored before the cos/sin projections are recomputed; angle values
             // must be non-negative for cosine and sine.
             startAngle = launchAngles[0];
@@ -1179,7 +1179,7 @@ public final class Game {
             carStatus[1] = 0;
             wetness[0] = 0;
             wetness[1] = 0;
-            // On bullets tracks, marker types below 20 are lifted back by 20, returning every
+            // On ringScore tracks, marker types below 20 are lifted back by 20, returning every
             // segment to its 20+ range for the new attempt.
             if (ringGoal > 0) {
                     for (int i = 0; i < markerSegments.length; i += 5) {

@@ -460,7 +460,7 @@ public final class Game {
                     * (1 + strengthLevels[id] + extra)
                     / gravityDivisor / 20 * gravityPercents[id] / 100;
             sinkSpeed[id] += totalGravityForce;
-            // sinkOffset moves by its own accumulated spin, separate from carY, and both add up to
+            // sinkOffset moves by its own accumulated sinkSpeed, separate from carY, and both add up to
             // the drawn and tested height.
             sinkOffset[id] += 50 * sinkSpeed[id];
 
@@ -568,7 +568,7 @@ public final class Game {
             } else {
                 totalSpin = (int) (totalSpin + airResistance);
             }
-            // Player 0's turning in the negative direction adds up in penalty, later compared
+            // Player 0's turning in the negative direction adds up in spinTotal, later compared
             // after >> 8 in finishRun.
             if (totalSpin < 0 && id == 0) {
                 spinTotal -= totalSpin;
@@ -666,7 +666,7 @@ public final class Game {
                                                 }
                                             }
                                         } else {
-                                            // Accuracy 75 adds 37 + 50 = 87 bullets.
+                                            // Accuracy 75 adds 37 + 50 = 87 to ringScore.
                                             ringScore += (accuracy >> 1) + 50;
                                             if (achievementProgress[2] < Byte.MAX_VALUE && accuracy > 80) {
                                                 achievementProgress[2]++;
@@ -707,8 +707,8 @@ public final class Game {
                 }
             }
 
-            // While player 0 is tracked, ammo holds its horizontal distance and maxHeight its greatest
-            // height.
+            // While player 0 is tracked, flightDistance holds its horizontal distance and maxHeight
+            // its greatest height.
             if (id == 0 && carStatus[0] == 1) {
                 flightDistance = carX[0] - 10922666;
                 int v = 176947200 - (carY[0] + sinkOffset[0]);
@@ -728,7 +728,7 @@ public final class Game {
         carStatus[id] = 2;
         if (id == 0) {
             fastForward = false;
-            // Distances are compared in units of 524288 (>> 19) and penalty in units of 256; new
+            // Distances are compared in units of 524288 (>> 19) and spinTotal in units of 256; new
             // bests are saved and flagged only outside mode 0.
             if (bestDistance < flightDistance >> 19 && gameMode != 0) {
                 bestDistance = flightDistance >> 19;
@@ -745,7 +745,7 @@ public final class Game {
                 saveGhost(2);
                 newSpinBest = true;
             }
-            // Achievement 8 needs distance, height and penalty over their thresholds together, and
+            // Achievement 8 needs distance, height and spinTotal over their thresholds together, and
             // is skipped once its flag reaches 127.
             if (flightDistance >= 100 * 1024 * 1024 && maxHeight >= 100 * 1024 * 1024 && spinTotal >= 50 * 1024
                     && achievementProgress[8] < 127) {

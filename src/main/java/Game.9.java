@@ -87,7 +87,7 @@ public final class Game {
     private static int ringScore;
     private static boolean ghostLoaded;
     /**
-     * wind[0] also pushes particles of kinds 3, 4 and 16–18 sideways in updateEffects.
+     * windX[0] also pushes particles of kinds 3, 4 and 16–18 sideways in updateEffects.
      */
     private static int[] windX;
     private static int[] windY;

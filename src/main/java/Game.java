@@ -5,7 +5,7 @@
  * and upgrade arrays, and derives bar sizes and fixed-point view scales from
  * MainCanvas.screenWidth and MainCanvas.screenHeight. Those derivations run once, when the class
  * first initializes, so the screen size must already be set by then, and later changes to it do
- * not reach these fields. The per-object fields are the menu layers, mode, bar and delay counters,
+ * not reach these fields. The per-object fields are the menu layers, screenState, bar and delay counters,
  * the time stamp and the visibility flag.
  */
 import javax.microedition.lcdui.Image;
@@ -29,7 +29,7 @@ public final class Game{
 	private Layer activeMenu = null;
 	private Layer screenMenu = new Layer();
 	/**
-	 * mode starts at 1 rather than the default 0.
+	 * screenState starts at 1 rather than the default 0.
 	 */
 	private int screenState = 1;
 	private static int lastMenuId;
@@ -55,7 +55,7 @@ public final class Game{
 	private static final int MAX_ITEMS;
 	private int introIndex;
 	/**
-	 * Starts at 0 for each new Game object, as do counter and delay.
+	 * Starts at 0 for each new Game object, as do introIndex and animFrame.
 	 */
 	private long startTime;
 	private static int[] introPackIds;
@@ -71,7 +71,7 @@ public final class Game{
 	private static int[][] layerSprites;
 	private static boolean gameInitialized;
 	/**
-	 * images, adImageNames, messages and adLinks are not allocated by the static block and stay
+	 * images, adImageNames, adDescriptions and adLinks are not allocated by the static block and stay
 	 * null until assigned elsewhere.
 	 */
 	private static Image[] images;
@@ -258,7 +258,7 @@ public final class Game{
 		// The + 1 keeps the height at least 1 on short screens. A height of 19 gives 95 / 100 = 0,
 		// then 1. A height of 320 gives 1600 / 100 + 1 = 17.
 		MAX_ITEMS = MainCanvas.screenHeight * 5 / 100 + 1;
-		// introPackIds, introIconIds, durations and colors each have three entries, so indexes 0 to
+		// introPackIds, introIconIds, introDurations and colors each have three entries, so indexes 0 to
 		// 2 are valid in every one of them.
 		introPackIds = new int[]{12, 13, 26};
 		introIconIds = new int[]{183, 56, 382};
@@ -469,7 +469,7 @@ public final class Game{
 		effectSpeedY = new int[1000];
 		effectLifeLeft = new int[1000];
 		effectParallaxLayer = new int[1000];
-		// Thirty-two prices, starting with 0 at index 0.
+		// Thirty-two effectLifespans, starting with 0 at index 0.
 		effectLifespans = new int[]{0, 1000, 8000, 12000, 12000, 2300, 2300, 30000, 30000, 8000, 20000, 8000, 2500, 2500, 2500,
 				1200, 3000, 3000, 3000, 20000, 70000, 70000, 70000, 70000, 70000, 70000, 70000, 70000, 70000, 70000,
 				70000, 70000};
