@@ -418,29 +418,29 @@ public final class Game {
                 this.screenMenu.addButton(0, Assets.text(21), 0, 38, true);
                 this.screenMenu.addButton(1, Assets.text(6), 0, 50, true);
                 // Menus 25, 26 and 27 share the list builder and pass kinds 0, 1 and 2; menu 26
-                // first calls `loadTrack`.
-                Game.buildInfoMenu(0, this.screenMenu);
+                // first calls `loadPresetSlots`.
+                Game.addRoundSummary(0, this.screenMenu);
                 this.screenMenu.set(5, 128);
                 break;
             }
             case 26: {
-                Game.loadTrack();
+                Game.loadPresetSlots();
                 this.screenMenu.addTitle(Assets.text(46), -1, 1);
                 this.screenMenu.addButton(0, Assets.text(21), 0, 30, true);
                 this.screenMenu.addButton(1, Assets.text(6), 0, 18, true);
-                Game.buildInfoMenu(1, this.screenMenu);
+                Game.addRoundSummary(1, this.screenMenu);
                 break;
             }
             case 27: {
                 // The list is regenerated unless the user returns from menu 23, so a list already
                 // generated is kept.
                 if (lastMenuId != 23) {
-                    Game.randomizeTrack();
+                    Game.pickRandomScenario();
                 }
                 this.screenMenu.addTitle(Assets.text(46), -1, 1);
                 this.screenMenu.addButton(0, Assets.text(21), 0, 36, true);
                 this.screenMenu.addButton(1, Assets.text(6), 0, 23, true);
-                Game.buildInfoMenu(2, this.screenMenu);
+                Game.addRoundSummary(2, this.screenMenu);
                 break;
             }
             case 29: {
@@ -471,21 +471,21 @@ public final class Game {
                 // unlocked and shown only while its flag is below 127, so it appears once.
                 this.screenMenu.add(new Actor(Assets.format(53, new String[]{careerDifficulty == 0 ? Assets.text(48) : (careerDifficulty == 1 ? Assets.text(49) : Assets.text(50))}), -1, this.screenMenu, -1));
                 if (careerDifficulty == 0 && achievementProgress[5] < 127) {
-                    Game.grantAchievement(5);
+                    Game.unlockAchievement(5);
                     this.screenMenu.add(new Actor(Assets.text(achievementNameIds[5]), -1, this.screenMenu, -1));
                     if (achievementIconIds != null) {
                         this.screenMenu.add(new Actor(null, achievementIconIds[5], this.screenMenu, -1));
                     }
                 }
                 if (careerDifficulty == 1 && achievementProgress[6] < 127) {
-                    Game.grantAchievement(6);
+                    Game.unlockAchievement(6);
                     this.screenMenu.add(new Actor(Assets.text(achievementNameIds[6]), -1, this.screenMenu, -1));
                     if (achievementIconIds != null) {
                         this.screenMenu.add(new Actor(null, achievementIconIds[6], this.screenMenu, -1));
                     }
                 }
                 if (careerDifficulty == 2 && achievementProgress[7] < 127) {
-                    Game.grantAchievement(7);
+                    Game.unlockAchievement(7);
                     this.screenMenu.add(new Actor(Assets.text(achievementNameIds[7]), -1, this.screenMenu, -1));
                     if (achievementIconIds != null) {
                         this.screenMenu.add(new Actor(null, achievementIconIds[7], this.screenMenu, -1));

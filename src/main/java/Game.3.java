@@ -15,20 +15,20 @@ import javax.microedition.lcdui.Image;
 // draw routines for the game screen. Other parts hold its remaining members.
 // Used here, declared in other parts:
 //   private void buildMenu(int kind)
-//   private void advanceTrack()
-//   private static void tick()
-//   private static void computeBonus()
+//   private void stepScript()
+//   private static void endAttempt()
+//   private static void computeScore()
 //   private static void resetRound()
-//   private static void resetGame()
+//   private static void loadGhost()
 //   private static void advancePath()
-//   private static void updateFrame()
-//   private static void resetPlayers()
-//   private static void recordValue(int value)
-//   private static int cosine(int angle, int scale)
-//   private static int sine(int angle, int scale)
+//   private static void finishStage()
+//   private static void applyCarPreset()
+//   private static void queueMessage(int value)
+//   private static int cosScale(int angle, int scale)
+//   private static int sinScale(int angle, int scale)
 //   private static int wrapAngle(int angle)
-//   private static void fillTiled(int x, int y, int width, int height, int tile, Graphics graphics)
-//   void fillGradient(int fromColor, int toColor, int x, int y, int edgeY, int width, int height, Graphics graphics)
+//   private static void fillTiles(int x, int y, int width, int height, int tile, Graphics graphics)
+//   void drawGradientBar(int fromColor, int toColor, int x, int y, int edgeY, int width, int height, Graphics graphics)
 //   void drawPanel(int x, int y, int width, int height, boolean framed)
 
 public final class Game {
@@ -99,7 +99,7 @@ public final class Game {
     private static int lessonIndex;
     private static int gameMode;
     /**
-     * 0 is the setup phase and 1 the aiming phase for screenState 4 keys; populateMenu also reads it to
+     * 0 is the setup phase and 1 the aiming phase for screenState 4 keys; updateSoftkeys also reads it to
      * choose soft key 1.
      */
     private static int activePage;
@@ -132,7 +132,7 @@ public final class Game {
      * for careerDifficulty 0..2. Any other type shows challengeRound + 1 with text 56 formatted around
      * accumulated.
      */
-    private static void buildInfoMenu(int menuType, Layer s) {
+    private static void addRoundSummary(int menuType, Layer s) {
         StringBuffer sb = new StringBuffer();
 
         if (menuType == 0) {
@@ -187,10 +187,10 @@ public final class Game {
      * Goes back from a menu to play. Clearing activeMenu makes the next key go to the screenState
      * branches of handleKey instead of a menu.
      */
-    private void setGame() {
+    private void closeMenu() {
         activeMenu = null;
         pauseRequested = false;
-        populateMenu();
+        updateSoftkeys();
         Assets.setState(2);
         Assets.refresh();
     }
@@ -199,7 +199,7 @@ public final class Game {
      * Soft key 0 is always set. Soft key 1 uses text 12 and action 2 during setup, text 6 and
      * action 3 while aiming with cursorCount above zero, and is left empty otherwise.
      */
-    private static void populateMenu() {
+    private static void updateSoftkeys() {
         Assets.clearSoftKeys();
 
         Assets.setSoftKey(0, Assets.getText(10), 1);
@@ -256,10 +256,10 @@ public final class Game {
                         g.setColor(0xF1F0B8);
                         g.fillRect(x, fadeY + (topHeight >> 1), width, y + height - fadeY - (topHeight >> 1));
 
-                        fillGradient(0xFFFFCB, 0xF1F0B8, x, fogY, fadeY, width, topHeight, g);
+                        drawGradientBar(0xFFFFCB, 0xF1F0B8, x, fogY, fadeY, width, topHeight, g);
 
                         int bottomY = fogY + topHeight;
-                        fillGradient(0xF1F0B8, 0xFFFFCB, x, bottomY, bottomY, width, y + height - bottomY, g);
+                        drawGradientBar(0xF1F0B8, 0xFFFFCB, x, bottomY, bottomY, width, y + height - bottomY, g);
 
                         int pillarSpacing = 22;
 
@@ -275,7 +275,7 @@ public final class Game {
                     } else {
                         int tileWidth = 13;
                         int tileHeight = 18;
-                        fillTiled(0, 0, Assets.screenWidth, Assets.screenHeight, 182, g);
+                        fillTiles(0, 0, Assets.screenWidth, Assets.screenHeight, 182, g);
 
                         int rectX = 1;
                         int rectY = 1;
@@ -394,7 +394,7 @@ public final class Game {
         }
 
         if (phase == 10) {
-            drawTiles(g);
+            drawFade(g);
         }
         return true;
     }
@@ -404,7 +404,7 @@ public final class Game {
      * first, so an earlier item clip cannot cut it. The frame is fadeTime / 60, rounded down, so
      * fadeTime 300 gives frame 5. The grid step is 12 pixels.
      */
-    private static void drawTiles(Graphics g) {
+    private static void drawFade(Graphics g) {
         if (fadeState != 0) {
             g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
             int shade = fadeTime * 10 / 600;
@@ -547,7 +547,7 @@ public final class Game {
                 // Ends the finished state and returns to play, but only from the setup phase.
                 if (key == 10 && noticeShown) {
                     noticeShown = !noticeShown;
-                    setGame();
+                    closeMenu();
                     inputChanged = true;
                 }
             }
@@ -557,7 +557,7 @@ public final class Game {
             }
 
         } else if (screenState == 2) {
-            advanceTrack();
+            stepScript();
 
         } else if (screenState == 3) {
             // keys are ignored in this mode
@@ -614,7 +614,7 @@ public final class Game {
                     // the round when a shot is in progress and returns to setup. In gameMode 2,
                     // once attemptCount reaches 3, it stays in the aiming phase.
                     if (activePage == 0) {
-                        resetGame();
+                        loadGhost();
                     } else if (activePage == 1 && cursorCount > 0) {
                         fastForward = false;
                         if (carStatus[0] != 0) {
@@ -623,23 +623,23 @@ public final class Game {
                             resetRound();
 
                             if (gameMode == 2) {
-                                computeBonus();
-                                tick();
+                                computeScore();
+                                endAttempt();
                             }
                         }
                         if (gameMode != 2 || attemptCount < 3) {
                             activePage = 0;
                             pageSliding = true;
                             overviewMode = false;
-                            populateMenu();
+                            updateSoftkeys();
                         }
                     }
                     break;
                 case '\007':
                 case '\017':
                     if (activePage == 0) {
-                        resetGame();
-                        populateMenu();
+                        loadGhost();
+                        updateSoftkeys();
                     } else if (activePage == 1) {
                         // An active chase view is closed first and the camera returned to
                         // maxScrollY before any shot can start.
@@ -647,7 +647,7 @@ public final class Game {
                             overviewMode = false;
                             scrollX = 0;
                             scrollY = maxScrollY;
-                            populateMenu();
+                            updateSoftkeys();
                         } else if (carStatus[0] == 0) {
                             int k;
                             // Both players' states are set to 3; k is only an index here.
@@ -667,8 +667,8 @@ public final class Game {
                                 carSpeed[k] /= 10;
                                 carSpeed[k] *= powerPercents[k];
                                 carSpeed[k] /= 100;
-                                velocityX[k] = cosine(angle[k], carSpeed[k]);
-                                velocityY[k] = sine(angle[k], carSpeed[k]);
+                                velocityX[k] = cosScale(angle[k], carSpeed[k]);
+                                velocityY[k] = sinScale(angle[k], carSpeed[k]);
                             }
 
                             // The base index is 537 and rises by 5, 6 and 8 as the scaled pitch
@@ -681,19 +681,19 @@ public final class Game {
                             // Flag 2 is cleared at every launch unless it has already reached 127.
                             if (achievementProgress[2] < 127) achievementProgress[2] = 0;
 
-                            populateMenu();
+                            updateSoftkeys();
                             return;
                         } else if (carStatus[0] == 3) {
-                            populateMenu();
+                            updateSoftkeys();
                         } else if (carStatus[0] == 2) {
-                            updateFrame();
-                            populateMenu();
+                            finishStage();
+                            updateSoftkeys();
                         } else {
                             fastForward = true;
-                            populateMenu();
+                            updateSoftkeys();
                         }
                     } else {
-                        populateMenu();
+                        updateSoftkeys();
                     }
                     break;
                 case '\024':
@@ -748,7 +748,7 @@ public final class Game {
                     case '\003':
                         // Options 0, 2 and 3 cycle through 0..2 with wrap. Option 1 steps tailAngles
                         // by 80 within 46336..66560 with no wrap. Options 1 and 2 call
-                        // resetPlayers so the players follow the new setting.
+                        // applyCarPreset so the players follow the new setting.
                         if (cursorIndex == 0) {
                             strengthLevels[0]--;
                             if (strengthLevels[0] < 0) {
@@ -760,13 +760,13 @@ public final class Game {
                             if (tailAngles[0] < 46336) {
                                 tailAngles[0] = 46336;
                             }
-                            resetPlayers();
+                            applyCarPreset();
                         } else if (cursorIndex == 2) {
                             styles[0]--;
                             if (styles[0] < 0) {
                                 styles[0] = 3 - 1;
                             }
-                            resetPlayers();
+                            applyCarPreset();
                             chosenStyle = styles[0];
                         } else if (cursorIndex == 3) {
                             replaySlot--;
@@ -787,13 +787,13 @@ public final class Game {
                             if (tailAngles[0] > 66560) {
                                 tailAngles[0] = 66560;
                             }
-                            resetPlayers();
+                            applyCarPreset();
                         } else if (cursorIndex == 2) {
                             styles[0]++;
                             if (styles[0] > (3 - 1)) {
                                 styles[0] = 0;
                             }
-                            resetPlayers();
+                            applyCarPreset();
                             chosenStyle = styles[0];
                         } else if (cursorIndex == 3) {
                             replaySlot++;
@@ -804,13 +804,13 @@ public final class Game {
                         break;
                     case '\n':
                         if (cursorIndex == 0) {
-                            recordValue(60 + 51);
+                            queueMessage(60 + 51);
                         } else if (cursorIndex == 1) {
-                            recordValue(60 + 52);
+                            queueMessage(60 + 52);
                         } else if (cursorIndex == 2) {
-                            recordValue(60 + 53);
+                            queueMessage(60 + 53);
                         } else if (cursorIndex == 3) {
-                            recordValue(60 + 54);
+                            queueMessage(60 + 54);
                         }
                         break;
                     case '\005':

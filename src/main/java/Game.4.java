@@ -105,7 +105,7 @@ public final class Game {
      */
     private static int effectSpawnTimer;
     /**
-     * Countdown on a 100-unit period; each time it runs out, updateSpawns is told that a period
+     * Countdown on a 100-unit period; each time it runs out, updateLaunchers is told that a period
      * has elapsed.
      */
     private static int launcherTrailTimer;
@@ -138,7 +138,7 @@ public final class Game {
                     launcherTrailTimer = 100;
                     spawnDue = true;
                 }
-                updateSpawns(Assets.frameDelta, spawnDue);
+                updateLaunchers(Assets.frameDelta, spawnDue);
             }
             return 0;
         }
@@ -153,9 +153,9 @@ public final class Game {
                 step <<= 2;
             }
             playTime += step;
-            // In game mode 2, attemptCount must also be at least 2 before updateFrame runs.
+            // In game mode 2, attemptCount must also be at least 2 before finishStage runs.
             if(carStatus[0] == 2 && !stageFinished && (gameMode != 2 || attemptCount >= 2)){
-                updateFrame();
+                finishStage();
             }
             // A set pauseRequested flag opens menu 24 and resets the timer, and every other gameplay step in
             // this frame is skipped.
@@ -167,7 +167,7 @@ public final class Game {
             if(activePage == 0 && !overviewMode && !noticeShown){
                 // Worked example: with step at 50, a held key steps on the fifth frame, because 250
                 // is at least 230; the 20 left over is dropped when keyRepeatTime is set to 0, and
-                // resetPlayers follows each step.
+                // applyCarPreset follows each step.
                 if(Assets.isHeld(3)){
                     if(cursorIndex == 1){
                         keyRepeatTime += step;
@@ -177,7 +177,7 @@ public final class Game {
                             if(tailAngles[0] < 46336){
                                 tailAngles[0] = 46336;
                             }
-                            resetPlayers();
+                            applyCarPreset();
                         }
                     }
                 }else if(Assets.isHeld(4)){
@@ -189,7 +189,7 @@ public final class Game {
                             if(tailAngles[0] > 66560){
                                 tailAngles[0] = 66560;
                             }
-                            resetPlayers();
+                            applyCarPreset();
                         }
                     }
                 }else{
@@ -338,16 +338,16 @@ public final class Game {
                         // every aiming frame, even when no key changed anything.
                         launchAngles[0] = angle[0];
                         launchPowers[0] = carSpeed[0];
-                        velocityX[0] = cosine(angle[0], carSpeed[0]);
-                        velocityY[0] = sine(angle[0], carSpeed[0]);
+                        velocityX[0] = cosScale(angle[0], carSpeed[0]);
+                        velocityY[0] = sinScale(angle[0], carSpeed[0]);
                     }
                 }
                 if(carStatus[0] == 1){
-                    stepPlayer(0, step);
+                    stepCarPhysics(0, step);
                 }
                 // Player 1 is stepped only while ghostLoaded is set.
                 if(carStatus[1] == 1 && ghostLoaded){
-                    stepPlayer(1, step);
+                    stepCarPhysics(1, step);
                 }
                 // Stages 1 to 3 of launchPhase drive a timed sequence. position maps launchAnimTime onto
                 // positions 0 to length-1 of the level over launchAnimDuration; with length 10, launchAnimDuration 400
@@ -490,7 +490,7 @@ public final class Game {
                 launcherTrailTimer = 100;
                 spawnDue = true;
             }
-            updateSpawns(step, spawnDue);
+            updateLaunchers(step, spawnDue);
             if(pageSliding){
                 // pageSlidePosition rises toward 400 while activePage is 1 and falls toward 0
                 // otherwise, and pageSliding stops at either bound. Reaching 400 with game mode 1,
@@ -501,7 +501,7 @@ public final class Game {
                         pageSliding = false;
                         pageSlidePosition = 400;
                         if(gameMode == 1 && unlockedLevel == 3 && careerLevel == 3 && !levelNoticeQueued){
-                            recordValue(0x74);
+                            queueMessage(0x74);
                             levelNoticeQueued = true;
                         }
                     }

@@ -4,7 +4,7 @@
  * bar. drawFrame is the entry point. It mostly reads static state kept elsewhere (cursorIndex,
  * cursorCount, the counters and targets, camera and map sizes). It writes back only nudgeX, nudgeY
  * and randomSeed. In screenState 4 on pass 1 it draws the panel, the scene or both side by side, then
- * drawTiles, then the open menu on top. drawText draws either one of three fixed images or a
+ * drawFade, then the open menu on top. drawText draws either one of three fixed images or a
  * white string.
  */
 import javax.microedition.lcdui.Graphics;
@@ -120,11 +120,11 @@ public final class Game {
     public final int drawFrame(int tick, int pass) {
         Graphics graphics = Renderer.graphics();
         if (screenState == 2) {
-            // A negative step index shows the progress bar and calls advanceTrack on every call,
+            // A negative step index shows the progress bar and calls stepScript on every call,
             // with no timing check.
             if (this.introIndex < 0) {
-                drawProgressBar(graphics);
-                advanceTrack();
+                drawLoading(graphics);
+                stepScript();
             } else {
                 // The screen is filled with this step's color first, so the image drawn next
                 // always sits on a cleared background.
@@ -149,7 +149,7 @@ public final class Game {
                 // The step stays on screen until more than introDurations[introIndex] milliseconds have
                 // passed since startTime.
                 if (System.currentTimeMillis() - startTime > introDurations[this.introIndex]) {
-                    advanceTrack();
+                    stepScript();
                 }
             }
             return 0;
@@ -169,7 +169,7 @@ public final class Game {
                 // pageSliding, when both views are drawn next to each other.
                 if (activePage == 0 && !overviewMode || pageSliding) {
                     Renderer.setStyle(45, 3);
-                    fillTiled(0, 0, Renderer.width, Renderer.height, 182, screen);
+                    fillTiles(0, 0, Renderer.width, Renderer.height, 182, screen);
                     // Horizontal space is reserved for softkeys on the left under layout 3 or on
                     // the right under layout 4. Under layout 1 the rows start below a top softkey
                     // bar.
@@ -414,7 +414,7 @@ public final class Game {
                         String text2;
                         Renderer.drawString(text2 = Renderer.getText(115), 0, text2.length(), margin, bottom - margin - Renderer.fontHeight(Renderer.font()), 36);
                     }
-                    clampCamera();
+                    clampScroll();
                 }
                 if (pageSliding) {
                     // Moves the origin one screen width right, so with the earlier left shift the
@@ -426,9 +426,9 @@ public final class Game {
                     // While chasing, the camera is clamped only if carStatus[0] is neither 0 nor
                     // 3.
                     if (!overviewMode || carStatus[0] != 0 && carStatus[0] != 3) {
-                        clampCamera();
+                        clampScroll();
                     }
-                    render(screen);
+                    paintScene(screen);
                     // Screen origin of the map is derived from the camera position, divided by
                     // pixelScaleX and pixelScaleY, which must be nonzero or this throws
                     // ArithmeticException.
@@ -463,15 +463,15 @@ public final class Game {
                     // The overlay entity is drawn before the markers and the main entity, so they
                     // appear on top of it.
                     if (carStatus[0] != 0 && carStatus[0] != 3 && ghostLoaded) {
-                        drawEntity(1);
+                        drawCarSprite(1);
                     }
                     drawMarkers();
-                    drawEntity(0);
+                    drawCarSprite(0);
                     // Timer update, layer, tile row and effects run in this order, and
                     // randomSeed is stamped only after the effects are drawn.
-                    updateTimer();
-                    drawLayer(0);
-                    drawTileRow(0, false);
+                    seedSceneryRandom();
+                    drawSpriteRow(0);
+                    drawLayerRow(0, false);
                     drawEffects(screen, 3);
                     randomSeed = System.currentTimeMillis();
                     Renderer.setStyle(47, 1);
@@ -492,9 +492,9 @@ public final class Game {
                         if ((mi = ang / (46080 / gaugeNeedleFrames.length)) > gaugeNeedleFrames.length - 1) {
                             mi = gaugeNeedleFrames.length - 1;
                         }
-                        // rotatedPoint is read as an x,y pair right after rotate, here for a radius
+                        // rotatedPoint is read as an x,y pair right after computeRotation, here for a radius
                         // of 24, giving the end of the aiming line.
-                        rotate(angle[0], 24, 0);
+                        computeRotation(angle[0], 24, 0);
                         screen.setColor(0);
                         screen.drawLine(mx, my, mx + rotatedPoint[0], my + rotatedPoint[1]);
                         Renderer.drawImage(mx, my, 115);
@@ -633,9 +633,9 @@ public final class Game {
                                     icon = 141;
                                 }
                             }
-                            // Degrees are shifted left 8 bits before rotate with a radius of 11;
+                            // Degrees are shifted left 8 bits before computeRotation with a radius of 11;
                             // for example, 150 becomes 38400.
-                            rotate(angleDeg << 8, 11, 0);
+                            computeRotation(angleDeg << 8, 11, 0);
                             Renderer.drawImage(ix + rotatedPoint[0] + 11, iy + rotatedPoint[1] + 11, icon);
                         }
                         // A separate image is shown to the left of the indicator whenever
@@ -658,18 +658,18 @@ public final class Game {
                     }
                 }
                 if (pageSliding) {
-                    // Removes all translation, so drawTiles and the menu draw at the real screen
+                    // Removes all translation, so drawFade and the menu draw at the real screen
                     // origin.
                     screen.translate(-screen.getTranslateX(), -screen.getTranslateY());
                 }
-                drawTiles(screen);
+                drawFade(screen);
             }
             // The menu is painted last, over everything else, on pass 1 in any screenState except 2.
             if (activeMenu != null) {
                 activeMenu.paint();
             }
         } else if (pass == 2) {
-            drawProgressBar(graphics);
+            drawLoading(graphics);
         }
         return 0;
     }

@@ -4,7 +4,7 @@
  * all work on one shared set of mostly static fields. handleEvent either passes a code to
  * Assets.setScreen or rebuilds a menu, and handleCommand runs a task one step at a time, returning
  * the next step number or 0. Progress and statistics are kept in a 27-byte "ppgame" record that
- * saveGameData writes and task 1 reads back in the same field order, and the chosen language goes
+ * saveGame writes and task 1 reads back in the same field order, and the chosen language goes
  * in a one-byte "pplang" record.
  */
 import java.io.ByteArrayInputStream;
@@ -261,7 +261,7 @@ public final class Game
             case 1:
                 if (step >= 0 && step < introPackIds.length) {
                     if (step == 0) {
-                        // Step 0 sets introIndex to -1 and screenState to 2, so advanceTrack starts again
+                        // Step 0 sets introIndex to -1 and screenState to 2, so stepScript starts again
                         // from the first entry.
                         introIndex = -1;
                         screenState = 2;
@@ -275,10 +275,10 @@ public final class Game
                     return step + 1;
                 }
                 if (step == introPackIds.length) {
-                    loadTables();
+                    initGame();
                     try {
                         byte[] pp;
-                        // The read order must match saveGameData: two bytes, four ints, then nine
+                        // The read order must match saveGame: two bytes, four ints, then nine
                         // achievement bytes, 27 bytes in all.
                         if ((pp = Assets.readRecord("ppgame")) != null) {
                             ByteArrayInputStream bais = new ByteArrayInputStream(pp);
@@ -359,7 +359,7 @@ public final class Game
                 if (step == 0) {
                     if (screenState == 4) {
                         Assets.stopAll();
-                        loadTables();
+                        initGame();
                     } else if (screenState == 2) {
                         if (!gameInitialized) {
                             return 0;
@@ -388,7 +388,7 @@ public final class Game
             case 6:
                 if (step == 0) {
                     Assets.stopAll();
-                    initTables();
+                    loadScene();
                     return 1;
                 }
                 if (step == 1) {
@@ -474,16 +474,16 @@ public final class Game
                             activePage = 1;
                         }
                         resetRound();
-                        resetPlayers();
+                        applyCarPreset();
                         startPower = -1;
                         screenState = 4;
-                        setGame();
+                        closeMenu();
                         if (musicIds != null) {
                             Assets.playSound(musicIds[sceneIndex], -1);
                         }
                     } else {
                         screenState = 4;
-                        setGame();
+                        closeMenu();
                         if (musicIds != null) {
                             Assets.playSound(musicIds[sceneIndex], -1);
                         }
@@ -496,7 +496,7 @@ public final class Game
             // selection asks again.
             case 11:
                 unlockedLevel = -1;
-                saveGameData();
+                saveGame();
                 loaded = false;
                 buildMenu(19);
                 return 0;
@@ -630,7 +630,7 @@ public final class Game
             // completion sound is played when one is set.
             case 8:
                 pauseRequested = false;
-                setGame();
+                closeMenu();
                 if (musicIds != null) {
                     Assets.playSound(musicIds[sceneIndex], -1);
                 }
@@ -720,7 +720,7 @@ public final class Game
                 // (careerDifficulty * 75) / 3 gives 0, 25 or 50 for levels 0, 1 and 2. For example,
                 // careerDifficulty 2 gives 150 / 3 = 50, which is saved straight away.
                 careerLevel = unlockedLevel = ((byte) ((careerDifficulty * 75) / 3));
-                saveGameData();
+                saveGame();
                 buildMenu(18);
                 break;
 
@@ -791,7 +791,7 @@ public final class Game
                     if (Assets.isSoundOn() && musicIds != null) {
                         Assets.playSound(musicIds[sceneIndex], -1);
                     }
-                    setGame();
+                    closeMenu();
                 } else {
                     if (gameMode == 2) {
                         nextPageId = (challengeRound < 3) ? 27 : 29;
@@ -814,7 +814,7 @@ public final class Game
                     Assets.setScreen(48);
                     break;
                 }
-                setGame();
+                closeMenu();
                 break;
 
             case 47:
@@ -830,7 +830,7 @@ public final class Game
                 launchAnimTime = 0;
                 launchPhase = 0;
                 resetRound();
-                setGame();
+                closeMenu();
                 break;
         }
     }
@@ -838,7 +838,7 @@ public final class Game
     /**
      * Save progress and statistics to the "ppgame" record.
      */
-    private static void saveGameData()
+    private static void saveGame()
     {
         // 27 bytes = 1 + 1 + 4 * 4 + 9, written in the order task 1 reads them. On any failure
         // nothing is written and the error is swallowed.
@@ -863,7 +863,7 @@ public final class Game
      * Copy the current values (index 0) into slot 1 and set the remaining
      * slot-1 values to their starting values.
      */
-    private static void copyStateToPrevious()
+    private static void copyToReplaySlot()
     {
         // Slot 1 of each two-slot array receives slot 0, so every row of these tables needs at
         // least two entries.
@@ -903,8 +903,8 @@ public final class Game
         launchPowers[1] = launchPowers[0];
         angle[1] = launchAngles[0];
         carSpeed[1] = launchPowers[0];
-        velocityX[1] = cosine(angle[1], carSpeed[1]);
-        velocityY[1] = sine(angle[1], carSpeed[1]);
+        velocityX[1] = cosScale(angle[1], carSpeed[1]);
+        velocityY[1] = sinScale(angle[1], carSpeed[1]);
         sinkSpeed[1] = 0;
         sinkOffset[1] = 0;
         bulletSpeed[1] = 0;
@@ -917,7 +917,7 @@ public final class Game
      *
      * @param graphics the graphics context
      */
-    private void drawProgressBar(Graphics graphics)
+    private void drawLoading(Graphics graphics)
     {
         // Draws a full-screen background, a black bar centred on screen, and a white inner area 1
         // pixel inside it. Drawing is then clipped to that inner area for the moving handle, which
@@ -960,7 +960,7 @@ public final class Game
      * Step to the next entry of introPackIds once it is available; after the
      * last entry, switch to screen 5 with layout 17.
      */
-    private void advanceTrack()
+    private void stepScript()
     {
         // Waits, without advancing, until the next entry is unlocked. For example, from introIndex -1
         // the first advance reaches 0 and replaces nothing, and the next advance reaches 1 and
@@ -1058,7 +1058,7 @@ public final class Game
      * Progress bar animation direction.
      * 0 = handle slides right, 1 = handle slides left.
      *
-     * @see #drawProgressBar
+     * @see #drawLoading
      */
     private byte loadingDirection = 0;
 
@@ -1080,12 +1080,12 @@ public final class Game
     /**
      * System time (ms) when {@link #introIndex} was last advanced.
      *
-     * @see #advanceTrack
+     * @see #stepScript
      */
     private long startTime;
 
     /**
-     * Loading screens: task 1 pushes them in order, advanceTrack walks them with introIndex, and task
+     * Loading screens: task 1 pushes them in order, stepScript walks them with introIndex, and task
      * 5 swaps in the last one.
      */
     private static int[] introPackIds;

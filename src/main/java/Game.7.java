@@ -3,9 +3,9 @@
  * from stored tables or at random, resets the players and the attempt, and turns the counters
  * gathered during play into a bonus. After three attempts that bonus joins a running total that
  * drives the best score and achievement counters. All state is static and shared, so order
- * matters: sinTable exists only after the first loadTables call, and cosine and sine depend on it.
- * The goals and markers must come from loadTrack or randomizeTrack before resetRound and
- * computeBonus read them. Angles are degrees shifted left by 8, and trig results are scaled by
+ * matters: sinTable exists only after the first initGame call, and cosScale and sinScale depend on it.
+ * The goals and markers must come from loadPresetSlots or pickRandomScenario before resetRound and
+ * computeScore read them. Angles are degrees shifted left by 8, and trig results are scaled by
  * their second argument.
  */
 import javax.microedition.lcdui.Graphics;
@@ -50,7 +50,7 @@ public final class Game {
     private static int[] layerTiles;
 
     /**
-     * Rows of id/value pairs per layer slot, rebuilt by initTables for each layout type; -1 marks
+     * Rows of id/value pairs per layer slot, rebuilt by loadScene for each layout type; -1 marks
      * an entry the type leaves empty.
      */
     private static int[][] layerSprites;
@@ -211,18 +211,18 @@ public final class Game {
     private static int accumulated;
 
     /**
-     * Best bonus reached on the current track; only computeBonus raises it and randomizeTrack
+     * Best bonus reached on the current track; only computeScore raises it and pickRandomScenario
      * clears it.
      */
     private static int bestPending;
 
     /**
-     * Attempts finished on the current track; the third one closes the track in tick.
+     * Attempts finished on the current track; the third one closes the track in endAttempt.
      */
     private static byte attemptCount;
 
     /**
-     * Ten entries per level, read by loadTrack starting at careerLevel * 10.
+     * Ten entries per level, read by loadPresetSlots starting at careerLevel * 10.
      */
     private static short[] levelPresets;
 
@@ -244,7 +244,7 @@ public final class Game {
     private static short[] challengeGoalMin;
 
     /**
-     * Segment lengths indexed by tip / 4 in fillPoints.
+     * Segment lengths indexed by tip / 4 in buildSlotRegions.
      */
     private static int[] markerLengths;
 
@@ -279,8 +279,8 @@ public final class Game {
     /**
      * Выгрузка ресурсов меню и загрузка ресурсов уровня
      */
-    private static void initTables() {
-            // Menu resources are released before any level resource is loaded; loadTables performs
+    private static void loadScene() {
+            // Menu resources are released before any level resource is loaded; initGame performs
             // the reverse swap.
             Manager.unload(34);
             Manager.unload(42);
@@ -405,7 +405,7 @@ public final class Game {
                     Manager.load(musicIds[sceneIndex]);
             }
 
-            // Resources common to every layout type, released again by loadTables.
+            // Resources common to every layout type, released again by initGame.
             Manager.load(40);
             Manager.load(41);
             Manager.load(5);
@@ -428,7 +428,7 @@ public final class Game {
      * Выгрузка ресурсов уровня и загрузка ресурсов меню.
      * При первом вызове также строится таблица синусов.
      */
-    private static void loadTables() {
+    private static void initGame() {
             // Level resources of every layout type are released, whatever the current type is.
             Manager.unload(5);
             Manager.unload(22);
@@ -502,14 +502,14 @@ public final class Game {
     }
 
     /**
-     * False until the first loadTables call has built sinTable.
+     * False until the first initGame call has built sinTable.
      */
     private static boolean gameInitialized;
 
     /**
      * Значение косинуса умноженное на второй аргумент
      */
-    private static int cosine(final int a, final int r) {
+    private static int cosScale(final int a, final int r) {
             // Adding 90 degrees to the index reads the sine table as cosine. a must not be
             // negative, or the index becomes negative. Example: a = 0, r = 50 gives sinTable[90] *
             // 50 / 360, about 50.
@@ -519,7 +519,7 @@ public final class Game {
     /**
      * Значение синуса умноженное на второй аргумент
      */
-    private static int sine(final int a, final int r) {
+    private static int sinScale(final int a, final int r) {
             // Table entries run to about 360, so dividing the product by 360 yields roughly r *
             // sin of (a >> 8) degrees; a must be non-negative.
             return ((sinTable[((a >> 8) % 360)] * r) / 360);
@@ -563,13 +563,13 @@ public final class Game {
     /**
      * Загрузка целей и отрезков трассы текущего уровня
      */
-    private static void loadTrack() {
+    private static void loadPresetSlots() {
             int j = 0;
             int u = 0;
 
             // Entries 0 to 6 are the flightDistance, maxHeight and spinTotal goals, the targetPoints
             // entry, the targetHitScore goal, the ringPaths record and the ringScore goal. Entries 7
-            // to 9 are the starting levels. A zero goal is ignored by computeBonus.
+            // to 9 are the starting levels. A zero goal is ignored by computeScore.
             distanceGoal = levelPresets[careerLevel * 10 + 0];
             heightGoal = levelPresets[careerLevel * 10 + 1];
             spinGoal = levelPresets[careerLevel * 10 + 2];
@@ -642,23 +642,23 @@ public final class Game {
             markerSegments = new int[n];
             if (targetGoal > 0) {
                     u = 0;
-                    fillPoints(u, ar1, true);
+                    buildSlotRegions(u, ar1, true);
             }
             if (ringGoal > 0) {
                     u = 0;
                     if (targetGoal > 0) {
                             u = 5;
                     }
-                    fillPoints(u, ar2, false);
+                    buildSlotRegions(u, ar2, false);
             }
     }
 
     /**
      * Случайная генерация целей и трассы
      */
-    private static void randomizeTrack() {
+    private static void pickRandomScenario() {
 
-            // All goals start at zero, so only those chosen below count in computeBonus.
+            // All goals start at zero, so only those chosen below count in computeScore.
             distanceGoal = heightGoal = spinGoal = targetGoal = ringGoal = 0;
 
             // Values 3 and 4 fold into 0, so piece 0 comes up about three times in five. Piece 0
@@ -762,7 +762,7 @@ public final class Game {
                             targetGoal = 1;
                     // Type 10 is drawn with kryshka set, so its marker type becomes 50.
                     markerSegments = new int[5];
-                    fillPoints(0, ar, true);
+                    buildSlotRegions(0, ar, true);
 
             }
 
@@ -831,7 +831,7 @@ public final class Game {
                             if (Math.abs(dy) * 10 / dx <= 4) {
                                     tip = 2;
                             }
-                            // Adding 4 keeps the rotation type 0..3 but makes fillPoints take the
+                            // Adding 4 keeps the rotation type 0..3 but makes buildSlotRegions take the
                             // segment length from markerLengths[1].
                             ar[i * 3 + 0] = tip + 4;
                             ar[i * 3 + 1] = x__;
@@ -840,7 +840,7 @@ public final class Game {
                             y_ = y__;
                     }
                     markerSegments = new int[25];
-                    fillPoints(0, ar, false);
+                    buildSlotRegions(0, ar, false);
             }
             // A new random track starts a fresh series: attempt count, best bonus and starting
             // levels are cleared.
@@ -855,23 +855,23 @@ public final class Game {
      * Заполнение отрезков трассы, начиная с позиции u.
      * Каждая тройка в ar: тип, x, y.
      */
-    private static void fillPoints(int u, int[] ar, boolean kryshka) {
+    private static void buildSlotRegions(int u, int[] ar, boolean kryshka) {
             for (int i = 0; i < ar.length; i += 3) {
                     int x = 0, x2 = 0, y = 0, y2 = 0;
                     // tip % 4 selects a rotation of 0, 45, 90 or 135 degrees, and tip / 4 selects
                     // the length in markerLengths. The segment is centred, running from -size/2 to
-                    // +size/2 before rotation. Lengths are shifted right by 12 before rotate, and
+                    // +size/2 before rotation. Lengths are shifted right by 12 before computeRotation, and
                     // its results in rotatedPoint are shifted back, so the low 12 bits are dropped.
                     int tip = ar[i + 0];
                     int type = tip % 4;
                     int size = markerLengths[tip / 4];
                     int start = -(size >> 1);
                     int end = start + size;
-                    rotate((type * 45) << 8, start >> 12, 0);
+                    computeRotation((type * 45) << 8, start >> 12, 0);
 
                     x = rotatedPoint[0] << 12;
                     y = rotatedPoint[1] << 12;
-                    rotate((type * 45) << 8, end >> 12, 0);
+                    computeRotation((type * 45) << 8, end >> 12, 0);
 
                     x2 = rotatedPoint[0] << 12;
                     y2 = rotatedPoint[1] << 12;
@@ -902,35 +902,35 @@ public final class Game {
     /**
      * Отметить достижение как полученное и сохранить данные
      */
-    private static void grantAchievement(int index) {
-            // 127 is a byte's top value, and the increments in tick are guarded by < 127, so a
+    private static void unlockAchievement(int index) {
+            // 127 is a byte's top value, and the increments in endAttempt are guarded by < 127, so a
             // granted achievement is never counted again. Indices 5, 6 and 7 are only stored, not
             // reported; the data is saved in every case.
             achievementProgress[index] = 127;
             if (index != 5 && index != 6 && index != 7) {
-                    recordValue(achievementNameIds[index]);
+                    queueMessage(achievementNameIds[index]);
             }
-            saveGameData();
+            saveGame();
     }
 
     /**
      * Завершение попытки: подсчет очков, рекорда и достижений
      */
-    private static void tick() {
+    private static void endAttempt() {
             // Only the first attempt on a track is checked here; achievement 0 is granted on the
             // third track whose first attempt ended with a positive bonus.
             if (++attemptCount == 1) {
                     if (bestPending > 0 && achievementProgress[0] < 127) {
                             achievementProgress[0] = (byte) (achievementProgress[0] + 1);
                             if (achievementProgress[0] == 3) {
-                                    grantAchievement(0);
+                                    unlockAchievement(0);
                             }
                     }
 
             }
             // The third attempt closes the track: challengeRound counts closed tracks and accumulated
             // adds the best bonus of the three attempts, since resetRound leaves bestPending alone
-            // and computeBonus only raises it.
+            // and computeScore only raises it.
             if (attemptCount >= 3) {
                     challengeRound += 1;
                     accumulated += bestPending;
@@ -949,14 +949,14 @@ public final class Game {
                             if (accumulated > 0 && achievementProgress[3] < 127) {
                                     achievementProgress[3] = (byte) (achievementProgress[3] + 1);
                                     if (achievementProgress[3] == 20) {
-                                            grantAchievement(3);
+                                            unlockAchievement(3);
                                     }
                             }
                             if (achievementProgress[4] < 127) {
                                     if (accumulated >= 2000) {
                                             achievementProgress[4] = (byte) (achievementProgress[4] + 1);
                                             if (achievementProgress[4] == 3) {
-                                                    grantAchievement(4);
+                                                    unlockAchievement(4);
                                             }
                                     } else {
                                             achievementProgress[4] = (byte) 0;
@@ -966,7 +966,7 @@ public final class Game {
 
                     // Progress is saved before leaving; while noticeCount is still positive, the
                     // end screen is deferred by raising setEndPending instead of showing screen 48 now.
-                    saveGameData();
+                    saveGame();
                     if (noticeCount <= 0) {
                             Manager.showScreen(48);
                     } else {
@@ -986,7 +986,7 @@ public final class Game {
     /**
      * Расчет бонуса
      */
-    private static void computeBonus() {
+    private static void computeScore() {
             int n = 0;
             // m counts goals met and m2 is how many must be met. It is two by default and drops to
             // one once a targetHitScore or ringScore goal is reached, so those goals pay alone while the
@@ -1050,7 +1050,7 @@ public final class Game {
                     bestPending = bonus;
                     if (bonus > 0) {
                             for (n = 0; n < 3; n++) {
-                                    spawnFloater(12 + Math.abs(nextRandom() % 3),
+                                    spawnLauncher(12 + Math.abs(nextRandom() % 3),
                                                     (scrollX >> 1) + (viewWidth >> 1) + (nextRandom()
                                                                     % ((viewWidth << 1) / 3)), scrollY + (nextRandom()
                                                                     % (viewHeight / 6)));
@@ -1062,7 +1062,7 @@ public final class Game {
     /**
      * Сбросить игроков к начальным состояниям.
      */
-    private static void resetPlayers() {
+    private static void applyCarPreset() {
             // Two bodies are set up. The kind in styles[0] (0, 1 or 2) picks the stats and sizes,
             // and any other value keeps the previous ones; resetRound sets styles[0] from
             // chosenStyle.
@@ -1115,8 +1115,8 @@ public final class Game {
                     surfacePoints[(i << 2) + 0][0] = surfaceOffsets[i][0] * size;
                     surfacePoints[(i << 2) + 1][0] = 0;
                     surfacePoints[(i << 2) + 2][0] = surfacePoints[(i << 2) + 0][0]
-                                    + cosine(surfaceAngles[i][0], surfaceLengths[i][0]) * size;
-                    surfacePoints[(i << 2) + 3][0] = sine(surfaceAngles[i][0], surfaceLengths[i][0])
+                                    + cosScale(surfaceAngles[i][0], surfaceLengths[i][0]) * size;
+                    surfacePoints[(i << 2) + 3][0] = sinScale(surfaceAngles[i][0], surfaceLengths[i][0])
                                     * size;
 
             }
@@ -1131,7 +1131,7 @@ public final class Game {
                     bulletTimers[i] = 9999;
             }
 
-            // Both bodies return to the start position that loadTrack and randomizeTrack also use
+            // Both bodies return to the start position that loadPresetSlots and pickRandomScenario also use
             // as their coordinate offset.
             carX[0] = 10922666;
             carY[0] = 176947200;
@@ -1140,7 +1140,7 @@ public final class Game {
 
             // Angles and pitch come back from launchAngles and launchPowers, and the kind, tailAngles and
             // difficulty are restored before the cos/sin projections are recomputed; angle values
-            // must be non-negative for cosine and sine.
+            // must be non-negative for cosScale and sinScale.
             startAngle = launchAngles[0];
             startPower = launchPowers[0];
             angle[0] = startAngle;
@@ -1152,10 +1152,10 @@ public final class Game {
             styles[0] = chosenStyle;
             tailAngles[0] = chosenTailAngle;
 
-            velocityX[0] = cosine(angle[0], carSpeed[0]);
-            velocityY[0] = sine(angle[0], carSpeed[0]);
-            velocityX[1] = cosine(angle[1], carSpeed[1]);
-            velocityY[1] = sine(angle[1], carSpeed[1]);
+            velocityX[0] = cosScale(angle[0], carSpeed[0]);
+            velocityY[0] = sinScale(angle[0], carSpeed[0]);
+            velocityX[1] = cosScale(angle[1], carSpeed[1]);
+            velocityY[1] = sinScale(angle[1], carSpeed[1]);
             scrollX = 0;
             scrollY = maxScrollY;
 
@@ -1205,7 +1205,7 @@ public final class Game {
      * @param w      количество полос
      * @param g      графический контекст
      */
-    private static void fillGradient(int color1, int color2, int x1, int y1,
+    private static void drawGradientBar(int color1, int color2, int x1, int y1,
                     int y2, int wid,
                     int w,
                     Graphics g) {

@@ -1,10 +1,10 @@
 /*
  * Draws a side-scrolling scene and advances the motion of one or two bodies, with all state held
- * in static fields. render paints a sky panel chosen by sceneIndex, then parallax layers from far
+ * in static fields. paintScene paints a sky panel chosen by sceneIndex, then parallax layers from far
  * (3) to near (1), pulse sprites and effect layers. Every layer is offset by scrollX/scrollY divided by
- * pixelScaleX/pixelScaleY. stepPlayer moves a body in fixed steps of 50 units: a downward pull, forces
+ * pixelScaleX/pixelScaleY. stepCarPhysics moves a body in fixed steps of 50 units: a downward pull, forces
  * from each part, drag and rotation. It then tests one tracked point against marker segments and a
- * ground level. A scoring marker or the ground calls finishRun, which sets carStatus to 2
+ * ground level. A scoring marker or the ground calls endFlight, which sets carStatus to 2
  * (ending further steps) and records best values for player 0.
  */
 import javax.microedition.lcdui.Graphics;
@@ -89,8 +89,8 @@ public final class Game {
     private static int[] rainAmount;
     private static int[] wetness;
     /**
-     * Output of rotate: [0] is the rotated x, [1] the rotated y; callers read it before calling
-     * rotate again.
+     * Output of computeRotation: [0] is the rotated x, [1] the rotated y; callers read it before calling
+     * computeRotation again.
      */
     private static int[] rotatedPoint;
     private static int gameMode;
@@ -123,7 +123,7 @@ public final class Game {
     private static int[] launcherDuration;
 
     // Parallax layer: one sprite repeated horizontally, scrolled by the layer's depth.
-    private static void drawLayer(int id) {
+    private static void drawSpriteRow(int id) {
         // A negative id in layerTiles means the layer is absent and nothing is drawn.
         if (layerTiles[id] > -1) {
             int x = 0, y = scrollY - maxScrollY;
@@ -163,7 +163,7 @@ public final class Game {
     }
 
     // Parallax layer made of randomly picked, randomly spaced sprites; values of 9999 and above are foreground sprites.
-    private static void drawTileRow(int id, boolean foreground) {
+    private static void drawLayerRow(int id, boolean foreground) {
         if (layerSprites[id][0] > -1) {
             int x = 0, y = scrollY - maxScrollY;
             switch (id) {
@@ -227,7 +227,7 @@ public final class Game {
         }
     }
 
-    private static int drawPanel(int topColour, int bottomColour, int mask, int centerY, int topY, Graphics g) {
+    private static int drawSkyBand(int topColour, int bottomColour, int mask, int centerY, int topY, Graphics g) {
         // Returns the panel bottom: the given y pushed down by the height of the mask's first
         // frame.
         int tile = Renderer.frameIndex(mask, 0);
@@ -238,7 +238,7 @@ public final class Game {
         if (topY != 9999) {
             height = centerY - topY;
         }
-        fillGradient(topColour, bottomColour, 0, centerY - height, centerY - height, Renderer.width, height, g);
+        drawGradientBar(topColour, bottomColour, 0, centerY - height, centerY - height, Renderer.width, height, g);
         // Any space above the gradient is filled solid with the top colour.
         if ((centerY - height) > 0) {
             g.setColor(topColour);
@@ -247,9 +247,9 @@ public final class Game {
         return centerY;
     }
 
-    private static void updateTimer() {
+    private static void seedSceneryRandom() {
         // Picks a per-level value in randomSeed: careerLevel % 25 in mode 1, challengeRound plus
-        // 998 or 999 in mode 2 depending on attemptCount, else 9999; render overwrites it with the
+        // 998 or 999 in mode 2 depending on attemptCount, else 9999; paintScene overwrites it with the
         // clock when it finishes.
         randomSeed = 9999;
         if (gameMode == 1) {
@@ -263,7 +263,7 @@ public final class Game {
         }
     }
 
-    private static void drawRandomSprite(int mask) {
+    private static void drawFarSprite(int mask) {
         int w = Renderer.spriteWidth(mask, 0);
         // The sprite lands at a random x from 0 to width - w - 1, so it must be narrower than the
         // screen or the modulo divides by zero.
@@ -272,44 +272,44 @@ public final class Game {
         Renderer.drawSprite(Math.abs(nextRandom() % x) - ((scrollX >> 2) / pixelScaleX), y, mask);
     }
 
-    private static void render(Graphics g) {
-        updateTimer();
+    private static void paintScene(Graphics g) {
+        seedSceneryRandom();
         // Horizon y at the quarter-speed depth, the same depth as layer 3, so the sky panel lines
         // up with the farthest layer.
         int centerY = 196608000 / pixelScaleY - ((scrollY - maxScrollY) >> 2) / pixelScaleY - (maxScrollY / pixelScaleY) + (viewQuarterHeight / pixelScaleY);
         if (sceneIndex == 0) {
-            drawPanel(9369599, 16252923, 441, centerY, 9999, g);
+            drawSkyBand(9369599, 16252923, 441, centerY, 9999, g);
         }
         if (sceneIndex == 2) {
-            drawPanel(5410807, 14869447, 429, centerY, 9999, g);
+            drawSkyBand(5410807, 14869447, 429, centerY, 9999, g);
         }
         if (sceneIndex == 4) {
-            drawPanel(14480815, 15922330, 578, centerY, 9999, g);
+            drawSkyBand(14480815, 15922330, 578, centerY, 9999, g);
         }
         if (sceneIndex == 1) {
             // Layouts 1 and 3 also fill half a screen of solid colour under the panel and drop one
             // sprite at a random spot on it.
-            centerY = drawPanel(9092847, 16770933, 424, centerY, 9999, g);
+            centerY = drawSkyBand(9092847, 16770933, 424, centerY, 9999, g);
             g.setColor(16770933);
             g.fillRect(0, centerY, Renderer.width, Renderer.height >> 1);
-            drawRandomSprite(415);
+            drawFarSprite(415);
         }
         if (sceneIndex == 3) {
             // The inner panel's bottom is passed as the outer panel's top, so the two gradients
             // stack with no gap.
-            centerY = drawPanel(16313548, 16752245, 467, centerY,
-                    drawPanel(16767877, 16313548, 465, centerY, 9999, g), g);
+            centerY = drawSkyBand(16313548, 16752245, 467, centerY,
+                    drawSkyBand(16767877, 16313548, 465, centerY, 9999, g), g);
             g.setColor(16752245);
             g.fillRect(0, centerY, Renderer.width, Renderer.height >> 1);
-            drawRandomSprite(169);
+            drawFarSprite(169);
         }
         // Layers are drawn far to near so nearer ones cover farther ones; effect groups 0, 1, 4
         // and 2 are interleaved between them.
-        drawLayer(3);
-        drawTileRow(3, false);
+        drawSpriteRow(3);
+        drawLayerRow(3, false);
         drawEffects(g, 0);
-        drawLayer(2);
-        drawTileRow(2, false);
+        drawSpriteRow(2);
+        drawLayerRow(2, false);
         drawEffects(g, 1);
         int centerX = -((scrollX >> 1) / pixelScaleX);
         // Pulse sprites use the half-speed depth of layer 2.
@@ -327,9 +327,9 @@ public final class Game {
 
         drawEffects(g, 4);
 
-        drawTileRow(1, false);
-        drawLayer(1);
-        drawTileRow(1, true);
+        drawLayerRow(1, false);
+        drawSpriteRow(1);
+        drawLayerRow(1, true);
         // Layout 0 draws a strip of sprite 22 every 127 pixels, shifted by playTime / 50
         // so it scrolls, plus sprite 97 placed from the distance since driftSpriteStartTime.
         if (sceneIndex == 0) {
@@ -349,7 +349,7 @@ public final class Game {
     }
 
     private static void drawMarkers() {
-        // Markers are shown, and tested in stepPlayer, only while either effect timer is running.
+        // Markers are shown, and tested in stepCarPhysics, only while either effect timer is running.
         if (ringGoal > 0 || targetGoal > 0) {
             for (int j = 0; j < markerSegments.length; j += 5) {
                 if (markerSegments[j] >= 20) {
@@ -369,7 +369,7 @@ public final class Game {
         }
     }
 
-    private static void drawEntity(int id) {
+    private static void drawCarSprite(int id) {
         int x = carX[id] / pixelScaleX - scrollX / pixelScaleX;
         int y = (carY[id] + sinkOffset[id]) / pixelScaleY - scrollY / pixelScaleY;
         // Only player 0 in state 3 gets the shake offset.
@@ -391,7 +391,7 @@ public final class Game {
     }
 
     // Rotates (x, y) by the given angle (degrees << 8); the result goes to rotatedPoint.
-    private static void rotate(int rotation, int x, int y) {
+    private static void computeRotation(int rotation, int x, int y) {
         // Indexes the table by whole degrees; cosine is the sine 90 degrees later, so angle 23040
         // reads s at 90 and c at 180.
         short s = sinTable[(rotation >> 8) % 360];
@@ -400,7 +400,7 @@ public final class Game {
         rotatedPoint[1] = (x * s + y * c) / 360;
     }
 
-    private static void recordValue(int v) {
+    private static void queueMessage(int v) {
         // Only the first five values are stored; later calls are ignored once noticeCount reaches
         // 5.
         if (noticeCount < 5) {
@@ -409,7 +409,7 @@ public final class Game {
         }
     }
 
-    private static void clampCamera() {
+    private static void clampScroll() {
         // Keeps player 0 between a quarter and three quarters of viewWidth to the right of scrollX;
         // when both bounds trip, the second wins.
         if (carX[0] - scrollX >= viewWidth * 3 / 4) {
@@ -432,7 +432,7 @@ public final class Game {
     }
 
     // Advances the physics of one player in fixed steps of 50 time units.
-    private static void stepPlayer(int id, int dt) {
+    private static void stepCarPhysics(int id, int dt) {
         // Time is scaled by 4.5 and spent in steps of 50; dt 40 adds 180, giving three steps and
         // carrying 30 into the next call.
         stepAccumulators[id] += (dt * 9) / 2;
@@ -445,7 +445,7 @@ public final class Game {
             int oldY = carY[id];
             // The tracked point's position before the step is kept in prevPointX/prevPointY so the i == 1
             // pass below can test the path it swept.
-            rotate(angle[id], surfacePoints[2][id] >> 12,
+            computeRotation(angle[id], surfacePoints[2][id] >> 12,
                     surfacePoints[3][id] >> 12);
             prevPointX[id] = oldX + (rotatedPoint[0] << 12);
             prevPointY[id] = oldY + sinkOffset[id] + (rotatedPoint[1] << 12);
@@ -490,10 +490,10 @@ public final class Game {
                 // jerk is how the part's direction, surfaceAngles[i] plus the body angle with
                 // length surfaceSizes[i], lies against the front vector.
                 int jerk = angleBetween(s, s2,
-                        distX = cosine(spriteAngle = wrapAngle(surfaceAngles[i][id]
+                        distX = cosScale(spriteAngle = wrapAngle(surfaceAngles[i][id]
                                         + angle[id]),
                                 surfaceSizes[i][id]),
-                        distY = sine(spriteAngle, surfaceSizes[i][id]));
+                        distY = sinScale(spriteAngle, surfaceSizes[i][id]));
                 int jerkB = angleBetween(secondBackX, secondBackY, distX, distY);
                 int spinEffect = (strengthLevels[id] + extra / 2);
                 // Capped at 3 so (3 - spinEffect) never goes below zero and the extra lift and
@@ -518,10 +518,10 @@ public final class Game {
                 // Repeats the test seven degrees further round to see which way turning changes
                 // the angle, which sets the torque's sign.
                 int currSpinJerk = angleBetween(secondBackX, secondBackY,
-                        distX = cosine(spriteAngle = wrapAngle(surfaceAngles[i][id]
+                        distX = cosScale(spriteAngle = wrapAngle(surfaceAngles[i][id]
                                         + angle[id] + 1792),
                                 surfaceSizes[i][id]),
-                        distY = sine(spriteAngle, surfaceSizes[i][id]));
+                        distY = sinScale(spriteAngle, surfaceSizes[i][id]));
                 if (currSpinJerk == jerkB) {
                     scaleSpin = 0;
                 }
@@ -569,7 +569,7 @@ public final class Game {
                 totalSpin = (int) (totalSpin + airResistance);
             }
             // Player 0's turning in the negative direction adds up in spinTotal, later compared
-            // after >> 8 in finishRun.
+            // after >> 8 in endFlight.
             if (totalSpin < 0 && id == 0) {
                 spinTotal -= totalSpin;
             }
@@ -577,16 +577,16 @@ public final class Game {
             angle[id] = wrapAngle(angle[id]);
             // Pulls velocity halfway toward the facing direction at the current speed, so heading
             // follows the body angle over a few steps.
-            int moveCancelX = (cosine(angle[id], carSpeed[id])
+            int moveCancelX = (cosScale(angle[id], carSpeed[id])
                     - velocityX[id] >> 1);
-            int moveCancelY = (sine(angle[id], carSpeed[id])
+            int moveCancelY = (sinScale(angle[id], carSpeed[id])
                     - velocityY[id] >> 1);
             velocityX[id] += moveCancelX;
             velocityY[id] += moveCancelY;
             // Walks two points per part; point 1 is the tracked point whose path is tested against
             // markers.
             for (int i = 0; i < surfaceCount[id] << 1; i++) {
-                rotate(angle[id], surfacePoints[(i << 1)][id] >> 12,
+                computeRotation(angle[id], surfacePoints[(i << 1)][id] >> 12,
                         surfacePoints[(i << 1) + (1)][id] >> 12);
                 int nX = carX[id] + (rotatedPoint[0] << 12);
                 int nY = carY[id] + sinkOffset[id] + (rotatedPoint[1] << 12);
@@ -662,7 +662,7 @@ public final class Game {
                                             if (gameMode == 2 && achievementProgress[1] < Byte.MAX_VALUE && accuracy > 80) {
                                                 achievementProgress[1]++;
                                                 if (achievementProgress[1] == 3) {
-                                                    grantAchievement(1);
+                                                    unlockAchievement(1);
                                                 }
                                             }
                                         } else {
@@ -673,7 +673,7 @@ public final class Game {
                                                 // This achievement needs a high-accuracy hit for as
                                                 // many markers as the array holds.
                                                 if (achievementProgress[2] == markerSegments.length / 5) {
-                                                    grantAchievement(2);
+                                                    unlockAchievement(2);
                                                 }
                                             }
                                         }
@@ -683,7 +683,7 @@ public final class Game {
                                     // longer drawn or hit, with 20 effects spawned at its
                                     // midpoint.
                                     if (markerSegments[j] >= 40) {
-                                        finishRun(id);
+                                        endFlight(id);
                                     } else {
                                         if (id == 0) {
                                             markerSegments[j] -= 20;
@@ -702,7 +702,7 @@ public final class Game {
                 // and skips its remaining points.
                 if (nY > 202833920) {
                     carY[id] -= nY - 202833920;
-                    finishRun(id);
+                    endFlight(id);
                     break;
                 }
             }
@@ -724,7 +724,7 @@ public final class Game {
         }
     }
 
-    private static void finishRun(int id) {
+    private static void endFlight(int id) {
         carStatus[id] = 2;
         if (id == 0) {
             fastForward = false;
@@ -749,12 +749,12 @@ public final class Game {
             // is skipped once its flag reaches 127.
             if (flightDistance >= 100 * 1024 * 1024 && maxHeight >= 100 * 1024 * 1024 && spinTotal >= 50 * 1024
                     && achievementProgress[8] < 127) {
-                grantAchievement(8);
+                unlockAchievement(8);
             }
             if (gameMode == 2) {
-                computeBonus();
+                computeScore();
             }
-            populateMenu();
+            updateSoftkeys();
         }
     }
 }

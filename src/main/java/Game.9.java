@@ -1,11 +1,11 @@
 /*
  * Keeps the static state of a flight game in which index 0 of each per-craft array is the player
  * and index 1 is a recorded ghost. saveGhost writes the player's state to a numbered record as a
- * fixed sequence of ints, and resetGame reads the same sequence back into the ghost slot, so the
- * two must stay in the same order. updateFrame handles the end of a run per game mode, checks
+ * fixed sequence of ints, and loadGhost reads the same sequence back into the ghost slot, so the
+ * two must stay in the same order. finishStage handles the end of a run per game mode, checks
  * goals and unlocks levels. A pool of up to 1000 particle effects and a few rockets that burst
- * into particles are advanced by updateEffects and updateSpawns and drawn per parallax layer by
- * drawEffects. fillTiled and drawPanel draw tiled, framed panels.
+ * into particles are advanced by updateEffects and updateLaunchers and drawn per parallax layer by
+ * drawEffects. fillTiles and drawPanel draw tiled, framed panels.
  */
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,7 +52,7 @@ public final class Game {
     private static int[] surfaceCount;
     private static int[] strengthLevels;
     /**
-     * Ghost record slot 0–2, which picks the record name used by saveGhost and resetGame.
+     * Ghost record slot 0–2, which picks the record name used by saveGhost and loadGhost.
      */
     private static int replaySlot;
     private static int[] styles;
@@ -94,7 +94,7 @@ public final class Game {
     private static int[] rainAmount;
     private static boolean pageSliding;
     /**
-     * drawEffects reads this right after calling rotate and adds it to the sprite position of
+     * drawEffects reads this right after calling computeRotation and adds it to the sprite position of
      * kinds 3 and 4.
      */
     private static int[] rotatedPoint;
@@ -161,7 +161,7 @@ public final class Game {
 
     /**
      * Writes the player's fields as big-endian ints: each segment table's index-0 column, then 15
-     * scalars. resetGame must read them in exactly this order.
+     * scalars. loadGhost must read them in exactly this order.
      */
     private static void saveGhost(int ghost) {
         try {
@@ -212,11 +212,11 @@ public final class Game {
         } catch (Exception ex) {
         }
         // Overwriting the slot that the current mode-3 run races against also calls
-        // copyStateToPrevious.
+        // copyToReplaySlot.
         if (replaySlot == ghost && gameMode == 3) {
-            copyStateToPrevious();
+            copyToReplaySlot();
         }
-        saveGameData();
+        saveGame();
     }
 
     /**
@@ -267,7 +267,7 @@ public final class Game {
      * Starts phase 1. Ending an active flyover sets a 400-unit delay; otherwise the run is marked
      * ready to start.
      */
-    private static void resetGame() {
+    private static void loadGhost() {
         activePage = 1;
         if (overviewMode) {
             overviewMode = false;
@@ -330,8 +330,8 @@ public final class Game {
                     carY[1] = 176947200;
                     angle[1] = launchAngles[1];
                     carSpeed[1] = launchPowers[1];
-                    velocityX[1] = cosine(angle[1], carSpeed[1]);
-                    velocityY[1] = sine(angle[1], carSpeed[1]);
+                    velocityX[1] = cosScale(angle[1], carSpeed[1]);
+                    velocityY[1] = sinScale(angle[1], carSpeed[1]);
                     sinkSpeed[1] = 0;
                     sinkOffset[1] = 0;
                     bulletSpeed[1] = 0;
@@ -343,7 +343,7 @@ public final class Game {
             }
         }
         // Runs in every mode, whether or not a ghost was loaded.
-        populateMenu();
+        updateSoftkeys();
     }
 
     /**
@@ -371,17 +371,17 @@ public final class Game {
 
     /**
      * Ends a run and does per-mode follow-up. Modes 0, 1 and 3 call Assets.setState(48); mode 2
-     * calls tick instead; mode 3 skips copyStateToPrevious.
+     * calls endAttempt instead; mode 3 skips copyToReplaySlot.
      */
-    private static void updateFrame() {
+    private static void finishStage() {
         fastForward = false;
         stageFinished = true;
         if (gameMode == 0) {
-            copyStateToPrevious();
+            copyToReplaySlot();
             Assets.setState(48);
         }
         if (gameMode == 1) {
-            copyStateToPrevious();
+            copyToReplaySlot();
             levelGoalsMet = false;
             // Results are shifted into goal units (>>19 for distance and height, >>8 for speed). A
             // goal of zero or less is ignored.
@@ -390,7 +390,7 @@ public final class Game {
                     && (ringScore >= ringGoal || ringGoal <= 0) && (targetHitScore >= targetGoal || targetGoal <= 0)) {
                 for (int i = 0; i < 3; i++) {
                     // The kind is 12, 13 or 14, because Math.abs of a remainder mod 3 is 0–2.
-                    spawnFloater(Math.abs(nextRandom() % 3) + 12, (scrollX >> 1) + (viewWidth >> 1) + nextRandom() % ((viewWidth << 1) / 3), scrollY + nextRandom() % (viewHeight / 6));
+                    spawnLauncher(Math.abs(nextRandom() % 3) + 12, (scrollX >> 1) + (viewWidth >> 1) + nextRandom() % ((viewWidth << 1) / 3), scrollY + nextRandom() % (viewHeight / 6));
                 }
                 levelGoalsMet = true;
                 // Unlocks only when playing the highest unlocked level. A next number that is a
@@ -401,7 +401,7 @@ public final class Game {
                     } else if (careerDifficulty == unlockedDifficulty && unlockedDifficulty < 2) {
                         unlockedDifficulty++;
                     }
-                    saveGameData();
+                    saveGame();
                 }
                 // Example: current and unlocked level 10 become 11 above, so 10 < 11 and play
                 // moves to level 11.
@@ -412,8 +412,8 @@ public final class Game {
             Assets.setState(48);
         }
         if (gameMode == 2) {
-            copyStateToPrevious();
-            tick();
+            copyToReplaySlot();
+            endAttempt();
         }
         if (gameMode == 3) {
             Assets.setState(48);
@@ -424,7 +424,7 @@ public final class Game {
      * Uses the first idle slot, and a request is dropped when none is free. The rocket starts one
      * view height below its target with a random sideways offset.
      */
-    private static void spawnFloater(int kind, int x, int y) {
+    private static void spawnLauncher(int kind, int x, int y) {
         for (int i = 0; i < launcherTimeLeft.length; i++) {
             if (launcherTimeLeft[i] <= 0) {
                 launcherStartX[i] = x + nextRandom() % (viewWidth >> 2);
@@ -445,7 +445,7 @@ public final class Game {
      * Counts every rocket down by step. An expired rocket bursts into 100 particles of its kind; a
      * flying one leaves a trail only while drawing is true.
      */
-    private static void updateSpawns(int step, boolean drawing) {
+    private static void updateLaunchers(int step, boolean drawing) {
         for (int i = 0; i < launcherTimeLeft.length; i++) {
             if (launcherTimeLeft[i] > 0) {
                 launcherTimeLeft[i] = launcherTimeLeft[i] - step;
@@ -732,8 +732,8 @@ public final class Game {
                         int angleA;
                         int angleB;
                         // angleA swings within ±50 from the sine of life/10 degrees. angleB is
-                        // angleA + 90, shifted left by 8 before rotate is called.
-                        rotate((angleB = (angleA = sinTable[effectLifeLeft[i] / 10 % 360] * 50 / 360) + 90) << 8, 300, 0);
+                        // angleA + 90, shifted left by 8 before computeRotation is called.
+                        computeRotation((angleB = (angleA = sinTable[effectLifeLeft[i] / 10 % 360] * 50 / 360) + 90) << 8, 300, 0);
                         if (base == 436) {
                             // Kind 4 ignores the angle and moves to the next frame every 260 units
                             // of life.
@@ -820,7 +820,7 @@ public final class Game {
      * A tile of -1 or less draws nothing. Otherwise the method fills the rectangle with whole
      * tiles row by row, lets the clip trim the edges, and restores the caller's clip.
      */
-    private static void fillTiled(int x, int y, int w, int h, int tile, Graphics graphics) {
+    private static void fillTiles(int x, int y, int w, int h, int tile, Graphics graphics) {
         if (tile > -1) {
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
@@ -868,7 +868,7 @@ public final class Game {
         int clipHeight = graphics.getClipHeight();
         // The interior starts 6 below the top, and its height leaves out the heights of the top
         // cap and bottom edge.
-        fillTiled(x, y + 6, w, h - Assets.imageSize(capLeft, 1) - Assets.imageSize(fillBottom, 1), fillTop, graphics);
+        fillTiles(x, y + 6, w, h - Assets.imageSize(capLeft, 1) - Assets.imageSize(fillBottom, 1), fillTop, graphics);
         // Clipping between the corners keeps the repeated edge images from drawing over the
         // corners.
         graphics.setClip(x + Assets.imageSize(cornerTL, 0), y, w - Assets.imageSize(cornerTL, 0) - Assets.imageSize(cornerR, 0), h);
